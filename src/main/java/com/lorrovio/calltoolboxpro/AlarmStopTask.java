@@ -1,0 +1,21 @@
+package com.lorrovio.calltoolboxpro;
+
+import com.lorrovio.calltoolboxpro.receiver.AlarmReceiver;
+import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
+import com.lorrovio.calltoolboxpro.utils.Utils;
+
+class AlarmStopTask extends ScheduledTask {
+    final AlarmController manager;
+
+    AlarmStopTask(AlarmController manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        Utils.fireReminderIfDue();
+        AlarmReceiver.refreshReminder();
+        // alarmActive is cleared only after the reminder has been fired and refreshed.
+        manager.alarmActive = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorrovio.calltoolboxpro;
+
+import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
+
+class AnswerWaitTask extends ScheduledTask {
+    final CallMonitor callService;
+
+    AnswerWaitTask(CallMonitor service) {
+        callService = service;
+    }
+
+    @Override
+    public void run() {
+        // Runs only while the call wasn't answered manually, isNear() is false, and the session
+        // and call are live.
+        if (!callService.manualAnswer && !callService.isNear() && !callService.sessionStopped && !callService.callEnded) {
+            CallMonitor.access$1600(callService, true);
+        }
+    }
+}

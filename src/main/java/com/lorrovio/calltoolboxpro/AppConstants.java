@@ -1,0 +1,7 @@
+package com.lorrovio.calltoolboxpro;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class AppConstants {
+}

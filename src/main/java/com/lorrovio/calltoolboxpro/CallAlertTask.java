@@ -1,0 +1,18 @@
+package com.lorrovio.calltoolboxpro;
+
+import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
+import com.lorrovio.calltoolboxpro.utils.Utils;
+
+class CallAlertTask extends ScheduledTask {
+    final CallMonitor callService;
+
+    CallAlertTask(CallMonitor service) {
+        callService = service;
+    }
+
+    @Override
+    public void run() {
+        // Passes the caller's number and the call start time to Utils.updateRepeatCalls.
+        Utils.updateRepeatCalls(callService.incomingNumber, callService.callStartMillis, false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorrovio.calltoolboxpro;
+
+import com.lorrovio.calltoolboxpro.tools.PhoneControl;
+import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
+
+class ReleaseWakeTask extends ScheduledTask {
+    final CallMonitor callService;
+
+    ReleaseWakeTask(CallMonitor service) {
+        callService = service;
+    }
+
+    @Override
+    public void run() {
+        // Answers only a call that is still ringing and not yet active, ended or stopped, so a
+        // late run does nothing.
+        if (callService.callRinging && !callService.callActive && !callService.callEnded && !callService.sessionStopped) {
+            PhoneControl.answerCall();
+        }
+    }
+}

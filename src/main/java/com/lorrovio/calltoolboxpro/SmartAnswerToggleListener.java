@@ -1,0 +1,33 @@
+package com.lorrovio.calltoolboxpro;
+
+import android.widget.CompoundButton;
+
+import com.lorrovio.calltoolboxpro.tools.ToastUtils;
+
+class SmartAnswerToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final CallMonitor callService;
+
+    SmartAnswerToggleListener(CallMonitor service) {
+        callService = service;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Ends up as the inverse of isChecked.
+        boolean disabled = false;
+        if (!isChecked) {
+            callService.cancelReminder();
+            ToastUtils.showToast(CTApp.getInstance(), R.string.smart_answer_disabled);
+        } else {
+            // Ringer mode 0 is AudioManager.RINGER_MODE_SILENT. Whether the phone is silent is
+            // passed to access$2600.
+            CallMonitor.access$2600(callService, callService.audioManager.getRingerMode() == 0);
+            ToastUtils.showToast(CTApp.getInstance(), R.string.smart_answer_enabled);
+        }
+        if (!isChecked) {
+            disabled = true;
+        }
+        // smartAnswerDisabled is set only after the reminder is cancelled or access$2600 has run.
+        callService.smartAnswerDisabled = disabled;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.preference.Preference;
+
+import com.lorrovio.calltoolboxpro.CTApp;
+import com.lorrovio.calltoolboxpro.R;
+import com.lorrovio.calltoolboxpro.tools.Dialogs;
+
+class AnnouncerVolumeClickListener implements Preference.OnPreferenceClickListener {
+    final AnnouncerSmsSettingsFragment fragment;
+    private final Preference preference;
+
+    AnnouncerVolumeClickListener(AnnouncerSmsSettingsFragment fragment, Preference preference) {
+        this.fragment = fragment;
+        this.preference = preference;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // Uses the preference given at construction and its key. The clicked argument shadows that
+        // field and is ignored. The type passed here is 4, against 0 in the auto-answer variant.
+        Dialogs.showVolumeDialog(this.preference, this.preference.getKey(), 4, CTApp.getStringRes(R.string.volume_announcer_title), R.drawable.ic_main_announcement);
+        return true;
+    }
+}

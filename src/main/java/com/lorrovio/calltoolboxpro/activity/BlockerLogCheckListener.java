@@ -1,0 +1,32 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.widget.CompoundButton;
+
+/**
+ * Bound to one row's id and group count. It replaces the listener of any recycled checkbox, so
+ * each check change applies to the current row.
+ */
+class BlockerLogCheckListener implements CompoundButton.OnCheckedChangeListener {
+  private final long id;
+  private final int count;
+  final BlockerLogsAdapter adapter;
+
+  BlockerLogCheckListener(BlockerLogsAdapter parent, long id, int count) {
+    adapter=parent;
+    this.id = id;
+    this.count = count;
+  }
+
+  @Override
+  public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    // Selection is recorded only in edit mode; the list adapter is then told so it can update its
+    // selection state.
+    if (adapter.fragment.editMode) {
+      if (arg1)
+        adapter.fragment.checkedItems.setChecked(id, count);
+      else
+        adapter.fragment.checkedItems.clearChecked(id);
+      adapter.fragment.listAdapter.onCheckedItemsChanged();
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Tapping anywhere on a row toggles its checkbox. Rows without a holder tag are ignored.
+ */
+class CallogItemClickListener implements AdapterView.OnItemClickListener {
+  final CallogActivity activity;
+
+  CallogItemClickListener(CallogActivity parent) {
+    activity = parent;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    CallogViewHolder holder =(CallogViewHolder)arg1.getTag();
+    if (holder!=null) holder.checkBox.setChecked(!holder.checkBox.isChecked());
+  }
+}

@@ -1,0 +1,24 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
+
+/**
+ * 删除确认的监听器
+ *
+ */
+class DeleteConfirmListener extends DialogClickHandler {
+    
+    final DeleteSelectedListener2 listener;
+
+    DeleteConfirmListener(DeleteSelectedListener2 listener) {
+        this.listener = listener;
+    }
+    
+    @Override
+    public void cancelDialog() {
+        // The dialog is dismissed before deleteSelected starts its work.
+        dismissDialog();
+        this.listener.callback.activity.deleteSelected();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import com.actionbarsherlock.view.MenuItem;
+
+class DeselectAllListener implements MenuItem.OnMenuItemClickListener {
+
+	final SelectionActionModeCallback actionMode;
+
+	DeselectAllListener(SelectionActionModeCallback actionMode) {
+		this.actionMode = actionMode;
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem arg0) {
+		// Clears every selection while the action mode stays open.
+		actionMode.fragment.setSelected(false, 0, 0);
+		return true;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.widget.AdapterView;
+
+import com.actionbarsherlock.view.MenuItem;
+
+/**
+ * 取消全选的监听器
+ */
+class DeselectAllListener2 implements MenuItem.OnMenuItemClickListener {
+
+    final SelectionActionModeCallback2 callback;
+
+    DeselectAllListener2(SelectionActionModeCallback2 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        // Clears every selection inside action mode, using AdapterView.INVALID_POSITION as the
+        // position.
+        callback.activity.applySelectAll(false, AdapterView.INVALID_POSITION);
+        return true;
+    }
+}

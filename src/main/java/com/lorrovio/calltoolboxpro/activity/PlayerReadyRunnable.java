@@ -1,0 +1,18 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+class PlayerReadyRunnable implements Runnable {
+
+	final RecDetailsActivity activity;
+
+	PlayerReadyRunnable (RecDetailsActivity detailsActivity) {
+		activity = detailsActivity;
+	}
+
+	@Override
+	public void run () {
+		// The controller is enabled before playback starts, then moved back to position 0.
+		activity.mediaController.setEnabled (true);
+		activity.mediaPlayer.start ();
+		activity.mediaController.seekTo (0);
+	}
+}

@@ -1,0 +1,54 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.content.DialogInterface;
+
+import com.lorrovio.calltoolboxpro.R;
+import com.lorrovio.calltoolboxpro.tools.ToastUtils;
+
+/**
+ * Holds one profile row's values so the action dialog can act on that row.
+ */
+class ProfileActionDialogListener implements DialogInterface.OnClickListener {
+    final ProfilesActivity activity;
+    private final int activeState;
+    private final long profileId;
+    private final int isDefault;
+    private final String name;
+    private final String fileName;
+    private final String filePath;
+
+    ProfileActionDialogListener(ProfilesActivity activity, int activeState, long profileId, int isDefaultValue, String name, String fileName, String filePath) {
+        this.activity = activity;
+        this.activeState = activeState;
+        this.profileId = profileId;
+        this.isDefault = isDefaultValue;
+        this.name = name;
+        this.fileName = fileName;
+        this.filePath = filePath;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Position 0 activates, 1 renames and 2 deletes; any other position is ignored.
+        if (which == 0) {
+            // Activating an already active profile only shows a toast.
+            if (this.activeState == 1) {
+                ToastUtils.showToast(R.string.msg_profile_already_active);
+            } else {
+                this.activity.activateProfile(this.profileId, this.isDefault, this.name);
+            }
+        } else if (which == 1) {
+            this.activity.renameProfile(this.profileId, this.fileName, this.filePath);
+        } else if (which == 2) {
+            // Neither the default nor the active profile can be deleted; the default message wins
+            // when both hold.
+            if (this.isDefault == 1) {
+                ToastUtils.showToast(R.string.err_del_def_profile);
+            } else if (this.activeState == 1) {
+                ToastUtils.showToast(R.string.err_del_active_profile);
+            } else {
+                this.activity.confirmDeleteProfile(this.profileId, this.name, true);
+            }
+        }
+    }
+}

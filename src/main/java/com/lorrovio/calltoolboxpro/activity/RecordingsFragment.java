@@ -1,0 +1,558 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.SearchView;
+import com.lorrovio.calltoolboxpro.CTApp;
+import com.lorrovio.calltoolboxpro.R;
+import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
+import com.lorrovio.calltoolboxpro.tools.AppLog;
+import com.lorrovio.calltoolboxpro.tools.Dialogs;
+import com.lorrovio.calltoolboxpro.tools.Notifications;
+import com.lorrovio.calltoolboxpro.tools.ToastUtils;
+import com.lorrovio.calltoolboxpro.utils.FileUtils;
+import com.lorrovio.calltoolboxpro.utils.StringUtils;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Tab fragment over a database cursor of recordings. A tap opens a per-recording menu, a long
+ * press starts a multi-select action mode, and the search view filters the adapter.
+ */
+public class RecordingsFragment
+  extends SherlockFragment
+  implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ActionBar.TabListener, SearchView.OnQueryTextListener
+{
+  ActionMode actionMode;
+  RecordingsAdapter adapter;
+  RecordingActionCallback actionCallback;
+  private TextView countText;
+  private RelativeLayout emptyView;
+  private LinearLayout contactInfoView;
+  private ListView listView;
+  private ProgressDialog progressDialog;
+  DateFormat dateFormat;
+  private String[] menuItems;
+  DateFormat timeFormat;
+  private MenuItem deleteItem;
+  boolean selectionMode;
+  private MenuItem searchItem;
+  public String recordingsDir = null;
+  String queryText;
+  Cursor cursor;
+  android.support.v4.b.f checkedIds = new android.support.v4.b.f();
+  android.support.v4.b.f checkedNames = new android.support.v4.b.f();
+  Map tagMap = new HashMap();
+  private final int startIndex = 1;
+  private final int asyncSelectThreshold = 15;
+  
+  /**
+   * Reads row paramInt. Column 1 is the title, falling back to column 2 and then to the "unknown"
+   * string. Column 6 is the file name under recordingsDir, column 7 the lock flag (1 means
+   * locked), and column 8 is passed to the item listener.
+   */
+  private void showRecordingMenu(long paramLong, int paramInt)
+  {
+    File localFile;
+    String str1;
+    RecordingItemClickListener localObject3;
+    cursor.moveToPosition(paramInt);
+    String str2 = cursor.getString(1);
+    String str3 = cursor.getString(2);
+    String str4 = cursor.getString(6);
+    int i = cursor.getInt(7);
+    String str5 = cursor.getString(8);
+    String str6 = recordingsDir + "/" + str4;
+    // A blank file name would make str6 the directory itself, so it counts as having no file. A
+    // directory at the path also counts as missing.
+    boolean hasFileName = !StringUtils.isBlank(str4);
+    boolean fileExists = false;
+    if (hasFileName && ((localFile = new File(str6)).exists()) && (!localFile.isDirectory()))
+      fileExists = true;
+    if (str2 == null)
+      if (StringUtils.isNotBlank(str3))
+        str2 = str3;
+      else
+        str2 = CTApp.getStringRes(R.string.unknown);
+    // With no file on disk only the database row can go, so deletion is offered instead of the
+    // item menu.
+    if (!fileExists)
+    {
+      Dialogs.showMessageWithListeners(str2, CTApp.getStringRes(R.string.msg_del_rec_file_non_exists), new DeleteRecCallback(this, paramLong), null, -1);
+      return;
+    }
+    localObject3 = new RecordingItemClickListener(this, paramLong, str4, i, str6, str5, str3);
+    str1 = str2;
+    // menuItems is shared between calls, so slot 2 is rewritten every time to match this row's
+    // lock flag. The lock entry must stay at index 2 of the array built in onCreateView.
+    if (i == 1)
+      menuItems[2] = CTApp.getStringRes(R.string.unlock);
+    else
+      menuItems[2] = CTApp.getStringRes(R.string.lock);
+    Dialogs.showItemList(menuItems, localObject3, str1, -1);
+  }
+  
+  private void showNoteDialog(long paramLong, String paramString)
+  {
+    NoteSaveCallback localObject = new NoteSaveCallback(this, paramLong);
+    Dialogs.showTextInput(CTApp.getStringRes(R.string.note), paramString, localObject, null);
+  }
+  
+  /**
+   * With paramBoolean false this only shows a confirmation dialog carrying a DeleteRecTask for
+   * paramString and paramLong. With true it deletes the database row directly. On success it
+   * refilters and shows a toast; on failure nothing is shown.
+   */
+  private void deleteRecording(long paramLong, String paramString, boolean paramBoolean)
+  {
+    String localObject;
+    if (!paramBoolean)
+    {
+      localObject = CTApp.getStringRes(R.string.confirm_del);
+      Locale localLocale = CTApp.defaultLocale;
+      String str = CTApp.getStringRes(R.string.msg_del_one_item_confirm);
+      Object[] arrayOfObject = new Object[1];
+      arrayOfObject[0] = CTApp.getStringRes(R.string.rec).toLowerCase(CTApp.defaultLocale);
+      Dialogs.showMessageWithListenersAndIcon(localObject, String.format(localLocale, str, arrayOfObject), new DeleteRecTask(this, paramString, paramLong), null, 1, -1);
+      return;
+    }
+    paramBoolean = CallToolboxDatabase.getInstance(CTApp.getInstance()).deleteRecording(paramLong);
+    if (paramBoolean)
+    {
+      // Refilters with an empty query, not queryText.
+      adapter.getFilter().filter("");
+      localObject = String.format(CTApp.defaultLocale, CTApp.getStringRes(R.string.msg_item_deleted), new Object[] { CTApp.getStringRes(R.string.rec) });
+      ToastUtils.showToast(localObject);
+      return;
+    }
+  }
+
+  /**
+   * paramBoolean true selects every row. Above 15 rows this runs in RecordingsReloadTask with the
+   * shared progress dialog, otherwise inline. False is the long-press path: it records row
+   * paramLong with file name paramString, but only when paramLong is positive.
+   */
+  private void refreshAfterChange(boolean paramBoolean, long paramLong, String paramString)
+  {
+    if (paramBoolean) {
+      if (cursor.getCount() > 15)
+        new RecordingsReloadTask(this, progressDialog).execute(new Void[0]);
+      else {
+        selectAll();
+        actionCallback.refreshSelection();
+        adapter.notifyDataSetChanged();
+      }
+    }
+    else {
+      checkedIds.c();
+      checkedNames.c();
+      if (paramLong > 0L) {
+        checkedIds.b(paramLong, Boolean.valueOf(true));
+        checkedNames.b(paramLong, paramString);
+      }
+      actionCallback.refreshSelection();
+      adapter.notifyDataSetChanged();
+    }
+  }
+
+  /**
+   * Locks (paramBoolean1 true) or unlocks the file paramString in recordingsDir by renaming it,
+   * then stores the new name and lock flag in row paramLong. paramBoolean2 refilters with the
+   * current query. Returns false when the file is missing, its name has the wrong shape, anything
+   * throws before the rename completes, or the row was not updated. Returns true if the row update
+   * throws after the file was renamed.
+   */
+  final boolean renameRecording(long paramLong, String paramString, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    boolean renamed = false;
+    boolean dbRenamed = false;
+    
+    try
+    {
+      File localFile = new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(paramString).toString());
+      if (!localFile.isFile())
+        return false;
+      String[] nameParts = paramString.split("_");
+      // Locking inserts a "_Lock" part before the extension, unlocking strips the last part again
+      if (paramBoolean1)
+      {
+        // Only names with exactly 8 underscore parts are locked, e.g. "a_b_c_d_e_f_g_h.amr"
+        // becomes "a_b_c_d_e_f_g_h_Lock.amr". A name without a dot makes substring throw, and the
+        // catch below returns false.
+        if (nameParts.length == 8)
+        {
+          int i = paramString.lastIndexOf(".");
+          String str1 = paramString.substring(0, i);
+          String str2 = paramString.substring(i, paramString.length());
+          paramString = new StringBuilder(str1).append("_").append("Lock").append(str2).toString();
+          renamed = localFile.renameTo(new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(paramString).toString()));
+        }
+      }
+      else if (nameParts.length == 9)
+      {
+        String str1 = paramString.substring(paramString.lastIndexOf("."), paramString.length());
+        String str2 = paramString.substring(0, paramString.lastIndexOf("_"));
+        paramString = new StringBuilder(str2).append(str1).toString();
+        renamed = localFile.renameTo(new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(paramString).toString()));
+      }
+    }
+    catch (Exception ex)
+    {
+      AppLog.logException(ex.getMessage(), ex);
+      return false;
+    }
+    
+    // The row is only updated after the file rename succeeded, so a failed rename leaves the row
+    // naming the file that still exists.
+    if (renamed)
+    {
+      try
+      {
+        CallToolboxDatabase db = CallToolboxDatabase.getInstance(CTApp.getInstance());
+        dbRenamed = db.updateRecordingFileAndLock(paramLong, paramString, paramBoolean1 ? 1 : 0);
+      }
+      catch (Exception ex)
+      {
+        AppLog.logException(ex.getMessage(), ex);
+        // This return skips the refilter below.
+        return true;
+      }
+    }
+    
+    // Runs even when nothing was renamed.
+    if (paramBoolean2)
+      try
+      {
+    	  adapter.getFilter().filter(queryText);
+      }
+      catch (Exception ex)
+      {
+    	  AppLog.logException(ex.getMessage(), ex);
+      }
+    return dbRenamed;
+  }
+
+  private boolean deleteSelectedFiles(String paramString)
+  {
+    int i = checkedIds.b();
+    boolean bool2 = false;
+    if (i > 0)
+    {
+      DeleteByNameTask localDeleteByNameTask = new DeleteByNameTask(this, progressDialog, paramString);
+      localDeleteByNameTask.execute(new Void[0]);
+      boolean bool1 = bool2;
+      if (localDeleteByNameTask.progressValue > 0)
+        bool1 = true;
+      return bool1;
+    }
+    return false;
+  }
+  
+  private boolean lockSelectedRecords(boolean paramBoolean)
+  {
+    int i = checkedIds.b();
+    boolean bool2 = false;
+    if (i > 0)
+    {
+      LockSelectedTask localLockSelectedTask = new LockSelectedTask(this, progressDialog, paramBoolean);
+      localLockSelectedTask.execute(new Void[0]);
+      boolean bool1 = bool2;
+      if (localLockSelectedTask.progressValue > 0)
+        bool1 = true;
+      return bool1;
+    }
+    return false;
+  }
+
+  final String[] getSelectedIds()
+  {
+    String[] arrayOfString = new String[checkedIds.b()];
+    for (int i = 0; i < checkedIds.b(); i++)
+      arrayOfString[i] = String.valueOf(checkedIds.a(i));
+    return arrayOfString;
+  }
+  
+  final boolean deleteSelectedRecords()
+  {
+    if (checkedIds.b() > 0)
+    {
+      DeleteSelectedTask2 localDeleteSelectedTask2 = new DeleteSelectedTask2(this, progressDialog);
+      localDeleteSelectedTask2.execute(new Void[0]);
+      boolean bool = false;
+      if (localDeleteSelectedTask2.progressValue > 0)
+        bool =true;
+      
+      return bool;
+    }
+    return false;
+  }
+  
+  final void shareSelected()
+  {
+    if (checkedIds.b() > 0)
+    {
+      ArrayList localArrayList = new ArrayList();
+      for (int i = 0; i < checkedIds.b(); i++)
+        localArrayList.add(new StringBuilder(String.valueOf(recordingsDir)).append("/").append((String)checkedNames.a(checkedIds.a(i))).toString());
+      FileUtils.shareFiles(getSherlockActivity(), localArrayList);
+      return;
+    }
+  }
+  
+  /**
+   * Stores the id (column 0) and file name (column 6) of every row. This moves the cursor, so code
+   * that relies on its position must move it again.
+   */
+  final void selectAll()
+  {
+    for (int i = 0; i < cursor.getCount(); i++)
+    {
+      cursor.moveToPosition(i);
+      long l = cursor.getLong(0);
+      String str = cursor.getString(6);
+      checkedIds.b(l, Boolean.valueOf(true));
+      checkedNames.b(l, str);
+    }
+  }
+  
+  /**
+   * With no rows only the empty view is shown. Otherwise the label reads "1 " plus the lowercased
+   * singular string for one row, or e.g. "3 " plus the lowercased plural string for three. 0 is
+   * View.VISIBLE and 8 is View.GONE.
+   */
+  final void updateEmptyState()
+  {
+    if (cursor.getCount() <= 0)
+    {
+      listView.setVisibility(8);
+      contactInfoView.setVisibility(8);
+      emptyView.setVisibility(0);
+      countText.setText(R.string.no_recs);
+      return;
+    }
+    contactInfoView.setVisibility(0);
+    listView.setVisibility(0);
+    emptyView.setVisibility(8);
+    if (cursor.getCount() == 1)
+    {
+      TextView localTextView = countText;
+      StringBuilder localStringBuilder2 = new StringBuilder("1 ");
+      String str = CTApp.getStringRes(R.string.rec).toLowerCase(CTApp.defaultLocale);
+      localStringBuilder2 = localStringBuilder2.append(str);
+      localTextView.setText(localStringBuilder2.toString());
+    }
+    else
+    {
+      TextView localTextView = countText;
+      StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(cursor.getCount())).append(" ");
+      String recs = CTApp.getStringRes(R.string.recs).toLowerCase(CTApp.defaultLocale);
+      localStringBuilder1 = localStringBuilder1.append(recs);
+      localTextView.setText(localStringBuilder1.toString());
+    }
+  }
+  
+  /**
+   * This dialog is handed to the background tasks, and onResume shows it again if it is still
+   * showing.
+   */
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    setHasOptionsMenu(true);
+    progressDialog = new ProgressDialog(getActivity());
+  }
+  
+  /**
+   * -1 is RESULT_OK. Only request code 1 collapses the search and refilters with an empty query.
+   */
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    if ((paramInt2 == -1) && (paramInt1 == 1))
+    {
+      MenuItem localMenuItem = searchItem;
+      if (localMenuItem.isActionViewExpanded())
+        searchItem.collapseActionView();
+      adapter.getFilter().filter("");
+    }
+  }
+  
+  /**
+   * Show-as-action 13 is IF_ROOM | WITH_TEXT | COLLAPSE_ACTION_VIEW, and 5 is IF_ROOM | WITH_TEXT.
+   */
+  public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+  {
+    paramMenu.clear();
+    SearchView localSearchView = new SearchView(getSherlockActivity().getSupportActionBar().getThemedContext());
+    localSearchView.setQueryHint(CTApp.getStringRes(R.string.search_contact_hint));
+    localSearchView.setOnQueryTextListener(this);
+    searchItem = paramMenu.add(CTApp.getStringRes(R.string.search)).setIcon(R.drawable.abs__ic_search).setActionView(localSearchView);
+    searchItem.setShowAsAction(13);
+    deleteItem = paramMenu.add(CTApp.getStringRes(R.string.del));
+    deleteItem.setOnMenuItemClickListener(new DeleteAllMenuListener(this));
+    deleteItem.setIcon(R.drawable.ic_action_delete).setShowAsAction(5);
+  }
+  
+  /**
+   * The cursor opened here stays open until onDestroy. recordingsDir remains null until it is
+   * assigned near the end of this method.
+   */
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = paramLayoutInflater.inflate(R.layout.contacts_list_noloading, paramViewGroup, false);
+    emptyView = ((RelativeLayout)localView.findViewById(R.id.no_contacts));
+    listView = ((ListView)localView.findViewById(R.id.contactsList));
+    contactInfoView = ((LinearLayout)localView.findViewById(R.id.contact_info));
+    countText = ((TextView)localView.findViewById(R.id.contact_count));
+    ((TextView)localView.findViewById(R.id.no_contacts_txt)).setText(R.string.no_recs);
+    cursor = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryRecordings(null);
+    adapter = new RecordingsAdapter(this, getSherlockActivity(), R.layout.recording_row, cursor);
+    listView.setAdapter(adapter);
+    listView.setItemsCanFocus(false);
+    listView.setOnItemClickListener(this);
+    listView.setOnItemLongClickListener(this);
+    listView.setFastScrollEnabled(false);
+    updateEmptyState();
+    dateFormat = android.text.format.DateFormat.getMediumDateFormat(getSherlockActivity());
+    // 12-hour clock with an AM/PM marker.
+    timeFormat = new SimpleDateFormat("hh:mm a", CTApp.defaultLocale);
+    menuItems = new String[] { CTApp.getStringRes(R.string.play), CTApp.getStringRes(R.string.play_external), CTApp.getStringRes(R.string.lock), CTApp.getStringRes(R.string.send), CTApp.getStringRes(R.string.del), CTApp.getStringRes(R.string.note), CTApp.getStringRes(R.string.call_num) };
+    recordingsDir = FileUtils.getRecordingDirectory("recorder");
+    Notifications.cancelNotification(6);
+    new ClearDatabaseTask(this).start();
+    return localView;
+  }
+  
+  public void onDestroy()
+  {
+    super.onDestroy();
+    if ((cursor != null) && (!cursor.isClosed()))
+      cursor.close();
+  }
+  
+  /**
+   * Ids of 0 or less are ignored. In selection mode a tap toggles the row's checkbox through its
+   * view holder instead of opening the menu.
+   */
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    if (paramLong > 0L)
+    {
+      if (!selectionMode)
+      {
+        showRecordingMenu(paramLong, paramInt);
+      }
+      else
+      {
+    	RecordingViewHolder localObject = (RecordingViewHolder)paramView.getTag();
+        if (localObject != null)
+          localObject.checkBox.setChecked(!localObject.checkBox.isChecked());
+      }
+    }
+  }
+  
+  /**
+   * actionCallback must be assigned before refreshAfterChange, which calls its refreshSelection.
+   * Returning true consumes the long press, so no click follows it.
+   */
+  public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    if (!selectionMode)
+    {
+      actionMode = getSherlockActivity().startActionMode(actionCallback = new RecordingActionCallback(this, false));
+      cursor.moveToPosition(paramInt);
+      refreshAfterChange(false, paramLong, cursor.getString(6));
+    }
+    else
+    {
+      
+    	RecordingViewHolder localObject;
+      if ( (localObject = (RecordingViewHolder)paramView.getTag()) != null)
+        localObject.checkBox.setChecked(!localObject.checkBox.isChecked());
+    }
+    return true;
+  }
+  
+  public void onPause()
+  {
+    super.onPause();
+    if (actionMode != null)
+      actionMode.finish();
+  }
+  
+  /**
+   * Every keystroke refilters the list; submitting does the same.
+   */
+  public boolean onQueryTextChange(String paramString)
+  {
+    adapter.getFilter().filter(paramString);
+    return true;
+  }
+  
+  public boolean onQueryTextSubmit(String paramString)
+  {
+    adapter.getFilter().filter(paramString);
+    return true;
+  }
+  
+  /**
+   * Dialogs keeps a static context and default icon, so each fragment sets them again on resume. A
+   * dialog that was showing is shown again as non-cancelable.
+   */
+  public void onResume()
+  {
+    super.onResume();
+    getSherlockActivity().getSupportActionBar().setSubtitle(CTApp.getStringRes(R.string.recordings));
+    Dialogs.defaultIcon = R.drawable.ic_main_recorder;
+    Dialogs.context = getSherlockActivity();
+    if ((progressDialog != null) && (progressDialog.isShowing()))
+    {
+      progressDialog.setMessage(CTApp.getStringRes(R.string.processing));
+      progressDialog.setCancelable(false);
+      progressDialog.show();
+    }
+  }
+  
+  public void onTabReselected(ActionBar.Tab tab, FragmentTransaction paramFragmentTransaction)
+  {
+    return;
+  }
+  
+  /**
+   * This fragment is its own tab listener. Selecting the tab puts it in the content area under tag
+   * "recordings", and unselecting detaches it.
+   */
+  public void onTabSelected(ActionBar.Tab paramTab, FragmentTransaction paramFragmentTransaction)
+  {
+    paramFragmentTransaction.replace(android.R.id.content, this, "recordings");
+    paramFragmentTransaction.attach(this);
+  }
+  
+  public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction paramFragmentTransaction)
+  {
+    paramFragmentTransaction.detach(this);
+  }
+}

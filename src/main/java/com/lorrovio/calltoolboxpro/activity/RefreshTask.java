@@ -1,0 +1,29 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.app.ProgressDialog;
+
+import com.lorrovio.calltoolboxpro.tools.ProgressTask;
+
+class RefreshTask extends ProgressTask {
+
+	final BlockerLogsFragment fragment;
+
+	RefreshTask(BlockerLogsFragment fragment, ProgressDialog progress) {
+		super(progress);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void doWork() {
+		fragment.reloadLogs();
+	}
+
+	@Override
+	public void hideProgress() {
+		// Title and list are updated from the reloaded data before the progress dialog closes.
+		fragment.selectionCallback.updateTitle();
+		fragment.adapter.notifyDataSetChanged();
+		super.hideProgress();
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import android.content.DialogInterface;
+
+import com.lorrovio.calltoolboxpro.CTApp;
+import com.lorrovio.calltoolboxpro.R;
+import com.lorrovio.calltoolboxpro.tools.Dialogs;
+
+/**
+ * Handles the choice between typing a new message (0) and picking an existing one (1). Other
+ * values do nothing.
+ */
+class ReminderCallDialogListener implements DialogInterface.OnClickListener {
+	final ReminderCallSettingsFragment fragment;
+
+	ReminderCallDialogListener(ReminderCallSettingsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (which == 0) {
+			Dialogs.showInputMessage(
+					CTApp.getStringRes(R.string.input_msg), null,
+					this.fragment.replyListener);
+			return;
+		} else if (which == 1) {
+			// The array is built once from contactList and reused. Later changes to contactList
+			// are not shown until ringtoneUris is reset.
+			if (this.fragment.ringtoneUris == null) {
+				this.fragment.ringtoneUris = (String[]) this.fragment.contactList
+						.toArray(new String[this.fragment.contactList.size()]);
+			}
+
+			Dialogs.showItems(
+					CTApp.getStringRes(R.string.choose_existed_msg),
+					this.fragment.ringtoneUris,
+					new ReminderCallReplyAction(this));
+		}
+	}
+}

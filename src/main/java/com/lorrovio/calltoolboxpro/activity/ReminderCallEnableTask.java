@@ -1,0 +1,24 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import com.lorrovio.calltoolboxpro.CTApp;
+import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
+import com.lorrovio.calltoolboxpro.utils.Utils;
+
+/**
+ * Runs after the switch is turned on.
+ */
+class ReminderCallEnableTask extends ScheduledTask {
+	final ReminderCallChangeListener parent;
+
+	ReminderCallEnableTask(ReminderCallChangeListener listener) {
+		this.parent = listener;
+	}
+
+	@Override
+	public void run() {
+		// The preference is read again at run time, so nothing happens if it was switched back
+		// off.
+		if (CTApp.getBoolean("reminder_call"))
+			Utils.scheduleAlarm(false);
+	}
+}

@@ -1,0 +1,19 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import com.actionbarsherlock.view.MenuItem;
+
+class ScheduleMenuClickListener implements MenuItem.OnMenuItemClickListener {
+	final ScheduleEditActivity activity;
+
+	ScheduleMenuClickListener(ScheduleEditActivity scheduleEditActivity) {
+		activity = scheduleEditActivity;
+	}
+
+	/**
+	 * Saving goes through trySave. The menu click is always reported as consumed.
+	 */
+	public boolean onMenuItemClick(MenuItem item) {
+		activity.trySave();
+		return true;
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import com.actionbarsherlock.view.MenuItem;
+
+class SelectAllDetailsListener implements MenuItem.OnMenuItemClickListener {
+
+	final BlockerLogDetailsActivity activity;
+
+	SelectAllDetailsListener(BlockerLogDetailsActivity parent) {
+		this.activity = parent;
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem arg0) {
+		// Menu items stay disabled while every row's selection changes, and are re-enabled
+		// afterwards.
+		activity.setMenuItemsEnabled(false);
+		activity.setAllSelected(true);
+		activity.setMenuItemsEnabled(true);
+		return true;
+	}
+
+}

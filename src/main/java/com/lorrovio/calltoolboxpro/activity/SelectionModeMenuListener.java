@@ -1,0 +1,25 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import com.actionbarsherlock.view.MenuItem;
+
+/**
+ * 全部选择的菜单点击监听器
+ */
+class SelectionModeMenuListener implements MenuItem.OnMenuItemClickListener {
+
+    final FilterNumbersListActivity activity;
+    
+    SelectionModeMenuListener(FilterNumbersListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        // Checks every row with -1 as the position. Menu items stay disabled for the length of the
+        // call.
+        activity.setMenuItemsEnabled(false);
+        activity.applySelectAll(true, -1);
+        activity.setMenuItemsEnabled(true);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorrovio.calltoolboxpro.receiver;
+
+/**
+ * Runnable that asks the receiver to restore the ringer when it runs.
+ */
+class ImportantCallStartTask implements Runnable {
+
+	final ImportantCallAlarmReceiver receiver;
+
+	ImportantCallStartTask(ImportantCallAlarmReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public void run() {
+		receiver.restoreRinger();
+	}
+}

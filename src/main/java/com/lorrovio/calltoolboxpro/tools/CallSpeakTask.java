@@ -1,0 +1,23 @@
+package com.lorrovio.calltoolboxpro.tools;
+
+import java.util.HashMap;
+
+/**
+ * Speaks the announcer's text with the params built in onInit. Queue mode 0 replaces any queued
+ * speech.
+ */
+class CallSpeakTask extends ScheduledTask {
+
+	final CallAnnouncer owner;
+	private final HashMap params;
+
+	CallSpeakTask(CallAnnouncer owner, HashMap params) {
+		this.owner = owner;
+		this.params = params;
+	}
+
+	@Override
+	public void run() {
+		owner.tts.speak(owner.text, 0, params);
+	}
+}

@@ -1,0 +1,15 @@
+package com.lorrovio.calltoolboxpro.tools;
+
+/**
+ * Callback used for deleting phone book
+ */
+public abstract class DeleteOptionsCallback {
+
+  /**
+   * Callback to delete data
+   * @param owner determines if phone book should be cleared
+   * @param history determines if call log should be cleared
+   * @param messages determines if messages should be cleared
+   */
+  public abstract void onDeleteOptions(boolean owner, boolean history, boolean messages);
+}

@@ -1,0 +1,23 @@
+package com.lorrovio.calltoolboxpro.tools;
+
+import android.widget.EditText;
+
+/**
+ * Submits the raw text unchecked, even if empty. cancelDialog is also what DialogCancelListener
+ * calls.
+ */
+class PhoneInputOkAction extends DialogClickHandler {
+
+	private final EditText input;
+	private final InputCallback callback;
+
+	PhoneInputOkAction(InputCallback callback, EditText input) {
+		this.callback = callback;
+		this.input = input;
+	}
+
+	@Override
+	public void cancelDialog() {
+		callback.submit(input.getText().toString(), dialog);
+	}
+}
