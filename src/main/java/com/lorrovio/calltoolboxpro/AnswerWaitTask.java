@@ -13,8 +13,8 @@ class AnswerWaitTask extends ScheduledTask {
     public void run() {
         // Runs only while the call wasn't answered manually, isNear() is false, and the session
         // and call are live.
-        if (!callService.manualAnswer && !callService.isNear() && !callService.sessionStopped && !callService.callEnded) {
-            CallMonitor.access$1600(callService, true);
+        if (!callService.stableOrientation && !callService.isNear() && !callService.ended && !callService.callEnded) {
+            callService.setSpeakerphone(true);
         }
     }
 }

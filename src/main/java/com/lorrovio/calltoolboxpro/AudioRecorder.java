@@ -106,7 +106,7 @@ public class AudioRecorder {
     /**
      * 把两个byte转换为short
      */
-    private short toShort(byte b1, byte b2) {
+    short toShort(byte b1, byte b2) {
         // Little-endian: b1 is the low byte and b2 the high, sign-carrying byte. Example: 0x34,
         // 0x12 gives 0x1234.
         return (short) ((b2 << 8) | (b1 & 0xFF));

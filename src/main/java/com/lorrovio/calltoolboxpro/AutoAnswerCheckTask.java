@@ -11,10 +11,10 @@ class AutoAnswerCheckTask extends ScheduledTask {
 
     @Override
     public void run() {
-        // Runs access$1600 with false only while isNear() holds and neither sessionStopped nor
+        // Runs setSpeakerphone(false) only while isNear() holds and neither ended nor
         // callEnded is set.
-        if (callService.isNear() && !callService.sessionStopped && !callService.callEnded) {
-            CallMonitor.access$1600(callService, false);
+        if (callService.isNear() && !callService.ended && !callService.callEnded) {
+            callService.setSpeakerphone(false);
         }
     }
 }

@@ -14,9 +14,9 @@ class BluetoothDisableTask extends ScheduledTask {
     public void run() {
         if (callService.bluetoothAdapter.isEnabled()) {
             // Turning Bluetooth off waits for the phone to be idle, checking again every
-            // bluetoothOffSeconds × 1000 ms.
+            // bluetoothDelay × 1000 ms.
             if (PhoneControl.isPhoneBusy()) {
-                scheduleAfter(callService.bluetoothOffSeconds * 1000);
+                scheduleAfter(callService.bluetoothDelay * 1000);
             } else {
                 // An error from disable() is dropped and the task is not rescheduled.
                 try {

@@ -22,9 +22,9 @@ class BluetoothScoTask extends ScheduledTask {
         // 29.
         if ((Utils.currentTimeMillis() - startedAt) / 1000 < 30) {
             if (callService.bluetoothAdapter.isEnabled()) {
-                // scoStarted is set even when isHeadsetConnected() is true and SCO is not switched
+                // bluetoothToggled is set even when isHeadsetConnected() is true and SCO is not switched
                 // on.
-                callService.scoStarted = true;
+                callService.bluetoothToggled = true;
                 if (!callService.isHeadsetConnected()) {
                     try {
                         // Discovery is cancelled first because it slows Bluetooth connections. Any

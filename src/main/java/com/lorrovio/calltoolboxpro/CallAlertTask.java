@@ -13,6 +13,6 @@ class CallAlertTask extends ScheduledTask {
     @Override
     public void run() {
         // Passes the caller's number and the call start time to Utils.updateRepeatCalls.
-        Utils.updateRepeatCalls(callService.incomingNumber, callService.callStartMillis, false);
+        Utils.updateRepeatCalls(callService.callerNumber, callService.callStartTime, false);
     }
 }

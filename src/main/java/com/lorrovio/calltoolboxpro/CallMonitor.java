@@ -255,7 +255,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   }
 
-  private void handleAudioRouteChange(boolean connected, int volume) {
+  void handleAudioRouteChange(boolean connected, int volume) {
     // This check for the proximity wake lock accepts screen modes 1 and 3, while setWakeLock
     // checks 1 and 2.
     if (recorderReady && answered && (screenMode == 1 || screenMode == 3)) {
@@ -478,7 +478,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     return outgoingCall;
   }
 
-  private synchronized void postReminder(boolean silenced) {
+  synchronized void postReminder(boolean silenced) {
     if (this.smartAnswerOn && showReminder) {
       reminderText = buildReminderText(silenced);
       if (reminderText != null && reminderText.length() > 0) {
@@ -711,7 +711,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     accelX = event.values[0];
     accelY = event.values[1];
     accelZ = event.values[2];
-    boolean shaking = shakeDetector.detect(event);
+    boolean shaking = shakeDetector.detectShake(event);
     long now = Utils.currentTimeMillis();
     // Hits expire after 500 ms without a strong sample, so three hits must fall close together.
     if (now - shakeWindowStart > 500L) {
@@ -751,7 +751,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
   }
 
-  private synchronized void setWakeLock(boolean acquire) {
+  synchronized void setWakeLock(boolean acquire) {
     if (recorderReady && answered && (screenMode == 1 || screenMode == 2)) {
       if (acquire) {
         if (!PhoneControl.getProximityWakeLock().isHeld()) {
@@ -764,7 +764,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   }
 
-  private synchronized void setSpeakerphone(boolean on) {
+  synchronized void setSpeakerphone(boolean on) {
     // The speaker changes only on a real state change, and it is never switched on while any
     // headset is connected. The call volume (stream 0) is saved before the speaker volume is
     // applied, so switching off can restore it.
@@ -827,7 +827,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   }
 
-  private void notifyCallEvent(int event) {
+  void notifyCallEvent(int event) {
     if (CTApp.getBooleanOrDefault("smart_answer_notif", true)) {
       switch (event) {
         case 1:
@@ -898,7 +898,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
             || this.endProximClose || this.endFlip || CTApp.getBoolean("vibrator")
             && (CTApp.getBoolean("vibrator_answered") || CTApp.getBoolean("vibrator_conn")))) {
       this.logcatMonitor = new LogcatCallMonitor();
-      this.logcatMonitor.start(0);
+      this.logcatMonitor.scheduleAfter(0);
     } else {
       recorderReady = true;
     }
@@ -925,10 +925,10 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   private void startRecording() {
     if (recorderEnabled) {
-      recorderEnabled = ContactFilter.getInstance().block(
+      recorderEnabled = ContactFilter.getInstance().shouldBlock(
               OutgoingCallReceiver.outgoingNumber, "recorder", 2, 0, true);
       if (recorderEnabled) {
-        recordedName = ContactFilter.getInstance().getMatchedName();
+        recordedName = ContactFilter.getInstance().getCachedName();
         if (CTApp.getBoolean("recorder_auto")) {
           if (recorderReady) {
             RecordService.startDelayed();
@@ -947,10 +947,10 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   private void startPhoneRecording() {
     if (recorderEnabled) {
-      recorderEnabled = ContactFilter.getInstance().block(
+      recorderEnabled = ContactFilter.getInstance().shouldBlock(
               PhoneStateReceiver.incomingNumber, "recorder", 2, 0, true);
       if (recorderEnabled) {
-        recordedName = ContactFilter.getInstance().getMatchedName();
+        recordedName = ContactFilter.getInstance().getCachedName();
         RecordService.startIfStopped();
       }
     }
@@ -997,10 +997,10 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
             && !ringerNormal
             && (!this.isVibrateMode(ringerMode) || !CTApp
             .getBoolean("important_call_skip"))) {
-      if (filter.block(this.callerNumber, "important_call", 3, 0, false)) {
+      if (filter.shouldBlock(this.callerNumber, "important_call", 3, 0, false)) {
         this.applyImportantCallMode(ringerMode);
         this.importantCallActive = true;
-        callerLabel = filter.getLabel(this.callerNumber);
+        callerLabel = filter.getContactName(this.callerNumber);
         if (StringUtils.isBlank(callerLabel)) {
           callerLabel = this.callerNumber;
         }
@@ -1014,7 +1014,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
     this.autoAnswerArmed = this.autoAnswerEnabled
             && (!CTApp.getBoolean("auto_answer_skip") || ringerNormal)
-            && filter.block(this.callerNumber, "auto_answer", 1, 0, true);
+            && filter.shouldBlock(this.callerNumber, "auto_answer", 1, 0, true);
     // -1 means no auto-answer on this call. Otherwise the value is the delay in ms: the default 2
     // s gives 2000.
     int answerDelay;
@@ -1151,11 +1151,11 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     } else if (!outgoingCall) {
       if (importantCallActive && CTApp.getBoolean("important_call_notify")) {
         if (!AlarmScheduler.isImportantCallAlarmSet()) {
-          (new ImportantCallAlarmTask2(this)).execute();
+          (new ImportantCallAlarmTask2(this)).runNow();
         }
       } else if (CTApp.getBoolean("reminder")
               && CTApp.getBoolean("reminder_call")) {
-        (new ReminderReplyTask(this)).execute();
+        (new ReminderReplyTask(this)).runNow();
       }
 
       // The alert needs a dialable number, at least 20 s of ringing, and an earlier call from the
@@ -1164,7 +1164,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
               && PhoneNumberUtils.isGlobalPhoneNumber(this.callerNumber)
               && Utils.currentTimeMillis() - this.callStartTime >= 20000L
               && Utils.countCallsForNumber(callerNumber) > 0) {
-        (new CallAlertTask(this)).execute();
+        (new CallAlertTask(this)).runNow();
       }
     }
 
@@ -1451,6 +1451,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     this.savedVoiceVolume = -1;
     this.smartAnswerOn = CTApp.getBoolean("smart_answer");
     if (this.smartAnswerOn) {
+      this.smartAnswerOff = false;
       this.handler = new Handler();
       int proximAction = CTApp.getPrefInt("smart_answer_proxim_action");
       int shakeAction = CTApp.getPrefInt("smart_answer_shaking_action");
@@ -1537,7 +1538,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   public void onRecordingStarted() {
     recorderReady = true;
     this.postReminder(false);
-    if (this.recorderEnabled && this.recorderAuto && RecordService.running) {
+    if (this.recorderEnabled && this.recorderAuto && RecordService.isRunning) {
       RecordService.start();
     }
 

@@ -11,12 +11,12 @@ class ForceAnswerTask extends ScheduledTask {
 
     @Override
     public void run() {
-        // Same guard as AnswerWaitTask. forceAnswerPending is set only after both access$1600 and
-        // access$1800 have run.
-        if (!callService.manualAnswer && !callService.isNear() && !callService.sessionStopped && !callService.callEnded) {
-            CallMonitor.access$1600(callService, true);
-            CallMonitor.access$1800(callService, true);
-            callService.forceAnswerPending = true;
+        // Same guard as AnswerWaitTask. speakerPending is set only after both setSpeakerphone and
+        // setWakeLock have run.
+        if (!callService.stableOrientation && !callService.isNear() && !callService.ended && !callService.callEnded) {
+            callService.setSpeakerphone(true);
+            callService.setWakeLock(true);
+            callService.speakerPending = true;
         }
     }
 }

@@ -21,7 +21,7 @@ class ImportantCallAlarmTask2 extends ScheduledTask {
             // The count reset and caller details are committed before the alarm is scheduled.
             CTApp.putInt("important_call_alarm_count", 0);
             CTApp.putString("important_call_alarm_number", PhoneStateReceiver.incomingNumber);
-            CTApp.putString("important_call_alarm_name", CallMonitor.unknownCaller);
+            CTApp.putString("important_call_alarm_name", CallMonitor.callerLabel);
             CTApp.putLong("important_call_alarm_time", Utils.currentTimeMillis());
             CTApp.commit2();
             Bundle extras = new Bundle();

@@ -22,11 +22,11 @@ class RecordToggleListener implements CompoundButton.OnCheckedChangeListener {
                 RecordService.stopIfRunning();
                 button.setVisibility(8);
             }
-        } else if (!RecordService.isRecording && CallMonitor.recordingAvailable && callService.callActive) {
+        } else if (!RecordService.isRecording && CallMonitor.recorderReady && callService.answered) {
             RecordService.start();
         }
-        // recordEnabled follows the toggle even when no recording was started or stopped.
-        callService.recordEnabled = isChecked;
+        // recorderAuto follows the toggle even when no recording was started or stopped.
+        callService.recorderAuto = isChecked;
         if (isChecked) {
             ToastUtils.showToast(CTApp.getInstance(), R.string.recording);
         } else {

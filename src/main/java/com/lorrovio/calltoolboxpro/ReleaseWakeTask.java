@@ -14,7 +14,7 @@ class ReleaseWakeTask extends ScheduledTask {
     public void run() {
         // Answers only a call that is still ringing and not yet active, ended or stopped, so a
         // late run does nothing.
-        if (callService.callRinging && !callService.callActive && !callService.callEnded && !callService.sessionStopped) {
+        if (callService.ringing && !callService.answered && !callService.callEnded && !callService.ended) {
             PhoneControl.answerCall();
         }
     }

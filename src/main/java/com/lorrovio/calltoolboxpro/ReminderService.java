@@ -10,7 +10,7 @@ import android.provider.CallLog;
 
 public class ReminderService extends Service {
 
-    public static boolean isRunning = false;
+    public static boolean running = false;
 
     private static boolean isStarted = false;
     private Handler handler;
@@ -55,8 +55,7 @@ public class ReminderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // isRunning is only ever cleared in this class, never set.
-        isRunning = false;
+        running = false;
         isStarted = false;
         //unregister ContentObserver
         try{

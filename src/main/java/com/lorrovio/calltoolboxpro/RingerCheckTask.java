@@ -12,14 +12,14 @@ class RingerCheckTask extends ScheduledTask {
 
     @Override
     public void run() {
-        // Ends a ringing call unless it was answered manually while alertPending is set.
-        if (!callService.sessionStopped && callService.callRinging && (!callService.manualAnswer || !callService.alertPending)) {
+        // Ends a ringing call unless it was answered manually while onEarAnswer is set.
+        if (!callService.ended && callService.ringing && (!callService.stableOrientation || !callService.onEarAnswer)) {
             callService.callEnded = PhoneControl.endCall2();
             if (callService.callEnded) {
-                // Reached only when endCall2 succeeds. pendingCheck is cleared either way.
-                CallMonitor.access$600(callService, 4);
+                // Reached only when endCall2 succeeds. silenceScheduled is cleared either way.
+                callService.notifyCallEvent(4);
             }
-            callService.pendingCheck = false;
+            callService.silenceScheduled = false;
         }
     }
 }

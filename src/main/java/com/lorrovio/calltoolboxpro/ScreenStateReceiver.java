@@ -15,14 +15,15 @@ class ScreenStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // screenHandler may be null, so it is checked first.
-        if (callService.screenHandler != null) {
-            callService.screenHandler.onScreenStateChanged();
+        // announcer may be null, so it is checked first.
+        if (callService.announcer != null) {
+            callService.announcer.release();
+            callService.announcer = null;
         }
         // Two cases acquire the wake lock. In the first, wake is enabled, the lock is not held,
-        // isNear() is false, and wakeMode is 1 or 2. In the second, a headset is connected and
-        // wakeMode is 1 or 3.
-        if ((callService.wakeEnabled && !PhoneControl.getWakeUpWakeLock().isHeld() && !callService.isNear() && (callService.wakeMode == 1 || callService.wakeMode == 2)) || (callService.isHeadsetConnected() && (callService.wakeMode == 1 || callService.wakeMode == 3))) {
+        // isNear() is false, and screenMode is 1 or 2. In the second, a headset is connected and
+        // screenMode is 1 or 3.
+        if ((callService.autoSpeaker && !PhoneControl.getWakeUpWakeLock().isHeld() && !callService.isNear() && (callService.screenMode == 1 || callService.screenMode == 2)) || (callService.isHeadsetConnected() && (callService.screenMode == 1 || callService.screenMode == 3))) {
             PhoneControl.getWakeUpWakeLock().acquire();
         }
     }

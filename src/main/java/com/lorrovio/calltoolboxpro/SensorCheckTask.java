@@ -13,14 +13,14 @@ class SensorCheckTask extends ScheduledTask {
     @Override
     public void run() {
         // Ends the call only if it is active, was not answered manually, and isNear() is false.
-        if (!callService.sessionStopped && callService.callActive && !callService.manualAnswer && !callService.isNear()) {
+        if (!callService.ended && callService.answered && !callService.stableOrientation && !callService.isNear()) {
             callService.callEnded = PhoneControl.endCall2();
             if (callService.callEnded) {
                 // Reached only when endCall2 reports success.
-                CallMonitor.access$600(callService, 3);
+                callService.notifyCallEvent(3);
             }
-            // pendingCheck is cleared whether or not the call could be ended.
-            callService.pendingCheck = false;
+            // silenceScheduled is cleared whether or not the call could be ended.
+            callService.silenceScheduled = false;
         }
     }
 }

@@ -20,14 +20,14 @@ class SmartAnswerToggleListener implements CompoundButton.OnCheckedChangeListene
             ToastUtils.showToast(CTApp.getInstance(), R.string.smart_answer_disabled);
         } else {
             // Ringer mode 0 is AudioManager.RINGER_MODE_SILENT. Whether the phone is silent is
-            // passed to access$2600.
-            CallMonitor.access$2600(callService, callService.audioManager.getRingerMode() == 0);
+            // passed to postReminder.
+            callService.postReminder(callService.audioManager.getRingerMode() == 0);
             ToastUtils.showToast(CTApp.getInstance(), R.string.smart_answer_enabled);
         }
         if (!isChecked) {
             disabled = true;
         }
-        // smartAnswerDisabled is set only after the reminder is cancelled or access$2600 has run.
-        callService.smartAnswerDisabled = disabled;
+        // smartAnswerOff is set only after the reminder is cancelled or postReminder has run.
+        callService.smartAnswerOff = disabled;
     }
 }

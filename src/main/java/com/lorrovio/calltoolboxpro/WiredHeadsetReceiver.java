@@ -35,19 +35,19 @@ class WiredHeadsetReceiver extends BroadcastReceiver {
                 }
                 // Only a real change is acted on, so a repeated broadcast with the same state does
                 // nothing.
-                if (plugged != callService.headsetPlugged) {
+                if (plugged != callService.headsetPresent) {
                     CallAnswerHelper.setHeadsetConnected(plugged);
-                    callService.headsetPlugged = plugged;
-                    if (plugged && callService.autoAnswerEnabled && !callService.callAnswering) {
-                        // More than 2000 ms after callStartMillis, answer after 1000 ms. Earlier,
+                    callService.headsetPresent = plugged;
+                    if (plugged && callService.autoAnswerArmed && !callService.answerScheduled) {
+                        // More than 2000 ms after callStartTime, answer after 1000 ms. Earlier,
                         // use the configured delay in seconds: the default 2 gives 2000 ms.
-                        if (Utils.currentTimeMillis() - callService.callStartMillis > 2000) {
+                        if (Utils.currentTimeMillis() - callService.callStartTime > 2000) {
                             callService.scheduleAutoAnswer(1000, false, false);
                         } else {
                             callService.scheduleAutoAnswer(CTApp.getInt("auto_answer_delay", 2) * 1000, false, false);
                         }
                     }
-                    CallMonitor.access$900(callService, plugged, callService.wiredHeadsetFlag);
+                    callService.handleAudioRouteChange(plugged, callService.headsetVolume);
                 }
             }
         }

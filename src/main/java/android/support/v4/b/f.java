@@ -306,6 +306,15 @@ public class f implements Cloneable {
         return buffer.toString();
     }
 
+    public Object get(long key) { return a(key); }
+    public void put(long key, Object value) { b(key, value); }
+    public void remove(long key) { b(key); }
+    public void delete(long key) { b(key); }
+    public int size() { return b(); }
+    public long keyAt(int index) { return a(index); }
+    public Object valueAt(int index) { return b(index); }
+    public void clear() { c(); }
+
     private long[] c_2;
     
     private Object[] d;

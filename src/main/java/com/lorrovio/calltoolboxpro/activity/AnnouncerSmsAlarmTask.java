@@ -19,7 +19,7 @@ class AnnouncerSmsAlarmTask extends ScheduledTask {
         if (CTApp.getBoolean("announcer_sms") && CTApp.getPrefInt("announcer_sms_times") != 1) {
             // Reschedules only while the announcer is on and times is not 1. The new alarm uses
             // the current pause and the last stored alarm time.
-            AlarmScheduler.scheduleDailyAlarm(new Bundle(), SmsAnnouncer.getPauseMillis(), CTApp.getPrefLong("tts_alarm_last_time"));
+            AlarmScheduler.scheduleSpeakSmsAlarm(new Bundle(), SmsAnnouncer.getPauseMillis(), CTApp.getPrefLong("tts_alarm_last_time"));
         }
     }
 }

@@ -36,8 +36,8 @@ class AutoAnswerTimeTask extends TimedDialogAction{
 				summary = summary.substring(0, summary.indexOf("(") - 1);
 			}
 		}
-		String strHour = Utils.twoDigits(hour);
-		String strMin = Utils.twoDigits(min);
+		String strHour = Utils.twoDigits(primary);
+		String strMin = Utils.twoDigits(secondary);
 		String time = active ? (" (" + strHour + ":" + strMin + ")"): "";
 		summaryPref.setSummary(summary + time);
 		
@@ -46,8 +46,8 @@ class AutoAnswerTimeTask extends TimedDialogAction{
 			if(CTApp.getBoolean("auto_answer")){
 				// Uses today's date with the chosen hour and minute.
 				Calendar nextAutoAnswerTime = Calendar.getInstance();
-				nextAutoAnswerTime.set(Calendar.HOUR_OF_DAY, hour);
-				nextAutoAnswerTime.set(Calendar.MINUTE, min);
+				nextAutoAnswerTime.set(Calendar.HOUR_OF_DAY, primary);
+				nextAutoAnswerTime.set(Calendar.MINUTE, secondary);
 				nextAutoAnswerTime.set(Calendar.MILLISECOND, 0);
 				AlarmScheduler.scheduleAutoAnswerTimeout(nextAutoAnswerTime.getTimeInMillis());
 			}

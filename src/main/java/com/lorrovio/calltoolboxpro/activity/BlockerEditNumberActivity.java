@@ -51,7 +51,7 @@ public class BlockerEditNumberActivity extends CTSherlockActivity {
 
 	int sectType;
 
-	List replyMsgList;
+	List<String> replyMsgList;
 
 	String[] replyMsgs = null;
 

@@ -16,12 +16,12 @@ class BlockerLoadTask extends AsyncTask<String, Void, Boolean> {
     this.fragment = fragment;
   }
   protected Boolean loadInBackground(final String... args) {
-    fragment.blockedMessages = ContactUtils.getBlockedMessages();
+    fragment.replyMessages = ContactUtils.getBlockedMessages();
     return true;
   }
 
   protected void onTaskFinished(Boolean result) {
-    fragment.loading = false;
+    fragment.settingsLoaded = true;
     super.onPostExecute(result);
 
     Utils.showProgress(fragment.progressDialog, false);

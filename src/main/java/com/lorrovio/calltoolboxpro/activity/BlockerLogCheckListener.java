@@ -19,14 +19,14 @@ class BlockerLogCheckListener implements CompoundButton.OnCheckedChangeListener 
 
   @Override
   public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-    // Selection is recorded only in edit mode; the list adapter is then told so it can update its
-    // selection state.
-    if (adapter.fragment.editMode) {
+    // Selection is recorded only in selection mode; the action-mode title then follows the
+    // selection.
+    if (adapter.fragment.selectionMode) {
       if (arg1)
-        adapter.fragment.checkedItems.setChecked(id, count);
+        adapter.fragment.selectedIds.put(id, count);
       else
-        adapter.fragment.checkedItems.clearChecked(id);
-      adapter.fragment.listAdapter.onCheckedItemsChanged();
+        adapter.fragment.selectedIds.remove(id);
+      adapter.fragment.actionModeCallback.updateTitle();
     }
   }
 }

@@ -134,7 +134,7 @@ public class BlockerLogDetailsActivity extends CTSherlockActivity implements
 	 * Records the row ids of the given cursor and maintains the display of the
 	 * list view, empty view and status text.
 	 */
-	private void bindCursor(Cursor cursor) {
+	void bindCursor(Cursor cursor) {
 		// update the ids first
 		if (cursor != null && cursor.getCount() > 0) {
 			ids.clear();
@@ -168,7 +168,7 @@ public class BlockerLogDetailsActivity extends CTSherlockActivity implements
 	/**
 	 * Method to handle enabling/disabling menu items.
 	 */
-	private void setMenuItemsEnabled(boolean enable) {
+	void setMenuItemsEnabled(boolean enable) {
 		if (deselectAllItem != null) {
 			deselectAllItem.setEnabled(enable);
 		}

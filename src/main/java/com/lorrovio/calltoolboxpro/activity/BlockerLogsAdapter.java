@@ -172,9 +172,9 @@ class BlockerLogsAdapter extends CursorAdapter {
     // keeps the check change from being recorded against the old id.
     viewHolder.checkBox.setOnCheckedChangeListener(new BlockerLogCheckListener(this, itemId, count));
 
-    if (fragment.editMode) {
+    if (fragment.selectionMode) {
       viewHolder.checkBox.setVisibility(View.VISIBLE);
-      if (fragment.checkedItems.findCheckedItem(itemId) != null)
+      if (fragment.selectedIds.get(itemId) != null)
         viewHolder.checkBox.setChecked(true);
       else
         viewHolder.checkBox.setChecked(false);
@@ -195,7 +195,7 @@ class BlockerLogsAdapter extends CursorAdapter {
   public void changeCursor(Cursor arg0) {
     super.changeCursor(arg0);
     buildHeaders();
-    fragment.refreshView();
+    fragment.updateEmptyState();
   }
 
   @Override
@@ -276,12 +276,12 @@ class BlockerLogsAdapter extends CursorAdapter {
 
   @Override
   public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-    if (constraint != null) fragment.filterText = constraint.toString();
+    if (constraint != null) fragment.queryText = constraint.toString();
 
     Object res[] = CallToolboxDatabase.getInstance(CTApp.getInstance()).getGroupedBlockerLogs(
-        (constraint != null) ? constraint.toString() : null, fragment.sortOrder);
+        (constraint != null) ? constraint.toString() : null, fragment.queryType);
 
-    fragment.count = (Integer) res[0];
+    fragment.logCount = (Integer) res[0];
     fragment.cursor = (Cursor) res[1];
     return fragment.cursor;
   }

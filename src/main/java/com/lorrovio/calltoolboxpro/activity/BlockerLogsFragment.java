@@ -316,7 +316,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 		
 		ClearBlockerLogsTask clearBlockerLogsTask
 				= new ClearBlockerLogsTask(BlockerLogsFragment.this);
-		clearBlockerLogsTask.start();
+		clearBlockerLogsTask.runNow();
 		
 		return rootView;
 	}

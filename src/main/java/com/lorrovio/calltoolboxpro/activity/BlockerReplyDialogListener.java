@@ -22,9 +22,9 @@ class BlockerReplyDialogListener implements DialogInterface.OnClickListener {
       Dialogs.showInputMessage(CTApp.getStringRes(
           R.string.reply_msg), null, fragment.replyCallback);
     } else if (arg1 == 1) {
-      // blockedMessages is filled by BlockerLoadTask; the array keeps its order, so a chosen index
+      // replyMessages is filled by BlockerLoadTask; the array keeps its order, so a chosen index
       // maps back to the same list entry.
-      String mArr[] = fragment.blockedMessages.toArray(new String[fragment.blockedMessages.size()]);
+      String mArr[] = fragment.replyMessages.toArray(new String[fragment.replyMessages.size()]);
       ExistingMsgChooserCallback cb = new ExistingMsgChooserCallback(this);
       Dialogs.showItems(CTApp.getStringRes(R.string.choose_existed_msg), mArr, cb);
     }

@@ -26,8 +26,9 @@ public class BlockerSettingsFragment extends CTPreferenceFragment implements Tab
 	ProgressDialog progressDialog;
 	BlockerLoadTask loadTask;
 	boolean settingsLoaded;
-	EditPref currentPref = null;
-	List replyMessages;
+	EditPref pendingPref = null;
+	boolean pendingPrefClick;
+	List<String> replyMessages;
 	boolean replyMsgAdded;
 	InputCallback replyCallback;
 	private String[] actionChoices;
@@ -37,7 +38,7 @@ public class BlockerSettingsFragment extends CTPreferenceFragment implements Tab
 	 * replyMsgAdded means the last entry came from here, so later calls replace it instead of
 	 * piling up copies.
 	 */
-	final void showReplyPicker(EditPref pref) {
+	final void openEditPref(EditPref pref) {
 		// Offer the other blocker's reply message as an existing choice
 		if (pref.getKey().equals("call_blocker_reply_msg")) {
 			String smsReply = CTApp.getPrefString("sms_blocker_reply_msg");

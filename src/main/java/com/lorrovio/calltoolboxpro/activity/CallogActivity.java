@@ -50,8 +50,8 @@ public class CallogActivity extends CTActivity implements OnCreateOptionsMenuLis
 
 	TextView contactCountView;
 	List callLogs = new ArrayList();
-	List recentCalls = new ArrayList();
-	Map checkedStates = new HashMap();
+	List<CallogDTO> recentCalls = new ArrayList();
+	Map<String, Boolean> checkedStates = new HashMap();
 	Map photos = new HashMap();
 
 	private CallogLoadTask loadTask;
@@ -201,8 +201,8 @@ public class CallogActivity extends CTActivity implements OnCreateOptionsMenuLis
 						callDayInfo.setTimeInMillis(cursor.getLong(dateColumn));
 
 						CallogDTO callogItem = new CallogDTO(cachedName, phoneNum, callType,
-								Utils.getDayLabel(callDayInfo, today, this.dateFormat),
-								Utils.formatTime(callDayInfo, timeFormat));
+								Utils.formatDayLabel(callDayInfo, today, this.dateFormat),
+								Utils.formatDate(callDayInfo, timeFormat));
 
 						callogItem.setFormatedNum(PhoneNumberUtils.formatNumber(phoneNum));
 						callLogs.add(callogItem);

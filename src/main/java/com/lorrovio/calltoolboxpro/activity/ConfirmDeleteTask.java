@@ -14,7 +14,7 @@ import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 		public void cancelDialog() {
 			// The dialog is closed before the selected rows are deleted.
 			dismissDialog();
-			parent.actionMode.fragment.deleteSelectedItems();
+			parent.actionMode.fragment.deleteSelectedLogs();
 		}
 
 	}

@@ -40,12 +40,12 @@ public class ContactGroupsActivity extends CTActivity implements OnCreateOptions
 
 	// 用来存放联系人组
 	List groups = new ArrayList();
-	Map checkedStates = new LinkedHashMap();
+	Map<String, Boolean> checkedStates = new LinkedHashMap();
 	private GroupLoadTask loadTask;
 	private String sectionKey;
 
 	// 全选或全取消
-	private void setAllChecked(boolean checkAll) {
+	void setAllChecked(boolean checkAll) {
 		for (int index = this.groups.size() - 1; index >= 0; index--) {
 			View v = adapter.getView(index, null, null);
 

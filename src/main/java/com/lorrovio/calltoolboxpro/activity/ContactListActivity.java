@@ -56,7 +56,7 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 
 
 	// 显示联系人的数量
-	private void refreshContactCount(Cursor countCursor) {
+	void refreshContactCount(Cursor countCursor) {
 		if (countCursor.getCount() <= 0) {
 			contactInfoView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 	}
 
 	// 设置menu item的可用状态
-	private void setMenuItemsEnabled(boolean enabled) {
+	void setMenuItemsEnabled(boolean enabled) {
 		searchItem.setEnabled(enabled);
 		addItem.setEnabled(enabled);
 		backItem.setEnabled(enabled);

@@ -40,14 +40,14 @@ public class ContactsFilterFragment extends CTPreferenceFragment implements TabL
 	public ContactsFilterFragment(String title, int sect, int dIc) {
 		sectTitle = title;
 		sectType = sect;
-		sectSuffix = ContactUtils.getFeatureKey(sectType);
+		sectSuffix = ContactUtils.getProfileKey(sectType);
 		dialogIcon = dIc;
 	} 
 	/**
 	 * Stored values are per section. "filter_contacts_mode" in a section with suffix S is read
 	 * from "filter_contacts_mode_S".
 	 */
-	private String withSectSuffix(String key) { return key + "_" + sectSuffix; }	
+	String withSectSuffix(String key) { return key + "_" + sectSuffix; }	
 	
 	/**
 	 * Both counts are recomputed rather than cached, so each resume shows the current totals.
@@ -92,7 +92,7 @@ public class ContactsFilterFragment extends CTPreferenceFragment implements TabL
 			pref.setSummary(summaryText);
 	}
 	
-	private void launchActivityForResult(Class<?> cls, int requestCode) {
+	void launchActivityForResult(Class<?> cls, int requestCode) {
 		Intent addIntent = new Intent(CTApp.getInstance(), cls);
 		addIntent.putExtra("com.lorrovio.calltoolboxpro.extras.icon", dialogIcon);
 		addIntent.putExtra("com.lorrovio.calltoolboxpro.extras.sect_type", sectType);
@@ -104,7 +104,7 @@ public class ContactsFilterFragment extends CTPreferenceFragment implements TabL
 	 * Only "filter_contacts_all" has an effect. While it is on, favourites and groups are disabled
 	 * and unchecked. Turning it off re-enables them but leaves their checked state as it is.
 	 */
-	private void applyAllToggle(String key, boolean isChecked) {
+	void applyAllToggle(String key, boolean isChecked) {
 		if (key.equals("filter_contacts_all")) {
 			CheckBoxPreference favPref = (CheckBoxPreference)findPreference("filter_contacts_fav");
 			CheckBoxPreference grpPref = (CheckBoxPreference)findPreference("filter_contacts_groups");

@@ -21,7 +21,7 @@ class DelayedRefreshListener implements Preference.OnPreferenceChangeListener {
         // 2秒之后再更新定时任务
         if (AlarmScheduler.isImportantCallAlarmSet()) {
             ImportantCallAlarmTask task = new ImportantCallAlarmTask(this);
-            task.startDelayed(2000);
+            task.scheduleAfter(2000);
         }
         return true;
     }

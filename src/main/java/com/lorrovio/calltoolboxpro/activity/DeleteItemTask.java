@@ -23,7 +23,7 @@ class DeleteItemTask extends DialogClickHandler {
 		dismissDialog();
 		if (ContactUtils.deleteEntryById(rowId)) {
 			// Refiltering with the current search text reloads the list while keeping the search.
-			fragment.adapter.getFilter().filter(fragment.searchText);
+			fragment.adapter.getFilter().filter(fragment.queryText);
 			String msg = String.format(CTApp.defaultLocale,
 					CTApp.getStringRes(R.string.msg_item_deleted),
 					CTApp.getStringRes(R.string.item));

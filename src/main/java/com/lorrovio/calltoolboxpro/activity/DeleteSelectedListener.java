@@ -17,7 +17,7 @@ class DeleteSelectedListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public boolean onMenuItemClick(MenuItem arg0) {
 		// An empty selection shows a hint toast and opens no dialog.
-		if (actionMode.fragment.selection.size() == 0) {
+		if (actionMode.fragment.selectedIds.size() == 0) {
 			String msg = String.format(CTApp.defaultLocale,
 					CTApp.getStringRes(R.string.msg_pls_select_one),
 					CTApp.getStringRes(R.string.item).toLowerCase(CTApp.defaultLocale));

@@ -20,9 +20,9 @@ import com.lorrovio.calltoolboxpro.utils.ContactUtils;
 		@Override
 		public void doWork() {
 			// Selection keys are the row ids passed for deletion.
-			String[] ids = new String[fragment.selection.size()];
-			for (int i = 0; i < fragment.selection.size(); i++) {
-				ids[i] = String.valueOf(fragment.selection.keyAt(i));
+			String[] ids = new String[fragment.selectedIds.size()];
+			for (int i = 0; i < fragment.selectedIds.size(); i++) {
+				ids[i] = String.valueOf(fragment.selectedIds.keyAt(i));
 			}
 			progressValue = ContactUtils.deleteNumbersByIds(ids);
 		}
@@ -33,13 +33,13 @@ import com.lorrovio.calltoolboxpro.utils.ContactUtils;
 			// ends. dirty makes that end reload the list. The progress dialog is hidden last in
 			// every case.
 			if (progressValue > 0) {
-				fragment.selection.clear();
-				fragment.selectionCallback.updateTitle();
+				fragment.selectedIds.clear();
+				fragment.actionModeCallback.updateTitle();
 				String msg = String.format(CTApp.defaultLocale,
 						CTApp.getStringRes(R.string.msg_del_items), progressValue,
 						CTApp.getStringRes(R.string.item).toLowerCase(CTApp.defaultLocale));
 				ToastUtils.showToast(msg);
-				fragment.selectionCallback.dirty = true;
+				fragment.actionModeCallback.dirty = true;
 				fragment.actionMode.finish();
 			}
 			super.hideProgress();

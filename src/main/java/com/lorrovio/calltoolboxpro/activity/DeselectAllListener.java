@@ -13,7 +13,7 @@ class DeselectAllListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public boolean onMenuItemClick(MenuItem arg0) {
 		// Clears every selection while the action mode stays open.
-		actionMode.fragment.setSelected(false, 0, 0);
+		actionMode.fragment.selectItems(false, 0, 0);
 		return true;
 	}
 

@@ -18,7 +18,7 @@ class ExistingMsgChooserCallback extends DialogClickHandler {
 
   @Override
   public void cancelDialog() {
-    String msg = parent.fragment.blockedMessages.get(which);
+    String msg = parent.fragment.replyMessages.get(which);
     Dialogs.showInputMessage(CTApp.getStringRes(R.string.reply_msg), msg, parent.fragment.replyCallback);
   }
 }

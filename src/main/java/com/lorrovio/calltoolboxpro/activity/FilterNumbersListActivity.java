@@ -96,7 +96,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	 * which follows the order of addChoices: 0 contacts, 1 call log, 2 SMS log, 3 manual input.
 	 * Other values do nothing.
 	 */
-	private void launchAddSource(int which) {
+	void launchAddSource(int which) {
 		switch (which) {
 		case 0:
 			Intent contactsIntent = new Intent(this, ContactListActivity.class);
@@ -136,7 +136,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	/**
 	 * 0 rows shows the empty view, 1 row uses the singular word, and 7 rows shows "7 numbers".
 	 */
-	private void updateCountView(Cursor cursor) {
+	void updateCountView(Cursor cursor) {
 		if (cursor.getCount() <= 0) {
 			contactInfoView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
     /**
      * Walks every cursor row, leaving the cursor on the last one. Column 0 is the row id.
      */
-    private void setAllChecked(Boolean value, boolean isSelectMode) {
+    void setAllChecked(Boolean value, boolean isSelectMode) {
         for (int i=0; i<numberCursor.getCount(); i++) {
             numberCursor.moveToPosition(i);
             long id = numberCursor.getLong(0);
@@ -169,7 +169,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
         }
     }
     
-    private void setMenuItemsEnabled(boolean enabled) {
+    void setMenuItemsEnabled(boolean enabled) {
 		if (searchItem != null)
 			searchItem.setEnabled(enabled);
 		if (deselectAllItem != null)
@@ -185,7 +185,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	 * the given id is kept when it is above 0 (the long-pressed row). Outside selection mode,
 	 * every check state is set to selectAll. Example: 25 rows use a task, 20 rows run inline.
 	 */
-	private void applySelectAll(boolean selectAll, long id) {
+	void applySelectAll(boolean selectAll, long id) {
 		if (selectMode) {
 			if (selectAll) {
 				if (numberCursor.getCount() > bulkThreshold) {

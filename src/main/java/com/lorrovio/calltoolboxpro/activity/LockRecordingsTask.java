@@ -23,7 +23,7 @@ class LockRecordingsTask extends ProgressTask {
 			// Adds one per successful rename; the name is looked up by the same id key that is
 			// renamed.
 			progressValue += fragment.renameRecording (fragment.checkedIds.keyAt (i),
-                    fragment.checkedNames.get(fragment.checkedIds.keyAt(i)), locking, false) ? 1 : 0;
+                    (String) fragment.checkedNames.get(fragment.checkedIds.keyAt(i)), locking, false) ? 1 : 0;
 		}
 	}
 

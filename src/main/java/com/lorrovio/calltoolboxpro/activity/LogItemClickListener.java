@@ -43,8 +43,8 @@ class LogItemClickListener implements DialogInterface.OnClickListener {
 		// A 3-item menu is delete, SMS, dial. The longer menu puts a view action first, so each
 		// action shifts by one position.
 		if (which == 0) {
-			if (fragment.menuLabels.length == 3) {
-				fragment.deleteItem(rowId, type);
+			if (fragment.dialogItems.length == 3) {
+				fragment.confirmDelete(rowId, type);
 			} else {
 				// Type 1 in state 2 shows the stored message text. Type 1 in any other state does
 				// nothing here.
@@ -64,13 +64,13 @@ class LogItemClickListener implements DialogInterface.OnClickListener {
 				}
 			}
 		} else if (which == 1) {
-			if (fragment.menuLabels.length == 3) {
+			if (fragment.dialogItems.length == 3) {
 				PhoneControl.openSmsComposer(path);
 			} else {
-				fragment.deleteItem(rowId, type);
+				fragment.confirmDelete(rowId, type);
 			}
 		} else if (which == 2) {
-			if (fragment.menuLabels.length == 3) {
+			if (fragment.dialogItems.length == 3) {
 				PhoneControl.dialNumber(path);
 			} else {
 				PhoneControl.openSmsComposer(path);

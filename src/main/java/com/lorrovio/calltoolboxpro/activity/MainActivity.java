@@ -95,7 +95,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 	 * progressDialog is created in onCreate, so this must not run before it. The dialog cannot be
 	 * cancelled, and it stays until whoever runs the work closes it.
 	 */
-	private void showProgress(String title) {
+	void showProgress(String title) {
 		progressDialog.setTitle(title);
 		progressDialog.setMessage(CTApp.getStringRes(R.string.pls_wait));
 		progressDialog.setCancelable(false);
@@ -185,7 +185,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 	 * switched off. With restore true, features whose backup is true are switched back on. Every
 	 * top-level preference on the screen must be a TogglePref for the cast.
 	 */
-	private void swapToggleBackups(boolean restore) {
+	void swapToggleBackups(boolean restore) {
 		for(int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
 			TogglePref pref = (TogglePref) getPreferenceScreen().getPreference(i);
 			if(pref != null) {

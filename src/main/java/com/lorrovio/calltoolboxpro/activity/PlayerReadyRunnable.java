@@ -10,9 +10,9 @@ class PlayerReadyRunnable implements Runnable {
 
 	@Override
 	public void run () {
-		// The controller is enabled before playback starts, then moved back to position 0.
+		// The controller is enabled before playback starts, then shown with no timeout.
 		activity.mediaController.setEnabled (true);
 		activity.mediaPlayer.start ();
-		activity.mediaController.seekTo (0);
+		activity.mediaController.show (0);
 	}
 }

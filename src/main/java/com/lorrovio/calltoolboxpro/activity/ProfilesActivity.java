@@ -96,7 +96,7 @@ public class ProfilesActivity extends CTSherlockActivity
   }  
 
    
-  private void activateProfile(long id, int profState, String profFileName) {
+  void activateProfile(long id, int profState, String profFileName) {
     ProfileActivationTask profileActivationTask = new ProfileActivationTask(this, profState, profFileName, id);
     
     Dialogs.showMessageWithListenersAndIcon(CTApp.getStringRes(R.string.activate_prof), CTApp.getStringRes(R.string.msg_active_profile_confirm), profileActivationTask, 
@@ -120,13 +120,13 @@ public class ProfilesActivity extends CTSherlockActivity
   }
   
   
-  private void renameProfile(long profileId, String profile, String fileName) {
+  void renameProfile(long profileId, String profile, String fileName) {
     ProfileRenameCallback callbacks = new ProfileRenameCallback(this, fileName, profileId);    
     Dialogs.showInputText(CTApp.getStringRes(R.string.rename_prof), profile, null, CTApp.getStringRes(R.string.err_empty_profile_name), callbacks);
   }
 
   
-  private void confirmDeleteProfile(long profileId, String profFileName, boolean deletePlayableProfile) {
+  void confirmDeleteProfile(long profileId, String profFileName, boolean deletePlayableProfile) {
     // Without the flag, the profile is deleted at once with no confirmation. With it, deletion
     // waits for the confirm dialog.
     if (!deletePlayableProfile) this.deleteProfile(profileId, profFileName);

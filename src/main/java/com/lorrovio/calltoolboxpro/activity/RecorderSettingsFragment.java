@@ -62,7 +62,7 @@ public class RecorderSettingsFragment extends CTPreferenceFragment
   }
 
   
-  private void showMuteWarning(final CheckBoxPreference pref) {    
+  void showMuteWarning(final CheckBoxPreference pref) {    
     // The warning is skipped once its dismissal has been stored.
     if (!CTApp.getBoolean("recorder_btn_warn_mute")) {
       
@@ -90,7 +90,7 @@ public class RecorderSettingsFragment extends CTPreferenceFragment
   }
 
   
-  private void saveMuteWarningDismissed(boolean saveDismiss) {
+  void saveMuteWarningDismissed(boolean saveDismiss) {
     // Only true is ever stored, so this method never clears the flag.
     if (saveDismiss) CTApp.put("recorder_btn_warn_mute", true);
   }
@@ -103,7 +103,7 @@ public class RecorderSettingsFragment extends CTPreferenceFragment
     addPreferencesFromResource(R.layout.pref_recorder);
     
     // The storage summary is computed by StorageSummaryUpdater, not inline here.
-    new StorageSummaryUpdater(this).start();
+    new StorageSummaryUpdater(this).run();
     
     CheckBoxPreference incomingPref = (CheckBoxPreference)findPreference("recorder_auto");
     

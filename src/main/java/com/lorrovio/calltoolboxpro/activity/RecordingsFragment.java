@@ -28,7 +28,7 @@ import com.lorrovio.calltoolboxpro.tools.AppLog;
 import com.lorrovio.calltoolboxpro.tools.Dialogs;
 import com.lorrovio.calltoolboxpro.tools.Notifications;
 import com.lorrovio.calltoolboxpro.tools.ToastUtils;
-import com.lorrovio.calltoolboxpro.utils.FileUtils;
+import com.lorrovio.calltoolboxpro.utils.Utils;
 import com.lorrovio.calltoolboxpro.utils.StringUtils;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class RecordingsFragment
 {
   ActionMode actionMode;
   RecordingsAdapter adapter;
-  RecordingActionCallback actionCallback;
+  RecordingsActionModeCallback actionCallback;
   private TextView countText;
   private RelativeLayout emptyView;
   private LinearLayout contactInfoView;
@@ -79,7 +79,7 @@ public class RecordingsFragment
   {
     File localFile;
     String str1;
-    RecordingItemClickListener localObject3;
+    RecordingMenuListener localObject3;
     cursor.moveToPosition(paramInt);
     String str2 = cursor.getString(1);
     String str3 = cursor.getString(2);
@@ -105,7 +105,7 @@ public class RecordingsFragment
       Dialogs.showMessageWithListeners(str2, CTApp.getStringRes(R.string.msg_del_rec_file_non_exists), new DeleteRecCallback(this, paramLong), null, -1);
       return;
     }
-    localObject3 = new RecordingItemClickListener(this, paramLong, str4, i, str6, str5, str3);
+    localObject3 = new RecordingMenuListener(this, paramLong, str4, i, str6, str5, str3);
     str1 = str2;
     // menuItems is shared between calls, so slot 2 is rewritten every time to match this row's
     // lock flag. The lock entry must stay at index 2 of the array built in onCreateView.
@@ -116,7 +116,7 @@ public class RecordingsFragment
     Dialogs.showItemList(menuItems, localObject3, str1, -1);
   }
   
-  private void showNoteDialog(long paramLong, String paramString)
+  void showNoteDialog(long paramLong, String paramString)
   {
     NoteSaveCallback localObject = new NoteSaveCallback(this, paramLong);
     Dialogs.showTextInput(CTApp.getStringRes(R.string.note), paramString, localObject, null);
@@ -127,7 +127,7 @@ public class RecordingsFragment
    * paramString and paramLong. With true it deletes the database row directly. On success it
    * refilters and shows a toast; on failure nothing is shown.
    */
-  private void deleteRecording(long paramLong, String paramString, boolean paramBoolean)
+  void deleteRecording(long paramLong, String paramString, boolean paramBoolean)
   {
     String localObject;
     if (!paramBoolean)
@@ -156,14 +156,14 @@ public class RecordingsFragment
    * shared progress dialog, otherwise inline. False is the long-press path: it records row
    * paramLong with file name paramString, but only when paramLong is positive.
    */
-  private void refreshAfterChange(boolean paramBoolean, long paramLong, String paramString)
+  void refreshAfterChange(boolean paramBoolean, long paramLong, String paramString)
   {
     if (paramBoolean) {
       if (cursor.getCount() > 15)
         new RecordingsReloadTask(this, progressDialog).execute(new Void[0]);
       else {
         selectAll();
-        actionCallback.refreshSelection();
+        actionCallback.updateTitle();
         adapter.notifyDataSetChanged();
       }
     }
@@ -174,7 +174,7 @@ public class RecordingsFragment
         checkedIds.b(paramLong, Boolean.valueOf(true));
         checkedNames.b(paramLong, paramString);
       }
-      actionCallback.refreshSelection();
+      actionCallback.updateTitle();
       adapter.notifyDataSetChanged();
     }
   }
@@ -256,13 +256,13 @@ public class RecordingsFragment
     return dbRenamed;
   }
 
-  private boolean deleteSelectedFiles(String paramString)
+  boolean deleteSelectedFiles(String paramString)
   {
     int i = checkedIds.b();
     boolean bool2 = false;
     if (i > 0)
     {
-      DeleteByNameTask localDeleteByNameTask = new DeleteByNameTask(this, progressDialog, paramString);
+      NotesUpdateTask localDeleteByNameTask = new NotesUpdateTask(this, progressDialog, paramString);
       localDeleteByNameTask.execute(new Void[0]);
       boolean bool1 = bool2;
       if (localDeleteByNameTask.progressValue > 0)
@@ -272,13 +272,13 @@ public class RecordingsFragment
     return false;
   }
   
-  private boolean lockSelectedRecords(boolean paramBoolean)
+  boolean lockSelectedRecords(boolean paramBoolean)
   {
     int i = checkedIds.b();
     boolean bool2 = false;
     if (i > 0)
     {
-      LockSelectedTask localLockSelectedTask = new LockSelectedTask(this, progressDialog, paramBoolean);
+      LockRecordingsTask localLockSelectedTask = new LockRecordingsTask(this, progressDialog, paramBoolean);
       localLockSelectedTask.execute(new Void[0]);
       boolean bool1 = bool2;
       if (localLockSelectedTask.progressValue > 0)
@@ -318,7 +318,7 @@ public class RecordingsFragment
       ArrayList localArrayList = new ArrayList();
       for (int i = 0; i < checkedIds.b(); i++)
         localArrayList.add(new StringBuilder(String.valueOf(recordingsDir)).append("/").append((String)checkedNames.a(checkedIds.a(i))).toString());
-      FileUtils.shareFiles(getSherlockActivity(), localArrayList);
+      Utils.shareFiles(getSherlockActivity(), localArrayList);
       return;
     }
   }
@@ -440,9 +440,9 @@ public class RecordingsFragment
     // 12-hour clock with an AM/PM marker.
     timeFormat = new SimpleDateFormat("hh:mm a", CTApp.defaultLocale);
     menuItems = new String[] { CTApp.getStringRes(R.string.play), CTApp.getStringRes(R.string.play_external), CTApp.getStringRes(R.string.lock), CTApp.getStringRes(R.string.send), CTApp.getStringRes(R.string.del), CTApp.getStringRes(R.string.note), CTApp.getStringRes(R.string.call_num) };
-    recordingsDir = FileUtils.getRecordingDirectory("recorder");
+    recordingsDir = Utils.getRecordingDirectory("recorder");
     Notifications.cancelNotification(6);
-    new ClearDatabaseTask(this).start();
+    new ClearDatabaseTask(this).runNow();
     return localView;
   }
   
@@ -475,14 +475,14 @@ public class RecordingsFragment
   }
   
   /**
-   * actionCallback must be assigned before refreshAfterChange, which calls its refreshSelection.
+   * actionCallback must be assigned before refreshAfterChange, which calls its updateTitle.
    * Returning true consumes the long press, so no click follows it.
    */
   public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
   {
     if (!selectionMode)
     {
-      actionMode = getSherlockActivity().startActionMode(actionCallback = new RecordingActionCallback(this, false));
+      actionMode = getSherlockActivity().startActionMode(actionCallback = new RecordingsActionModeCallback(this, false));
       cursor.moveToPosition(paramInt);
       refreshAfterChange(false, paramLong, cursor.getString(6));
     }

@@ -15,13 +15,13 @@ class RefreshTask extends ProgressTask {
 
 	@Override
 	public void doWork() {
-		fragment.reloadLogs();
+		fragment.selectAllItems();
 	}
 
 	@Override
 	public void hideProgress() {
 		// Title and list are updated from the reloaded data before the progress dialog closes.
-		fragment.selectionCallback.updateTitle();
+		fragment.actionModeCallback.updateTitle();
 		fragment.adapter.notifyDataSetChanged();
 		super.hideProgress();
 	}

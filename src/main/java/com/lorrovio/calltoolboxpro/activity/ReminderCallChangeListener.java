@@ -23,12 +23,12 @@ class ReminderCallChangeListener implements
 		// the same request code.
 		if (!(Boolean) newValue) {
 			if (!ScheduledTask.isScheduled(this.fragment.requestCodeTone)) {
-				new ReminderCallDisableTask(this).schedule(
+				new ReminderCallDisableTask(this).scheduleWithId(
 						this.fragment.requestCodeTone, 2000);
 			}
 		} else {
 			if (!ScheduledTask.isScheduled(this.fragment.requestCodeReply)) {
-				new ReminderCallEnableTask(this).schedule(
+				new ReminderCallEnableTask(this).scheduleWithId(
 						this.fragment.requestCodeReply, 2000);
 			}
 		}

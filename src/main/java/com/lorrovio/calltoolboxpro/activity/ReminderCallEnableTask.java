@@ -19,6 +19,6 @@ class ReminderCallEnableTask extends ScheduledTask {
 		// The preference is read again at run time, so nothing happens if it was switched back
 		// off.
 		if (CTApp.getBoolean("reminder_call"))
-			Utils.scheduleAlarm(false);
+			Utils.refreshReminderAlarm(false);
 	}
 }

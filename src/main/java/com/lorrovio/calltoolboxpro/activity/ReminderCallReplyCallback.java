@@ -21,7 +21,7 @@ class ReminderCallReplyCallback extends InputCallback {
 
 		// The summary is shortened with StringUtils.ellipsize, using a limit of 30 and "..." as
 		// the marker.
-		this.fragment.replyPref.setSummaryText(StringUtils.ellipsize(message, "...", 30,
+		this.fragment.replyPref.updateSummary(StringUtils.ellipsize(message, "...", 30,
 				true));
 	}
 }

@@ -23,12 +23,12 @@ class ReminderSmsChangeListener implements
 		// the same request code.
 		if (!(Boolean) value) {
 			if (!ScheduledTask.isScheduled(this.fragment.tonePickerRequestCode)) {
-				new ReminderSmsDisableTask(this).schedule(
+				new ReminderSmsDisableTask(this).scheduleWithId(
 						this.fragment.tonePickerRequestCode, 2000);
 			}
 		} else {
 			if (!ScheduledTask.isScheduled(this.fragment.smsRequestCode)) {
-				new ReminderSmsEnableTask(this).schedule(
+				new ReminderSmsEnableTask(this).scheduleWithId(
 						this.fragment.smsRequestCode, 2000);
 			}
 		}

@@ -19,6 +19,6 @@ class ReminderSmsEnableTask extends ScheduledTask {
 		// The preference is read again at run time, so nothing happens if it was switched back
 		// off.
 		if (CTApp.getBoolean("reminder_sms"))
-			Utils.scheduleAlarm(false);
+			Utils.refreshReminderAlarm(false);
 	}
 }

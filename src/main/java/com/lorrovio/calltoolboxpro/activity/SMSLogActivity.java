@@ -74,7 +74,7 @@ public class SMSLogActivity
 	ProgressDialog progressDialog;
 	TextView contactCountView;
 	List logItems = new ArrayList(); // backs the list adapter
-	List itemList = new ArrayList(); // all retrieved from SMS log
+	List<SMSLogDTO> itemList = new ArrayList(); // all retrieved from SMS log
 	
 	private SearchView searchView;
 	private MenuItem searchMenuItem;
@@ -305,7 +305,7 @@ public class SMSLogActivity
 		}
 	}
 	
-	private void setMenuEnabled(boolean isEnabled) {
+	void showLoading(boolean isEnabled) {
 		this.searchMenuItem.setEnabled(isEnabled);
 		this.addMenuItem.setEnabled(isEnabled);
 		this.backMenuItem.setEnabled(isEnabled);

@@ -38,7 +38,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
      * schedule details and added back when those rows are loaded.
      */
     private final String keyPrefix = "schedule_";
-    Map<String, String> labelMap = new Utils().buildWeekDayLabels();
+    Map<Integer, String> labelMap = new Utils().buildWeekDayLabels();
 
     EditTextPreference namePref;
     ListPrefMulti repeatsPref;
@@ -49,7 +49,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
 
     private ProgressDialog progressDialog;
 
-    private String[] choices = null;
+    String[] choices = null;
     boolean isEditing = false;
     
     /**
@@ -70,7 +70,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
     
     long profileId;
 
-    Map<String, Boolean> pendingMap;
+    Map<Long, String> pendingMap;
     
     /**
      * Load schedule information from database.

@@ -51,7 +51,7 @@ public class SchedulesListActivity extends CTSherlockActivity implements Adapter
      */
     private final int schedulerId = ScheduledTask.nextTaskId();
 
-    Map<String, String> profileLabels = new Utils().buildWeekDayLabels();
+    Map<Integer, String> profileLabels = new Utils().buildWeekDayLabels();
     Map<Long, Boolean> checkedItems = new HashMap<Long, Boolean>();
 
     final void openEditor()
@@ -84,7 +84,7 @@ public class SchedulesListActivity extends CTSherlockActivity implements Adapter
         showItemMenu(id, position);
     }
 
-    private void confirmDelete(long scheduleId, String repeats)
+    void tryDelete(long scheduleId, String repeats)
     {
         ScheduleDeleteConfirm listener = new ScheduleDeleteConfirm(this, scheduleId, repeats);
 

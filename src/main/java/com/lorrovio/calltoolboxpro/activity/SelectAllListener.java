@@ -13,7 +13,7 @@ class SelectAllListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public boolean onMenuItemClick(MenuItem arg0) {
 		// Selects every row while the action mode stays open.
-		actionMode.fragment.setSelected(true, 0, 0);
+		actionMode.fragment.selectItems(true, 0, 0);
 		return true;
 	}
 

@@ -30,8 +30,8 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 			// The title is the sum of the selection values, not the number of keys: values 2 and 3
 			// show "5". A zero sum shows an empty title.
 			int sum = 0;
-			for (int i = 0; i < fragment.selection.size(); i++) {
-				sum += fragment.selection.valueAt(i);
+			for (int i = 0; i < fragment.selectedIds.size(); i++) {
+				sum += (Integer) fragment.selectedIds.valueAt(i);
 			}
 			if (sum > 0) {
 				fragment.actionMode.setTitle(sum + "");
@@ -47,8 +47,8 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-			// selecting stays true until the mode is destroyed.
-			fragment.selecting = true;
+			// selectionMode stays true until the mode is destroyed.
+			fragment.selectionMode = true;
 			if (showHint) {
 				String msg = String.format(
 						CTApp.defaultLocale,
@@ -77,9 +77,9 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 
 		@Override
 		public void onDestroyActionMode(ActionMode arg0) {
-			fragment.selecting = false;
+			fragment.selectionMode = false;
 			if (dirty) {
-				fragment.reloadAfterSelection();
+				fragment.applyFilter();
 			} else {
 				fragment.adapter.notifyDataSetChanged();
 			}

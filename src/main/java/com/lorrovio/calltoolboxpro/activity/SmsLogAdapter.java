@@ -94,7 +94,7 @@ class SmsLogAdapter extends ArrayAdapter<SMSLogDTO> {
         // Only a positive id is looked up in the avatar cache. Otherwise, or on a cache miss, the
         // placeholder is set so a recycled row never keeps an old picture.
         if (item.getId() > 0) {
-            Object data = activity.avatarCache.getAvatar(item.getId());
+            Object data = activity.avatarCache.get(item.getId());
 
             if (data != null)
                 existingHolder.image.setImageBitmap((Bitmap) data);

@@ -15,14 +15,14 @@ class StartActionModeListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public boolean onMenuItemClick(MenuItem arg0) {
 		// With an empty list, a toast is shown instead of entering selection mode.
-		if (fragment.entries.getCount() <= 0) {
+		if (fragment.cursor.getCount() <= 0) {
 			ToastUtils.showToast(R.string.err_del_empty_items_list);
 		} else {
 			// The callback is assigned before startActionMode runs, so it is already set when the
 			// mode is created. Any earlier selection is then cleared.
 			fragment.actionMode = fragment.getSherlockActivity().startActionMode(
-					fragment.selectionCallback = new SelectionActionModeCallback(fragment, true));
-			fragment.setSelected(false, 0, 0);
+					fragment.actionModeCallback = new SelectionActionModeCallback(fragment, true));
+			fragment.selectItems(false, 0, 0);
 		}
 		return true;
 	}

@@ -35,7 +35,7 @@ class TtsSettingsClickListener implements Preference.OnPreferenceClickListener {
 		if (!opened) {
 			try {
 				intent = new Intent ();
-				intent.setAction (Settings.ACTION_TTS_SETTINGS);
+				intent.setAction ("com.android.settings.TTS_SETTINGS");
 				intent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 				fragment.startActivity (intent);
 				opened = true;

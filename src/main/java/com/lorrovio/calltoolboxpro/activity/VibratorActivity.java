@@ -26,7 +26,7 @@ public class VibratorActivity extends CTSherlockPreferenceActivity {
 			alert.setIcon(R.drawable.ic_main_vibrator);
 			alert.setTitle(R.string.info);
 			alert.setCancelable(true);
-			View dialogView = Dialogs.inflateView(R.layout.dlg_msg_mute);
+			View dialogView = Dialogs.inflateLayout(R.layout.dlg_msg_mute);
 			alert.setView(dialogView);
 			TextView msg = (TextView) dialogView.findViewById(R.id.dlg_msg);
 			msg.setText(Utils.readRawResource(R.raw.non_perm_syslog));

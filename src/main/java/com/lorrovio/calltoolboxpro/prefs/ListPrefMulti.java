@@ -85,7 +85,7 @@ public class ListPrefMulti extends ListPreference {
 		}
 	}
 
-	private void setAllChecked(DialogInterface dialog, boolean state) {
+	void setAllChecked(DialogInterface dialog, boolean state) {
 		ListView lv = ((AlertDialog) dialog).getListView();
 		int l = lv.getCount();
 
@@ -103,7 +103,7 @@ public class ListPrefMulti extends ListPreference {
 	 *            the index of the item
 	 * @return true if the item's value is {@link #excludedValue}
 	 */
-	private boolean isExcludedIndex(int index) {
+	boolean isExcludedIndex(int index) {
 		CharSequence[] entryValues = getEntryValues();
 
 		if (excludedValue != null) {

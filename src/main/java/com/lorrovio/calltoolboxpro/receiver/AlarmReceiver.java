@@ -204,7 +204,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * the newest unread SMS or new missed call, saves it, and either shows the reminder or tears
 	 * it down.
 	 */
-	private static synchronized void updateReminder(boolean refreshNotif) {
+	static synchronized void updateReminder(boolean refreshNotif) {
 		Uri SMS = Uri.parse("content://sms/inbox/");
 		long date = 0;
 		String number = null;
@@ -456,7 +456,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// seconds.
 				if (!PhoneControl.getWakeUpWakeLock().isHeld()) {
 					PhoneControl.getWakeUpWakeLock().acquire();
-					new WakeLockReleaseTask().releaseAfter(9000);
+					new WakeLockReleaseTask().scheduleAfter(9000);
 				}
 			}
 

@@ -89,7 +89,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 					// reply. A number with no stored row replies with the global message. If the
 					// lookup throws, logging stays on and any reply flag already set is kept.
 					if (ContactFilter.getInstance().getCachedId() > 0) {
-						final Uri uri = ContentUris.withAppendedId(ProviderUris.NUMBERS_URI, ContactFilter.getInstance().getCachedId());
+						final Uri uri = ContentUris.withAppendedId(ProviderUris.numbersUri, ContactFilter.getInstance().getCachedId());
 						Cursor curNumber = CTApp.getResolver().query(uri, new String[] {"blocked_call_message", "reply_type", "log" }, null, null, null);
 						
 						if (curNumber.moveToFirst()) {

@@ -24,8 +24,8 @@ class PowerEventTask implements Runnable {
 		if (busy) {
 			// perform a delayed repeat check in 5 seconds
 			receiverAdapter.handler.postDelayed(this, 5000L);
+		} else {
+			receiverAdapter.receiver.handleBatteryStatus(receiverAdapter, intent);
 		}
-
-		receiverAdapter.receiver.handleBatteryStatus(receiverAdapter, intent);
 	}
 }

@@ -66,7 +66,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			// number with no stored row replies with the global message. If the lookup throws,
 			// logging stays on and any reply flag already set is kept.
 			if (filter.getCachedId() > 0) {
-				final Uri uri = ContentUris.withAppendedId(ProviderUris.NUMBERS_URI, filter.getCachedId());
+				final Uri uri = ContentUris.withAppendedId(ProviderUris.numbersUri, filter.getCachedId());
 				final Cursor curNumber = CTApp.getResolver().query(uri, new String[] {"blocked_sms_message", "reply_type", "log" }, null, null, null);
 
 				if (curNumber.moveToFirst()) {

@@ -68,7 +68,7 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log.w(CTApp.getLogTag(), "Upgrading database from version " + oldVersion
+		Log.w(CTApp.getAppName(), "Upgrading database from version " + oldVersion
 				+ " to " + newVersion + ", which will destroy all old data");
 	}
 
@@ -190,7 +190,7 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 	/**
 	 * Each id is bound to its own placeholder. Returns the number of rows changed, or 0 on error.
 	 */
-	public int updateScheduleStatuses(String[] scheduleIds, int status) {
+	public int updateScheduleStatus(String[] scheduleIds, int status) {
 		int i = 0;
 		try {
 			ContentValues cv = new ContentValues();
@@ -313,9 +313,9 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 		whereClause.append("name").append(" LIKE ? OR ");
 		whereClause.append("number").append(" LIKE ? OR ");
 		whereClause.append("notes").append(" LIKE ?");
-		// This matches when the keywords occur anywhere inside CTApp.nullNumberLabel, so a partly
+		// This matches when the keywords occur anywhere inside CTApp.unknownLabel, so a partly
 		// typed label also finds rows without a number.
-		if(CTApp.nullNumberLabel.indexOf(keywords) != -1)
+		if(CTApp.unknownLabel.indexOf(keywords) != -1)
 			whereClause.append(" OR ").append("number").append(" IS NULL");// also match entries without a number
 		String likeExp = "%" + keywords + "%";
 		return new String[]{likeExp, likeExp, likeExp};
@@ -792,7 +792,7 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 			cdn.append(" AND (");
 			cdn.append("name").append(" LIKE ? OR ");
 			cdn.append("number").append(" LIKE ?");
-			if(CTApp.nullNumberLabel.indexOf(keywords) != -1 || CTApp.nullNumberAltLabel.indexOf(keywords) != -1)
+			if(CTApp.unknownLabel.indexOf(keywords) != -1 || CTApp.hiddenLabel.indexOf(keywords) != -1)
 				cdn.append(" OR ").append("number").append(" IS NULL");// also match entries without a number
 			cdn.append(")");
 			String likeExp = "%"+keywords+"%";

@@ -32,7 +32,7 @@ public class Announcer extends BaseAnnouncer
     // Unmutes the ring stream only if this announcer muted it. While the phone still rings,
     // MuteRestorer retries every 2 seconds.
     if (muteDuringCall) {
-      if (CallMonitor.isRinging()) {
+      if (PhoneControl.isRinging()) {
         final Handler handler = new Handler();
         handler.postDelayed(new MuteRestorer(this, handler), 2000L);
       } else {
@@ -80,9 +80,9 @@ public class Announcer extends BaseAnnouncer
     repeatCount--;
     // When repeats are used up but the muted phone still rings, only silence is queued instead of
     // releasing.
-    if (!isStopped && (repeatCount <= 0) && muteDuringCall && CallMonitor.isRinging()) {
+    if (!isStopped && (repeatCount <= 0) && muteDuringCall && PhoneControl.isRinging()) {
       tts.playSilence(delayMillis, TextToSpeech.QUEUE_ADD, null);
-    } else if (!isStopped && (repeatCount <= 0) || !CallMonitor.isRinging()) {
+    } else if (!isStopped && (repeatCount <= 0) || !PhoneControl.isRinging()) {
       release();
     } else {
       // Pauses for delayMillis, then speaks the message again.

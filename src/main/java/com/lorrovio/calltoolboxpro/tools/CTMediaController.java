@@ -258,7 +258,7 @@ public class CTMediaController extends FrameLayout
 		init();
 	}
 
-	private void disableUnsupportedButtons()
+	public void disableUnsupportedButtons()
 	{
 		try {
 			if (pauseButton != null && (mediaPlayer == null || !mediaPlayer.isPlaying()))

@@ -21,7 +21,7 @@ class MuteRestorer implements Runnable {
 
   @Override
   public void run() {
-    if (CallMonitor.isRinging()) {
+    if (PhoneControl.isRinging()) {
       handler.postDelayed(this, 2000L);
     } else {
       CTApp.getAudioManager().setStreamMute(AudioManager.STREAM_RING, false);

@@ -232,8 +232,9 @@ public final class PhoneControl {
 		boolean result = true;
 
 		try {
-			// A null handle from getTelephony throws here and also leads into the fallbacks.
-			getTelephony().endCall();
+			// endCall is looked up by reflection, as the hidden interface may not have it. A null
+			// handle from getTelephony or a missing method throws here and leads into the fallbacks.
+			getTelephony().getClass().getMethod("endCall").invoke(getTelephony());
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(), e);
 

@@ -65,7 +65,7 @@ public class Utils {
 	/**
 	 * Colors are packed ARGB ints, e.g. -1 is 0xFFFFFFFF.
 	 */
-	public static final Map colorValues = new HashMap<String, Integer>();
+	public static final Map<String, Integer> colorValues = new HashMap<String, Integer>();
 
 	static {
 		// named colors as ARGB values
@@ -512,11 +512,11 @@ public class Utils {
 			boolean showAutoAnswfication = CTApp.getBoolean("auto_answer") && CTApp.getBoolean("auto_answer_show_icon");
 
 			if (!originalAutoAnswer && showAutoAnswfication) {
-				Notifications.showAutoAnswer(CTApp.getStringRes(R.string.msg_auto_answer_running));
+				Notifications.showAutoAnswerNotification(CTApp.getStringRes(R.string.msg_auto_answer_running));
 				Utils.scheduleAutoAnswerTimeout();
 			} else if (originalAutoAnswer && !showAutoAnswfication) {
 				// Id 2 is the auto-answer notification id used in every branch that hides it.
-				Notifications.cancel(2);
+				Notifications.cancelNotification(2);
 				AlarmScheduler.cancelAutoAnswerTimeout();
 			}
 
@@ -536,7 +536,7 @@ public class Utils {
 			}
 		} else {
 			if (originalAutoAnswer) {
-				Notifications.cancel(2);
+				Notifications.cancelNotification(2);
 			}
 			Utils.rescheduleSchedules(1);
 		}
@@ -557,10 +557,10 @@ public class Utils {
 
 			if (showAutoAnsfication != originalAutoAnswer) {
 				if (!originalAutoAnswer && showAutoAnsfication) {
-					Notifications.showAutoAnswer(CTApp.getStringRes(R.string.msg_auto_answer_running));
+					Notifications.showAutoAnswerNotification(CTApp.getStringRes(R.string.msg_auto_answer_running));
 					Utils.scheduleAutoAnswerTimeout();
 				} else if (originalAutoAnswer && !showAutoAnsfication) {
-					Notifications.cancel(2);
+					Notifications.cancelNotification(2);
 					AlarmScheduler.cancelAutoAnswerTimeout();
 				}
 			}
@@ -598,7 +598,7 @@ public class Utils {
 			}
 		} else {
 			if (originalAutoAnswer) {
-				Notifications.cancel(2);
+				Notifications.cancelNotification(2);
 			}
 			Utils.rescheduleSchedules(1);
 		}
@@ -615,7 +615,7 @@ public class Utils {
 
 	public static void startBackgroundTask() {
 		BlockerResetTask t = new BlockerResetTask();
-		t.launch(0);
+		t.scheduleAfter(0);
 	}
 
 	public static void shareApp(Activity activity) {
