@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * The app's host: Robolectric creates the app from the manifest and opens the launcher activity
  * (or the activity named by -Dactivity, with extras from -Dextras=key=value,...), as the launcher
  * or a notification would. It prints what the screen shows and writes target/screen-<name>.png.
+ * The phone's contacts, call log and SMS providers are stood in for by stubs/.../PhoneProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		PhoneProvider.register();
 		String name = System.getProperty("activity", "MainActivity");
 		Class<? extends Activity> clazz = Class.forName("com.lorrovio.calltoolboxpro.activity." + name).asSubclass(Activity.class);
 		Intent intent = new Intent(CTApp.getInstance(), clazz);
