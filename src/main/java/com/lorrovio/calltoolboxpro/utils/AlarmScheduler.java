@@ -228,7 +228,9 @@ public class AlarmScheduler {
    * @return true if the alarm is set, false if not
    */
   public static boolean isSpeakSmsAlarmSet() {
-    return isAlarmSet("com.lorrovio.calltoolboxpro.alarmre.speakSMS", AlarmReceiver.class);
+    // createPendingIntent adds FLAG_ONE_SHOT, which is part of a PendingIntent's identity.
+    return PendingIntent.getBroadcast(CTApp.getInstance(), 0, new Intent(CTApp.getInstance(), AlarmReceiver.class)
+        .setAction("com.lorrovio.calltoolboxpro.alarmre.speakSMS"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT) != null;
   }
 
   /**
