@@ -285,6 +285,22 @@ public class AnnouncerTest {
 		assertEquals("New message from 5_5_5_0_1_0_8", tts.getLastSpokenText());
 	}
 
+	@Test
+	public void listedSenderNameIsNotSpokenForTheNextUnknownSender() throws Exception {
+		set("app_enabled", true, "announcer", true, "announcer_sms", true, "announcer_number", true,
+				"filter_contacts_enabled_announcer", true, "filter_contacts_unknown_announcer", true);
+		ContactUtils.insertNumber(0, "Dave", "5550110", 0, 1, 5);
+
+		sms("5550110", "One");
+		ShadowTextToSpeech listed = ready();
+		await(listed, 1);
+		assertEquals("New message from Dave", listed.getLastSpokenText());
+		sms("5550111", "Two");
+		ShadowTextToSpeech unknown = ready();
+		await(unknown, 1);
+		assertEquals("New message from 5_5_5_0_1_1_1", unknown.getLastSpokenText());
+	}
+
 	// ---- job 3: AnnouncerActivity
 
 	@Test

@@ -149,6 +149,8 @@ public class SMSReceiver extends BroadcastReceiver {
 	 */
 	public static void handleSms(final String smsMessage, final String senderNo) {
 		final Object[] nameAndLanguage = ContactUtils.resolveAnnouncerName(senderNo);
+		// The shared filter keeps this sender's name cached; cleared as at the end of a call.
+		ContactFilter.resetInstance();
 
 		if (nameAndLanguage == null || nameAndLanguage[0] == null || !StringUtils.isNotBlank((String) nameAndLanguage[0])) {
 			return;
