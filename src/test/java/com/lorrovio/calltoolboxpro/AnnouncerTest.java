@@ -194,14 +194,17 @@ public class AnnouncerTest {
 	}
 
 	@Test
-	public void announcementWhileRingingStopsOnAnswerAndOnScreenOff() {
+	public void mutedRingAnnouncementStopsOnAnswerScreenOffAndEnd() {
 		set("app_enabled", true, "announcer", true, "announcer_call", true, "announcer_number", true,
-				"announcer_call_times", 0);
+				"announcer_call_times", 0, "announcer_call_mute", true);
+		AudioManager audio = CTApp.getAudioManager();
 
 		ServiceController<MainService> call = ring("5550102");
 		ShadowTextToSpeech answered = ready();
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
 		callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
 		assertTrue(answered.isShutdown());
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
 		assertEquals(Collections.singletonList("5_5_5_0_1_0_2"), answered.getSpokenTextList());
 		hangUp(call);
 
@@ -210,8 +213,15 @@ public class AnnouncerTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle();
 		assertTrue(screenOff.isShutdown());
-		assertEquals(1, screenOff.getSpokenTextList().size());
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
 		hangUp(call);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+
+		call = ring("5550112");
+		ShadowTextToSpeech ended = ready();
+		hangUp(call);
+		assertTrue(ended.isShutdown());
 	}
 
 	@Test
@@ -259,8 +269,8 @@ public class AnnouncerTest {
 		idle();
 		ShadowTextToSpeech second = ready();
 		await(second, 1);
-		assertEquals("Message from Bob", second.getLastSpokenText());
 		await(second, 2);
+		assertEquals(first.getSpokenTextList(), second.getSpokenTextList());
 		assertTrue(nextAlarm() > 0);
 
 		inbox(1);
