@@ -150,10 +150,13 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
                         Preference pref = findPreference(key);
                         if (pref != null)
                         {
-                            // A checkbox is checked only when the stored value is exactly 1. Rows
-                            // whose key matches no preference, or a preference of another kind,
-                            // are ignored.
-                            if (pref instanceof CheckBoxPreference)
+                            // A checkbox is checked only when the stored value is exactly 1, except
+                            // "turn app off", saved as app_enabled 0, which ticks its box and
+                            // disables the features as CategoryToggleListener does. Rows whose key
+                            // matches no preference, or a preference of another kind, are ignored.
+                            if (pref == appEnabledPref && value == 0)
+                                appEnabledPref.setChecked(new CategoryToggleListener(this).onPreferenceChange(pref, true));
+                            else if (pref instanceof CheckBoxPreference)
                                 ((CheckBoxPreference) pref).setChecked(value == 1);
                             else if (pref instanceof EditListPref)
                                 ((EditListPref) pref).setValue(value);
@@ -218,7 +221,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
             scheduleId = CallToolboxDatabase.getInstance(CTApp.getInstance()).insertSchedule(
                     name,
                     repeatsPref.getValue(),
-                    profileId > 0 ? profileId : null,
+                    acProfilePref.isChecked() && profileId > 0 ? profileId : null,
                     1,
                     time);
             if (scheduleId > 0)
@@ -355,8 +358,8 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
             if (isEditing)
             {
                 // Check schedule changes
-                if (!newSchedule.equals(originalTime)
-                        || (originalRepeats != null && !originalRepeats.equals(newRepeats)))
+                if (!newSchedule.equals(originalTime) || (originalRepeats == null
+                        ? StringUtils.isNotBlank(newRepeats) : !originalRepeats.equals(newRepeats)))
                 {
                     // Cancel old schedule
                     if (originalRepeats != null)

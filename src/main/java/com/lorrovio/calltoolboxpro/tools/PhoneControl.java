@@ -269,12 +269,12 @@ public final class PhoneControl {
 	}
 
 	/**
-	 * Sets the ringer to vibrate and turns vibration on for the ringer and notifications. Each
+	 * Sets the ringer to normal and turns vibration on for the ringer and notifications. Each
 	 * setting is written only if it differs.
 	 */
 	public static void setNormalMode() {
 		AudioManager audio = CTApp.getAudioManager();
-		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		if (!audio.shouldVibrate(AudioManager.VIBRATE_TYPE_RINGER)) {
 			audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
 		}
@@ -298,11 +298,11 @@ public final class PhoneControl {
 	}
 
 	/**
-	 * Sets the ringer to normal with vibration on for the ringer and notifications.
+	 * Sets the ringer to vibrate with vibration on for the ringer and notifications.
 	 */
 	public static void setVibrateMode() {
 		AudioManager audio = CTApp.getAudioManager();
-		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		if (!audio.shouldVibrate(AudioManager.VIBRATE_TYPE_RINGER)) {
 			audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
 		}

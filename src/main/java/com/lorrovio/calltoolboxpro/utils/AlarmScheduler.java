@@ -24,9 +24,11 @@ public class AlarmScheduler {
       intent.putExtras(bundle);
     }
     // replace cancels any existing PendingIntent so new extras take effect. Otherwise the existing
-    // one keeps its identity and only its extras are updated. Both are one-shot.
+    // one keeps its identity and only its extras are updated. Both are one-shot, except for the
+    // schedule alarms: they repeat weekly, so their PendingIntent must outlive a fire.
     int flags = replace? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT :
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT;
+    if (cls == ScheduleAlarmReceiver.class) flags &= ~PendingIntent.FLAG_ONE_SHOT;
     return PendingIntent.getBroadcast(CTApp.getInstance(), 0, intent, flags);
   }
 
@@ -100,17 +102,17 @@ public class AlarmScheduler {
   }
 
   /**
-   * Schedules an alarm which should fire once a day
+   * Schedules an alarm which should fire once a week on the weekday of clock
    * @param args the bundle to add to the intent
    * @param action the action to set for the alarm
    * @param clock the clock time at which to schedule the alarm
    */
   public static void scheduleDailyAlarm(Bundle args, String action, long clock) {
     PendingIntent intent = createPendingIntent(ScheduleAlarmReceiver.class, action, args, true);
-    // The first run is at clock, then every day. No cancel is needed first, because setting an
+    // The first run is at clock, then every week. No cancel is needed first, because setting an
     // equal PendingIntent replaces its earlier alarm.
     CTApp.getAlarmManager().setRepeating(AlarmManager.RTC_WAKEUP, clock,
-        AlarmManager.INTERVAL_DAY, intent);
+        AlarmManager.INTERVAL_DAY * 7, intent);
   }
 
   /**

@@ -863,7 +863,7 @@ public class Utils {
 
 	/**
 	 * Writes one "key(Type)=value" line per preference, with Type taken from the value's simple
-	 * class name. Keys in createExcludedPrefsMap are skipped; that map is currently always empty.
+	 * class name. Keys in createExcludedPrefsMap (ExcludedPrefsMap) are skipped.
 	 */
 	public static final boolean exportPreferences(String filePath) {
 		BufferedWriter writer = null;
@@ -1236,8 +1236,7 @@ public class Utils {
 	}
 
 	public static final Map createExcludedPrefsMap() {
-		final Map<String, Object> data = new HashMap<String, Object>();
-		return data;
+		return new ExcludedPrefsMap();
 	}
 
 	/**
