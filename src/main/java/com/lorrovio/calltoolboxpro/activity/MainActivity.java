@@ -173,8 +173,9 @@ public class MainActivity extends SherlockPreferenceActivity {
 			} else {
 				if(!ScheduledTask.isScheduled(schedulerStopId)) {
 					// Start and stop use separate ids, so a pending start does not prevent a stop
-					// from being queued.
-					new SchedulerStopTask(this).scheduleWithId(schedulerStopId, 0);
+					// from being queued. Like the start, it waits until the toggle has stored the
+					// new value, which it checks.
+					new SchedulerStopTask(this).scheduleWithId(schedulerStopId, 2000);
 				}
 			}
 		}
