@@ -1,0 +1,213 @@
+package com.lorrovio.calltoolboxpro;
+
+import static com.lorrovio.calltoolboxpro.BlockerTest.settle;
+import static com.lorrovio.calltoolboxpro.BlockerTest.until;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.lorrovio.calltoolboxpro.activity.BlockerActivity;
+import com.lorrovio.calltoolboxpro.activity.BlockerLogDetailsActivity;
+import com.lorrovio.calltoolboxpro.activity.BlockerLogsFragment;
+import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The blocker's logs tab and the log details screen, opened as the blocker notification opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockerLogsTest {
+	static final long DAY = 24 * 3600 * 1000L;
+	CTApp app;
+	long now = System.currentTimeMillis();
+
+	void log(String name, String number, int type, String text, long date) {
+		ContentValues cv = new ContentValues();
+		cv.put("name", name);
+		cv.put("number", number);
+		cv.put("sect_type", type);
+		cv.put("msg_content", text);
+		cv.put("created_date", date);
+		app.getContentResolver().insert(ProviderUris.blockerLogsUri, cv);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = BlockerTest.fresh();
+		log("Spam", BlockerTest.NUM, 1, null, now - 3000);
+		log("Spam", BlockerTest.NUM, 1, null, now - 2000);
+		log("Spam", BlockerTest.NUM, 2, "Win a prize", now - 1000);
+		log(null, "5559876543", 1, null, now - DAY);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		settle();
+	}
+
+	static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) found.add(type.cast(view));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, found);
+		}
+		return found;
+	}
+
+	/** Clicks the action-bar or action-mode item with that title, through the native menu ActionBarSherlock built. */
+	static void clickMenu(Activity activity, String title) {
+		for (ActionMenuView view : all(activity.getWindow().getDecorView(), ActionMenuView.class, new ArrayList<>())) {
+			if (!view.isShown()) continue;
+			MenuBuilder menu = (MenuBuilder) view.getMenu();
+			for (int i = 0; i < menu.size(); i++) {
+				MenuItem item = menu.getItem(i);
+				if (title.contentEquals(item.getTitle()) && item.isVisible()) {
+					menu.performItemAction(item, 0);
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		fail(title);
+	}
+
+	/** What the list shows: day headers and row titles, "[x]" for a checked row. */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.item_title);
+			CheckBox box = (CheckBox) row.findViewById(R.id.item_checkbox);
+			rows.add(title == null ? "-" + ((TextView) row.findViewById(R.id.sepTxt)).getText() + "-"
+					: title.getText() + (box.getVisibility() == View.VISIBLE && box.isChecked() ? " [x]" : ""));
+		}
+		return rows;
+	}
+
+	static void click(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row's item menu, then the item chosen in it. */
+	static void choose(ListView list, int pos, int item) {
+		click(list, pos);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	BlockerActivity activity;
+	ListView list;
+
+	void openLogs() {
+		activity = Robolectric.buildActivity(BlockerActivity.class, new Intent(app, BlockerActivity.class)
+				.putExtra("com.lorrovio.calltoolboxpro.show_blocker_log", true)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		BlockerLogsFragment logs = (BlockerLogsFragment) activity.getSupportFragmentManager().findFragmentByTag("logs");
+		list = (ListView) logs.getView().findViewById(R.id.contactsList);
+	}
+
+	/** Job 5: the tab groups by number, type and day with counts, marks the logs read, cancels the notification; search filters. */
+	@Test
+	public void logsTabGroupsMarksReadAndSearches() throws Exception {
+		CallBlocker.showBlockNotification("Spam");
+		openLogs();
+		assertEquals("[-Today-, Spam, Spam (2), -Yesterday-, 5559876543]", rows(list).toString());
+		assertEquals("4 items", ((TextView) activity.findViewById(R.id.contact_count)).getText().toString());
+		assertNull(shadowOf(CTApp.getNotificationManager()).getNotification(5));
+		settle();
+		CallToolboxDatabase db = CallToolboxDatabase.getInstance(app);
+		assertEquals(0, db.countUnreadBlockerLogs(1) + db.countUnreadBlockerLogs(2));
+
+		BlockerLogsFragment logs = (BlockerLogsFragment) activity.getSupportFragmentManager().findFragmentByTag("logs");
+		logs.onQueryTextChange("987");
+		until(() -> rows(list).toString().equals("[-Yesterday-, 5559876543]"));
+		assertEquals("1 item", ((TextView) activity.findViewById(R.id.contact_count)).getText().toString());
+	}
+
+	/** Job 5: row menu: view the message, send an SMS, call, delete the group. */
+	@Test
+	public void rowMenuShowsTheMessageTextsCallsAndDeletes() throws Exception {
+		openLogs();
+		choose(list, 1, 0);
+		assertEquals("Win a prize", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		choose(list, 2, 2);
+		assertEquals("sms:" + BlockerTest.NUM, shadowOf(app).getNextStartedActivity().getDataString());
+		choose(list, 4, 2);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL + " tel:5559876543", call.getAction() + " " + call.getDataString());
+		choose(list, 2, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> rows(list).toString().equals("[-Today-, Spam, -Yesterday-, 5559876543]"));
+		assertEquals("Item deleted.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 5: action mode: tap selects, select all, deselect all, delete the selection. */
+	@Test
+	public void actionModeSelectsAndDeletes() throws Exception {
+		openLogs();
+		clickMenu(activity, "Delete");
+		assertEquals("Select the items to work on.", ShadowToast.getTextOfLatestToast());
+		click(list, 2);
+		assertEquals("[-Today-, Spam, Spam (2) [x], -Yesterday-, 5559876543]", rows(list).toString());
+		clickMenu(activity, "Select all");
+		assertEquals("[-Today-, Spam [x], Spam (2) [x], -Yesterday-, 5559876543 [x]]", rows(list).toString());
+		clickMenu(activity, "Deselect all");
+		assertEquals("[-Today-, Spam, Spam (2), -Yesterday-, 5559876543]", rows(list).toString());
+		clickMenu(activity, "Delete");
+		assertEquals("Please select at least one item.", ShadowToast.getTextOfLatestToast());
+		click(list, 4);
+		click(list, 1);
+		clickMenu(activity, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> "2 item(s) deleted.".equals(ShadowToast.getTextOfLatestToast()) && rows(list).toString().equals("[-Today-, Spam (2)]"));
+	}
+
+	/** Job 6: details list every log of the group; select, select all, deselect all, delete; the result reloads the tab. */
+	@Test
+	public void detailsDeleteSelectedLogsAndReportBack() throws Exception {
+		openLogs();
+		choose(list, 2, 0);
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		BlockerLogDetailsActivity details = Robolectric.buildActivity(BlockerLogDetailsActivity.class, started.intent).setup().get();
+		ListView detailList = (ListView) details.findViewById(R.id.contactsList);
+		assertEquals("Spam", details.getSupportActionBar().getTitle());
+		assertEquals(2, detailList.getAdapter().getCount());
+		clickMenu(details, "Select all");
+		assertTrue(((CheckBox) detailList.getAdapter().getView(1, null, detailList).findViewById(R.id.item_checkbox)).isChecked());
+		clickMenu(details, "Deselect all");
+		assertFalse(((CheckBox) detailList.getAdapter().getView(1, null, detailList).findViewById(R.id.item_checkbox)).isChecked());
+		click(detailList, 0);
+		clickMenu(details, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> detailList.getAdapter().getCount() == 1);
+		assertEquals("1 item(s) deleted.", ShadowToast.getTextOfLatestToast());
+		details.finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+		until(() -> rows(list).toString().equals("[-Today-, Spam, Spam, -Yesterday-, 5559876543]"));
+	}
+}
