@@ -24,6 +24,8 @@ import com.lorrovio.calltoolboxpro.activity.BlockerLogDetailsActivity;
 import com.lorrovio.calltoolboxpro.activity.BlockerLogsFragment;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BlockerLogsTest {
 	static final long DAY = 24 * 3600 * 1000L;
 	CTApp app;
-	long now = System.currentTimeMillis();
+	long now = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 
 	void log(String name, String number, int type, String text, long date) {
 		ContentValues cv = new ContentValues();

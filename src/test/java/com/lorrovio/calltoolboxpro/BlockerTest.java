@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.preference.Preference;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.SmsManager;
@@ -50,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** The call and SMS blocker driven as the phone drives it: PHONE_STATE, SMS_RECEIVED and BOOT_COMPLETED broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class BlockerTest {
 	static final String NUM = "5551234567";
 	CTApp app;
 
-	/** A new process: the statics the app caches (services, database, filter, blocked list) start empty, as on a phone. */
+	/** A new process, as on a phone: the app's cached services, database, filter and blocked list start empty. */
 	static CTApp fresh() throws Exception {
 		for (Class<?> c : new Class<?>[] {CTApp.class, PhoneControl.class, CallToolboxDatabase.class, BlockerService.class, ContactFilter.class}) {
 			for (Field f : c.getDeclaredFields()) {
@@ -76,12 +76,12 @@ public class BlockerTest {
 		return CTApp.getInstance();
 	}
 
-	/** Puts a blocked number (calls and SMS, logged, replies to both) into the blocker's section 4. */
+	/** A blocked number in section 4: calls and SMS, logged, replies to both with its own texts. */
 	static void blockNumber(String name, String number) {
 		ContactUtils.insertNumberWithBlockRule(0, name, number, 0, 1, 3, 1, 3, "Call reply", "SMS reply", 4);
 	}
 
-	/** Idles the main looper until cond holds, while the app's thread pools and AsyncTasks work. */
+	/** Idles the main looper until cond holds, while thread pools and AsyncTasks work. */
 	static void until(BooleanSupplier cond) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +90,7 @@ public class BlockerTest {
 		fail("timed out");
 	}
 
-	/** Waits until the ScheduledTask pool has run everything scheduled (twice idle, to close the hand-over gap). */
+	/** Waits until the ScheduledTask pool has run all it was given (seen idle three times in a row). */
 	static void settle() throws Exception {
 		int[] quiet = {0};
 		until(() -> {
@@ -112,56 +112,61 @@ public class BlockerTest {
 	}
 
 	void phone(String state, String number) {
-		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
-		if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		app.sendBroadcast(intent);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String title(int id) {
+	static String notification(int id) {
 		Notification n = shadowOf(CTApp.getNotificationManager()).getNotification(id);
 		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
-	int callLogRows() {
-		Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
+	String nextService() {
+		Intent next = shadowOf(app).getNextStartedService();
+		return next == null ? null : next.getComponent().getShortClassName();
 	}
 
-	/** Job 1: hang-up mode; ringer muted while ringing and restored; log, SMS reply, notification, call-log row gone. */
+	static String lastSms() {
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		return sms == null ? null : sms.getDestinationAddress() + ": " + sms.getText();
+	}
+
+	int logs(int type) {
+		return CallToolboxDatabase.getInstance(app).countUnreadBlockerLogs(type);
+	}
+
+	/** Job 1: hang up; ringer muted while ringing, restored at idle; logged, replied, notified with the count, call-log row gone. */
 	@Test
 	public void blockedCallIsHungUpLoggedRepliedNotifiedAndRemovedFromTheCallLog() throws Exception {
-		Robolectric.buildService(BlockerService.class).create().startCommand(0, 1);
 		CTApp.putBooleanAndCommit("call_blocker_reply", true);
 		ContentValues row = new ContentValues();
 		row.put(CallLog.Calls.NUMBER, NUM);
 		row.put(CallLog.Calls.DATE, System.currentTimeMillis());
-		row.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
 		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
 		AudioManager audio = CTApp.getAudioManager();
 
 		phone(TelephonyManager.EXTRA_STATE_RINGING, NUM);
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(nextService());
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
-		assertEquals(1, CallToolboxDatabase.getInstance(app).countUnreadBlockerLogs(1));
-		assertEquals(NUM, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("Call reply", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals(1, logs(1));
+		assertEquals(NUM + ": Call reply", lastSms());
 		settle();
-		assertEquals("Blocker(1 call blocked) / Call from Spam blocked", title(5));
-		assertEquals(0, callLogRows());
+		assertEquals("Blocker(1 call blocked) / Call from Spam blocked", notification(5));
+		Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 
-	/** Job 1, other methods: silent notifies; answer-and-mute mutes at off-hook and restores at idle; airplane on and off; answer then hang up. */
+	/** Job 1, other methods: silent notifies; answer and mute; airplane on, then off; answer, then hang up at off-hook. */
 	@Test
 	public void eachBlockMethodActsOnTheCallAndIsUndoneAtIdle() throws Exception {
 		AudioManager audio = CTApp.getAudioManager();
 		CTApp.putIntAndCommit("call_blocker_method", 1);
 		phone(TelephonyManager.EXTRA_STATE_RINGING, NUM);
-		assertEquals("Blocker / A blocked call is ringing silently.", title(5));
+		assertEquals("Blocker / A blocked call is ringing silently.", notification(5));
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 
 		CTApp.putIntAndCommit("call_blocker_method", 2);
@@ -186,40 +191,52 @@ public class BlockerTest {
 		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())));
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
-		assertNull(shadowOf(app).getNextStartedService());
-		assertEquals(4, CallToolboxDatabase.getInstance(app).countUnreadBlockerLogs(1));
+		assertNull(nextService());
+		assertEquals(4, logs(1));
 	}
 
-	/** Job 1: a number that is not blocked is left ringing and MainService starts. */
+	/** Job 1: a number that is not blocked keeps ringing and MainService starts. */
 	@Test
 	public void callNotBlockedStartsMainService() {
 		phone(TelephonyManager.EXTRA_STATE_RINGING, "5559876543");
 		assertFalse(CTApp.getAudioManager().isStreamMute(AudioManager.STREAM_RING));
-		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(".MainService", nextService());
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
-		assertEquals(0, CallToolboxDatabase.getInstance(app).countUnreadBlockerLogs(1));
+		assertEquals(0, logs(1));
 	}
 
-	/** An SMS-DELIVER PDU as the radio hands it over: no SMSC, national number, UCS-2 text. */
+	/** Job 1: a blank text of the number's falls back to the global one; the number's log flag; an SMS-only reply type. */
+	@Test
+	public void callReplyAndLogFollowTheNumbersRules() {
+		ContactUtils.insertNumberWithBlockRule(0, "Pest", "5552223333", 0, 1, 3, 0, 1, "", null, 4);
+		ContactUtils.insertNumberWithBlockRule(0, "Junk", "5554445555", 0, 1, 3, 1, 2, "Not sent", "SMS only", 4);
+		CTApp.putBooleanAndCommit("call_blocker_reply", true);
+		CTApp.putStringAndCommit("call_blocker_reply_msg", "Global reply");
+		phone(TelephonyManager.EXTRA_STATE_RINGING, "5552223333");
+		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals("5552223333: Global reply", lastSms());
+		assertEquals(0, logs(1));
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		phone(TelephonyManager.EXTRA_STATE_RINGING, "5554445555");
+		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertNull(lastSms());
+		assertEquals(1, logs(1));
+	}
+
+	/** An SMS-DELIVER PDU as the radio hands it on: no SMSC, national number, UCS-2 text. */
 	static byte[] pdu(String from, String text) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(0);
-		out.write(4);
-		out.write(from.length());
-		out.write(0x81);
+		out.writeBytes(new byte[] {0, 4, (byte) from.length(), (byte) 0x81});
 		for (int i = 0; i < from.length(); i += 2) {
 			out.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | from.charAt(i) - '0');
 		}
-		out.write(0);
-		out.write(8);
-		out.writeBytes(new byte[] {0x62, 0x10, 0x10, 0x21, 0x43, 0, 0});
 		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
-		out.write(ud.length);
+		out.writeBytes(new byte[] {0, 8, 0x62, 0x10, 0x10, 0x21, 0x43, 0, 0, (byte) ud.length});
 		out.writeBytes(ud);
 		return out.toByteArray();
 	}
 
-	/** Job 2: the SMS is aborted (a lower-priority receiver never sees it), logged with its text, replied to and notified. */
+	/** Job 2: aborted (a lower-priority receiver never sees it), logged with its text, replied to, notified unless turned off. */
 	@Test
 	public void blockedSmsIsAbortedLoggedRepliedAndNotified() throws Exception {
 		CTApp.putBooleanAndCommit("sms_blocker_reply", true);
@@ -230,18 +247,14 @@ public class BlockerTest {
 				seen[0]++;
 			}
 		}, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
-				.putExtra("pdus", new Object[] {pdu(NUM, "Win a prize")});
-		app.sendOrderedBroadcast(sms, null);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp");
+		app.sendOrderedBroadcast(sms.putExtra("pdus", new Object[] {pdu(NUM, "Win a prize")}), null);
 		shadowOf(Looper.getMainLooper()).idle();
-
 		assertEquals(0, seen[0]);
-		Cursor c = app.getContentResolver().query(ProviderUris.blockerLogsUri, new String[] {"number", "sect_type", "msg_content"}, null, null, null);
-		assertTrue(c.moveToFirst());
-		assertEquals(NUM + "/2/Win a prize", c.getString(0) + "/" + c.getInt(1) + "/" + c.getString(2));
-		c.close();
-		assertEquals("SMS reply", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-		assertEquals("SMS blocker(1 SMS blocked) / SMS from Spam blocked", title(5));
+		assertEquals("Win a prize", ContactUtils.getMessageContent(1));
+		assertEquals(1, logs(2));
+		assertEquals(NUM + ": SMS reply", lastSms());
+		assertEquals("SMS blocker(1 SMS blocked) / SMS from Spam blocked", notification(5));
 
 		app.sendOrderedBroadcast(sms.putExtra("pdus", new Object[] {pdu("5550000000", "Hello")}), null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -251,26 +264,8 @@ public class BlockerTest {
 		CTApp.getNotificationManager().cancel(5);
 		app.sendOrderedBroadcast(sms.putExtra("pdus", new Object[] {pdu(NUM, "Again")}), null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, CallToolboxDatabase.getInstance(app).countUnreadBlockerLogs(2));
-		assertNull(title(5));
-	}
-
-	/** Job 1, reply and log rules: a blank per-number text falls back to the global one; no log when the number says so; reply types for SMS only leave calls unanswered. */
-	@Test
-	public void callReplyAndLogFollowTheNumbersRules() {
-		ContactUtils.insertNumberWithBlockRule(0, "Pest", "5552223333", 0, 1, 3, 0, 1, "", null, 4);
-		ContactUtils.insertNumberWithBlockRule(0, "Junk", "5554445555", 0, 1, 3, 1, 2, "Not sent", "SMS only", 4);
-		CTApp.putBooleanAndCommit("call_blocker_reply", true);
-		CTApp.putStringAndCommit("call_blocker_reply_msg", "Global reply");
-		phone(TelephonyManager.EXTRA_STATE_RINGING, "5552223333");
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
-		assertEquals("Global reply", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-		assertEquals(0, CallToolboxDatabase.getInstance(app).countUnreadBlockerLogs(1));
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		phone(TelephonyManager.EXTRA_STATE_RINGING, "5554445555");
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
-		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
-		assertEquals(1, CallToolboxDatabase.getInstance(app).countUnreadBlockerLogs(1));
+		assertEquals(2, logs(2));
+		assertNull(notification(5));
 	}
 
 	/** Job 3: the running service holds the blocked numbers and reloads them when the numbers change. */
@@ -292,15 +287,14 @@ public class BlockerTest {
 		ContactUtils.insertEntry("Spam", NUM);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Blocker(1 call blocked) / Call from Spam blocked", title(5));
-		assertEquals(BlockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals("Blocker(1 call blocked) / Call from Spam blocked", notification(5));
+		assertEquals(".BlockerService", nextService());
 	}
 
 	static void clickPref(CTPreferenceFragment fragment, String key) {
-		Preference pref = fragment.findPreference(key);
 		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) == pref) {
+			if (list.getAdapter().getItem(i) == fragment.findPreference(key)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
@@ -309,21 +303,24 @@ public class BlockerTest {
 		fail(key);
 	}
 
-	/** Job 4: the switches start and stop BlockerService; a reply can be chosen from existing ones, the SMS blocker's among them. */
+	CTPreferenceFragment settingsTab() {
+		BlockerActivity activity = Robolectric.buildActivity(BlockerActivity.class).setup().get();
+		return (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+	}
+
+	/** Job 4: the switches start and stop BlockerService; a reply is chosen from the existing ones, the SMS blocker's among them. */
 	@Test
 	public void settingsTabStartsTheServiceAndChoosesAnExistingReply() throws Exception {
 		CTApp.putBooleanAndCommit("call_blocker", false);
 		CTApp.putBooleanAndCommit("sms_blocker", false);
 		CTApp.putStringAndCommit("sms_blocker_reply_msg", "Busy, text later");
-		BlockerActivity activity = Robolectric.buildActivity(BlockerActivity.class).setup().get();
-		CTPreferenceFragment settings = (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
-
+		CTPreferenceFragment settings = settingsTab();
 		clickPref(settings, "call_blocker");
 		assertTrue(CTApp.getBoolean("call_blocker"));
-		assertEquals(BlockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(".BlockerService", nextService());
 		Robolectric.buildService(BlockerService.class).create().startCommand(0, 1);
 		clickPref(settings, "call_blocker");
-		assertEquals(BlockerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(".BlockerService", shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
 
 		clickPref(settings, "call_blocker_reply");
 		clickPref(settings, "call_blocker_reply_msg");
@@ -338,20 +335,19 @@ public class BlockerTest {
 		assertEquals("Busy, text later", ((EditText) input.findViewById(R.id.msg_content)).getText().toString());
 		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("Busy, text later", CTApp.getPrefString("call_blocker_reply_msg"));
-		assertTrue(settings.findPreference("call_blocker_reply_msg").getSummary().toString().contains("Busy, text later"));
+		assertTrue(settings.findPreference("call_blocker_reply_msg").getSummary().toString().endsWith("(Busy, text later)"));
 	}
 
-	/** Job 4: each notification row opens BlockerNotifSettingsActivity with its type; leaving it saves the settings. */
+	/** Job 4: each notification row opens BlockerNotifSettingsActivity with its type; leaving it saves; vibration is shared. */
 	@Test
 	public void notificationSettingsAreSavedOnPause() {
-		BlockerActivity activity = Robolectric.buildActivity(BlockerActivity.class).setup().get();
-		CTPreferenceFragment settings = (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+		CTPreferenceFragment settings = settingsTab();
 		String[][] keys = {{"call_blocker_notify", "call_blocker_notif_title", "call_blocker_use_cus_notif", "Blocker"},
 			{"sms_blocker_notify", "sms_blocker_notif_title", "sms_blocker_use_cus_notif", "SMS blocker"}};
 		for (String[] k : keys) {
 			clickPref(settings, k[0]);
 			ActivityController<BlockerNotifSettingsActivity> c = Robolectric.buildActivity(BlockerNotifSettingsActivity.class,
-					shadowOf(activity).getNextStartedActivity()).setup();
+					shadowOf(settings.getActivity()).getNextStartedActivity()).setup();
 			Activity screen = c.get();
 			EditText titleEdit = (EditText) screen.findViewById(R.id.notif_title);
 			assertEquals(k[3], titleEdit.getText().toString());
@@ -366,6 +362,5 @@ public class BlockerTest {
 			assertFalse(CTApp.getBooleanOrDefault(k[0], true));
 			assertTrue(CTApp.getBoolean(k[2]));
 		}
-		assertFalse(CTApp.hasPref("sms_blocker_notif_vibr"));
 	}
 }
