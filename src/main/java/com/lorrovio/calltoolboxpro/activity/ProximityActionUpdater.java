@@ -17,6 +17,7 @@ class ProximityActionUpdater extends PreferenceChangeHandler {
         // while the proximity action is 3 resets the action to 0.
         if ((Boolean) newValue && CTApp.getPrefInt("smart_answer_proxim_action") == 3) {
             ((ListPref) smartAnswerActivity.findPreference("smart_answer_proxim_action_i")).setValue(0);
+            CTApp.putIntAndCommit("smart_answer_proxim_action", 0);
         }
         return true;
     }

@@ -1,0 +1,181 @@
+package com.lorrovio.calltoolboxpro;
+
+import static com.lorrovio.calltoolboxpro.CallSessionTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.lorrovio.calltoolboxpro.tools.PhoneControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** Gestures, auto speaker and the call controls, on the phone's proximity sensor and accelerometer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.lorrovio.calltoolboxpro")
+public class CallGesturesTest {
+	Sensor proximity;
+	Sensor accel;
+
+	@Before
+	public void setUp() throws Exception {
+		fresh();
+		proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(CTApp.getSensorManager()).addSensor(proximity);
+		shadowOf(CTApp.getSensorManager()).addSensor(accel);
+		prefs("smart_answer", true, "autospeaker", false);
+	}
+
+	@After
+	public void tearDown() {
+		phone(0, null);
+	}
+
+	void sense(Sensor sensor, float... values) {
+		shadowOf(CTApp.getSensorManager()).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+		settle();
+	}
+
+	/** Rings; a second later the phone is past the in-pocket and face-down-at-start checks. */
+	static void ring(String number) {
+		phone(1, number);
+		settle();
+		SystemClock.sleep(1000);
+	}
+
+	static String notification() {
+		Notification n = shadowOf(CTApp.getNotificationManager()).getNotification(1);
+		return n == null ? null : n.tickerText.toString();
+	}
+
+	static Intent lastStarted(Class<?> service) {
+		Intent last = null;
+		for (Intent i : shadowOf(CTApp.getInstance()).getAllStartedServices()) {
+			last = i.getComponent().getClassName().equals(service.getName()) ? i : last;
+		}
+		return last;
+	}
+
+	/** Three strong jolts over 450 ms. */
+	void shake() {
+		int[] gaps = {0, 150, 150, 10, 10, 130};
+		for (int i = 0; i < gaps.length; i++) {
+			SystemClock.sleep(gaps[i]);
+			float v = i == 1 || i == 5 ? 0 : 15;
+			sense(accel, v, v, v);
+		}
+	}
+
+	@Test
+	public void ringingGesturesAnswerSilenceOrRejectAsSet() {
+		prefs("smart_answer_proxim_action", 1, "smart_answer_flip_action", 2, "smart_answer_shaking_action", 3, "smart_answer_show_reminder", true);
+		ring(NUM);
+		View hint = ShadowToast.getLatestToast().getView();
+		assertEquals("To answer: cover the proximity sensor\nTo silence: turn face down\nTo reject: shake the phone",
+				((TextView) hint.findViewById(R.id.remindMsg)).getText().toString());
+		sense(accel, 0, 0, -9.8f);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, CTApp.getAudioManager().getRingerMode());
+		assertEquals("Ringer silenced by gesture", notification());
+		sense(proximity, 0);
+		assertEquals(1, presses());
+		assertEquals("Call answered by gesture", notification());
+		phone(0, NUM);
+
+		ring("5550000002");
+		shake();
+		assertEquals(2, presses());
+		assertEquals("Call rejected by gesture", notification());
+	}
+
+	@Test
+	public void raisedToTheEarAnswersAndTakenOffTheEarEnds() {
+		prefs("smart_answer_a_on_ear", true, "smart_answer_e_off_ear", true, "smart_answer_e_delay", 1);
+		ring(NUM);
+		sense(proximity, 0);
+		sense(accel, 3, 9, 1);
+		assertEquals(0, presses());
+		sense(accel, 3, 9, 1);
+		assertEquals(1, presses());
+		phone(2, NUM);
+		sense(proximity, 5);
+		assertEquals(2, presses());
+		assertEquals("Call ended by gesture", notification());
+	}
+
+	@Test
+	public void callControlsTurnGesturesOffForThisCallAndRecordingOnAndOff() {
+		prefs("smart_answer_proxim_action", 1, "smart_answer_controlbtn", true, "recorder", true, "recorder_control", true);
+		ring(NUM);
+		Dialog controls = ShadowDialog.getLatestDialog();
+		ToggleButton gestures = (ToggleButton) controls.findViewById(R.id.gesBtn);
+		assertTrue(controls.isShowing() && gestures.isChecked() && gestures.getVisibility() == View.VISIBLE);
+		gestures.performClick();
+		assertEquals("Gestures off for this call", ShadowToast.getTextOfLatestToast());
+		sense(proximity, 0);
+		assertEquals(0, presses());
+
+		Intent recorder = lastStarted(RecordService.class);
+		assertNull(recorder.getAction());
+		ServiceController<RecordService> recording = Robolectric.buildService(RecordService.class, recorder).create().startCommand(0, 1);
+		ToggleButton record = (ToggleButton) controls.findViewById(R.id.recBtn);
+		assertEquals(View.VISIBLE, record.getVisibility());
+		phone(2, NUM);
+		record.performClick();
+		assertEquals("action_start", lastStarted(RecordService.class).getAction());
+		recording.withIntent(lastStarted(RecordService.class)).startCommand(0, 2);
+		record.performClick();
+		assertEquals(RecordService.class.getName(), shadowOf(CTApp.getInstance()).getNextStoppedService().getComponent().getClassName());
+		recording.destroy();
+		phone(0, NUM);
+
+		ring(NUM);
+		sense(proximity, 0);
+		assertEquals("gestures are on again for the next call", 1, presses());
+	}
+
+	@Test
+	public void autoSpeakerIsOnAwayFromTheEarAndOffNearItOrWithAHeadset() {
+		prefs("smart_answer", false, "autospeaker", true, "autospeaker_init", true, "autospeaker_delay", 0, "volume_speaker", 3, "screen_on", 1);
+		AudioManager audio = CTApp.getAudioManager();
+		int volume = audio.getStreamVolume(0);
+		ring(NUM);
+		phone(2, NUM);
+		settle();
+		assertTrue(audio.isSpeakerphoneOn());
+		assertEquals(3, audio.getStreamVolume(0));
+		assertTrue(PhoneControl.getProximityWakeLock().isHeld());
+		sense(proximity, 0);
+		assertFalse(audio.isSpeakerphoneOn());
+		assertEquals(volume, audio.getStreamVolume(0));
+		assertFalse(PhoneControl.getProximityWakeLock().isHeld());
+		sense(proximity, 5);
+		assertTrue(audio.isSpeakerphoneOn());
+		CTApp.getInstance().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		settle();
+		assertTrue("the screen wakes in speaker mode", PhoneControl.getWakeUpWakeLock().isHeld());
+		plug("Headset", 1);
+		assertFalse(audio.isSpeakerphoneOn());
+	}
+}
