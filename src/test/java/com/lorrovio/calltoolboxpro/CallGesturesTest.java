@@ -107,6 +107,12 @@ public class CallGesturesTest {
 		shake();
 		assertEquals(2, presses());
 		assertEquals("Call rejected by gesture", notification());
+		phone(0, "5550000002");
+
+		prefs("smart_answer_proxim_action", 3);
+		ring("5550000003");
+		sense(proximity, 0);
+		assertEquals(3, presses());
 	}
 
 	@Test
@@ -122,6 +128,13 @@ public class CallGesturesTest {
 		sense(proximity, 5);
 		assertEquals(2, presses());
 		assertEquals("Call ended by gesture", notification());
+		phone(0, NUM);
+
+		prefs("smart_answer_e_close", true);
+		ring(NUM);
+		phone(2, NUM);
+		sense(proximity, 0);
+		assertEquals("covered during the call", 3, presses());
 	}
 
 	@Test

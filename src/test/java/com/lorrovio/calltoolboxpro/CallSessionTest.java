@@ -220,7 +220,7 @@ public class CallSessionTest {
 
 	@Test
 	public void bluetoothIsOnForTheCallAndOffAfterIt() {
-		prefs("auto_bluetooth", true, "bt_call", true, "bt_delay", 0);
+		prefs("auto_bluetooth", true, "bt_call", true, "bt_delay", 1);
 		BluetoothAdapter adapter = CTApp.getBluetoothAdapter();
 		shadowOf(adapter).setEnabled(false);
 		phone(1, NUM);
