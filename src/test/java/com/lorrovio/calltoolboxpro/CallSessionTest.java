@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,11 +103,7 @@ public class CallSessionTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			ThreadPoolExecutor ex = ScheduledTask.executor;
 			quiet = ex == null || ex.getQueue().isEmpty() && ex.getActiveCount() == 0 ? quiet + 1 : 0;
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			LockSupport.parkNanos(5000000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -291,17 +288,11 @@ public class CallSessionTest {
 
 	@Test
 	public void missedCallsHandOnToImportantCallAndReminderAndCountRepeats() {
-		BaseCursor oneMissedCall = new BaseCursor() {
-			@Override
-			public int getCount() {
-				return 1;
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		shadowOf(CTApp.getResolver()).setCursor(CallLog.Calls.CONTENT_URI, oneMissedCall);
+		// The phone's call log (Robolectric's content resolver) has one new missed call.
+		shadowOf(CTApp.getResolver()).setCursor(CallLog.Calls.CONTENT_URI, new BaseCursor() {
+			@Override public int getCount() { return 1; }
+			@Override public void close() { }
+		});
 		CTApp.getAudioManager().setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		prefs("important_call", true, "important_call_notify", true, "important_call_accept_rep", true, "reminder", true, "reminder_call", true, "filter_contacts_enabled_important_call", true);
 		ContactUtils.insertNumber(0, null, NUM, 0, 1, 3);
