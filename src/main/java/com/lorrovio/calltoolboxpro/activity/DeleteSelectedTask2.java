@@ -28,7 +28,7 @@ class DeleteSelectedTask2 extends ProgressTask {
 			// The bound comes from checkedIds while names are read by position in checkedNames, so
 			// both must hold the same entries in the same order.
 			for (int i = 0; i < fragment.checkedIds.size (); i++) {
-				Utils.deleteFile ((String) fragment.checkedNames.get (fragment.checkedNames.keyAt (i)));
+				Utils.deleteFile (fragment.recordingsDir + "/" + (String) fragment.checkedNames.get (fragment.checkedNames.keyAt (i)));
 			}
 		}
 	}

@@ -19,7 +19,7 @@ class RecNextClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Fetches the neighbouring recording with direction true under the current search. The
         // cursor is closed whether or not a row was found.
-        Cursor c = CallToolboxDatabase.getInstance(CTApp.getInstance()).getAdjacentRecording(this.activity.recId, true, this.activity.searchString);
+        Cursor c = CallToolboxDatabase.getInstance(CTApp.getInstance()).getAdjacentRecording(this.activity.recDate, true, this.activity.searchString);
         if (c.moveToFirst()) {
             this.activity.showRecording(c, Integer.valueOf(1));
         } else {

@@ -19,7 +19,7 @@ class RecPrevClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Fetches the neighbouring recording with direction false under the current search. The
         // cursor is closed whether or not a row was found.
-        Cursor c = CallToolboxDatabase.getInstance(CTApp.getInstance()).getAdjacentRecording(this.activity.recId, false, this.activity.searchString);
+        Cursor c = CallToolboxDatabase.getInstance(CTApp.getInstance()).getAdjacentRecording(this.activity.recDate, false, this.activity.searchString);
         if (c.moveToFirst()) {
             this.activity.showRecording(c, Integer.valueOf(0));
         } else {

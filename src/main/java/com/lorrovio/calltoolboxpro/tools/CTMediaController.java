@@ -53,28 +53,7 @@ public class CTMediaController extends FrameLayout
 	StringBuilder formatBuilder;
 	Formatter formatter;
 	
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg)
-		{
-			int pos;
-			switch (msg.what)
-			{
-			case 1:
-				hide();
-				break;
-			case 2:
-				pos = updateProgress();
-				if (!dragging && showing)
-				{
-					msg = obtainMessage(2);
-					sendMessageDelayed(msg, 1000 - (pos % 1000));
-					updatePausePlay();
-				}
-				break;
-			}
-		}
-	};
+	Handler handler = new ControllerHandler(this);
 
 	private OnClickListener pauseListener = new OnClickListener() {
 		public void onClick(View v)
@@ -261,17 +240,17 @@ public class CTMediaController extends FrameLayout
 	public void disableUnsupportedButtons()
 	{
 		try {
-			if (pauseButton != null && (mediaPlayer == null || !mediaPlayer.isPlaying()))
+			if (pauseButton != null && (mediaPlayer == null || !mediaPlayer.canPause()))
 			{
 				pauseButton.setEnabled(false);
 			}
 
-			if (rewButton != null && (mediaPlayer == null || !mediaPlayer.canPause()))
+			if (rewButton != null && (mediaPlayer == null || !mediaPlayer.canSeekBackward()))
 			{
 				rewButton.setEnabled(false);
 			}
 
-			if (ffwdButton != null && (mediaPlayer == null || !mediaPlayer.canSeekBackward()))
+			if (ffwdButton != null && (mediaPlayer == null || !mediaPlayer.canSeekForward()))
 			{
 				ffwdButton.setEnabled(false);
 			}
@@ -313,7 +292,7 @@ public class CTMediaController extends FrameLayout
 		}
 			
 		
-		if (mediaPlayer.canSeekForward())
+		if (mediaPlayer.isPlaying())
 			pauseButton.setImageResource(android.R.drawable.ic_media_pause);
 		else
 			pauseButton.setImageResource(android.R.drawable.ic_media_play);
@@ -321,10 +300,10 @@ public class CTMediaController extends FrameLayout
 
 	final void doPauseResume()
 	{
-		if (mediaPlayer.canSeekForward())
-			mediaPlayer.start();
-		else
+		if (mediaPlayer.isPlaying())
 			mediaPlayer.pause();
+		else
+			mediaPlayer.start();
 		updatePausePlay();
 	}
 
@@ -449,9 +428,9 @@ public class CTMediaController extends FrameLayout
 		} 
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP)
 		{
-			if (mediaPlayer.canSeekForward())
+			if (mediaPlayer.isPlaying())
 			{
-				mediaPlayer.start();
+				mediaPlayer.pause();
 				updatePausePlay();
 			}
 		} 

@@ -1,0 +1,484 @@
+package com.lorrovio.calltoolboxpro.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.actionbarsherlock.widget.SearchView;
+import com.lorrovio.calltoolboxpro.CTApp;
+import com.lorrovio.calltoolboxpro.R;
+import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
+import com.lorrovio.calltoolboxpro.utils.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The recorder screen: settings tab, recordings tab, and the recording's details and player. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingsScreenTest {
+	static final String SHOW = "com.lorrovio.calltoolboxpro.show_recording_files";
+	static final long DAY = 86400000L;
+	private CallToolboxDatabase db;
+	private String dir;
+	private final long now = System.currentTimeMillis();
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		CTApp.putBooleanAndCommit("recorder_legal_warn", true);
+		db = CallToolboxDatabase.getInstance(CTApp.getInstance());
+		db.getWritableDatabase().delete("recordings", null, null);
+		dir = Utils.getRecordingDirectory("recorder");
+	}
+
+	/** A recording made minutesAgo minutes ago: its file (none for "gone" names) and its row; returns the id. */
+	private long rec(String name, String number, int type, String file, long minutesAgo, int lock) throws Exception {
+		if (!file.startsWith("gone")) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
+				out.write(new byte[1024]);
+			}
+		}
+		db.insertRecording(name, number, type, file, 65000, lock, now - minutesAgo * 60000L, 1);
+		return db.queryCount("SELECT MAX(_id) FROM recordings", null);
+	}
+
+	private static String file(int n) {
+		return "2024_01_0" + n + "_10_00_00_555010" + n + "_In.3gp";
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Polls the main looper (laying out on its frames) until the list filter, on its own thread, has delivered. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private RecorderActivity recorder(boolean show) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecorderActivity.class).putExtra(SHOW, show);
+		RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static RecordingsFragment recordings(RecorderActivity activity) {
+		return (RecordingsFragment) activity.getSupportFragmentManager().findFragmentByTag("recordings");
+	}
+
+	private static ListView list(RecordingsFragment fragment) {
+		return (ListView) fragment.getView().findViewById(R.id.contactsList);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int image(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Invokes item i of a menu as a tap on it does. */
+	private static void click(Menu menu, int i) {
+		((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+		idle();
+	}
+
+	private static Menu actionModeMenu(RecordingsFragment fragment) {
+		return ((MenuWrapper) fragment.actionMode.getMenu()).unwrap();
+	}
+
+	private static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	private static void press(View parent, int id) {
+		parent.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void input(String text) {
+		((EditText) dialog().findViewById(R.id.alertEditTxt)).setText(text);
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void tap(ListView list, int position, int item) {
+		shadowOf(list).performItemClick(position);
+		shadowOf(dialog()).clickOnItem(item);
+		idle();
+	}
+
+	private static void clickPref(RecorderSettingsFragment fragment, String key) {
+		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == fragment.findPreference(key)) list.performItemClick(null, i, i);
+		idle();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private Cursor row(long id) {
+		Cursor c = db.queryRecording(id);
+		c.moveToFirst();
+		return c;
+	}
+
+	// Job 3: the list, newest first, and the search.
+	@Test
+	public void listsRecordingsNewestFirstAndSearches() throws Exception {
+		long ann = rec("Ann", "5550101", 1, file(1), 30, 1);
+		db.updateRecordingNotes(ann, "call back");
+		rec(null, "5550102", 0, file(2), 10, 0);
+		rec(null, null, 1, file(3), 20, 0);
+		RecordingsFragment fragment = recordings(recorder(true));
+		ListView list = list(fragment);
+		assertEquals("3 recordings", text(fragment.getView(), R.id.contact_count));
+		View first = list.getChildAt(0), last = list.getChildAt(2);
+		assertTrue(text(first, R.id.item_title).replace("-", "").equals("5550102"));
+		assertTrue(text(first, R.id.item_date).endsWith(", Today"));
+		assertEquals("01:05", text(first, R.id.item_time));
+		assertEquals(R.drawable.ic_outgoing_call_small, image(first, R.id.item_type));
+		assertEquals(R.drawable.empty_img, image(first, R.id.item_lock));
+		assertEquals(View.GONE, first.findViewById(R.id.item_notes).getVisibility());
+		assertEquals("Unknown", text(list.getChildAt(1), R.id.item_title));
+		assertEquals("Ann", text(last, R.id.item_title));
+		assertEquals("call back", text(last, R.id.item_notes));
+		assertEquals(R.drawable.ic_incoming_call_small, image(last, R.id.item_type));
+		assertEquals(R.drawable.ic_lock, image(last, R.id.item_lock));
+
+		View decor = fragment.getActivity().getWindow().getDecorView();
+		click(find(decor, ActionMenuView.class).getMenu(), 0);
+		SearchView search = find(decor, SearchView.class);
+		search.setQuery("ann", false);
+		waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.item_title).equals("Ann"));
+		// A query within the "unknown" label also finds the recordings without a number.
+		search.setQuery("unk", false);
+		waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.item_title).equals("Unknown"));
+	}
+
+	// Job 3: the row menu.
+	@Test
+	public void rowMenuActsOnTheRecording() throws Exception {
+		long id = rec("Ann", "5550101", 1, file(1), 5, 0);
+		RecordingsFragment fragment = recordings(recorder(true));
+		ListView list = list(fragment);
+		shadowOf(list).performItemClick(0);
+		assertEquals(7, shadowOf(dialog()).getItems().length);
+		shadowOf(dialog()).clickOnItem(2);
+		idle();
+		assertEquals("Recording locked.", toast());
+		String locked = file(1).replace(".3gp", "_Lock.3gp");
+		assertTrue(new File(dir, locked).isFile());
+		waitFor(() -> image(list.getChildAt(0), R.id.item_lock) == R.drawable.ic_lock);
+		shadowOf(list).performItemClick(0);
+		assertEquals("Unlock", shadowOf(dialog()).getItems()[2].toString());
+		shadowOf(dialog()).clickOnItem(2);
+		idle();
+		assertEquals("Recording unlocked.", toast());
+		assertTrue(new File(dir, file(1)).isFile());
+		waitFor(() -> image(list.getChildAt(0), R.id.item_lock) == R.drawable.empty_img);
+		String path = dir + "/" + file(1);
+		tap(list, 0, 1);
+		Intent view = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("file://" + path, view.getDataString());
+		tap(list, 0, 3);
+		Intent send = nextStarted();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(path, ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		tap(list, 0, 5);
+		input("boss");
+		assertEquals("Note saved.", toast());
+		waitFor(() -> text(list.getChildAt(0), R.id.item_notes).equals("boss"));
+		tap(list, 0, 6);
+		assertEquals("tel:5550101", nextStarted().getDataString());
+		tap(list, 0, 0);
+		Intent play = nextStarted();
+		assertEquals(RecDetailsActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(id, play.getLongExtra("com.lorrovio.calltoolboxpro.extra_details_rec_id", 0));
+		tap(list, 0, 4);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Recording deleted.", toast());
+		assertFalse(new File(path).exists());
+		waitFor(() -> fragment.getView().findViewById(R.id.no_contacts).getVisibility() == View.VISIBLE);
+	}
+
+	// Job 3: a row whose file is gone.
+	@Test
+	public void aMissingFileOffersToDeleteTheRow() throws Exception {
+		rec("Ann", "5550101", 1, "gone.3gp", 5, 0);
+		RecordingsFragment fragment = recordings(recorder(true));
+		shadowOf(list(fragment)).performItemClick(0);
+		assertEquals(CTApp.getStringRes(R.string.msg_del_rec_file_non_exists), shadowOf(dialog()).getMessage().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Recording deleted.", toast());
+		assertEquals(0, db.queryRecordings(null).getCount());
+	}
+
+	// Job 3: the action mode.
+	@Test
+	public void actionModeWorksOnTheCheckedRecordings() throws Exception {
+		long a = rec("Ann", "5550101", 1, file(1), 30, 0);
+		rec("Bob", "5550102", 1, file(2), 20, 0);
+		long c = rec("Cy", "5550103", 1, file(3), 10, 0);
+		RecordingsFragment fragment = recordings(recorder(true));
+		ListView list = list(fragment);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, c);
+		idle();
+		assertEquals("1", fragment.actionMode.getTitle().toString());
+		Menu menu = actionModeMenu(fragment);
+		click(menu, 2);
+		assertEquals("", fragment.actionMode.getTitle().toString());
+		click(menu, 0);
+		assertEquals("Please select at least one recording.", toast());
+		click(menu, 1);
+		assertEquals("3", fragment.actionMode.getTitle().toString());
+		click(menu, 3);
+		input("batch");
+		assertEquals("Notes of 3 recording(s) changed.", toast());
+		assertEquals("batch", row(a).getString(8));
+		click(menu, 4);
+		Intent send = nextStarted();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		shadowOf(list).performItemClick(0);
+		assertEquals("2", fragment.actionMode.getTitle().toString());
+		click(menu, 0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("2 recording(s) deleted.", toast());
+		assertFalse(new File(dir, file(1)).exists());
+		assertFalse(new File(dir, file(2)).exists());
+		assertEquals(1, db.queryRecordings(null).getCount());
+		waitFor(() -> list.getChildCount() == 1);
+		shadowOf(list).performItemClick(0);
+		click(menu, 5);
+		assertEquals("1 recording(s) locked.", toast());
+		assertEquals(1, row(c).getInt(7));
+		fragment.actionMode.finish();
+		waitFor(() -> image(list.getChildAt(0), R.id.item_lock) == R.drawable.ic_lock);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, c);
+		click(actionModeMenu(fragment), 6);
+		assertEquals("1 recording(s) unlocked.", toast());
+		assertTrue(new File(dir, file(3)).isFile());
+	}
+
+	private RecDetailsActivity details(long id, String search) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecDetailsActivity.class)
+				.putExtra("com.lorrovio.calltoolboxpro.extra_details_rec_id", id)
+				.putExtra("com.lorrovio.calltoolboxpro.extra_details_search_string", search);
+		RecDetailsActivity activity = Robolectric.buildActivity(RecDetailsActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	// Job 4: the player.
+	@Test
+	public void detailsPlayTheRecording() throws Exception {
+		long id = rec("Ann", "5550101", 1, file(1), 5, 0);
+		String path = dir + "/" + file(1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		ActivityController<RecDetailsActivity> controller = Robolectric.buildActivity(RecDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecDetailsActivity.class)
+						.putExtra("com.lorrovio.calltoolboxpro.extra_details_rec_id", id)).setup();
+		RecDetailsActivity activity = controller.get();
+		assertEquals("Ann", activity.getSupportActionBar().getTitle());
+		assertEquals("5550101", activity.getSupportActionBar().getSubtitle());
+		assertEquals(path + " (1KB)", text(activity.getWindow().getDecorView(), R.id.file_loc));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(activity.mediaPlayer.isPlaying());
+		View player = activity.findViewById(R.id.mediaCtrl);
+		assertEquals(android.R.drawable.ic_media_pause, image(player, R.id.pause));
+		assertEquals("01:05", text(player, R.id.time));
+		// Forward 15 s, back 5 s (each tap lets the clock move a frame or two).
+		press(player, R.id.ffwd);
+		press(player, R.id.rew);
+		assertEquals(10000, activity.mediaPlayer.getCurrentPosition(), 500);
+		assertEquals("00:10", text(player, R.id.time_current));
+		press(player, R.id.pause);
+		assertFalse(activity.mediaPlayer.isPlaying());
+		assertEquals(android.R.drawable.ic_media_play, image(player, R.id.pause));
+		int paused = activity.mediaPlayer.getCurrentPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(paused, activity.mediaPlayer.getCurrentPosition());
+		press(player, R.id.pause);
+		assertTrue(activity.mediaPlayer.isPlaying());
+		SeekBar bar = (SeekBar) player.findViewById(R.id.mediacontroller_progress);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		drag.onProgressChanged(bar, 500, true);
+		drag.onStopTrackingTouch(bar);
+		idle();
+		assertEquals(32500, activity.mediaPlayer.getCurrentPosition(), 500);
+		assertEquals("00:32", text(player, R.id.time_current));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("00:34", text(player, R.id.time_current));
+		// The refresh loop ends with the player.
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	// Job 4: previous and next within the search.
+	@Test
+	public void detailsStepThroughTheSearchedRecordings() throws Exception {
+		long first = rec("Ann", "5550101", 1, file(1), 30, 0);
+		rec("Bob", "5550102", 1, file(2), 20, 0);
+		rec("Ann", "5550103", 0, file(3), 10, 0);
+		RecDetailsActivity activity = details(first, "Ann");
+		View player = activity.findViewById(R.id.mediaCtrl);
+		press(player, R.id.next);
+		assertEquals("5550103", activity.getSupportActionBar().getSubtitle());
+		press(player, R.id.next);
+		assertEquals("No next recording.", toast());
+		press(player, R.id.prev);
+		assertEquals("5550101", activity.getSupportActionBar().getSubtitle());
+		press(player, R.id.prev);
+		assertEquals("No previous recording.", toast());
+	}
+
+	// Job 4: note, send, copy the path, delete.
+	@Test
+	public void detailsMenuNotesSendsCopiesAndDeletes() throws Exception {
+		long id = rec("Ann", "5550101", 1, file(1), 5, 0);
+		String path = dir + "/" + file(1);
+		RecDetailsActivity activity = details(id, null);
+		Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
+		click(menu, 1);
+		input("boss");
+		assertEquals("Note saved.", toast());
+		assertEquals("boss", text(activity.getWindow().getDecorView(), R.id.rec_notes));
+		assertEquals("boss", row(id).getString(8));
+		click(menu, 2);
+		assertEquals(Intent.ACTION_SEND, nextStarted().getAction());
+		activity.findViewById(R.id.file_loc).performLongClick();
+		assertEquals("Path copied to the clipboard.", toast());
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals(path, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		click(menu, 0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Recording deleted.", toast());
+		assertFalse(new File(path).exists());
+		assertEquals(0, db.queryRecordings(null).getCount());
+		activity.finish();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	// Job 2: the legal warning.
+	@Test
+	public void legalWarningMustBeAgreedTo() {
+		CTApp.putBooleanAndCommit("recorder_legal_warn", false);
+		RecorderActivity activity = recorder(false);
+		assertEquals(CTApp.getStringRes(R.string.msg_rec_legal_warn), shadowOf(dialog()).getMessage().toString());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
+		recorder(false);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(CTApp.getBoolean("recorder_legal_warn"));
+		AlertDialog agreed = dialog();
+		recorder(false);
+		assertSame(agreed, dialog());
+	}
+
+	// Job 2: storage summary, the auto/control warning, clean up now.
+	@Test
+	public void settingsTabShowsStorageWarnsAndCleansUp() throws Exception {
+		CTApp.putBooleanAndCommit("recorder_auto", true);
+		CTApp.putIntAndCommit("recorder_autoclean", 30);
+		rec("Old", "5550101", 1, file(1), 40 * 1440, 0);
+		rec("Kept", "5550102", 1, file(2), 40 * 1440, 1);
+		rec("New", "5550103", 1, file(3), 10, 0);
+		RecorderActivity activity = recorder(false);
+		RecorderSettingsFragment fragment = (RecorderSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+		assertEquals(CTApp.getStringRes(R.string.settings), activity.getSupportActionBar().getSubtitle());
+		String storage = fragment.findPreference("rec_storage").getSummary().toString();
+		assertTrue(storage, storage.contains(dir) && storage.contains("3KB"));
+		clickPref(fragment, "recorder_auto");
+		assertEquals(CTApp.getStringRes(R.string.warn_noway_rec), text(dialog().getWindow().getDecorView(), R.id.dlg_msg));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(CTApp.getBoolean("recorder_auto"));
+		clickPref(fragment, "recorder_auto");
+		((android.widget.CheckBox) dialog().findViewById(R.id.dontShowChk)).setChecked(true);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(CTApp.getBoolean("recorder_auto"));
+		assertTrue(CTApp.getBoolean("recorder_btn_warn_mute"));
+		clickPref(fragment, "rec_cleanup");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1 recording deleted.", toast());
+		assertFalse(new File(dir, file(1)).exists());
+		assertTrue(new File(dir, file(2)).exists());
+		assertEquals(2, db.queryRecordings(null).getCount());
+		assertTrue(fragment.findPreference("rec_storage").getSummary().toString().contains("2KB"));
+		clickPref(fragment, "rec_cleanup");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("No recordings needed deleting.", toast());
+	}
+
+	// Job 5: the show_recording_files extra on a running screen.
+	@Test
+	public void showRecordingFilesOpensTheRecordingsTab() {
+		ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecorderActivity.class)).setup();
+		idle();
+		assertNull(recordings(controller.get()));
+		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), RecorderActivity.class).putExtra(SHOW, true));
+		idle();
+		assertEquals(CTApp.getStringRes(R.string.recordings), controller.get().getSupportActionBar().getSubtitle());
+		assertNotNull(recordings(controller.get()).getView());
+	}
+}
