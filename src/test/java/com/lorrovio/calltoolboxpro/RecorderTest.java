@@ -91,6 +91,10 @@ public class RecorderTest {
 		return db.queryCount("SELECT MAX(_id) FROM recordings", null);
 	}
 
+	private int count(String where) {
+		return db.queryCount("SELECT COUNT(*) FROM recordings WHERE " + where, null);
+	}
+
 	@Test
 	public void recordsACallAndTheAlarmCleansOldRecordings() throws Exception {
 		CTApp.putBooleanAndCommit("recorder_auto", true);
@@ -126,10 +130,10 @@ public class RecorderTest {
 		assertEquals(1, at.get(Calendar.HOUR_OF_DAY));
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, db.queryRecording(old).getCount());
+		assertEquals(0, count("_id = " + old));
 		assertFalse(new File(Utils.getRecordingDirectory("recorder"), "2024_01_01_10_00_00_5550199_In.3gp").exists());
-		assertEquals(1, db.queryRecording(locked).getCount());
-		assertEquals(2, db.queryRecordings(null).getCount());
+		assertEquals(1, count("_id = " + locked));
+		assertEquals(2, count("1"));
 	}
 
 	@Test
@@ -147,7 +151,7 @@ public class RecorderTest {
 		button.performClick();
 		assertEquals("Recording stopped", ShadowToast.getTextOfLatestToast());
 		stopRecordService();
-		assertEquals(1, db.queryRecordings(null).getCount());
+		assertEquals(1, count("1"));
 	}
 
 	@Test

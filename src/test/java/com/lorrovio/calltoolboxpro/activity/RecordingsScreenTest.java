@@ -49,7 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsScreenTest {
 	static final String SHOW = "com.lorrovio.calltoolboxpro.show_recording_files";
-	static final long DAY = 86400000L;
 	private CallToolboxDatabase db;
 	private String dir;
 	private final long now = System.currentTimeMillis();
@@ -82,7 +81,7 @@ public class RecordingsScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Polls the main looper (laying out on its frames) until the list filter, on its own thread, has delivered. */
+	/** Runs the main looper a frame at a time (rows are laid out on frames) until done, for up to 10 s. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
@@ -174,6 +173,10 @@ public class RecordingsScreenTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	private int count() {
+		return db.queryCount("SELECT COUNT(*) FROM recordings", null);
+	}
+
 	private Cursor row(long id) {
 		Cursor c = db.queryRecording(id);
 		c.moveToFirst();
@@ -185,7 +188,7 @@ public class RecordingsScreenTest {
 	public void listsRecordingsNewestFirstAndSearches() throws Exception {
 		long ann = rec("Ann", "5550101", 1, file(1), 30, 1);
 		db.updateRecordingNotes(ann, "call back");
-		rec(null, "5550102", 0, file(2), 10, 0);
+		rec(null, "5550102", 0, file(2), 0, 0);
 		rec(null, null, 1, file(3), 20, 0);
 		RecordingsFragment fragment = recordings(recorder(true));
 		ListView list = list(fragment);
@@ -253,6 +256,10 @@ public class RecordingsScreenTest {
 		Intent play = nextStarted();
 		assertEquals(RecDetailsActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(id, play.getLongExtra("com.lorrovio.calltoolboxpro.extra_details_rec_id", 0));
+		// The details screen changed the recording and says so: the list reloads.
+		db.updateRecordingNotes(id, "changed");
+		shadowOf(fragment.getActivity()).receiveResult(play, android.app.Activity.RESULT_OK, new Intent());
+		waitFor(() -> text(list.getChildAt(0), R.id.item_notes).equals("changed"));
 		tap(list, 0, 4);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Recording deleted.", toast());
@@ -269,7 +276,7 @@ public class RecordingsScreenTest {
 		assertEquals(CTApp.getStringRes(R.string.msg_del_rec_file_non_exists), shadowOf(dialog()).getMessage().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Recording deleted.", toast());
-		assertEquals(0, db.queryRecordings(null).getCount());
+		assertEquals(0, count());
 	}
 
 	// Job 3: the action mode.
@@ -305,7 +312,7 @@ public class RecordingsScreenTest {
 		assertEquals("2 recording(s) deleted.", toast());
 		assertFalse(new File(dir, file(1)).exists());
 		assertFalse(new File(dir, file(2)).exists());
-		assertEquals(1, db.queryRecordings(null).getCount());
+		assertEquals(1, count());
 		waitFor(() -> list.getChildCount() == 1);
 		shadowOf(list).performItemClick(0);
 		click(menu, 5);
@@ -319,13 +326,11 @@ public class RecordingsScreenTest {
 		assertTrue(new File(dir, file(3)).isFile());
 	}
 
-	private RecDetailsActivity details(long id, String search) {
+	private ActivityController<RecDetailsActivity> details(long id, String search) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecDetailsActivity.class)
 				.putExtra("com.lorrovio.calltoolboxpro.extra_details_rec_id", id)
 				.putExtra("com.lorrovio.calltoolboxpro.extra_details_search_string", search);
-		RecDetailsActivity activity = Robolectric.buildActivity(RecDetailsActivity.class, intent).setup().get();
-		idle();
-		return activity;
+		return Robolectric.buildActivity(RecDetailsActivity.class, intent).setup();
 	}
 
 	// Job 4: the player.
@@ -334,9 +339,7 @@ public class RecordingsScreenTest {
 		long id = rec("Ann", "5550101", 1, file(1), 5, 0);
 		String path = dir + "/" + file(1);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
-		ActivityController<RecDetailsActivity> controller = Robolectric.buildActivity(RecDetailsActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RecDetailsActivity.class)
-						.putExtra("com.lorrovio.calltoolboxpro.extra_details_rec_id", id)).setup();
+		ActivityController<RecDetailsActivity> controller = details(id, null);
 		RecDetailsActivity activity = controller.get();
 		assertEquals("Ann", activity.getSupportActionBar().getTitle());
 		assertEquals("5550101", activity.getSupportActionBar().getSubtitle());
@@ -380,7 +383,7 @@ public class RecordingsScreenTest {
 		long first = rec("Ann", "5550101", 1, file(1), 30, 0);
 		rec("Bob", "5550102", 1, file(2), 20, 0);
 		rec("Ann", "5550103", 0, file(3), 10, 0);
-		RecDetailsActivity activity = details(first, "Ann");
+		RecDetailsActivity activity = details(first, "Ann").get();
 		View player = activity.findViewById(R.id.mediaCtrl);
 		press(player, R.id.next);
 		assertEquals("5550103", activity.getSupportActionBar().getSubtitle());
@@ -397,7 +400,8 @@ public class RecordingsScreenTest {
 	public void detailsMenuNotesSendsCopiesAndDeletes() throws Exception {
 		long id = rec("Ann", "5550101", 1, file(1), 5, 0);
 		String path = dir + "/" + file(1);
-		RecDetailsActivity activity = details(id, null);
+		RecDetailsActivity activity = details(id, null).get();
+		idle();
 		Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
 		click(menu, 1);
 		input("boss");
@@ -414,7 +418,7 @@ public class RecordingsScreenTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Recording deleted.", toast());
 		assertFalse(new File(path).exists());
-		assertEquals(0, db.queryRecordings(null).getCount());
+		assertEquals(0, count());
 		activity.finish();
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
@@ -462,7 +466,7 @@ public class RecordingsScreenTest {
 		assertEquals("1 recording deleted.", toast());
 		assertFalse(new File(dir, file(1)).exists());
 		assertTrue(new File(dir, file(2)).exists());
-		assertEquals(2, db.queryRecordings(null).getCount());
+		assertEquals(2, count());
 		assertTrue(fragment.findPreference("rec_storage").getSummary().toString().contains("2KB"));
 		clickPref(fragment, "rec_cleanup");
 		press(DialogInterface.BUTTON_POSITIVE);
