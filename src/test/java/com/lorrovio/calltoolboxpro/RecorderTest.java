@@ -137,6 +137,24 @@ public class RecorderTest {
 	}
 
 	@Test
+	public void recordsAnOutgoingCallAfterTheDelayedStart() throws Exception {
+		CTApp.putBooleanAndCommit("recorder_auto", true);
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "555-0100"));
+		phoneState(2, TelephonyManager.EXTRA_STATE_OFFHOOK);
+		assertNull(rec);
+		// RecordStartTask runs on the app's thread pool.
+		for (int i = 0; i < 1000 && shadowOf(app).peekNextStartedService() == null; i++) Thread.sleep(10);
+		runStartedServices();
+		assertTrue(RecordService.isRecording);
+		phoneState(0, TelephonyManager.EXTRA_STATE_IDLE);
+		stopRecordService();
+		Cursor row = db.queryRecordings(null);
+		assertTrue(row.moveToFirst());
+		assertEquals(0, row.getInt(3));
+		assertTrue(row.getString(6).endsWith("_5550100_Out.3gp"));
+	}
+
+	@Test
 	public void theRecordButtonStartsAndStopsTheRecording() {
 		CTApp.putBooleanAndCommit("recorder_control", true);
 		phoneState(1, TelephonyManager.EXTRA_STATE_RINGING);
