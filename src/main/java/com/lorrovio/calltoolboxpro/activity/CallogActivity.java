@@ -188,7 +188,7 @@ public class CallogActivity extends CTActivity implements OnCreateOptionsMenuLis
 
 				while (true) {
 					String num = cursor.getString(numberColumn);
-					if (PhoneNumberUtils.isGlobalPhoneNumber(num) && !checkDuplicateMap.containsKey(num)) { // 合法号码且未重复
+					if (PhoneNumberUtils.isGlobalPhoneNumber(num) && !checkDuplicateMap.containsKey(PhoneNumberUtils.stripSeparators(num))) { // 合法号码且未重复
 						String phoneNum = PhoneNumberUtils.stripSeparators(num); // 去掉电话号码中的分隔符
 						String cachedName = cursor.getString(nameColumn);
 						int callType = cursor.getInt(typeColumn);

@@ -30,7 +30,7 @@ class CallogLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadCallogs((String[]) params);
+		return loadCallogs();
 	}
 
 	@Override

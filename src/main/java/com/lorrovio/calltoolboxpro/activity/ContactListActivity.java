@@ -234,8 +234,6 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 		listView.setAdapter(adapter);
 		refreshContactCount(cursor);
 		
-		startManagingCursor(cursor);
-		
 		
 		listView.setItemsCanFocus(false);
 		listView.setOnItemClickListener(this);

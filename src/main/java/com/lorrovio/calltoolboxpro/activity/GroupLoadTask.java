@@ -27,7 +27,7 @@ class GroupLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadGroups((String[]) params);
+		return loadGroups();
 	}
 
 	@Override

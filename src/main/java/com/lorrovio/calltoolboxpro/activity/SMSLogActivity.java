@@ -83,7 +83,7 @@ public class SMSLogActivity
 	
 	android.support.v4.b.f avatarCache = new android.support.v4.b.f();
 	int sectionType;
-	Map sectionMap;
+	Map sectionMap = new HashMap();
 	ActionBarSherlock actionBarSherlock = ActionBarSherlock.wrap(this);
 	private SmsLogLoadTask loadTask;
 	SmsLogAdapter listAdapter;

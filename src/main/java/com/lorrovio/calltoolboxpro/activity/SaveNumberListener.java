@@ -78,6 +78,7 @@ class SaveNumberListener implements MenuItem.OnMenuItemClickListener {
                 }
 
                 // The entry is found by its old number, because the new number may differ.
+                contact.setChecked(activity.contact.getChecked());
                 ContactUtils.updateContact(activity.contact.getNum(), contact, activity.sectType);
                 ToastUtils.showToast(R.string.msg_num_updated);
             } else {
