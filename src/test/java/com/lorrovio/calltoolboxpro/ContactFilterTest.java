@@ -1,0 +1,190 @@
+package com.lorrovio.calltoolboxpro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.*;
+import android.provider.ContactsContract.CommonDataKinds.*;
+import android.provider.ContactsContract.Data;
+import android.widget.*;
+
+import com.actionbarsherlock.app.*;
+import com.lorrovio.calltoolboxpro.activity.*;
+import com.lorrovio.calltoolboxpro.prefs.CTPreferenceFragment;
+import com.lorrovio.calltoolboxpro.sqlite.*;
+import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
+import com.lorrovio.calltoolboxpro.utils.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** The contacts tab of the six features (ContactsFilterFragment) and the rules ContactFilter applies. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactFilterTest {
+
+	/** A fresh app database (its helper is a process-wide singleton) and phone providers for each test. */
+	static void freshData() throws Exception {
+		Field db = CallToolboxDatabase.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		Robolectric.setupContentProvider(CTContentProvider.class, "com.lorrovio.calltoolboxpro.provider");
+		PhoneProvider.register();
+	}
+
+	/** A phone contact with one mobile number, in the given groups. */
+	static void contact(long id, String name, String number, int starred, long... groups) {
+		ContentValues c = new ContentValues();
+		c.put("_id", id);
+		c.put("display_name", name);
+		c.put("starred", starred);
+		CTApp.getResolver().insert(Uri.parse("content://com.android.contacts/contacts"), c);
+		for (int i = -1; i < groups.length; i++) {
+			ContentValues d = new ContentValues();
+			d.put("contact_id", id);
+			d.put("mimetype", i < 0 ? Phone.CONTENT_ITEM_TYPE : GroupMembership.CONTENT_ITEM_TYPE);
+			d.put("data1", i < 0 ? number : String.valueOf(groups[i]));
+			d.put("data2", Phone.TYPE_MOBILE);
+			CTApp.getResolver().insert(Data.CONTENT_URI, d);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		freshData();
+	}
+
+	static CTPreferenceFragment filterTab(SherlockFragmentActivity activity, int tab) {
+		ActionBar bar = activity.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(tab));
+		idle();
+		return (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag("filter");
+	}
+
+	static void tap(CTPreferenceFragment fragment, String key) {
+		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + key);
+	}
+
+	static String summary(CTPreferenceFragment fragment, String key) {
+		return fragment.findPreference(key).getSummary().toString();
+	}
+
+	static final String K = "filter_contacts_";
+
+	@Test
+	public void contactsTabStoresItsSettingsPerSectionAndShowsTheCounts() {
+		CTApp.putIntAndCommit("filter_contact_group_count_blocker", 2);
+		ContactUtils.insertNumber(0, "Ann", "5551001", 0, 1, 4);
+		ContactUtils.insertNumber(0, "Bob", "5551002", 0, 0, 4);
+		ContactUtils.insertNumber(0, "Cy", "5551003", 0, 1, 1);
+		BlockerActivity blocker = Robolectric.buildActivity(BlockerActivity.class).setup().get();
+		CTPreferenceFragment tab = filterTab(blocker, 2);
+		CTApp app = CTApp.getInstance();
+
+		assertTrue(summary(tab, K + "groups").endsWith(" (2 groups)") && summary(tab, K + "nums").endsWith(" (1 number)"));
+		assertTrue(summary(tab, K + "enabled").endsWith(app.getString(R.string.num_filter_sum_exclude_all)));
+		assertTrue(tab.findPreference(K + "anonymous") != null);
+
+		for (Object[] opens : new Object[][] {{"groups", ContactGroupsActivity.class, 2}, {"nums", FilterNumbersListActivity.class, 1}}) {
+			tap(tab, K + opens[0]);
+			IntentForResult started = shadowOf(blocker).getNextStartedActivityForResult();
+			assertEquals(((Class<?>) opens[1]).getName() + " blocker 4 " + opens[2], started.intent.getComponent().getClassName() + " "
+					+ started.intent.getStringExtra("com.lorrovio.calltoolboxpro.extras.sect") + " "
+					+ started.intent.getIntExtra(NumberListsTest.SECT_TYPE, -1) + " " + (started.requestCode & 0xffff));
+		}
+
+		((CheckBoxPreference) tab.findPreference(K + "fav")).setChecked(true);
+		tap(tab, K + "all");
+		assertTrue(CTApp.getBoolean(K + "all_blocker"));
+		for (String key : new String[] {"fav", "groups"}) {
+			CheckBoxPreference pref = (CheckBoxPreference) tab.findPreference(K + key);
+			assertFalse(key, pref.isEnabled() || pref.isChecked());
+		}
+
+		tap(tab, K + "mode");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		assertEquals(1, CTApp.getPrefInt(K + "mode_blocker"));
+
+		CTPreferenceFragment announcer = filterTab(Robolectric.buildActivity(AnnouncerActivity.class).setup().get(), 3);
+		assertNull(announcer.findPreference(K + "anonymous"));
+		assertTrue(summary(announcer, K + "unknown").endsWith(app.getString(R.string.num_filter_announce_unk_extra)));
+		assertTrue(summary(announcer, K + "enabled").endsWith(app.getString(R.string.num_filter_sum_include_all)));
+		assertFalse(((CheckBoxPreference) announcer.findPreference(K + "all")).isChecked());
+	}
+
+	/** The numbers of nums for which the auto-answer filter says yes (a feature's default: none). */
+	static String autoAnswerYes(boolean none, String... nums) {
+		StringBuilder yes = new StringBuilder();
+		for (String num : nums) {
+			if (ContactFilter.getInstance().shouldBlock(num, "auto_answer", 1, 0, none)) {
+				yes.append(yes.length() > 0 ? " " : "").append(num);
+			}
+			ContactFilter.resetInstance();
+		}
+		return yes.toString();
+	}
+
+	@Test
+	public void filterRulesDecideForEachNumberAndSection() {
+		contact(1, "Ann", "1001", 1);
+		contact(2, "Bob", "1002", 0, 7);
+		contact(3, "Cy", "1003", 0);
+		ContactUtils.insertNumber(0, "Dee", "1004", 0, 1, 1);
+		ContactUtils.insertNumber(0, "Eve", "1005", 0, 1, 3);
+		ContactUtils.insertNumber(0, "Fay", "1006", 0, 0, 1);
+		String[] nums = {"1001", "1002", "1003", "1004", "1005", "1006", "9999", ""};
+
+		assertEquals("1001 1002 1003 1004 1005 1006 9999 ", autoAnswerYes(true, nums));
+		CTApp.putBooleanAndCommit(K + "enabled_auto_answer", true);
+		assertEquals("1004", autoAnswerYes(true, nums));
+		CTApp.putBooleanAndCommit(K + "fav_auto_answer", true);
+		assertEquals("1001 1004", autoAnswerYes(true, nums));
+		CTApp.putIntAndCommit("filter_contact_group_count_auto_answer", 1);
+		CTApp.putBooleanAndCommit("filter_contact_group_auto_answer_7", true);
+		assertEquals("1001 1002 1004", autoAnswerYes(true, nums));
+		CTApp.putBooleanAndCommit(K + "unknown_auto_answer", true);
+		CTApp.putBooleanAndCommit(K + "anonymous_auto_answer", true);
+		assertEquals("1001 1002 1004 1005 1006 9999 ", autoAnswerYes(true, nums));
+		CTApp.putBooleanAndCommit(K + "all_auto_answer", true);
+		assertEquals("1001 1002 1003 1004 1005 1006 9999 ", autoAnswerYes(true, nums));
+		CTApp.putBooleanAndCommit(K + "unknown_auto_answer", false);
+		CTApp.putIntAndCommit(K + "mode_auto_answer", 1);
+		assertEquals("1005 1006 9999", autoAnswerYes(true, nums));
+
+		// The blocker checks calls (1) and SMS (2) against its loaded list, by block type and match criteria.
+		ContactUtils.insertNumberWithBlockRule(0, "Gil", "5551007", 0, 1, 2, 1, 0, null, null, 4);
+		ContactUtils.insertNumberWithBlockRule(0, null, "777", 1, 1, 3, 1, 0, null, null, 4);
+		BlockerService.loadBlockedNumbers(-1);
+		CTApp.putBooleanAndCommit(K + "enabled_blocker", true);
+		ContactFilter filter = ContactFilter.getInstance();
+		assertFalse(filter.shouldBlock("5551007", "blocker", 4, 1, false));
+		assertTrue(filter.shouldBlock("5551007", "blocker", 4, 2, false));
+		assertEquals("Gil", filter.getCachedName());
+		assertTrue(filter.shouldBlock("7771234", "blocker", 4, 1, false));
+		assertFalse(filter.shouldBlock("1777234", "blocker", 4, 1, false));
+	}
+}
