@@ -186,5 +186,12 @@ public class ContactFilterTest {
 		assertEquals("Gil", filter.getCachedName());
 		assertTrue(filter.shouldBlock("7771234", "blocker", 4, 1, false));
 		assertFalse(filter.shouldBlock("1777234", "blocker", 4, 1, false));
+
+		// A caller checked by the call blocker first is still found in another section's list.
+		CTApp.putBooleanAndCommit(K + "all_auto_answer", false);
+		CTApp.putIntAndCommit(K + "mode_auto_answer", 0);
+		ContactFilter.resetInstance();
+		assertFalse(filter.shouldBlock("1004", "blocker", 4, 1, false));
+		assertTrue(filter.shouldBlock("1004", "auto_answer", 1, 0, false));
 	}
 }

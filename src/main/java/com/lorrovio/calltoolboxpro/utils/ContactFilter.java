@@ -91,10 +91,9 @@ public final class  ContactFilter {
 
   private synchronized boolean findBlockerMatch(String num, String prefix, int sectType, int callSms) {
 
-    // The blocker table is queried again only when the number changes. matchNumber is updated even
-    // when callSms is not 0, so a later callSms 0 check of that same number reuses the existing
-    // list.
-    if (!num.equals(matchNumber)) {
+    // The blocker table is queried again when the number changes, or when a callSms 0 check follows
+    // a check that matched the same number against the service's list without querying.
+    if (!num.equals(matchNumber) || (callSms == 0 && blockerCursor == null)) {
       matchNumber = num;
 
       if (callSms == 0) {
