@@ -220,7 +220,11 @@ public class AlarmScheduler {
    * @return true if the alarm is set, false if not
    */
   public static boolean isImportantCallAlarmSet() {
-    return isAlarmSet("com.lorrovio.calltoolboxpro.urgentcall", ImportantCallAlarmReceiver.class);
+    // createPendingIntent makes it one-shot, and FLAG_ONE_SHOT is part of a PendingIntent's
+    // identity, so the lookup must carry it too.
+    Intent intent = new Intent(CTApp.getInstance(), ImportantCallAlarmReceiver.class);
+    intent.setAction("com.lorrovio.calltoolboxpro.urgentcall");
+    return PendingIntent.getBroadcast(CTApp.getInstance(), 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT) != null;
   }
 
   /**

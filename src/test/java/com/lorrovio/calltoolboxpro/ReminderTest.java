@@ -1,0 +1,413 @@
+package com.lorrovio.calltoolboxpro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.lorrovio.calltoolboxpro.activity.ReminderActivity;
+import com.lorrovio.calltoolboxpro.prefs.CTPreferenceFragment;
+import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
+import com.lorrovio.calltoolboxpro.tools.PhoneControl;
+import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
+import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
+import com.lorrovio.calltoolboxpro.utils.ContactFilter;
+import com.lorrovio.calltoolboxpro.utils.ContactUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+	static final String NUM = "5551234";
+	static final String REMINDER = "com.lorrovio.calltoolboxpro.alarmre.reminderNotif";
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, waits until the ScheduledTask pool has run every task due within 3 s, runs the looper again. */
+	static void settle() throws InterruptedException {
+		idle();
+		ScheduledThreadPoolExecutor ex = ScheduledTask.executor;
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; ex != null && quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			boolean due = ex.getActiveCount() > 0;
+			for (Runnable r : ex.getQueue()) {
+				due |= ((Delayed) r).getDelay(TimeUnit.MILLISECONDS) < 3000;
+			}
+			quiet = due ? 0 : quiet + 1;
+		}
+		idle();
+	}
+
+	static void prefs(Object... pairs) {
+		for (int i = 0; i < pairs.length; i += 2) {
+			CTApp.putValue((String) pairs[i], pairs[i + 1]);
+		}
+		CTApp.commit2();
+	}
+
+	static ContentValues values(Object... pairs) {
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i + 1] instanceof byte[]) {
+				cv.put((String) pairs[i], (byte[]) pairs[i + 1]);
+			} else if (pairs[i + 1] != null) {
+				cv.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+			}
+		}
+		return cv;
+	}
+
+	static long row(String uri, Object... pairs) {
+		return ContentUris.parseId(CTApp.getResolver().insert(Uri.parse(uri), values(pairs)));
+	}
+
+	/** What the user's reading does to the phone's providers: the call log's "new", the SMS "read" flag. */
+	static void update(String uri, Object... pairs) {
+		CTApp.getResolver().update(Uri.parse(uri), values(pairs), null, null);
+		idle();
+	}
+
+	static void missedCallRow(String number, String name) {
+		row("content://call_log/calls", "number", number, "name", name, "type", 3, "new", 1, "date", System.currentTimeMillis());
+	}
+
+	static void smsRow(String number, long age) {
+		row("content://sms/inbox", "address", number, "date", System.currentTimeMillis() - age, "body", "hi");
+	}
+
+	/** A call that rings for 21 s and ends unanswered, as the phone reports it: PHONE_STATE, then the listener. */
+	static void missedCall(String number) throws Exception {
+		TelephonyManager tm = CTApp.getTelephonyManager();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+		CTApp.getInstance().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+		idle();
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class, started()).create().startCommand(0, 1);
+		((CallMonitor) shadowOf(tm).getListener()).callStartTime -= 21000;
+		missedCallRow(number, null);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		settle();
+		service.destroy();
+	}
+
+	static Intent started() {
+		return shadowOf(CTApp.getInstance()).getNextStartedService();
+	}
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf(CTApp.getAlarmManager());
+	}
+
+	/** The alarm that will go off: on a phone, an alarm whose PendingIntent was cancelled sends nothing. */
+	static ShadowAlarmManager.ScheduledAlarm armed(String action) {
+		ShadowAlarmManager.ScheduledAlarm live = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			if (!shadowOf(alarm.operation).isCanceled() && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				assertNull(live);
+				live = alarm;
+			}
+		}
+		return live;
+	}
+
+	/** The reminder alarm goes off as AlarmManager sends it. */
+	static void fireReminder() {
+		AlarmScheduler.scheduleReminderAlarm(0, true, 0);
+		alarms().fireAlarm(armed(REMINDER));
+		idle();
+	}
+
+	static Notification notification(int id) {
+		return shadowOf(CTApp.getNotificationManager()).getNotification(id);
+	}
+
+	static String text(Notification n) {
+		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Before
+	public void setUp() {
+		PhoneProvider.register();
+		ContactFilter.resetInstance();
+		prefs("app_enabled", true, "reminder", true, "reminder_call", true, "reminder_sms", true, "reminder_interval", 15,
+				"reminder_popup", false);
+	}
+
+	@Test
+	public void missedCallArmsTheReminderAndRepliesBySms() throws Exception {
+		prefs("reminder_call_reply", true, "reminder_call_reply_msg", "Busy, I'll call back");
+		long before = System.currentTimeMillis();
+		missedCall(NUM);
+		assertTrue(armed(REMINDER).triggerAtTime >= before + 15 * 60000 + 2000);
+		assertEquals(NUM, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("Busy, I'll call back", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void unreadSmsArmsTheReminder() {
+		// A GSM SMS-DELIVER PDU from +31641600986: "How are you?"
+		byte[] pdu = new BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray();
+		smsRow("+31641600986", 0);
+		long before = System.currentTimeMillis();
+		CTApp.getInstance().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp"));
+		idle();
+		assertTrue(armed(REMINDER).triggerAtTime >= before + 15 * 60000 + 2000);
+	}
+
+	@Test
+	public void reminderAlarmShowsTheNotificationAndArmsTheNextOne() throws Exception {
+		prefs("reminder_screen", true, "reminder_call_tone", "content://media/internal/audio/media/7",
+				"reminder_call_led", "Red", "reminder_call_vibr", 2);
+		smsRow("5559999", 60000);
+		missedCallRow(NUM, null);
+		long before = System.currentTimeMillis();
+		fireReminder();
+		Notification n = notification(4);
+		assertEquals(NUM + "(1 missed call), others(1 SMS)", text(n));
+		assertEquals(Uri.parse("content://media/internal/audio/media/7"), n.sound);
+		assertEquals(Color.RED, n.ledARGB);
+		assertArrayEquals(new long[] {0, 200, 120, 200}, n.vibrate);
+		assertTrue(PhoneControl.getWakeUpWakeLock().isHeld());
+		assertEquals(ReminderService.class.getName(), started().getComponent().getClassName());
+		assertTrue(armed(REMINDER).triggerAtTime >= before + 15 * 60000 + 2000);
+
+		n.deleteIntent.send();
+		idle();
+		assertFalse(ReminderService.running);
+	}
+
+	@Test
+	public void reminderWaitsOutQuietHoursAndACall() {
+		Calendar c = Calendar.getInstance();
+		prefs("reminder_quiet", true, "reminder_quiet_start", String.format("%tR", c.getTimeInMillis() - 3600000),
+				"reminder_quiet_end", String.format("%tR", c.getTimeInMillis() + 3600000));
+		missedCallRow(NUM, null);
+		fireReminder();
+		assertNull(notification(4));
+		assertTrue(armed(REMINDER).triggerAtTime >= c.getTimeInMillis() + 3540000);
+
+		prefs("reminder_quiet", false);
+		shadowOf(CTApp.getTelephonyManager()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		fireReminder();
+		assertNull(notification(4));
+		shadowOf(CTApp.getTelephonyManager()).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(NUM + "(1 missed call)", text(notification(4)));
+	}
+
+	@Test
+	public void reminderFilterRemindsOfItsOwnSectionOnly() {
+		prefs("filter_contacts_enabled_reminder", true, "reminder_sms_tone", "content://media/internal/audio/media/8");
+		ContactUtils.insertNumber(0, "Ann", NUM, 0, 1, 6);
+		missedCallRow(NUM, "Ann");
+		smsRow(NUM, -1000);
+		missedCallRow("5550000", null);
+		fireReminder();
+		Notification n = notification(4);
+		assertEquals("Ann(1 missed call, 1 SMS), others(1 missed call)", text(n));
+		assertEquals(Uri.parse("content://media/internal/audio/media/8"), n.sound);
+	}
+
+	@Test
+	public void reminderServiceClearsTheReminderOnceEverythingIsSeen() throws Exception {
+		smsRow("5559999", 60000);
+		missedCallRow(NUM, null);
+		fireReminder();
+		ServiceController<ReminderService> service = Robolectric.buildService(ReminderService.class, started()).create().startCommand(0, 1);
+		update("content://call_log/calls", "new", 0);
+		settle();
+		assertEquals("5559999(1 SMS)", text(notification(4)));
+		assertTrue(AlarmScheduler.isReminderAlarmSet());
+
+		update("content://sms", "read", 1);
+		settle();
+		assertNull(notification(4));
+		assertFalse(AlarmScheduler.isReminderAlarmSet());
+		assertFalse(ReminderService.running);
+		assertEquals(ReminderService.class.getName(), shadowOf(CTApp.getInstance()).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+	}
+
+	@Test
+	public void popupOnUnlockShowsTheCallerAndCallsBack() throws Exception {
+		prefs("reminder_popup", true, "secure", true, "logon", true);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		long contact = row("content://com.android.contacts/contacts", "display_name", "Ann");
+		row("content://com.android.contacts/data", "contact_id", contact, "mimetype", "vnd.android.cursor.item/phone_v2", "data1", NUM);
+		long photo = row("content://com.android.contacts/data", "contact_id", contact, "data15", png.toByteArray());
+		update("content://com.android.contacts/contacts", "photo_id", photo);
+		missedCallRow(NUM, "Ann");
+		shadowOf(CTApp.getPowerManager()).setIsInteractive(false);
+		fireReminder();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		shadowOf(CTApp.getPowerManager()).setIsInteractive(true);
+		CTApp.getInstance().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle();
+		assertFalse(CTApp.getBoolean("logon"));
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		assertEquals("Ann", text(popup, R.id.contactName));
+		assertEquals("1", text(popup, R.id.countMissed));
+		assertEquals(View.GONE, popup.findViewById(R.id.countMsg).getVisibility());
+		assertNotEquals(R.drawable.ic_unknown_contact,
+				shadowOf(((ImageView) popup.findViewById(R.id.contactImg)).getDrawable()).getCreatedFromResId());
+
+		popup.findViewById(R.id.callBtn).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals(Intent.ACTION_DIAL, shadowOf(CTApp.getInstance()).getNextStartedActivity().getAction());
+		assertFalse(CTApp.getBoolean("reminder_alarm_show_win"));
+		assertFalse(AlarmScheduler.isReminderAlarmSet());
+	}
+
+	@Test
+	public void popupWithTheScreenOnOffersMessageSnoozeAndClose() {
+		prefs("reminder_popup", true);
+		smsRow(NUM, 0);
+		fireReminder();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, popup.findViewById(R.id.countMissed).getVisibility());
+		assertEquals("1", text(popup, R.id.countMsg));
+		popup.findViewById(R.id.msgBtn).performClick();
+		assertEquals(Uri.parse("sms:" + NUM), shadowOf(CTApp.getInstance()).getNextStartedActivity().getData());
+		assertFalse(AlarmScheduler.isReminderAlarmSet());
+
+		fireReminder();
+		ShadowDialog.getLatestDialog().findViewById(R.id.snoozeBtn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AlarmScheduler.isReminderAlarmSet());
+		fireReminder();
+		ShadowDialog.getLatestDialog().findViewById(R.id.reminderClose).performClick();
+		assertFalse(AlarmScheduler.isReminderAlarmSet());
+	}
+
+	static CTPreferenceFragment tab(SherlockFragmentActivity activity, int index, String tag) {
+		activity.getSupportActionBar().setSelectedNavigationItem(index);
+		idle();
+		return (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	static void click(CTPreferenceFragment tab, String key) {
+		tab.findPreference(key).performClick(tab.getPreferenceScreen());
+	}
+
+	@Test
+	public void intervalChangeReArmsTheReminder() throws Exception {
+		ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+		AlarmScheduler.scheduleReminderAlarm(15 * 60000, false, 0);
+		long last = CTApp.getPrefLong("reminder_alarm_last_time");
+		click(tab(activity, 0, "settings"), "reminder_interval_i");
+		AlertDialog minutes = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(minutes).clickOnItem(5);
+		// The list posts its dismiss to the dialog's window, which Robolectric never attaches: dismiss it here.
+		minutes.dismiss();
+		settle();
+		assertEquals(30, CTApp.getPrefInt("reminder_interval"));
+		assertEquals(last + 30 * 60000 + 2000, armed(REMINDER).triggerAtTime);
+	}
+
+	@Test
+	public void callTabTakesAnExistingMessageAsTheReply() throws Exception {
+		ContactUtils.insertNumberWithBlockRule(0, "Bob", "5550000", 0, 1, 1, 1, 1, "In a meeting", null, 4);
+		prefs("reminder_call_reply", true);
+		ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+		CTPreferenceFragment tab = tab(activity, 1, "callsettings");
+		click(tab, "reminder_call_reply_msg");
+		// The click waits for the messages still loading in the background, then offers the choice.
+		AlertDialog choice = null;
+		for (long end = System.currentTimeMillis() + 10000; choice == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			choice = d != null && d.isShowing() && d.getListView() != null ? d : null;
+		}
+		assertEquals("Choose an existing message", choice.getListView().getAdapter().getItem(1));
+		shadowOf(choice).clickOnItem(1);
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("In a meeting", list.getListView().getAdapter().getItem(0));
+		shadowOf(list).clickOnItem(0);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("In a meeting", CTApp.getPrefString("reminder_call_reply_msg"));
+		assertTrue(tab.findPreference("reminder_call_reply_msg").getSummary().toString().contains("In a meeting"));
+	}
+
+	@Test
+	public void tonePickersStoreThePickedTone() {
+		ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+		click(tab(activity, 1, "callsettings"), "reminder_call_tone");
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+		Uri tone = Uri.parse("content://media/internal/audio/media/9");
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		assertEquals(tone.toString(), CTApp.getPrefString("reminder_call_tone"));
+
+		click(tab(activity, 2, "smssettings"), "reminder_sms_tone");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals("", CTApp.getPrefString("reminder_sms_tone"));
+		assertTrue(CTApp.hasPref("reminder_sms_tone"));
+	}
+
+	@Test
+	public void callReminderOffClearsTheAlarmAndOnReArmsIt() throws Exception {
+		missedCallRow(NUM, null);
+		AlarmScheduler.scheduleReminderAlarm(15 * 60000, false, 0);
+		ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+		CTPreferenceFragment tab = tab(activity, 1, "callsettings");
+		click(tab, "reminder_call");
+		settle();
+		assertFalse(CTApp.getBoolean("reminder_call"));
+		assertFalse(AlarmScheduler.isReminderAlarmSet());
+		click(tab, "reminder_call");
+		settle();
+		assertTrue(AlarmScheduler.isReminderAlarmSet());
+	}
+}
