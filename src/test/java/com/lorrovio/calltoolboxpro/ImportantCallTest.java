@@ -83,6 +83,15 @@ public class ImportantCallTest {
 	}
 
 	@Test
+	public void missedCallFromAnotherNumberIsRememberedAsARepeatCaller() throws Exception {
+		prefs("important_call_accept_rep", true);
+		missedCall("5550000");
+		assertTrue(CTApp.getPrefString("important_call_repeat_nums").startsWith("5550000_"));
+		assertNull(armed(URGENT));
+		assertTrue(AlarmScheduler.isReminderAlarmSet());
+	}
+
+	@Test
 	public void urgentAlarmRingsNotifiesAndRepeatsUpToTheLimit() {
 		prefs("important_call_notify_tone", "content://media/internal/audio/media/3");
 		long before = System.currentTimeMillis();
