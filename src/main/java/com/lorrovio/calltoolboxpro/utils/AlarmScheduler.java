@@ -132,12 +132,20 @@ public class AlarmScheduler {
    * @return true if the alarm is set, false if not
    */
   public static boolean isAlarmSet(String action, Class<?> cls) {
+    return isAlarmSet(action, cls, 0);
+  }
+
+  /**
+   * flags is FLAG_ONE_SHOT for the alarms createPendingIntent makes one-shot: that flag is part of
+   * a PendingIntent's identity, so the lookup must carry it too.
+   */
+  private static boolean isAlarmSet(String action, Class<?> cls, int flags) {
     Intent intent = new Intent(CTApp.getInstance(), cls);
     intent.setAction(action);
     // FLAG_NO_CREATE returns null when no matching PendingIntent exists. This reports the
     // PendingIntent, not the AlarmManager entry, which is why the cancel methods also cancel the
     // PendingIntent.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(CTApp.getInstance(), 0, intent, PendingIntent.FLAG_NO_CREATE);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(CTApp.getInstance(), 0, intent, PendingIntent.FLAG_NO_CREATE | flags);
     return pendingIntent != null;
   }
 
@@ -222,11 +230,7 @@ public class AlarmScheduler {
    * @return true if the alarm is set, false if not
    */
   public static boolean isImportantCallAlarmSet() {
-    // createPendingIntent makes it one-shot, and FLAG_ONE_SHOT is part of a PendingIntent's
-    // identity, so the lookup must carry it too.
-    Intent intent = new Intent(CTApp.getInstance(), ImportantCallAlarmReceiver.class);
-    intent.setAction("com.lorrovio.calltoolboxpro.urgentcall");
-    return PendingIntent.getBroadcast(CTApp.getInstance(), 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT) != null;
+    return isAlarmSet("com.lorrovio.calltoolboxpro.urgentcall", ImportantCallAlarmReceiver.class, PendingIntent.FLAG_ONE_SHOT);
   }
 
   /**
@@ -234,9 +238,7 @@ public class AlarmScheduler {
    * @return true if the alarm is set, false if not
    */
   public static boolean isSpeakSmsAlarmSet() {
-    // createPendingIntent adds FLAG_ONE_SHOT, which is part of a PendingIntent's identity.
-    return PendingIntent.getBroadcast(CTApp.getInstance(), 0, new Intent(CTApp.getInstance(), AlarmReceiver.class)
-        .setAction("com.lorrovio.calltoolboxpro.alarmre.speakSMS"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT) != null;
+    return isAlarmSet("com.lorrovio.calltoolboxpro.alarmre.speakSMS", AlarmReceiver.class, PendingIntent.FLAG_ONE_SHOT);
   }
 
   /**
