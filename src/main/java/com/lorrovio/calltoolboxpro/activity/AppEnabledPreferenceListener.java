@@ -17,7 +17,8 @@ class AppEnabledPreferenceListener implements Preference.OnPreferenceChangeListe
         boolean result = true;
         Boolean booleanValue = (Boolean) value;
         // A null value rejects the change. Turning any feature on while the app is off also
-        // re-enables the app and sets its power icon. Both on and off are reported.
+        // re-enables the app and sets its power icon. Both on and off are reported; a feature that
+        // cannot be switched on rejects the change.
         if (booleanValue == null) {
             result = false;
         } else {
@@ -25,7 +26,7 @@ class AppEnabledPreferenceListener implements Preference.OnPreferenceChangeListe
                 CTApp.putBooleanAndCommit("app_enabled", true);
                 this.activity.powerItem.setIcon(R.drawable.ic_action_power_on);
             }
-            this.activity.onFeatureToggled(preference.getKey(), booleanValue.booleanValue());
+            result = this.activity.onFeatureToggled(preference.getKey(), booleanValue.booleanValue());
         }
         return result;
     }

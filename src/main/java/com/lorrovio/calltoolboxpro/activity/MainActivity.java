@@ -104,9 +104,9 @@ public class MainActivity extends SherlockPreferenceActivity {
 
 	/**
 	 * Runs the side effects of turning a feature on or off. Keys not handled here only change
-	 * their stored flag.
+	 * their stored flag. False means the feature could not be switched on.
 	 */
-	final void onFeatureToggled(String key, boolean enabled) {
+	final boolean onFeatureToggled(String key, boolean enabled) {
 		if(key.equals("auto_answer")) {
 			if(enabled) {
 				if(CTApp.getBooleanOrDefault("auto_answer_show_icon", true)) {
@@ -139,6 +139,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 					AppLog.logException(e.getMessage(), e);
 					disableAnnouncer();
 					showTtsError();
+					return false;
 				}
 			} else {
 				AlarmScheduler.cancelSpeakSmsAlarm();
@@ -178,6 +179,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 				}
 			}
 		}
+		return true;
 	}
 
 	/**
@@ -398,7 +400,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 					// The first resume has the helper build the dialog; later resumes reuse the
 					// existing one.
 					if(dialog == null) {
-						DialogHelper.createLoginDialog(this);
+						dialog = DialogHelper.createLoginDialog(this);
 					} else {
 						if(!dialog.isShowing()) {
 							dialog.show();
