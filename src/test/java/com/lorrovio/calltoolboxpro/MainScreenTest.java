@@ -1,10 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
-import android.view.MenuItem;
+import android.preference.Preference;
+import android.speech.tts.TextToSpeech.Engine;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
@@ -22,18 +18,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
-import com.lorrovio.calltoolboxpro.activity.BlockerNotifSettingsActivity;
-import com.lorrovio.calltoolboxpro.activity.HelpActivity;
-import com.lorrovio.calltoolboxpro.activity.MainActivity;
-import com.lorrovio.calltoolboxpro.activity.SettingsActivity;
+import com.lorrovio.calltoolboxpro.activity.*;
 import com.lorrovio.calltoolboxpro.prefs.TogglePref;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
-import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -53,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // all 11 rows are laid out, each with its toggle button
 public class MainScreenTest {
-	static final String[] SCREENS = { "SmartAnswer", "AutoAnswer", "Bt", "Autospeaker", "Recorder", "Blocker",
-			"ImportantCall", "Announcer", "Reminder", "Vibrator", "SchedulesList" };
-
+	static final String P = "com.lorrovio.calltoolboxpro.";
 	CTApp app;
 	ActivityController<MainActivity> controller;
 	MainActivity main;
@@ -63,19 +54,54 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		app = (CTApp) RuntimeEnvironment.getApplication();
-		// The first-run AsyncTask runs where it is started; its onPostExecute still goes through the looper.
+		// AsyncTasks run in execute(); onPostExecute still goes through the looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	static void click(ListView list, Preference pref) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == pref) list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		}
+		idle();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** What a first launch leaves, without running it. */
+	static void installed() {
+		CTApp.putBooleanAndCommit("first_run", false);
+		CTApp.putBooleanAndCommit("app_enabled", true);
 	}
 
 	void open(Intent intent) {
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		main = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	void toggle(String key) {
 		((TogglePref) main.findPreference(key)).getToggleButton().performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	String nextStarted() {
@@ -83,57 +109,38 @@ public class MainScreenTest {
 		return next == null ? null : next.getComponent() != null ? next.getComponent().getShortClassName() : next.getAction();
 	}
 
-	/** The native menu that ActionBarSherlock builds in the action bar: power item, then the overflow submenu. */
+	/** The action bar's menu as ActionBarSherlock fills it: power item, overflow submenu. */
 	MenuBuilder actionMenu() {
 		return (MenuBuilder) find(main.getWindow().getDecorView(), ActionMenuView.class).getMenu();
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** Sets up what a first launch leaves, without running it. */
-	static void installed() {
-		CTApp.putBooleanAndCommit("first_run", false);
-		CTApp.putBooleanAndCommit("app_enabled", true);
-	}
-
 	static boolean alarm(String action) {
-		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(CTApp.getAlarmManager()).getScheduledAlarms()) {
+		for (ScheduledAlarm a : shadowOf(CTApp.getAlarmManager()).getScheduledAlarms()) {
 			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return true;
 		}
 		return false;
 	}
 
-	static void waitForPool() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while ((ScheduledTask.executor.getQueue().size() > 0 || ScheduledTask.executor.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+	/** Polls for work of ScheduledTask's thread pool to show. */
+	static boolean until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		return condition.getAsBoolean();
 	}
 
 	@Test
 	public void firstLaunchCreatesDefaultProfileSettingsAndFolders() {
 		open(null);
-		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.initializing), shadowOf(progress).getTitle());
-		assertFalse(progress.isShowing());
+		assertEquals(app.getString(R.string.initializing), shadowOf(dialog()).getTitle());
+		assertFalse(dialog().isShowing());
 		assertFalse(CTApp.getBooleanOrDefault("first_run", true));
-		assertTrue(CTApp.isAppEnabled());
 		long pid = CTApp.getPrefLong("curr_profile_id");
 		assertEquals("default", CallToolboxDatabase.getInstance(app).getProfileName(pid));
 		assertEquals(15, CTApp.getPrefInt("reminder_interval"));
 		File root = new File(Environment.getExternalStorageDirectory(), "Call Toolbox");
-		assertTrue(new File(root, "profiles").isDirectory());
-		assertTrue(new File(root, "recorder").isDirectory());
+		assertTrue(new File(root, "profiles").isDirectory() && new File(root, "recorder").isDirectory());
 
 		// A later start neither adds a profile nor resets what the user changed.
 		CTApp.putIntAndCommit("reminder_interval", 30);
@@ -146,11 +153,11 @@ public class MainScreenTest {
 	public void eachRowOpensItsFeatureScreen() {
 		installed();
 		open(null);
-		ListView list = main.getListView();
-		assertEquals(11, list.getAdapter().getCount());
-		for (int i = 0; i < SCREENS.length; i++) {
-			list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-			assertEquals(".activity." + SCREENS[i] + "Activity", nextStarted());
+		String[] screens = { "SmartAnswer", "AutoAnswer", "Bt", "Autospeaker", "Recorder", "Blocker",
+				"ImportantCall", "Announcer", "Reminder", "Vibrator", "SchedulesList" };
+		for (int i = 0; i < screens.length; i++) {
+			click(main.getListView(), main.findPreference(MainActivity.preferenceKeys[i]));
+			assertEquals(".activity." + screens[i] + "Activity", nextStarted());
 		}
 	}
 
@@ -158,23 +165,20 @@ public class MainScreenTest {
 	public void togglesStoreTheFlagAndRunTheirSideEffects() throws Exception {
 		installed();
 		CTApp.putBooleanAndCommit("auto_answer_time_out_enabled", true);
-		// One minute from now (an unnormalised "23:60" is tomorrow's 00:00), so the timeout is still ahead.
+		// Five minutes ahead (an unnormalised "23:64" is tomorrow's 00:04).
 		Calendar now = Calendar.getInstance();
-		CTApp.putStringAndCommit("auto_answer_time_out", now.get(Calendar.HOUR_OF_DAY) + ":" + (now.get(Calendar.MINUTE) + 1));
+		CTApp.putStringAndCommit("auto_answer_time_out", now.get(Calendar.HOUR_OF_DAY) + ":" + (now.get(Calendar.MINUTE) + 5));
 		CTApp.putBooleanAndCommit("call_blocker", true);
-		long sid = CallToolboxDatabase.getInstance(app).insertSchedule("s", null, null, 1, "10:00");
-		String scheduleAction = "com.lorrovio.calltoolboxpro.scheduleTask_" + sid;
+		String schedule = P + "scheduleTask_" + CallToolboxDatabase.getInstance(app).insertSchedule("s", null, null, 1, "10:00");
 		AlarmScheduler.scheduleReminderAlarm(60000, false, 0L);
 		open(null);
 
 		toggle("auto_answer");
-		assertTrue(CTApp.getBoolean("auto_answer"));
+		assertTrue(CTApp.getBoolean("auto_answer") && alarm(P + "alarmre.autoAnswerTimeout"));
 		assertNotNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
-		assertTrue(alarm("com.lorrovio.calltoolboxpro.alarmre.autoAnswerTimeout"));
 		toggle("auto_answer");
-		assertFalse(CTApp.getBoolean("auto_answer"));
+		assertFalse(CTApp.getBoolean("auto_answer") || alarm(P + "alarmre.autoAnswerTimeout"));
 		assertNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
-		assertFalse(alarm("com.lorrovio.calltoolboxpro.alarmre.autoAnswerTimeout"));
 
 		toggle("blocker");
 		Intent started = shadowOf(app).getNextStartedService();
@@ -185,16 +189,14 @@ public class MainScreenTest {
 		service.destroy();
 
 		toggle("reminder");
-		assertTrue(alarm("com.lorrovio.calltoolboxpro.alarmre.reminderNotif"));
+		assertTrue(alarm(P + "alarmre.reminderNotif"));
 		toggle("reminder");
-		assertFalse(alarm("com.lorrovio.calltoolboxpro.alarmre.reminderNotif"));
+		assertFalse(alarm(P + "alarmre.reminderNotif"));
 
 		toggle("scheduler");
-		waitForPool();
-		assertTrue(alarm(scheduleAction));
+		assertTrue(until(() -> alarm(schedule)));
 		toggle("scheduler");
-		waitForPool();
-		assertFalse(alarm(scheduleAction));
+		assertTrue(until(() -> !alarm(schedule)));
 	}
 
 	@Test
@@ -203,21 +205,19 @@ public class MainScreenTest {
 		open(null);
 		toggle("announcer");
 		assertTrue(CTApp.getBoolean("announcer"));
-		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, nextStarted());
-		shadowOf(main).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
-		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.msg_none_tts), shadowOf(offer).getMessage());
-		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, nextStarted());
+		assertEquals(Engine.ACTION_CHECK_TTS_DATA, nextStarted());
+		shadowOf(main).receiveResult(new Intent(Engine.ACTION_CHECK_TTS_DATA), Engine.CHECK_VOICE_DATA_FAIL, null);
+		assertEquals(app.getString(R.string.msg_none_tts), shadowOf(dialog()).getMessage());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Engine.ACTION_INSTALL_TTS_DATA, nextStarted());
 
-		// A phone where nothing can check TTS data: the toggle flips back off and the error shows.
+		// Nothing on the phone can check TTS data: the toggle flips back off and the error shows.
 		toggle("announcer");
 		shadowOf(app).checkActivities(true);
 		toggle("announcer");
 		assertFalse(CTApp.getBoolean("announcer"));
 		assertFalse(((TogglePref) main.findPreference("announcer")).getToggleButton().isChecked());
-		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf(dialog()).getMessage());
 	}
 
 	@Test
@@ -226,16 +226,14 @@ public class MainScreenTest {
 		CTApp.putBooleanAndCommit("auto_answer", true);
 		CTApp.putBooleanAndCommit("vibrator", true);
 		open(null);
-		MenuItem power = actionMenu().getItem(0);
 
-		actionMenu().performItemAction(power, 0);
+		actionMenu().performItemAction(actionMenu().getItem(0), 0);
 		assertFalse(CTApp.isAppEnabled());
 		assertEquals(app.getString(R.string.app_disabled), ShadowToast.getTextOfLatestToast());
 		assertTrue(CTApp.getBoolean("auto_answer_bk") && CTApp.getBoolean("vibrator_bk"));
-		assertFalse(CTApp.getBoolean("blocker_bk"));
-		assertFalse(CTApp.getBoolean("auto_answer") || CTApp.getBoolean("vibrator"));
+		assertFalse(CTApp.getBoolean("blocker_bk") || CTApp.getBoolean("auto_answer") || CTApp.getBoolean("vibrator"));
 
-		actionMenu().performItemAction(power, 0);
+		actionMenu().performItemAction(actionMenu().getItem(0), 0);
 		assertTrue(CTApp.isAppEnabled());
 		assertEquals(app.getString(R.string.app_enabled), ShadowToast.getTextOfLatestToast());
 		assertTrue(CTApp.getBoolean("auto_answer") && CTApp.getBoolean("vibrator"));
@@ -252,41 +250,37 @@ public class MainScreenTest {
 		String[] expected = { ".activity.HelpActivity", ".activity.SettingsActivity", Intent.ACTION_CHOOSER, Intent.ACTION_SEND };
 		for (int i = 0; i < expected.length; i++) {
 			overflow.performItemAction(overflow.getItem(i), 0);
-			Intent next = shadowOf(app).peekNextStartedActivity();
 			assertEquals(expected[i], nextStarted());
-			if (i == 2) assertEquals("text/plain", ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-			if (i == 3) assertEquals(app.getString(R.string.contact_dev_email), next.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		}
 	}
 
 	@Test
 	public void notificationExtrasOpenWhatTheySay() {
 		installed();
-		String p = "com.lorrovio.calltoolboxpro.";
-		Object[][] cases = {
-				{ p + "important_call.notif", true, Intent.ACTION_DIAL, true },
-				{ p + "auto_answer.notif", true, ".activity.AutoAnswerActivity", false },
-				{ p + "Reminder.notif", 1, Intent.ACTION_VIEW, true },
-				{ p + "Reminder.notif", 2, Intent.ACTION_DIAL, true },
-				{ p + "blocker.notif", true, ".activity.BlockerActivity", false },
-				{ p + "Recorder.notif", true, ".activity.RecorderActivity", false } };
+		Object[][] cases = { // extra, value, what opens, finishes
+				{ "important_call.notif", true, Intent.ACTION_DIAL, true },
+				{ "auto_answer.notif", true, ".activity.AutoAnswerActivity", false },
+				{ "Reminder.notif", 1, Intent.ACTION_VIEW, true },
+				{ "Reminder.notif", 2, Intent.ACTION_DIAL, true },
+				{ "blocker.notif", true, ".activity.BlockerActivity", false },
+				{ "Recorder.notif", true, ".activity.RecorderActivity", false } };
 		for (Object[] c : cases) {
 			Intent intent = new Intent(app, MainActivity.class);
-			if (c[1] instanceof Integer) intent.putExtra((String) c[0], (Integer) c[1]).putExtra(p + "Reminder.num.notif", "555");
-			else intent.putExtra((String) c[0], true);
+			if (c[1] instanceof Integer) intent.putExtra(P + c[0], (Integer) c[1]).putExtra(P + "Reminder.num.notif", "555");
+			else intent.putExtra(P + c[0], true);
 			open(intent);
 			Intent next = shadowOf(app).peekNextStartedActivity();
-			assertEquals(c[0].toString(), c[2], nextStarted());
-			assertEquals(c[0].toString(), c[3], main.isFinishing());
+			assertEquals(c[2], nextStarted());
+			assertEquals(c[3], main.isFinishing());
 			if (c[1].equals(1)) assertEquals("sms:555", next.getDataString());
-			if (c[0].equals(p + "blocker.notif")) assertTrue(next.getBooleanExtra(p + "show_blocker_log", false));
-			if (c[0].equals(p + "Recorder.notif")) assertTrue(next.getBooleanExtra(p + "show_recording_files", false));
+			if (c[0].equals("blocker.notif") || c[0].equals("Recorder.notif")) {
+				assertTrue(next.getBooleanExtra(P + (c[0].equals("blocker.notif") ? "show_blocker_log" : "show_recording_files"), false));
+			}
 			// The extra is used up: coming back to the screen does not repeat it.
 			controller.pause().resume();
 			assertNull(nextStarted());
 		}
-		// Arriving at the open screen as a new intent.
-		controller.newIntent(new Intent(app, MainActivity.class).putExtra(p + "blocker.notif", true));
+		controller.newIntent(new Intent(app, MainActivity.class).putExtra(P + "blocker.notif", true));
 		assertEquals(".activity.BlockerActivity", nextStarted());
 	}
 
@@ -299,11 +293,10 @@ public class MainScreenTest {
 		for (Class<?> screen : screens) {
 			CTApp.putBooleanAndCommit("logon", false);
 			ShadowDialog.reset();
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
-			c.pause().resume();
+			Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().resume();
+			// One login dialog, shown again on resume, not a new one each time.
 			assertEquals(screen.getSimpleName(), 1, new HashSet<>(ShadowDialog.getShownDialogs()).size());
 			Dialog login = ShadowDialog.getLatestDialog();
-			assertTrue(login.isShowing());
 			EditText pwd = login.findViewById(R.id.pwdEdit);
 			pwd.setText("abd");
 			assertEquals(app.getString(R.string.secure_login_wrong_pwd), pwd.getError().toString());

@@ -174,8 +174,8 @@ public class MainActivity extends SherlockPreferenceActivity {
 			} else {
 				if(!ScheduledTask.isScheduled(schedulerStopId)) {
 					// Start and stop use separate ids, so a pending start does not prevent a stop
-					// from being queued.
-					new SchedulerStopTask(this).scheduleWithId(schedulerStopId, 0);
+					// from being queued. Both wait, so they read the flag after the toggle stored it.
+					new SchedulerStopTask(this).scheduleWithId(schedulerStopId, 2000);
 				}
 			}
 		}
