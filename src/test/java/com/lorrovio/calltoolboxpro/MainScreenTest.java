@@ -211,12 +211,19 @@ public class MainScreenTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Engine.ACTION_INSTALL_TTS_DATA, nextStarted());
 
-		// Nothing on the phone can check TTS data: the toggle flips back off and the error shows.
+		// The install cannot start: the announcer goes off and the error shows.
 		toggle("announcer");
+		toggle("announcer");
+		shadowOf(main).receiveResult(new Intent(Engine.ACTION_CHECK_TTS_DATA), Engine.CHECK_VOICE_DATA_FAIL, null);
 		shadowOf(app).checkActivities(true);
+		press(AlertDialog.BUTTON_POSITIVE);
+		TogglePref announcer = (TogglePref) main.findPreference("announcer");
+		assertFalse(CTApp.getBoolean("announcer") || announcer.getToggleButton().isChecked());
+		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf(dialog()).getMessage());
+		// Nothing can check TTS data: the toggle flips back off at once.
+		ShadowDialog.reset();
 		toggle("announcer");
-		assertFalse(CTApp.getBoolean("announcer"));
-		assertFalse(((TogglePref) main.findPreference("announcer")).getToggleButton().isChecked());
+		assertFalse(CTApp.getBoolean("announcer") || announcer.getToggleButton().isChecked());
 		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf(dialog()).getMessage());
 	}
 
