@@ -1,0 +1,316 @@
+package com.lorrovio.calltoolboxpro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.speech.tts.TextToSpeech.Engine;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.lorrovio.calltoolboxpro.activity.*;
+import com.lorrovio.calltoolboxpro.prefs.TogglePref;
+import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
+import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 4, jobs 1-6: MainActivity from the launcher or a notification, and the lock of every screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // all 11 rows are laid out, each with its toggle button
+public class MainScreenTest {
+	static final String P = "com.lorrovio.calltoolboxpro.";
+	CTApp app;
+	ActivityController<MainActivity> controller;
+	MainActivity main;
+
+	@Before
+	public void setUp() {
+		app = (CTApp) RuntimeEnvironment.getApplication();
+		// AsyncTasks run in execute(); onPostExecute still goes through the looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	static void click(ListView list, Preference pref) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == pref) list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		}
+		idle();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** What a first launch leaves, without running it. */
+	static void installed() {
+		CTApp.putBooleanAndCommit("first_run", false);
+		CTApp.putBooleanAndCommit("app_enabled", true);
+	}
+
+	void open(Intent intent) {
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = controller.get();
+		idle();
+	}
+
+	void toggle(String key) {
+		((TogglePref) main.findPreference(key)).getToggleButton().performClick();
+		idle();
+	}
+
+	String nextStarted() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next == null ? null : next.getComponent() != null ? next.getComponent().getShortClassName() : next.getAction();
+	}
+
+	/** The action bar's menu as ActionBarSherlock fills it: power item, overflow submenu. */
+	MenuBuilder actionMenu() {
+		return (MenuBuilder) find(main.getWindow().getDecorView(), ActionMenuView.class).getMenu();
+	}
+
+	static boolean alarm(String action) {
+		for (ScheduledAlarm a : shadowOf(CTApp.getAlarmManager()).getScheduledAlarms()) {
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return true;
+		}
+		return false;
+	}
+
+	/** Polls for work of ScheduledTask's thread pool to show. */
+	static boolean until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+
+	@Test
+	public void firstLaunchCreatesDefaultProfileSettingsAndFolders() {
+		open(null);
+		assertEquals(app.getString(R.string.initializing), shadowOf(dialog()).getTitle());
+		assertFalse(dialog().isShowing());
+		assertFalse(CTApp.getBooleanOrDefault("first_run", true));
+		long pid = CTApp.getPrefLong("curr_profile_id");
+		assertEquals("default", CallToolboxDatabase.getInstance(app).getProfileName(pid));
+		assertEquals(15, CTApp.getPrefInt("reminder_interval"));
+		File root = new File(Environment.getExternalStorageDirectory(), "Call Toolbox");
+		assertTrue(new File(root, "profiles").isDirectory() && new File(root, "recorder").isDirectory());
+
+		// A later start neither adds a profile nor resets what the user changed.
+		CTApp.putIntAndCommit("reminder_interval", 30);
+		open(null);
+		assertEquals(30, CTApp.getPrefInt("reminder_interval"));
+		assertEquals(pid, CTApp.getPrefLong("curr_profile_id"));
+	}
+
+	@Test
+	public void eachRowOpensItsFeatureScreen() {
+		installed();
+		open(null);
+		String[] screens = { "SmartAnswer", "AutoAnswer", "Bt", "Autospeaker", "Recorder", "Blocker",
+				"ImportantCall", "Announcer", "Reminder", "Vibrator", "SchedulesList" };
+		for (int i = 0; i < screens.length; i++) {
+			click(main.getListView(), main.findPreference(MainActivity.preferenceKeys[i]));
+			assertEquals(".activity." + screens[i] + "Activity", nextStarted());
+		}
+	}
+
+	@Test
+	public void togglesStoreTheFlagAndRunTheirSideEffects() throws Exception {
+		installed();
+		CTApp.putBooleanAndCommit("auto_answer_time_out_enabled", true);
+		// Five minutes ahead (an unnormalised "23:64" is tomorrow's 00:04).
+		Calendar now = Calendar.getInstance();
+		CTApp.putStringAndCommit("auto_answer_time_out", now.get(Calendar.HOUR_OF_DAY) + ":" + (now.get(Calendar.MINUTE) + 5));
+		CTApp.putBooleanAndCommit("call_blocker", true);
+		String schedule = P + "scheduleTask_" + CallToolboxDatabase.getInstance(app).insertSchedule("s", null, null, 1, "10:00");
+		AlarmScheduler.scheduleReminderAlarm(60000, false, 0L);
+		open(null);
+
+		toggle("auto_answer");
+		assertTrue(CTApp.getBoolean("auto_answer") && alarm(P + "alarmre.autoAnswerTimeout"));
+		assertNotNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
+		toggle("auto_answer");
+		assertFalse(CTApp.getBoolean("auto_answer") || alarm(P + "alarmre.autoAnswerTimeout"));
+		assertNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
+
+		toggle("blocker");
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(BlockerService.class.getName(), started.getComponent().getClassName());
+		ServiceController<BlockerService> service = Robolectric.buildService(BlockerService.class, started).create().startCommand(0, 1);
+		toggle("blocker");
+		assertEquals(BlockerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+
+		toggle("reminder");
+		assertTrue(alarm(P + "alarmre.reminderNotif"));
+		toggle("reminder");
+		assertFalse(alarm(P + "alarmre.reminderNotif"));
+
+		toggle("scheduler");
+		assertTrue(until(() -> alarm(schedule)));
+		toggle("scheduler");
+		assertTrue(until(() -> !alarm(schedule)));
+	}
+
+	@Test
+	public void announcerChecksTtsDataAndOffersInstall() {
+		installed();
+		open(null);
+		toggle("announcer");
+		assertTrue(CTApp.getBoolean("announcer"));
+		assertEquals(Engine.ACTION_CHECK_TTS_DATA, nextStarted());
+		shadowOf(main).receiveResult(new Intent(Engine.ACTION_CHECK_TTS_DATA), Engine.CHECK_VOICE_DATA_FAIL, null);
+		assertEquals(app.getString(R.string.msg_none_tts), shadowOf(dialog()).getMessage());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Engine.ACTION_INSTALL_TTS_DATA, nextStarted());
+
+		// The install cannot start: the announcer goes off and the error shows.
+		toggle("announcer");
+		toggle("announcer");
+		shadowOf(main).receiveResult(new Intent(Engine.ACTION_CHECK_TTS_DATA), Engine.CHECK_VOICE_DATA_FAIL, null);
+		shadowOf(app).checkActivities(true);
+		press(AlertDialog.BUTTON_POSITIVE);
+		TogglePref announcer = (TogglePref) main.findPreference("announcer");
+		assertFalse(CTApp.getBoolean("announcer") || announcer.getToggleButton().isChecked());
+		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf(dialog()).getMessage());
+		// Nothing can check TTS data: the toggle flips back off at once.
+		ShadowDialog.reset();
+		toggle("announcer");
+		assertFalse(CTApp.getBoolean("announcer") || announcer.getToggleButton().isChecked());
+		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf(dialog()).getMessage());
+	}
+
+	@Test
+	public void powerItemSwitchesEveryFeatureOffAndBackOn() {
+		installed();
+		CTApp.putBooleanAndCommit("auto_answer", true);
+		CTApp.putBooleanAndCommit("vibrator", true);
+		open(null);
+
+		actionMenu().performItemAction(actionMenu().getItem(0), 0);
+		assertFalse(CTApp.isAppEnabled());
+		assertEquals(app.getString(R.string.app_disabled), ShadowToast.getTextOfLatestToast());
+		assertTrue(CTApp.getBoolean("auto_answer_bk") && CTApp.getBoolean("vibrator_bk"));
+		assertFalse(CTApp.getBoolean("blocker_bk") || CTApp.getBoolean("auto_answer") || CTApp.getBoolean("vibrator"));
+
+		actionMenu().performItemAction(actionMenu().getItem(0), 0);
+		assertTrue(CTApp.isAppEnabled());
+		assertEquals(app.getString(R.string.app_enabled), ShadowToast.getTextOfLatestToast());
+		assertTrue(CTApp.getBoolean("auto_answer") && CTApp.getBoolean("vibrator"));
+		assertFalse(CTApp.getBoolean("blocker"));
+		// Back on through the toggle button, so the feature's side effect runs too.
+		assertNotNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
+	}
+
+	@Test
+	public void overflowMenuOpensHelpSettingsShareAndFeedback() {
+		installed();
+		open(null);
+		MenuBuilder overflow = (MenuBuilder) actionMenu().getItem(1).getSubMenu();
+		String[] expected = { ".activity.HelpActivity", ".activity.SettingsActivity", Intent.ACTION_CHOOSER, Intent.ACTION_SEND };
+		for (int i = 0; i < expected.length; i++) {
+			overflow.performItemAction(overflow.getItem(i), 0);
+			assertEquals(expected[i], nextStarted());
+		}
+	}
+
+	@Test
+	public void notificationExtrasOpenWhatTheySay() {
+		installed();
+		Object[][] cases = { // extra, value, what opens, finishes
+				{ "important_call.notif", true, Intent.ACTION_DIAL, true },
+				{ "auto_answer.notif", true, ".activity.AutoAnswerActivity", false },
+				{ "Reminder.notif", 1, Intent.ACTION_VIEW, true },
+				{ "Reminder.notif", 2, Intent.ACTION_DIAL, true },
+				{ "blocker.notif", true, ".activity.BlockerActivity", false },
+				{ "Recorder.notif", true, ".activity.RecorderActivity", false } };
+		for (Object[] c : cases) {
+			Intent intent = new Intent(app, MainActivity.class);
+			if (c[1] instanceof Integer) intent.putExtra(P + c[0], (Integer) c[1]).putExtra(P + "Reminder.num.notif", "555");
+			else intent.putExtra(P + c[0], true);
+			open(intent);
+			Intent next = shadowOf(app).peekNextStartedActivity();
+			assertEquals(c[2], nextStarted());
+			assertEquals(c[3], main.isFinishing());
+			if (c[1].equals(1)) assertEquals("sms:555", next.getDataString());
+			if (c[0].equals("blocker.notif") || c[0].equals("Recorder.notif")) {
+				assertTrue(next.getBooleanExtra(P + (c[0].equals("blocker.notif") ? "show_blocker_log" : "show_recording_files"), false));
+			}
+			// The extra is used up: coming back to the screen does not repeat it.
+			controller.pause().resume();
+			assertNull(nextStarted());
+		}
+		controller.newIntent(new Intent(app, MainActivity.class).putExtra(P + "blocker.notif", true));
+		assertEquals(".activity.BlockerActivity", nextStarted());
+	}
+
+	@Test
+	public void lockedScreensAskForThePassword() {
+		installed();
+		CTApp.putBooleanAndCommit("secure", true);
+		CTApp.putStringAndCommit("password", "abc");
+		Class<?>[] screens = { MainActivity.class, SettingsActivity.class, HelpActivity.class, BlockerNotifSettingsActivity.class };
+		for (Class<?> screen : screens) {
+			CTApp.putBooleanAndCommit("logon", false);
+			ShadowDialog.reset();
+			Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().resume();
+			// One login dialog, shown again on resume, not a new one each time.
+			assertEquals(screen.getSimpleName(), 1, new HashSet<>(ShadowDialog.getShownDialogs()).size());
+			Dialog login = ShadowDialog.getLatestDialog();
+			EditText pwd = login.findViewById(R.id.pwdEdit);
+			pwd.setText("abd");
+			assertEquals(app.getString(R.string.secure_login_wrong_pwd), pwd.getError().toString());
+			assertTrue(login.isShowing());
+			pwd.setText("abc");
+			assertFalse(login.isShowing());
+			assertTrue(CTApp.getBoolean("logon"));
+		}
+	}
+}
