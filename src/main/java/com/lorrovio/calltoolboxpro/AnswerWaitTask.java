@@ -11,7 +11,7 @@ class AnswerWaitTask extends ScheduledTask {
 
     @Override
     public void run() {
-        // Runs only while the call wasn't answered manually, isNear() is false, and the session
+        // Runs only while the phone isn't held to the ear, isNear() is false, and the session
         // and call are live.
         if (!callService.stableOrientation && !callService.isNear() && !callService.ended && !callService.callEnded) {
             callService.setSpeakerphone(true);

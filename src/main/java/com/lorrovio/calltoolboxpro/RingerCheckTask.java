@@ -12,7 +12,7 @@ class RingerCheckTask extends ScheduledTask {
 
     @Override
     public void run() {
-        // Ends a ringing call unless it was answered manually while onEarAnswer is set.
+        // Ends a ringing call unless the phone is held to the ear while onEarAnswer is set.
         if (!callService.ended && callService.ringing && (!callService.stableOrientation || !callService.onEarAnswer)) {
             callService.callEnded = PhoneControl.endCall2();
             if (callService.callEnded) {

@@ -20,7 +20,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
             callService.announcer.release();
             callService.announcer = null;
         }
-        // Two cases acquire the wake lock. In the first, wake is enabled, the lock is not held,
+        // Two cases acquire the wake lock. In the first, auto speaker is on, the lock is not held,
         // isNear() is false, and screenMode is 1 or 2. In the second, a headset is connected and
         // screenMode is 1 or 3.
         if ((callService.autoSpeaker && !PhoneControl.getWakeUpWakeLock().isHeld() && !callService.isNear() && (callService.screenMode == 1 || callService.screenMode == 2)) || (callService.isHeadsetConnected() && (callService.screenMode == 1 || callService.screenMode == 3))) {

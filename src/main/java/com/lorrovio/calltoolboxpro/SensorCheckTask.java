@@ -12,7 +12,7 @@ class SensorCheckTask extends ScheduledTask {
 
     @Override
     public void run() {
-        // Ends the call only if it is active, was not answered manually, and isNear() is false.
+        // Ends the call only if it is active, the phone is not held to the ear, and isNear() is false.
         if (!callService.ended && callService.answered && !callService.stableOrientation && !callService.isNear()) {
             callService.callEnded = PhoneControl.endCall2();
             if (callService.callEnded) {

@@ -155,7 +155,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
                             // disables the features as CategoryToggleListener does. Rows whose key
                             // matches no preference, or a preference of another kind, are ignored.
                             if (pref == appEnabledPref && value == 0)
-                                appEnabledPref.setChecked(new CategoryToggleListener(this).onPreferenceChange(pref, true));
+                                appEnabledPref.setChecked(appEnabledPref.getOnPreferenceChangeListener().onPreferenceChange(pref, true));
                             else if (pref instanceof CheckBoxPreference)
                                 ((CheckBoxPreference) pref).setChecked(value == 1);
                             else if (pref instanceof EditListPref)

@@ -220,7 +220,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			// The notification shows the contact name, otherwise the number, otherwise the unknown
 			// text.
 			if (CTApp.getBooleanOrDefault("sms_blocker_notify", true))
-			showBlockerNotification(StringUtils.isBlank(name) ? StringUtils.isNotBlank(senderNo) ? senderNo : CTApp.getStringRes(R.string.unknown) : name);
+				showBlockerNotification(StringUtils.isBlank(name) ? StringUtils.isNotBlank(senderNo) ? senderNo : CTApp.getStringRes(R.string.unknown) : name);
 			filter.reset();
 			return;
 		}
