@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 
 import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
 
+import com.actionbarsherlock.app.ActionBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,14 @@ public class Start {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + name + ": " + activity.getTitle());
 		print(root);
+		try {
+			ActionBar bar = (ActionBar) activity.getClass().getMethod("getSupportActionBar").invoke(activity);
+			if (bar.getTabCount() > 0) {
+				System.out.println("== tabs: " + bar.getTabCount() + ", selected " + (bar.getSelectedNavigationIndex() + 1));
+			}
+		} catch (NoSuchMethodException e) {
+			// not a Sherlock activity: no action bar tabs
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("== dialog");
