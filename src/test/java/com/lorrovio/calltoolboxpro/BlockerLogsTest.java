@@ -1,42 +1,31 @@
 package com.lorrovio.calltoolboxpro;
 
-import static com.lorrovio.calltoolboxpro.BlockerTest.settle;
-import static com.lorrovio.calltoolboxpro.BlockerTest.until;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ActionMenuView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.lorrovio.calltoolboxpro.activity.BlockerActivity;
 import com.lorrovio.calltoolboxpro.activity.BlockerLogDetailsActivity;
 import com.lorrovio.calltoolboxpro.activity.BlockerLogsFragment;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The blocker's logs tab and the log details screen, opened as the blocker notification opens them. */
@@ -44,55 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 public class BlockerLogsTest {
 	static final long DAY = 24 * 3600 * 1000L;
 	CTApp app;
-	long now = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 
-	void log(String name, String number, int type, String text, long date) {
-		ContentValues cv = new ContentValues();
-		cv.put("name", name);
-		cv.put("number", number);
-		cv.put("sect_type", type);
-		cv.put("msg_content", text);
-		cv.put("created_date", date);
-		app.getContentResolver().insert(ProviderUris.blockerLogsUri, cv);
+	static void log(String name, String number, int type, String text, long date) {
+		insert(ProviderUris.blockerLogsUri.toString(), "name", name, "number", number, "sect_type", type, "msg_content", text, "created_date", date);
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		app = BlockerTest.fresh();
+		app = BlockerTest.blockerOn();
+		long now = System.currentTimeMillis();
 		log("Spam", BlockerTest.NUM, 1, null, now - 3000);
 		log("Spam", BlockerTest.NUM, 1, null, now - 2000);
 		log("Spam", BlockerTest.NUM, 2, "Win a prize", now - 1000);
 		log(null, "5559876543", 1, null, now - DAY);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
-	}
-
-	static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, found);
-		}
-		return found;
-	}
-
-	/** Clicks the action-bar or action-mode item with that title, through the native menu ActionBarSherlock built. */
-	static void clickMenu(Activity activity, String title) {
-		for (ActionMenuView view : all(activity.getWindow().getDecorView(), ActionMenuView.class, new ArrayList<>())) {
-			if (!view.isShown()) continue;
-			MenuBuilder menu = (MenuBuilder) view.getMenu();
-			for (int i = 0; i < menu.size(); i++) {
-				MenuItem item = menu.getItem(i);
-				if (title.contentEquals(item.getTitle()) && item.isVisible()) {
-					menu.performItemAction(item, 0);
-					shadowOf(Looper.getMainLooper()).idle();
-					return;
-				}
-			}
-		}
-		fail(title);
 	}
 
 	/** What the list shows: day headers and row titles, "[x]" for a checked row. */
@@ -110,14 +63,14 @@ public class BlockerLogsTest {
 
 	static void click(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The row's item menu, then the item chosen in it. */
 	static void choose(ListView list, int pos, int item) {
 		click(list, pos);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(dialog()).clickOnItem(item);
+		idle();
 	}
 
 	BlockerActivity activity;
@@ -126,7 +79,7 @@ public class BlockerLogsTest {
 	void openLogs() {
 		activity = Robolectric.buildActivity(BlockerActivity.class, new Intent(app, BlockerActivity.class)
 				.putExtra("com.lorrovio.calltoolboxpro.show_blocker_log", true)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		BlockerLogsFragment logs = (BlockerLogsFragment) activity.getSupportFragmentManager().findFragmentByTag("logs");
 		list = (ListView) logs.getView().findViewById(R.id.contactsList);
 	}
@@ -154,14 +107,14 @@ public class BlockerLogsTest {
 	public void rowMenuShowsTheMessageTextsCallsAndDeletes() throws Exception {
 		openLogs();
 		choose(list, 1, 0);
-		assertEquals("Win a prize", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Win a prize", shadowOf(dialog()).getMessage().toString());
 		choose(list, 2, 2);
 		assertEquals("sms:" + BlockerTest.NUM, shadowOf(app).getNextStartedActivity().getDataString());
 		choose(list, 4, 2);
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:5559876543", call.getAction() + " " + call.getDataString());
 		choose(list, 2, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> rows(list).toString().equals("[-Today-, Spam, -Yesterday-, 5559876543]"));
 		assertEquals("Item deleted.", ShadowToast.getTextOfLatestToast());
 	}
@@ -183,7 +136,7 @@ public class BlockerLogsTest {
 		click(list, 4);
 		click(list, 1);
 		clickMenu(activity, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> "2 item(s) deleted.".equals(ShadowToast.getTextOfLatestToast()) && rows(list).toString().equals("[-Today-, Spam (2)]"));
 	}
 
@@ -203,7 +156,7 @@ public class BlockerLogsTest {
 		assertFalse(((CheckBox) detailList.getAdapter().getView(1, null, detailList).findViewById(R.id.item_checkbox)).isChecked());
 		click(detailList, 0);
 		clickMenu(details, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> detailList.getAdapter().getCount() == 1);
 		assertEquals("1 item(s) deleted.", ShadowToast.getTextOfLatestToast());
 		details.finish();

@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,38 +17,25 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.lorrovio.calltoolboxpro.activity.BlockerActivity;
 import com.lorrovio.calltoolboxpro.activity.BlockerNotifSettingsActivity;
 import com.lorrovio.calltoolboxpro.prefs.CTPreferenceFragment;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
-import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
-import com.lorrovio.calltoolboxpro.tools.PhoneControl;
-import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.ContactFilter;
 import com.lorrovio.calltoolboxpro.utils.ContactUtils;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The call and SMS blocker driven as the phone drives it: PHONE_STATE, SMS_RECEIVED and BOOT_COMPLETED broadcasts. */
@@ -57,64 +44,22 @@ public class BlockerTest {
 	static final String NUM = "5551234567";
 	CTApp app;
 
-	/** A new process, as on a phone: the app's cached services, database, filter and blocked list start empty. */
-	static CTApp fresh() throws Exception {
-		for (Class<?> c : new Class<?>[] {CTApp.class, PhoneControl.class, CallToolboxDatabase.class, BlockerService.class, ContactFilter.class}) {
-			for (Field f : c.getDeclaredFields()) {
-				int m = f.getModifiers();
-				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == boolean.class
-						|| !f.getType().isPrimitive() && !f.getType().getName().matches(".*(SharedPreferences.*|CTApp|String)"))) {
-					f.setAccessible(true);
-					f.set(null, f.getType() == boolean.class ? (Object) false : null);
-				}
-			}
-		}
-		PhoneProvider.register();
-		for (String key : new String[] {"app_enabled", "blocker", "call_blocker", "sms_blocker", "filter_contacts_enabled_blocker"}) {
-			CTApp.putBooleanAndCommit(key, true);
-		}
-		return CTApp.getInstance();
-	}
-
 	/** A blocked number in section 4: calls and SMS, logged, replies to both with its own texts. */
 	static void blockNumber(String name, String number) {
 		ContactUtils.insertNumberWithBlockRule(0, name, number, 0, 1, 3, 1, 3, "Call reply", "SMS reply", 4);
 	}
 
-	/** Idles the main looper until cond holds, while thread pools and AsyncTasks work. */
-	static void until(BooleanSupplier cond) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) return;
-		}
-		fail("timed out");
-	}
-
-	/** Waits until the ScheduledTask pool has run all it was given (seen idle three times in a row). */
-	static void settle() throws Exception {
-		int[] quiet = {0};
-		until(() -> {
-			ThreadPoolExecutor ex = ScheduledTask.executor;
-			quiet[0] = ex == null || ex.getQueue().isEmpty() && ex.getActiveCount() == 0 ? quiet[0] + 1 : 0;
-			return quiet[0] > 2;
-		});
+	/** The blocker and both its parts on, every caller filtered, Spam blocked. */
+	static CTApp blockerOn() throws Exception {
+		CTApp app = reset();
+		prefs("app_enabled", true, "blocker", true, "call_blocker", true, "sms_blocker", true, "filter_contacts_enabled_blocker", true);
+		blockNumber("Spam", NUM);
+		return app;
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		app = fresh();
-		blockNumber("Spam", NUM);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		settle();
-	}
-
-	void phone(String state, String number) {
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-		shadowOf(Looper.getMainLooper()).idle();
+		app = blockerOn();
 	}
 
 	static String notification(int id) {
@@ -140,16 +85,14 @@ public class BlockerTest {
 	@Test
 	public void blockedCallIsHungUpLoggedRepliedNotifiedAndRemovedFromTheCallLog() throws Exception {
 		CTApp.putBooleanAndCommit("call_blocker_reply", true);
-		ContentValues row = new ContentValues();
-		row.put(CallLog.Calls.NUMBER, NUM);
-		row.put(CallLog.Calls.DATE, System.currentTimeMillis());
-		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+		insert("content://call_log/calls", "number", NUM, "date", System.currentTimeMillis());
 		AudioManager audio = CTApp.getAudioManager();
 
-		phone(TelephonyManager.EXTRA_STATE_RINGING, NUM);
+		phone(1, NUM);
+		assertEquals("hung up", 1, presses());
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
 		assertNull(nextService());
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(0, null);
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
 		assertEquals(1, logs(1));
 		assertEquals(NUM + ": Call reply", lastSms());
@@ -165,32 +108,34 @@ public class BlockerTest {
 	public void eachBlockMethodActsOnTheCallAndIsUndoneAtIdle() throws Exception {
 		AudioManager audio = CTApp.getAudioManager();
 		CTApp.putIntAndCommit("call_blocker_method", 1);
-		phone(TelephonyManager.EXTRA_STATE_RINGING, NUM);
+		phone(1, NUM);
 		assertEquals("Blocker / A blocked call is ringing silently.", notification(5));
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(0, null);
+		assertEquals(0, presses());
 
 		CTApp.putIntAndCommit("call_blocker_method", 2);
 		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
-		phone(TelephonyManager.EXTRA_STATE_RINGING, NUM);
-		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		phone(1, NUM);
+		assertEquals("answered", 1, presses());
+		phone(2, null);
 		assertTrue(audio.isMicrophoneMute());
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(0, null);
 		assertFalse(audio.isMicrophoneMute());
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
 		CTApp.putIntAndCommit("call_blocker_method", 3);
-		phone(TelephonyManager.EXTRA_STATE_RINGING, NUM);
+		phone(1, NUM);
 		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(0, null);
 		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
 
 		CTApp.putIntAndCommit("call_blocker_method", 4);
-		phone(TelephonyManager.EXTRA_STATE_RINGING, NUM);
-		shadowOf(app).clearBroadcastIntents();
-		phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())));
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(1, NUM);
+		assertEquals("answered", 2, presses());
+		phone(2, null);
+		assertEquals("then hung up", 3, presses());
+		phone(0, null);
 		assertNull(nextService());
 		assertEquals(4, logs(1));
 	}
@@ -198,10 +143,10 @@ public class BlockerTest {
 	/** Job 1: a number that is not blocked keeps ringing and MainService starts. */
 	@Test
 	public void callNotBlockedStartsMainService() {
-		phone(TelephonyManager.EXTRA_STATE_RINGING, "5559876543");
+		phone(1, "5559876543");
 		assertFalse(CTApp.getAudioManager().isStreamMute(AudioManager.STREAM_RING));
 		assertEquals(".MainService", nextService());
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(0, null);
 		assertEquals(0, logs(1));
 	}
 
@@ -212,28 +157,15 @@ public class BlockerTest {
 		ContactUtils.insertNumberWithBlockRule(0, "Junk", "5554445555", 0, 1, 3, 1, 2, "Not sent", "SMS only", 4);
 		CTApp.putBooleanAndCommit("call_blocker_reply", true);
 		CTApp.putStringAndCommit("call_blocker_reply_msg", "Global reply");
-		phone(TelephonyManager.EXTRA_STATE_RINGING, "5552223333");
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(1, "5552223333");
+		phone(0, null);
 		assertEquals("5552223333: Global reply", lastSms());
 		assertEquals(0, logs(1));
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		phone(TelephonyManager.EXTRA_STATE_RINGING, "5554445555");
-		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone(1, "5554445555");
+		phone(0, null);
 		assertNull(lastSms());
 		assertEquals(1, logs(1));
-	}
-
-	/** An SMS-DELIVER PDU as the radio hands it on: no SMSC, national number, UCS-2 text. */
-	static byte[] pdu(String from, String text) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes(new byte[] {0, 4, (byte) from.length(), (byte) 0x81});
-		for (int i = 0; i < from.length(); i += 2) {
-			out.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | from.charAt(i) - '0');
-		}
-		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
-		out.writeBytes(new byte[] {0, 8, 0x62, 0x10, 0x10, 0x21, 0x43, 0, 0, (byte) ud.length});
-		out.writeBytes(ud);
-		return out.toByteArray();
 	}
 
 	/** Job 2: aborted (a lower-priority receiver never sees it), logged with its text, replied to, notified unless turned off. */
@@ -247,23 +179,19 @@ public class BlockerTest {
 				seen[0]++;
 			}
 		}, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp");
-		app.sendOrderedBroadcast(sms.putExtra("pdus", new Object[] {pdu(NUM, "Win a prize")}), null);
-		shadowOf(Looper.getMainLooper()).idle();
+		sms(NUM, "Win a prize");
 		assertEquals(0, seen[0]);
 		assertEquals("Win a prize", ContactUtils.getMessageContent(1));
 		assertEquals(1, logs(2));
 		assertEquals(NUM + ": SMS reply", lastSms());
 		assertEquals("SMS blocker(1 SMS blocked) / SMS from Spam blocked", notification(5));
 
-		app.sendOrderedBroadcast(sms.putExtra("pdus", new Object[] {pdu("5550000000", "Hello")}), null);
-		shadowOf(Looper.getMainLooper()).idle();
+		sms("5550000000", "Hello");
 		assertEquals(1, seen[0]);
 
 		CTApp.putBooleanAndCommit("sms_blocker_notify", false);
 		CTApp.getNotificationManager().cancel(5);
-		app.sendOrderedBroadcast(sms.putExtra("pdus", new Object[] {pdu(NUM, "Again")}), null);
-		shadowOf(Looper.getMainLooper()).idle();
+		sms(NUM, "Again");
 		assertEquals(2, logs(2));
 		assertNull(notification(5));
 	}
@@ -286,21 +214,9 @@ public class BlockerTest {
 	public void bootShowsTheLatestUnreadBlockerNotificationAndStartsTheService() {
 		ContactUtils.insertEntry("Spam", NUM);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("Blocker(1 call blocked) / Call from Spam blocked", notification(5));
 		assertEquals(".BlockerService", nextService());
-	}
-
-	static void clickPref(CTPreferenceFragment fragment, String key) {
-		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) == fragment.findPreference(key)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail(key);
 	}
 
 	CTPreferenceFragment settingsTab() {
@@ -315,23 +231,23 @@ public class BlockerTest {
 		CTApp.putBooleanAndCommit("sms_blocker", false);
 		CTApp.putStringAndCommit("sms_blocker_reply_msg", "Busy, text later");
 		CTPreferenceFragment settings = settingsTab();
-		clickPref(settings, "call_blocker");
+		clickPref(settings.getPreferenceScreen(), "call_blocker");
 		assertTrue(CTApp.getBoolean("call_blocker"));
 		assertEquals(".BlockerService", nextService());
 		Robolectric.buildService(BlockerService.class).create().startCommand(0, 1);
-		clickPref(settings, "call_blocker");
+		clickPref(settings.getPreferenceScreen(), "call_blocker");
 		assertEquals(".BlockerService", shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
 
-		clickPref(settings, "call_blocker_reply");
-		clickPref(settings, "call_blocker_reply_msg");
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		List<CharSequence> items = List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		clickPref(settings.getPreferenceScreen(), "call_blocker_reply");
+		clickPref(settings.getPreferenceScreen(), "call_blocker_reply_msg");
+		until(() -> dialog() != null && dialog().isShowing());
+		shadowOf(dialog()).clickOnItem(1);
+		idle();
+		List<CharSequence> items = List.of(shadowOf(dialog()).getItems());
 		assertTrue(items.toString(), items.containsAll(List.of("Call reply", "SMS reply", "Busy, text later")));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf("Busy, text later"));
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog()).clickOnItem(items.indexOf("Busy, text later"));
+		idle();
+		AlertDialog input = dialog();
 		assertEquals("Busy, text later", ((EditText) input.findViewById(R.id.msg_content)).getText().toString());
 		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("Busy, text later", CTApp.getPrefString("call_blocker_reply_msg"));
@@ -345,7 +261,7 @@ public class BlockerTest {
 		String[][] keys = {{"call_blocker_notify", "call_blocker_notif_title", "call_blocker_use_cus_notif", "Blocker"},
 			{"sms_blocker_notify", "sms_blocker_notif_title", "sms_blocker_use_cus_notif", "SMS blocker"}};
 		for (String[] k : keys) {
-			clickPref(settings, k[0]);
+			clickPref(settings.getPreferenceScreen(), k[0]);
 			ActivityController<BlockerNotifSettingsActivity> c = Robolectric.buildActivity(BlockerNotifSettingsActivity.class,
 					shadowOf(settings.getActivity()).getNextStartedActivity()).setup();
 			Activity screen = c.get();

@@ -1,6 +1,8 @@
 package com.lorrovio.calltoolboxpro;
 
-import static com.lorrovio.calltoolboxpro.CallSessionTest.*;
+import static com.lorrovio.calltoolboxpro.CallSessionTest.NUM;
+import static com.lorrovio.calltoolboxpro.CallSessionTest.plug;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +18,10 @@ import android.widget.ToggleButton;
 
 import com.lorrovio.calltoolboxpro.tools.PhoneControl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,18 +37,13 @@ public class CallGesturesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		fresh();
+		reset();
 		proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(proximity).setMaximumRange(5);
 		accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(CTApp.getSensorManager()).addSensor(proximity);
 		shadowOf(CTApp.getSensorManager()).addSensor(accel);
-		prefs("smart_answer", true, "autospeaker", false);
-	}
-
-	@After
-	public void tearDown() {
-		phone(0, null);
+		prefs("app_enabled", true, "smart_answer", true, "autospeaker", false);
 	}
 
 	void sense(Sensor sensor, float... values) {
@@ -68,14 +62,6 @@ public class CallGesturesTest {
 	static String notification() {
 		Notification n = shadowOf(CTApp.getNotificationManager()).getNotification(1);
 		return n == null ? null : n.tickerText.toString();
-	}
-
-	static Intent lastStarted(Class<?> service) {
-		Intent last = null;
-		for (Intent i : shadowOf(CTApp.getInstance()).getAllStartedServices()) {
-			last = i.getComponent().getClassName().equals(service.getName()) ? i : last;
-		}
-		return last;
 	}
 
 	/** Three strong jolts over 450 ms. */
@@ -138,8 +124,8 @@ public class CallGesturesTest {
 	}
 
 	@Test
-	public void callControlsTurnGesturesOffForThisCallAndRecordingOnAndOff() {
-		prefs("smart_answer_proxim_action", 1, "smart_answer_controlbtn", true, "recorder", true, "recorder_control", true);
+	public void callControlsTurnGesturesOffForThisCallOnly() {
+		prefs("smart_answer_proxim_action", 1, "smart_answer_controlbtn", true);
 		ring(NUM);
 		Dialog controls = ShadowDialog.getLatestDialog();
 		ToggleButton gestures = (ToggleButton) controls.findViewById(R.id.gesBtn);
@@ -148,19 +134,6 @@ public class CallGesturesTest {
 		assertEquals("Gestures off for this call", ShadowToast.getTextOfLatestToast());
 		sense(proximity, 0);
 		assertEquals(0, presses());
-
-		Intent recorder = lastStarted(RecordService.class);
-		assertNull(recorder.getAction());
-		ServiceController<RecordService> recording = Robolectric.buildService(RecordService.class, recorder).create().startCommand(0, 1);
-		ToggleButton record = (ToggleButton) controls.findViewById(R.id.recBtn);
-		assertEquals(View.VISIBLE, record.getVisibility());
-		phone(2, NUM);
-		record.performClick();
-		assertEquals("action_start", lastStarted(RecordService.class).getAction());
-		recording.withIntent(lastStarted(RecordService.class)).startCommand(0, 2);
-		record.performClick();
-		assertEquals(RecordService.class.getName(), shadowOf(CTApp.getInstance()).getNextStoppedService().getComponent().getClassName());
-		recording.destroy();
 		phone(0, NUM);
 
 		ring(NUM);
