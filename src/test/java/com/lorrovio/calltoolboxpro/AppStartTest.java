@@ -1,6 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceScreen;
-import android.view.View;
 
 import com.lorrovio.calltoolboxpro.activity.*;
 import com.lorrovio.calltoolboxpro.prefs.TogglePref;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
-import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
 import com.lorrovio.calltoolboxpro.utils.ContactUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+	@Before
+	public void setUp() throws Exception {
+		reset();
+	}
+
 	private static Activity open(Class<? extends Activity> clazz, Intent intent) {
 		Activity activity = Robolectric.buildActivity(clazz, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return activity;
 	}
 
@@ -36,24 +39,26 @@ public class AppStartTest {
 		return new Intent(CTApp.getInstance(), clazz);
 	}
 
+	/** The launcher's screen: eleven feature rows in order, each with its toggle, each opening its feature's screen. */
 	@Test
-	public void mainScreenListsTheElevenFeaturesWithTheirToggles() {
+	public void mainScreenListsTheElevenFeaturesWithTheirTogglesAndScreens() {
 		MainActivity main = (MainActivity) open(MainActivity.class, intent(MainActivity.class));
 		PreferenceScreen screen = main.getPreferenceScreen();
-		String[] keys = new String[screen.getPreferenceCount()];
-		for (int i = 0; i < keys.length; i++) {
+		String[][] rows = {{"smart_answer", "SmartAnswer"}, {"auto_answer", "AutoAnswer"}, {"auto_bluetooth", "Bt"},
+			{"autospeaker", "Autospeaker"}, {"recorder", "Recorder"}, {"blocker", "Blocker"}, {"important_call", "ImportantCall"},
+			{"announcer", "Announcer"}, {"reminder", "Reminder"}, {"vibrator", "Vibrator"}, {"scheduler", "SchedulesList"}};
+		assertEquals(rows.length, screen.getPreferenceCount());
+		for (int i = 0; i < rows.length; i++) {
 			TogglePref pref = (TogglePref) screen.getPreference(i);
-			keys[i] = pref.getKey();
-			View row = pref.getView(null, main.getListView());
-			assertNotNull(keys[i], row.findViewById(R.id.toggleWidget));
+			assertEquals(rows[i][0], pref.getKey());
+			assertNotNull(rows[i][0], pref.getView(null, main.getListView()).findViewById(R.id.toggleWidget));
+			clickPref(screen, rows[i][0]);
+			assertEquals(".activity." + rows[i][1] + "Activity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 		}
-		assertArrayEquals(new String[] {"smart_answer", "auto_answer", "auto_bluetooth", "autospeaker", "recorder",
-				"blocker", "important_call", "announcer", "reminder", "vibrator", "scheduler"}, keys);
 	}
 
 	@Test
 	public void everyActivityOpensWithTheExtrasItsCallersGive() {
-		PhoneProvider.register();
 		ContactUtils.insertEntry("Ann", "5551234");
 		CallToolboxDatabase db = CallToolboxDatabase.getInstance(CTApp.getInstance());
 		db.insertRecording("Ann", "5551234", 1, "2026_01_01_10_00_00_5551234_In.wav", 1000, 0, System.currentTimeMillis(), 0);
@@ -80,7 +85,6 @@ public class AppStartTest {
 			intent(SMSLogActivity.class).putExtra("com.lorrovio.calltoolboxpro.extras.sect_type", 1),
 			intent(ContactGroupsActivity.class).putExtra("com.lorrovio.calltoolboxpro.extras.sect", "auto_answer"),
 		};
-		assertEquals(26, intents.length);
 		StringBuilder failed = new StringBuilder();
 		for (Intent intent : intents) {
 			try {

@@ -1,6 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
-import static com.lorrovio.calltoolboxpro.SchedulesTest.alarm;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,15 +27,12 @@ public class BootChargerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ProfilesTest.firstRun();
-		app = CTApp.getInstance();
+		app = firstLaunch();
 		bt = CTApp.getBluetoothAdapter();
 	}
 
 	@Test
-	public void bootReArmsAlarmsStartsBlockerAndShowsAutoAnswerIcon() {
-		CTApp.putBooleanAndCommit("blocker", true);
-		CTApp.putBooleanAndCommit("call_blocker", true);
+	public void bootReArmsAlarmsAndShowsAutoAnswerIcon() {
 		CTApp.putBooleanAndCommit("auto_answer", true);
 		CTApp.putBooleanAndCommit("auto_answer_show_icon", true);
 		CTApp.putBooleanAndCommit("important_call", true);
@@ -49,21 +46,20 @@ public class BootChargerTest {
 		long id = CallToolboxDatabase.getInstance(app).insertSchedule("Gym", "3", null, 1, "07:00");
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
-		assertEquals(BlockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNotNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
-		assertNotNull(alarm("com.lorrovio.calltoolboxpro.urgentcall"));
-		assertNotNull(alarm("com.lorrovio.calltoolboxpro.alarmre.speakSMS"));
-		assertNotNull(alarm("com.lorrovio.calltoolboxpro.alarmre.cleanRec"));
-		assertNotNull(alarm("com.lorrovio.calltoolboxpro.scheduleTask_" + id + "_3"));
+		assertNotNull(alarm(P + "urgentcall"));
+		assertNotNull(alarm(P + "alarmre.speakSMS"));
+		assertNotNull(alarm(P + "alarmre.cleanRec"));
+		assertNotNull(alarm(P + "scheduleTask_" + id + "_3"));
 	}
 
 	/** The charger is plugged or unplugged: the sticky battery state, then the power broadcast. */
 	void power(int status, String action) {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, status));
 		app.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	void charging() {

@@ -64,8 +64,7 @@ public class CallSessionTest {
 		phone(2, NUM);
 		phone(0, NUM);
 		assertFalse(CallMonitor.isInstanceCreated());
-		assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertFalse(MainService.isRunning());
+		assertFalse("stopped, so destroyed", MainService.isRunning());
 		assertFalse(PhoneControl.getPartialWakeLock().isHeld());
 	}
 

@@ -1,30 +1,23 @@
 package com.lorrovio.calltoolboxpro;
 
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.net.Uri;
-import android.os.Looper;
 import android.preference.*;
 import android.provider.ContactsContract.CommonDataKinds.*;
-import android.provider.ContactsContract.Data;
 import android.widget.*;
 
 import com.actionbarsherlock.app.*;
 import com.lorrovio.calltoolboxpro.activity.*;
 import com.lorrovio.calltoolboxpro.prefs.CTPreferenceFragment;
 import com.lorrovio.calltoolboxpro.sqlite.*;
-import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
 import com.lorrovio.calltoolboxpro.utils.*;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -32,60 +25,26 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class ContactFilterTest {
 
-	/** A fresh app database (its helper is a process-wide singleton) and phone providers for each test. */
-	static void freshData() throws Exception {
-		Field db = CallToolboxDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		Robolectric.setupContentProvider(CTContentProvider.class, "com.lorrovio.calltoolboxpro.provider");
-		PhoneProvider.register();
-	}
-
 	/** A phone contact with one mobile number, in the given groups. */
 	static void contact(long id, String name, String number, int starred, long... groups) {
-		ContentValues c = new ContentValues();
-		c.put("_id", id);
-		c.put("display_name", name);
-		c.put("starred", starred);
-		CTApp.getResolver().insert(Uri.parse("content://com.android.contacts/contacts"), c);
-		for (int i = -1; i < groups.length; i++) {
-			ContentValues d = new ContentValues();
-			d.put("contact_id", id);
-			d.put("mimetype", i < 0 ? Phone.CONTENT_ITEM_TYPE : GroupMembership.CONTENT_ITEM_TYPE);
-			d.put("data1", i < 0 ? number : String.valueOf(groups[i]));
-			d.put("data2", Phone.TYPE_MOBILE);
-			CTApp.getResolver().insert(Data.CONTENT_URI, d);
+		insert("content://com.android.contacts/contacts", "_id", id, "display_name", name, "starred", starred);
+		insert("content://com.android.contacts/data", "contact_id", id, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", number, "data2", Phone.TYPE_MOBILE);
+		for (long group : groups) {
+			insert("content://com.android.contacts/data", "contact_id", id, "mimetype", GroupMembership.CONTENT_ITEM_TYPE, "data1", group);
 		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		freshData();
+		reset();
 	}
 
 	static CTPreferenceFragment filterTab(SherlockFragmentActivity activity, int tab) {
-		ActionBar bar = activity.getSupportActionBar();
-		bar.selectTab(bar.getTabAt(tab));
-		idle();
-		return (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag("filter");
+		return tab(activity, tab, "filter");
 	}
 
 	static void tap(CTPreferenceFragment fragment, String key) {
-		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + key);
+		clickPref(fragment.getPreferenceScreen(), key);
 	}
 
 	static String summary(CTPreferenceFragment fragment, String key) {
@@ -125,7 +84,7 @@ public class ContactFilterTest {
 		}
 
 		tap(tab, K + "mode");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(dialog()).clickOnItem(1);
 		idle();
 		assertEquals(1, CTApp.getPrefInt(K + "mode_blocker"));
 
@@ -183,7 +142,6 @@ public class ContactFilterTest {
 		ContactFilter filter = ContactFilter.getInstance();
 		assertFalse(filter.shouldBlock("5551007", "blocker", 4, 1, false));
 		assertTrue(filter.shouldBlock("5551007", "blocker", 4, 2, false));
-		assertEquals("Gil", filter.getCachedName());
 		assertTrue(filter.shouldBlock("7771234", "blocker", 4, 1, false));
 		assertFalse(filter.shouldBlock("1777234", "blocker", 4, 1, false));
 

@@ -1,18 +1,13 @@
 package com.lorrovio.calltoolboxpro;
 
 import static com.lorrovio.calltoolboxpro.ReminderTest.NUM;
-import static com.lorrovio.calltoolboxpro.ReminderTest.alarms;
-import static com.lorrovio.calltoolboxpro.ReminderTest.armed;
 import static com.lorrovio.calltoolboxpro.ReminderTest.click;
-import static com.lorrovio.calltoolboxpro.ReminderTest.idle;
 import static com.lorrovio.calltoolboxpro.ReminderTest.missedCall;
 import static com.lorrovio.calltoolboxpro.ReminderTest.missedCallRow;
 import static com.lorrovio.calltoolboxpro.ReminderTest.notification;
-import static com.lorrovio.calltoolboxpro.ReminderTest.prefs;
-import static com.lorrovio.calltoolboxpro.ReminderTest.settle;
 import static com.lorrovio.calltoolboxpro.ReminderTest.started;
 import static com.lorrovio.calltoolboxpro.ReminderTest.text;
-import static com.lorrovio.calltoolboxpro.ReminderTest.update;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,9 +25,7 @@ import android.os.Looper;
 import com.lorrovio.calltoolboxpro.activity.ImportantCallActivity;
 import com.lorrovio.calltoolboxpro.prefs.CTPreferenceFragment;
 import com.lorrovio.calltoolboxpro.prefs.ListPref;
-import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
 import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
-import com.lorrovio.calltoolboxpro.utils.ContactFilter;
 import com.lorrovio.calltoolboxpro.utils.ContactUtils;
 
 import java.time.Duration;
@@ -47,12 +40,11 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class ImportantCallTest {
 
-	static final String URGENT = "com.lorrovio.calltoolboxpro.urgentcall";
+	static final String URGENT = P + "urgentcall";
 
 	@Before
-	public void setUp() {
-		PhoneProvider.register();
-		ContactFilter.resetInstance();
+	public void setUp() throws Exception {
+		reset();
 		prefs("app_enabled", true, "reminder", true, "reminder_call", true, "reminder_interval", 15,
 				"important_call", true, "important_call_notify", true, "important_call_notify_rep", 5,
 				"important_call_notify_times", 2, "important_call_mode", 0, "filter_contacts_enabled_important_call", true);
@@ -68,7 +60,7 @@ public class ImportantCallTest {
 					"important_call_alarm_time", 1000L);
 			AlarmScheduler.scheduleImportantCallAlarm(null, 0, 0);
 		}
-		alarms().fireAlarm(armed(URGENT));
+		shadowOf(CTApp.getAlarmManager()).fireAlarm(alarm(URGENT));
 		idle();
 	}
 
@@ -76,7 +68,7 @@ public class ImportantCallTest {
 	public void missedImportantCallArmsTheUrgentAlarmInsteadOfTheReminder() throws Exception {
 		long before = System.currentTimeMillis();
 		missedCall(NUM);
-		assertTrue(armed(URGENT).triggerAtTime >= before + 5 * 60000 + 2000);
+		assertDue(URGENT, 5 * 60000 + 2000, before, "important_call_alarm_last_time");
 		assertEquals(NUM, CTApp.getPrefString("important_call_alarm_number"));
 		assertEquals("Ann", CTApp.getPrefString("important_call_alarm_name"));
 		assertFalse(AlarmScheduler.isReminderAlarmSet());
@@ -87,7 +79,7 @@ public class ImportantCallTest {
 		prefs("important_call_accept_rep", true);
 		missedCall("5550000");
 		assertTrue(CTApp.getPrefString("important_call_repeat_nums").startsWith("5550000_"));
-		assertNull(armed(URGENT));
+		assertNull(alarm(URGENT));
 		assertTrue(AlarmScheduler.isReminderAlarmSet());
 	}
 
@@ -102,12 +94,12 @@ public class ImportantCallTest {
 		assertEquals(CTApp.getInstance().getString(R.string.important_call_notify_msg, "Ann"), text(n));
 		assertEquals(Uri.parse("content://media/internal/audio/media/3"), n.sound);
 		assertEquals(ImportantCallService.class.getName(), started().getComponent().getClassName());
-		assertTrue(armed(URGENT).triggerAtTime >= before + 5 * 60000 + 2000);
+		assertDue(URGENT, 5 * 60000 + 2000, before, "important_call_alarm_last_time");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
 		fireUrgent(false);
-		assertNull(armed(URGENT));
+		assertNull(alarm(URGENT));
 		assertFalse(CTApp.hasPref("important_call_alarm_number"));
 	}
 
@@ -125,7 +117,7 @@ public class ImportantCallTest {
 		update("content://call_log/calls", "new", 0);
 		fireUrgent(false);
 		assertNull(notification(3));
-		assertNull(armed(URGENT));
+		assertNull(alarm(URGENT));
 		assertFalse(CTApp.hasPref("important_call_alarm_number"));
 	}
 
@@ -164,6 +156,6 @@ public class ImportantCallTest {
 		ListPref rep = (ListPref) tab.findPreference("important_call_notify_rep_i");
 		rep.onPreferenceChange(rep, "10");
 		settle();
-		assertEquals(last + 10 * 60000 + 2000, armed(URGENT).triggerAtTime);
+		assertEquals(last + 10 * 60000 + 2000, alarm(URGENT).triggerAtTime);
 	}
 }

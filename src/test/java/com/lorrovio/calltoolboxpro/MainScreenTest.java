@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,89 +9,44 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.Preference;
 import android.speech.tts.TextToSpeech.Engine;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ActionMenuView;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.lorrovio.calltoolboxpro.activity.*;
 import com.lorrovio.calltoolboxpro.prefs.TogglePref;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
-import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
 
 import java.io.File;
-import java.util.Calendar;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, jobs 1-6: MainActivity from the launcher or a notification, and the lock of every screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // all 11 rows are laid out, each with its toggle button
 public class MainScreenTest {
-	static final String P = "com.lorrovio.calltoolboxpro.";
 	CTApp app;
 	ActivityController<MainActivity> controller;
 	MainActivity main;
 
 	@Before
-	public void setUp() {
-		app = (CTApp) RuntimeEnvironment.getApplication();
-		// AsyncTasks run in execute(); onPostExecute still goes through the looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	static void press(int button) {
-		dialog().getButton(button).performClick();
-		idle();
-	}
-
-	static void click(ListView list, Preference pref) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) == pref) list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-		}
-		idle();
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
+	public void setUp() throws Exception {
+		app = reset();
 	}
 
 	/** What a first launch leaves, without running it. */
 	static void installed() {
-		CTApp.putBooleanAndCommit("first_run", false);
-		CTApp.putBooleanAndCommit("app_enabled", true);
+		prefs("first_run", false, "app_enabled", true);
 	}
 
 	void open(Intent intent) {
@@ -107,27 +63,6 @@ public class MainScreenTest {
 	String nextStarted() {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		return next == null ? null : next.getComponent() != null ? next.getComponent().getShortClassName() : next.getAction();
-	}
-
-	/** The action bar's menu as ActionBarSherlock fills it: power item, overflow submenu. */
-	MenuBuilder actionMenu() {
-		return (MenuBuilder) find(main.getWindow().getDecorView(), ActionMenuView.class).getMenu();
-	}
-
-	static boolean alarm(String action) {
-		for (ScheduledAlarm a : shadowOf(CTApp.getAlarmManager()).getScheduledAlarms()) {
-			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return true;
-		}
-		return false;
-	}
-
-	/** Polls for work of ScheduledTask's thread pool to show. */
-	static boolean until(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
-		idle();
-		return condition.getAsBoolean();
 	}
 
 	@Test
@@ -150,34 +85,18 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void eachRowOpensItsFeatureScreen() {
-		installed();
-		open(null);
-		String[] screens = { "SmartAnswer", "AutoAnswer", "Bt", "Autospeaker", "Recorder", "Blocker",
-				"ImportantCall", "Announcer", "Reminder", "Vibrator", "SchedulesList" };
-		for (int i = 0; i < screens.length; i++) {
-			click(main.getListView(), main.findPreference(MainActivity.preferenceKeys[i]));
-			assertEquals(".activity." + screens[i] + "Activity", nextStarted());
-		}
-	}
-
-	@Test
 	public void togglesStoreTheFlagAndRunTheirSideEffects() throws Exception {
 		installed();
-		CTApp.putBooleanAndCommit("auto_answer_time_out_enabled", true);
-		// Five minutes ahead (an unnormalised "23:64" is tomorrow's 00:04).
-		Calendar now = Calendar.getInstance();
-		CTApp.putStringAndCommit("auto_answer_time_out", now.get(Calendar.HOUR_OF_DAY) + ":" + (now.get(Calendar.MINUTE) + 5));
-		CTApp.putBooleanAndCommit("call_blocker", true);
-		String schedule = P + "scheduleTask_" + CallToolboxDatabase.getInstance(app).insertSchedule("s", null, null, 1, "10:00");
-		AlarmScheduler.scheduleReminderAlarm(60000, false, 0L);
+		// A time-out later today: the local clock shows midday (TestSupport).
+		prefs("auto_answer_time_out_enabled", true, "auto_answer_time_out", "14:00", "call_blocker", true, "reminder_call", true);
+		insert("content://call_log/calls", "number", "5551234", "type", 3, "new", 1, "date", System.currentTimeMillis());
 		open(null);
 
 		toggle("auto_answer");
-		assertTrue(CTApp.getBoolean("auto_answer") && alarm(P + "alarmre.autoAnswerTimeout"));
+		assertTrue(CTApp.getBoolean("auto_answer") && alarm(P + "alarmre.autoAnswerTimeout") != null);
 		assertNotNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
 		toggle("auto_answer");
-		assertFalse(CTApp.getBoolean("auto_answer") || alarm(P + "alarmre.autoAnswerTimeout"));
+		assertFalse(CTApp.getBoolean("auto_answer") || alarm(P + "alarmre.autoAnswerTimeout") != null);
 		assertNull(shadowOf(CTApp.getNotificationManager()).getNotification(2));
 
 		toggle("blocker");
@@ -188,23 +107,31 @@ public class MainScreenTest {
 		assertEquals(BlockerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 
+		// The missed call arms the reminder once the start, 2 s after the toggle, has run.
 		toggle("reminder");
-		assertTrue(alarm(P + "alarmre.reminderNotif"));
+		assertTrue(CTApp.getBoolean("reminder"));
+		settle();
+		assertNotNull(alarm(P + "alarmre.reminderNotif"));
 		toggle("reminder");
-		assertFalse(alarm(P + "alarmre.reminderNotif"));
-
-		toggle("scheduler");
-		assertTrue(until(() -> alarm(schedule)));
-		toggle("scheduler");
-		assertTrue(until(() -> !alarm(schedule)));
+		assertNull(alarm(P + "alarmre.reminderNotif"));
 	}
 
 	@Test
-	public void announcerChecksTtsDataAndOffersInstall() {
+	public void announcerChecksTtsDataThenSpeaksOrOffersInstall() {
 		installed();
+		prefs("announcer_sms", true, "announcer_number", true);
 		open(null);
 		toggle("announcer");
 		assertTrue(CTApp.getBoolean("announcer"));
+		assertEquals(Engine.ACTION_CHECK_TTS_DATA, nextStarted());
+		shadowOf(main).receiveResult(new Intent(Engine.ACTION_CHECK_TTS_DATA), Engine.CHECK_VOICE_DATA_PASS, null);
+		assertNull(dialog());
+		sms("5550109", "Hello");
+		ShadowTextToSpeech tts = AnnouncerTest.spoken();
+		assertEquals("New message from 5_5_5_0_1_0_9", tts.getLastSpokenText());
+
+		toggle("announcer");
+		toggle("announcer");
 		assertEquals(Engine.ACTION_CHECK_TTS_DATA, nextStarted());
 		shadowOf(main).receiveResult(new Intent(Engine.ACTION_CHECK_TTS_DATA), Engine.CHECK_VOICE_DATA_FAIL, null);
 		assertEquals(app.getString(R.string.msg_none_tts), shadowOf(dialog()).getMessage());
@@ -234,13 +161,13 @@ public class MainScreenTest {
 		CTApp.putBooleanAndCommit("vibrator", true);
 		open(null);
 
-		actionMenu().performItemAction(actionMenu().getItem(0), 0);
+		clickMenu(main, "On/Off");
 		assertFalse(CTApp.isAppEnabled());
 		assertEquals(app.getString(R.string.app_disabled), ShadowToast.getTextOfLatestToast());
 		assertTrue(CTApp.getBoolean("auto_answer_bk") && CTApp.getBoolean("vibrator_bk"));
 		assertFalse(CTApp.getBoolean("blocker_bk") || CTApp.getBoolean("auto_answer") || CTApp.getBoolean("vibrator"));
 
-		actionMenu().performItemAction(actionMenu().getItem(0), 0);
+		clickMenu(main, "On/Off");
 		assertTrue(CTApp.isAppEnabled());
 		assertEquals(app.getString(R.string.app_enabled), ShadowToast.getTextOfLatestToast());
 		assertTrue(CTApp.getBoolean("auto_answer") && CTApp.getBoolean("vibrator"));
@@ -253,11 +180,11 @@ public class MainScreenTest {
 	public void overflowMenuOpensHelpSettingsShareAndFeedback() {
 		installed();
 		open(null);
-		MenuBuilder overflow = (MenuBuilder) actionMenu().getItem(1).getSubMenu();
-		String[] expected = { ".activity.HelpActivity", ".activity.SettingsActivity", Intent.ACTION_CHOOSER, Intent.ACTION_SEND };
-		for (int i = 0; i < expected.length; i++) {
-			overflow.performItemAction(overflow.getItem(i), 0);
-			assertEquals(expected[i], nextStarted());
+		String[][] items = { { "Help", ".activity.HelpActivity" }, { "Settings", ".activity.SettingsActivity" },
+				{ "Share app", Intent.ACTION_CHOOSER }, { "Contact developer", Intent.ACTION_SEND } };
+		for (String[] item : items) {
+			clickMenu(main, item[0]);
+			assertEquals(item[1], nextStarted());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,10 @@ import android.content.*;
 import android.view.*;
 import android.widget.*;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.lorrovio.calltoolboxpro.activity.*;
 import com.lorrovio.calltoolboxpro.dto.ContactDTO;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
 import com.lorrovio.calltoolboxpro.utils.ContactUtils;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,19 +31,7 @@ public class NumberListsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ContactFilterTest.freshData();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	static void idle() {
-		ContactFilterTest.idle();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
+		reset();
 	}
 
 	static Intent intent(Class<?> clazz, int sect) {
@@ -66,41 +52,13 @@ public class NumberListsTest {
 		return start(clazz, intent).get();
 	}
 
-	static View find(View view, String className) {
-		if (view.getClass().getName().endsWith(className)) return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), className);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** The menu of the screen's action bar, or of its action mode. */
-	static Menu menu(Activity activity, boolean actionMode) {
-		View root = activity.getWindow().getDecorView();
-		return ((ActionMenuView) find(actionMode ? find(root, "ActionBarContextView") : root, "ActionMenuView")).getMenu();
-	}
-
-	static void click(Menu menu, int index) {
-		((MenuBuilder) menu).performItemAction(menu.getItem(index), 0);
-		idle();
-	}
-
 	static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.contactsList);
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		idle();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static String count(Activity activity) {
@@ -116,7 +74,7 @@ public class NumberListsTest {
 	}
 
 	static void pick(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(dialog()).clickOnItem(item);
 		idle();
 	}
 
@@ -158,13 +116,13 @@ public class NumberListsTest {
 		controller.pause();
 		assertEquals(0, rule("5551001", 4).getChecked());
 		assertEquals(1, rule("5551002", 4).getChecked());
-		waitFor(() -> blocked().equals("5551002"));
+		until(() -> blocked().equals("5551002"));
 
 		controller.resume();
 		Class<?>[] sources = {ContactListActivity.class, CallogActivity.class, SMSLogActivity.class, BlockerEditNumberActivity.class};
 		IntentForResult started = null;
 		for (int i = 0; i < sources.length; i++) {
-			click(menu(controller.get(), false), 0);
+			clickMenu(controller.get(), "Add");
 			pick(i);
 			started = shadowOf(controller.get()).getNextStartedActivityForResult();
 			assertEquals(sources[i].getName(), started.intent.getComponent().getClassName());
@@ -172,7 +130,7 @@ public class NumberListsTest {
 		}
 		ContactUtils.insertNumber(0, "Dee", "5551004", 0, 1, 4);
 		shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("3 numbers", count(controller.get()));
 	}
 
@@ -183,11 +141,11 @@ public class NumberListsTest {
 		FilterNumbersListActivity activity = open(FilterNumbersListActivity.class, numbers(1));
 		ListView list = list(activity);
 		activity.onQueryTextChange("Bo");
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Bob", text(row(list, 0), R.id.item_title));
 
 		tap(list, 0);
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog menu = dialog();
 		assertEquals("Bob 4", shadowOf(menu).getTitle() + " " + shadowOf(menu).getItems().length);
 		pick(3);
 		Intent call = shadowOf(app).getNextStartedActivity();
@@ -202,7 +160,7 @@ public class NumberListsTest {
 		pick(1);
 		assertEquals("Number deleted.", toast());
 		assertNull(rule("5551002", 1));
-		waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.item_title).equals("Ann"));
+		until(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.item_title).equals("Ann"));
 	}
 
 	@Test
@@ -212,7 +170,7 @@ public class NumberListsTest {
 		ActivityController<FilterNumbersListActivity> controller = start(FilterNumbersListActivity.class, numbers(1));
 		FilterNumbersListActivity activity = controller.get();
 		ListView list = list(activity);
-		click(menu(activity, false).getItem(2).getSubMenu(), 1);
+		clickMenu(activity, "Select all");
 		assertTrue(check(row(list, 0), R.id.item_checkbox).isChecked() && check(row(list, 1), R.id.item_checkbox).isChecked());
 		controller.pause().resume();
 		assertEquals(2, rule("5551001", 1).getChecked() + rule("5551002", 1).getChecked());
@@ -220,12 +178,11 @@ public class NumberListsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, list.getAdapter().getItemId(0));
 		idle();
 		assertTrue(check(row(list, 0), R.id.item_checkbox).isChecked() && !check(row(list, 1), R.id.item_checkbox).isChecked());
-		click(menu(activity, true), 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		clickMenu(activity, "Delete");
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1 number(s) deleted.", toast());
 		assertNull(rule("5551001", 1));
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 		assertTrue(check(row(list, 0), R.id.item_checkbox).isChecked());
 	}
 
@@ -235,7 +192,7 @@ public class NumberListsTest {
 
 	/** Presses Save and returns the toast it shows. */
 	static String save(Activity activity) {
-		click(menu(activity, false), 0);
+		clickMenu(activity, "Save");
 		return toast();
 	}
 

@@ -1,6 +1,7 @@
 package com.lorrovio.calltoolboxpro;
 
 import static com.lorrovio.calltoolboxpro.NumberListsTest.*;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The contacts, call log, SMS log and contact groups pickers, over the stand-in phone providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,16 +31,7 @@ public class PickersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ContactFilterTest.freshData();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	static void insert(String uri, Object... pairs) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2) {
-			values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-		}
-		CTApp.getResolver().insert(Uri.parse(uri), values);
+		reset();
 	}
 
 	static int rows(String uri, String where) {
@@ -52,11 +43,9 @@ public class PickersTest {
 
 	/** Ticks the blocker confirm dialog's boxes (phonebook, call log, SMS) and presses Add. */
 	static void confirm(boolean... boxes) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		int[] ids = {R.id.delPhonebookChk, R.id.delCallogChk, R.id.delMsgChk};
-		for (int i = 0; i < ids.length; i++) ((CheckBox) dialog.findViewById(ids[i])).setChecked(boxes[i]);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		for (int i = 0; i < ids.length; i++) ((CheckBox) dialog().findViewById(ids[i])).setChecked(boxes[i]);
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	void assertAdded(Activity picker, String number, int sect) {
@@ -78,13 +67,13 @@ public class PickersTest {
 		assertEquals("2 contacts", count(picker));
 
 		picker.onQueryTextChange("Bo");
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Bob", text(row(list, 0), R.id.item_title));
 		picker.onQueryTextChange("");
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter().getCount() == 2);
 
 		tap(list, 0);
-		click(menu(picker, false), 1);
+		clickMenu(picker, "Add");
 		confirm(true, true, true);
 		assertAdded(picker, "5551001", 4);
 		assertEquals("0 0 0 1", rows("content://com.android.contacts/contacts", "_id = 1") + " "
@@ -106,7 +95,7 @@ public class PickersTest {
 		picker.onQueryTextChange("");
 
 		tap(list, 1);
-		click(menu(picker, false), 1);
+		clickMenu(picker, "Add");
 		assertAdded(picker, "5551003", 1);
 	}
 
@@ -125,7 +114,7 @@ public class PickersTest {
 		picker.onQueryTextChange("");
 
 		tap(list, 0);
-		click(menu(picker, false), 1);
+		clickMenu(picker, "Add");
 		confirm(false, false, true);
 		assertAdded(picker, "5551001", 4);
 		assertEquals("0 1", rows(SMS, "address = '5551001'") + " " + rows(SMS, "address = '5552000'"));
@@ -141,7 +130,7 @@ public class PickersTest {
 		});
 		SMSLogActivity picker = open(SMSLogActivity.class, intent(SMSLogActivity.class, 1));
 		assertEquals(app.getString(R.string.no_sms), count(picker));
-		click(menu(picker, false), 1);
+		clickMenu(picker, "Add");
 		assertEquals("Please select at least one message.", toast());
 		assertFalse(picker.isFinishing());
 	}
@@ -165,7 +154,7 @@ public class PickersTest {
 		assertFalse(CTApp.getBoolean("filter_contact_group_reminder_8"));
 		assertEquals(1, CTApp.getPrefInt("filter_contact_group_count_reminder"));
 		controller.resume();
-		click(menu(picker, false), 1);
+		clickMenu(picker, "Select all");
 		controller.pause();
 		assertEquals(2, CTApp.getPrefInt("filter_contact_group_count_reminder"));
 	}

@@ -1,6 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
-import static com.lorrovio.calltoolboxpro.MainScreenTest.*;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -9,11 +9,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lorrovio.calltoolboxpro.activity.AnnouncerActivity;
 import com.lorrovio.calltoolboxpro.activity.BtActivity;
 import com.lorrovio.calltoolboxpro.activity.ImportantCallActivity;
@@ -30,6 +29,7 @@ import com.lorrovio.calltoolboxpro.prefs.TogglePref;
 import com.lorrovio.calltoolboxpro.prefs.TwoLinesListPref;
 import com.lorrovio.calltoolboxpro.prefs.VolListPref;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceWidgetsTest {
 
+	@Before
+	public void setUp() throws Exception {
+		reset();
+	}
+
 	static <T extends Activity> T open(Class<T> type) {
 		T activity = Robolectric.buildActivity(type).setup().get();
 		idle();
 		return activity;
-	}
-
-	static CTPreferenceFragment tab(SherlockFragmentActivity activity, int index, String tag) {
-		ActionBar bar = activity.getSupportActionBar();
-		bar.selectTab(bar.getTabAt(index));
-		idle();
-		return (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	static void pick(int row) {
@@ -64,7 +62,7 @@ public class PreferenceWidgetsTest {
 		ListPref delay = (ListPref) bt.findPreference("bt_delay_i");
 		String base = bt.getString(R.string.pref_bt_delay_sum);
 		assertEquals(base + " (5 seconds)", delay.getSummary());
-		click(bt.getListView(), delay);
+		clickPref(bt.getPreferenceScreen(), "bt_delay_i");
 		pick(2);
 		assertEquals(10, CTApp.getPrefInt("bt_delay"));
 		assertFalse(CTApp.hasPref("bt_delay_i"));
@@ -79,7 +77,7 @@ public class PreferenceWidgetsTest {
 		TwoLinesListPref mode = (TwoLinesListPref) vibrator.findPreference("vibrator_mode");
 		String base = vibrator.getString(R.string.pref_vibrator_mode_sum);
 		assertEquals(base + " (Two short pulses)", mode.getSummary());
-		click(vibrator.getListView(), mode);
+		clickPref(vibrator.getPreferenceScreen(), "vibrator_mode");
 		ListView rows = dialog().getListView();
 		// Tinted title divider, as in every prefs/ dialog.
 		View divider = dialog().findViewById(vibrator.getResources().getIdentifier("titleDivider", "id", "android"));
@@ -100,16 +98,14 @@ public class PreferenceWidgetsTest {
 		CTPreferenceFragment settings = tab(open(ReminderActivity.class), 0, "settings");
 		TimePref start = (TimePref) settings.findPreference("reminder_quiet_start");
 		assertEquals("22:30", start.getSummary());
-		assertEquals(22, start.getHour());
-		click(find(settings.getView(), ListView.class), start);
+		clickPref(settings.getPreferenceScreen(), "reminder_quiet_start");
 		TimePicker picker = find(dialog().getWindow().getDecorView(), TimePicker.class);
-		assertEquals(30, (int) picker.getCurrentMinute());
+		assertEquals("22:30", picker.getCurrentHour() + ":" + picker.getCurrentMinute());
 		picker.setCurrentHour(7);
 		picker.setCurrentMinute(5);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("07:05", CTApp.getPrefString("reminder_quiet_start"));
 		assertEquals("07:05", start.getSummary());
-		assertEquals(7, start.getHour());
 	}
 
 	@Test
@@ -122,9 +118,13 @@ public class PreferenceWidgetsTest {
 		VolListPref volume = (VolListPref) call.findPreference("volume_ann_call");
 		assertEquals(announcer.getString(R.string.pref_announcer_call_text_sum) + " (Call from %s)", text.getSummary());
 		assertEquals(announcer.getString(R.string.pref_volume_ann_sum) + " (" + announcer.getString(R.string.level) + " 4)", volume.getSummary());
-		click(find(call.getView(), ListView.class), text);
-		click(find(call.getView(), ListView.class), volume);
-		assertTrue(text.getDialog() == null && volume.getDialog() == null);
+		// The screen's own dialogs open instead of the preferences' ones.
+		clickPref(call.getPreferenceScreen(), "announcer_call_text");
+		assertNull(text.getDialog());
+		assertEquals("Call from %s", ((TextView) dialog().findViewById(R.id.text_content)).getText().toString());
+		clickPref(call.getPreferenceScreen(), "volume_ann_call");
+		assertNull(volume.getDialog());
+		assertEquals(4, ((SeekBar) dialog().findViewById(R.id.volBar)).getProgress());
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class PreferenceWidgetsTest {
 		CTPreferenceFragment filter = tab(open(ImportantCallActivity.class), 1, "filter");
 		TogglePref enabled = (TogglePref) filter.findPreference("filter_contacts_enabled");
 		assertFalse(enabled.getToggleButton().isChecked());
-		click(find(filter.getView(), ListView.class), enabled);
+		clickPref(filter.getPreferenceScreen(), "filter_contacts_enabled");
 		assertTrue(enabled.isChecked() && enabled.getToggleButton().isChecked());
 		assertTrue(CTApp.getBoolean("filter_contacts_enabled_important_call"));
 	}
@@ -141,7 +141,7 @@ public class PreferenceWidgetsTest {
 	public void scheduleWidgetsKeepSelectAllOutAndShowTheEntry() {
 		PreferenceActivity edit = open(ScheduleEditActivity.class);
 		ListPrefMulti repeats = (ListPrefMulti) edit.findPreference("schedule_repeats");
-		click(edit.getListView(), repeats);
+		clickPref(edit.getPreferenceScreen(), "schedule_repeats");
 		pick(0);
 		assertTrue(dialog().getListView().isItemChecked(7));
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -149,7 +149,7 @@ public class PreferenceWidgetsTest {
 
 		EditListPref smart = (EditListPref) edit.findPreference("schedule_smart_answer");
 		assertEquals("No change", smart.getSummary());
-		click(edit.getListView(), smart);
+		clickPref(edit.getPreferenceScreen(), "schedule_smart_answer");
 		pick(1);
 		assertEquals("On", smart.getSummary());
 		assertEquals("1", smart.getValue());

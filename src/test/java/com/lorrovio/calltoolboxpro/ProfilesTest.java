@@ -1,24 +1,20 @@
 package com.lorrovio.calltoolboxpro;
 
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorrovio.calltoolboxpro.activity.MainActivity;
 import com.lorrovio.calltoolboxpro.activity.ProfilesActivity;
-import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -26,10 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Profiles screen (issue 11, job 1), opened as Settings opens it after the app's first run. */
@@ -38,46 +30,16 @@ public class ProfilesTest {
 	ProfilesActivity activity;
 	ListView list;
 
-	/**
-	 * A fresh process (the database helper is a per-process singleton) whose first MainActivity
-	 * start stores the defaults and the default profile, as the launcher's first start does.
-	 */
-	static void firstRun() throws Exception {
-		Field db = CallToolboxDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		firstRun();
+		firstLaunch();
 		open();
 	}
 
 	void open() {
 		activity = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.contactsList);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Clicks options-menu item index through the listener the activity set on it. */
-	static void clickMenu(Activity activity, int index) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		((RoboMenuItem) menu.getItem(index)).click();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	static void press(int button) {
-		dialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Types into the shown input dialog and presses OK. */
@@ -91,12 +53,12 @@ public class ProfilesTest {
 		shadowOf(list).performItemClick(row(name));
 		if (action >= 0) {
 			shadowOf(dialog()).clickOnItem(action);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 
 	int row(String name) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -109,10 +71,6 @@ public class ProfilesTest {
 		return list.getChildAt(row(name)).findViewById(R.id.status_txt).getVisibility() == View.VISIBLE;
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	File profileFile(String name) {
 		File[] files = new File(Utils.getRecordingDirectory("profiles")).listFiles((d, n) -> n.startsWith(name + "_") && n.endsWith(".prof"));
 		return files.length == 1 ? files[0] : null;
@@ -120,7 +78,7 @@ public class ProfilesTest {
 
 	/** Add menu → name → the settings go to <name>_<ms>.prof and the new profile is the active one. */
 	void addProfile(String name) {
-		clickMenu(activity, 0);
+		clickMenu(activity, "Add");
 		input(name);
 	}
 

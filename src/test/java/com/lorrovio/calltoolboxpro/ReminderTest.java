@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,23 +26,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lorrovio.calltoolboxpro.activity.ReminderActivity;
 import com.lorrovio.calltoolboxpro.prefs.CTPreferenceFragment;
-import com.lorrovio.calltoolboxpro.stubs.PhoneProvider;
 import com.lorrovio.calltoolboxpro.tools.PhoneControl;
-import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
-import com.lorrovio.calltoolboxpro.utils.ContactFilter;
 import com.lorrovio.calltoolboxpro.utils.ContactUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Delayed;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,112 +42,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
 	static final String NUM = "5551234";
-	static final String REMINDER = "com.lorrovio.calltoolboxpro.alarmre.reminderNotif";
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper, waits until the ScheduledTask pool has run every task due within 3 s, runs the looper again. */
-	static void settle() throws InterruptedException {
-		idle();
-		ScheduledThreadPoolExecutor ex = ScheduledTask.executor;
-		long end = System.currentTimeMillis() + 10000;
-		for (int quiet = 0; ex != null && quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			boolean due = ex.getActiveCount() > 0;
-			for (Runnable r : ex.getQueue()) {
-				due |= ((Delayed) r).getDelay(TimeUnit.MILLISECONDS) < 3000;
-			}
-			quiet = due ? 0 : quiet + 1;
-		}
-		idle();
-	}
-
-	static void prefs(Object... pairs) {
-		for (int i = 0; i < pairs.length; i += 2) {
-			CTApp.putValue((String) pairs[i], pairs[i + 1]);
-		}
-		CTApp.commit2();
-	}
-
-	static ContentValues values(Object... pairs) {
-		ContentValues cv = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2) {
-			if (pairs[i + 1] instanceof byte[]) {
-				cv.put((String) pairs[i], (byte[]) pairs[i + 1]);
-			} else if (pairs[i + 1] != null) {
-				cv.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-			}
-		}
-		return cv;
-	}
-
-	static long row(String uri, Object... pairs) {
-		return ContentUris.parseId(CTApp.getResolver().insert(Uri.parse(uri), values(pairs)));
-	}
-
-	/** What the user's reading does to the phone's providers: the call log's "new", the SMS "read" flag. */
-	static void update(String uri, Object... pairs) {
-		CTApp.getResolver().update(Uri.parse(uri), values(pairs), null, null);
-		idle();
-	}
+	static final String REMINDER = P + "alarmre.reminderNotif";
 
 	static void missedCallRow(String number, String name) {
-		row("content://call_log/calls", "number", number, "name", name, "type", 3, "new", 1, "date", System.currentTimeMillis());
+		insert("content://call_log/calls", "number", number, "name", name, "type", 3, "new", 1, "date", System.currentTimeMillis());
 	}
 
 	static void smsRow(String number, long age) {
-		row("content://sms/inbox", "address", number, "date", System.currentTimeMillis() - age, "body", "hi");
+		insert("content://sms/inbox", "address", number, "date", System.currentTimeMillis() - age, "body", "hi");
 	}
 
-	/** A call that rings for 21 s and ends unanswered, as the phone reports it: PHONE_STATE, then the listener. */
-	static void missedCall(String number) throws Exception {
-		TelephonyManager tm = CTApp.getTelephonyManager();
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-		CTApp.getInstance().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-		idle();
-		ServiceController<MainService> service = Robolectric.buildService(MainService.class, started()).create().startCommand(0, 1);
-		((CallMonitor) shadowOf(tm).getListener()).callStartTime -= 21000;
+	/** A call that rings for 21 s and ends unanswered, as the phone reports it. */
+	static void missedCall(String number) {
+		phone(1, number);
+		CallMonitor.getInstance().callStartTime -= 21000;
 		missedCallRow(number, null);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-		settle();
-		service.destroy();
+		phone(0, null);
 	}
 
 	static Intent started() {
 		return shadowOf(CTApp.getInstance()).getNextStartedService();
 	}
 
-	static ShadowAlarmManager alarms() {
-		return shadowOf(CTApp.getAlarmManager());
-	}
-
-	/** The alarm that will go off: on a phone, an alarm whose PendingIntent was cancelled sends nothing. */
-	static ShadowAlarmManager.ScheduledAlarm armed(String action) {
-		ShadowAlarmManager.ScheduledAlarm live = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-			if (!shadowOf(alarm.operation).isCanceled() && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				assertNull(live);
-				live = alarm;
-			}
-		}
-		return live;
-	}
-
 	/** The reminder alarm goes off as AlarmManager sends it. */
 	static void fireReminder() {
 		AlarmScheduler.scheduleReminderAlarm(0, true, 0);
-		alarms().fireAlarm(armed(REMINDER));
+		shadowOf(CTApp.getAlarmManager()).fireAlarm(alarm(REMINDER));
 		idle();
 	}
 
@@ -173,9 +90,8 @@ public class ReminderTest {
 	}
 
 	@Before
-	public void setUp() {
-		PhoneProvider.register();
-		ContactFilter.resetInstance();
+	public void setUp() throws Exception {
+		reset();
 		prefs("app_enabled", true, "reminder", true, "reminder_call", true, "reminder_sms", true, "reminder_interval", 15,
 				"reminder_popup", false);
 	}
@@ -185,21 +101,17 @@ public class ReminderTest {
 		prefs("reminder_call_reply", true, "reminder_call_reply_msg", "Busy, I'll call back");
 		long before = System.currentTimeMillis();
 		missedCall(NUM);
-		assertTrue(armed(REMINDER).triggerAtTime >= before + 15 * 60000 + 2000);
+		assertDue(REMINDER, 15 * 60000 + 2000, before, "reminder_alarm_last_time");
 		assertEquals(NUM, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Busy, I'll call back", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 
 	@Test
 	public void unreadSmsArmsTheReminder() {
-		// A GSM SMS-DELIVER PDU from +31641600986: "How are you?"
-		byte[] pdu = new BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray();
-		smsRow("+31641600986", 0);
+		smsRow("5550123", 0);
 		long before = System.currentTimeMillis();
-		CTApp.getInstance().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp"));
-		idle();
-		assertTrue(armed(REMINDER).triggerAtTime >= before + 15 * 60000 + 2000);
+		sms("5550123", "How are you?");
+		assertDue(REMINDER, 15 * 60000 + 2000, before, "reminder_alarm_last_time");
 	}
 
 	@Test
@@ -217,22 +129,26 @@ public class ReminderTest {
 		assertArrayEquals(new long[] {0, 200, 120, 200}, n.vibrate);
 		assertTrue(PhoneControl.getWakeUpWakeLock().isHeld());
 		assertEquals(ReminderService.class.getName(), started().getComponent().getClassName());
-		assertTrue(armed(REMINDER).triggerAtTime >= before + 15 * 60000 + 2000);
+		assertDue(REMINDER, 15 * 60000 + 2000, before, "reminder_alarm_last_time");
 
 		n.deleteIntent.send();
 		idle();
 		assertFalse(ReminderService.running);
 	}
 
+	/** Quiet hours around the local clock's midday (TestSupport), so the window never wraps past midnight. */
 	@Test
 	public void reminderWaitsOutQuietHoursAndACall() {
-		Calendar c = Calendar.getInstance();
-		prefs("reminder_quiet", true, "reminder_quiet_start", String.format("%tR", c.getTimeInMillis() - 3600000),
-				"reminder_quiet_end", String.format("%tR", c.getTimeInMillis() + 3600000));
+		prefs("reminder_quiet", true, "reminder_quiet_start", "11:00", "reminder_quiet_end", "13:00");
 		missedCallRow(NUM, null);
 		fireReminder();
 		assertNull(notification(4));
-		assertTrue(armed(REMINDER).triggerAtTime >= c.getTimeInMillis() + 3540000);
+		Calendar end = Calendar.getInstance();
+		end.set(Calendar.HOUR_OF_DAY, 13);
+		end.set(Calendar.MINUTE, 0);
+		end.set(Calendar.SECOND, 59);
+		end.set(Calendar.MILLISECOND, 999);
+		assertEquals(end.getTimeInMillis() + 2000, alarm(REMINDER).triggerAtTime);
 
 		prefs("reminder_quiet", false);
 		shadowOf(CTApp.getTelephonyManager()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -281,9 +197,9 @@ public class ReminderTest {
 		prefs("reminder_popup", true, "secure", true, "logon", true);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		long contact = row("content://com.android.contacts/contacts", "display_name", "Ann");
-		row("content://com.android.contacts/data", "contact_id", contact, "mimetype", "vnd.android.cursor.item/phone_v2", "data1", NUM);
-		long photo = row("content://com.android.contacts/data", "contact_id", contact, "data15", png.toByteArray());
+		long contact = insert("content://com.android.contacts/contacts", "display_name", "Ann");
+		insert("content://com.android.contacts/data", "contact_id", contact, "mimetype", "vnd.android.cursor.item/phone_v2", "data1", NUM);
+		long photo = insert("content://com.android.contacts/data", "contact_id", contact, "data15", png.toByteArray());
 		update("content://com.android.contacts/contacts", "photo_id", photo);
 		missedCallRow(NUM, "Ann");
 		shadowOf(CTApp.getPowerManager()).setIsInteractive(false);
@@ -330,14 +246,8 @@ public class ReminderTest {
 		assertFalse(AlarmScheduler.isReminderAlarmSet());
 	}
 
-	static CTPreferenceFragment tab(SherlockFragmentActivity activity, int index, String tag) {
-		activity.getSupportActionBar().setSelectedNavigationItem(index);
-		idle();
-		return (CTPreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
 	static void click(CTPreferenceFragment tab, String key) {
-		tab.findPreference(key).performClick(tab.getPreferenceScreen());
+		clickPref(tab.getPreferenceScreen(), key);
 	}
 
 	@Test
@@ -346,13 +256,13 @@ public class ReminderTest {
 		AlarmScheduler.scheduleReminderAlarm(15 * 60000, false, 0);
 		long last = CTApp.getPrefLong("reminder_alarm_last_time");
 		click(tab(activity, 0, "settings"), "reminder_interval_i");
-		AlertDialog minutes = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog minutes = dialog();
 		shadowOf(minutes).clickOnItem(5);
 		// The list posts its dismiss to the dialog's window, which Robolectric never attaches: dismiss it here.
 		minutes.dismiss();
 		settle();
 		assertEquals(30, CTApp.getPrefInt("reminder_interval"));
-		assertEquals(last + 30 * 60000 + 2000, armed(REMINDER).triggerAtTime);
+		assertEquals(last + 30 * 60000 + 2000, alarm(REMINDER).triggerAtTime);
 	}
 
 	@Test
@@ -363,19 +273,15 @@ public class ReminderTest {
 		CTPreferenceFragment tab = tab(activity, 1, "callsettings");
 		click(tab, "reminder_call_reply_msg");
 		// The click waits for the messages still loading in the background, then offers the choice.
-		AlertDialog choice = null;
-		for (long end = System.currentTimeMillis() + 10000; choice == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			idle();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			choice = d != null && d.isShowing() && d.getListView() != null ? d : null;
-		}
+		until(() -> dialog() != null && dialog().isShowing() && dialog().getListView() != null);
+		AlertDialog choice = dialog();
 		assertEquals("Choose an existing message", choice.getListView().getAdapter().getItem(1));
 		shadowOf(choice).clickOnItem(1);
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog list = dialog();
 		assertEquals("In a meeting", list.getListView().getAdapter().getItem(0));
 		shadowOf(list).clickOnItem(0);
 		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("In a meeting", CTApp.getPrefString("reminder_call_reply_msg"));
 		assertTrue(tab.findPreference("reminder_call_reply_msg").getSummary().toString().contains("In a meeting"));
 	}

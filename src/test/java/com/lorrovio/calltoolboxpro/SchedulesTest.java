@@ -1,9 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
-import static com.lorrovio.calltoolboxpro.ProfilesTest.clickMenu;
-import static com.lorrovio.calltoolboxpro.ProfilesTest.dialog;
-import static com.lorrovio.calltoolboxpro.ProfilesTest.press;
-import static com.lorrovio.calltoolboxpro.ProfilesTest.text;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +13,11 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
-import android.preference.Preference;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lorrovio.calltoolboxpro.activity.MainActivity;
@@ -30,13 +25,11 @@ import com.lorrovio.calltoolboxpro.activity.ScheduleEditActivity;
 import com.lorrovio.calltoolboxpro.activity.SchedulesListActivity;
 import com.lorrovio.calltoolboxpro.prefs.TogglePref;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
-import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,40 +44,22 @@ import org.robolectric.shadows.ShadowToast;
 /** Schedules list, editor, alarm receiver and the main screen's scheduler toggle (issue 11, jobs 2-4). */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTest {
-	static final String TASK = "com.lorrovio.calltoolboxpro.scheduleTask_";
+	static final String TASK = P + "scheduleTask_";
 	static final String EDIT_ID = "com.lorrovio.calltoolboxpro.schedules_list_extra_edit_id";
 	CallToolboxDatabase db;
 	ScheduleEditActivity editor;
 
 	@Before
 	public void setUp() throws Exception {
-		ProfilesTest.firstRun();
+		firstLaunch();
 		db = CallToolboxDatabase.getInstance(CTApp.getInstance());
 		CTApp.putBooleanAndCommit("scheduler", true);
-	}
-
-	/** Lets the app's thread pool and the main looper run until both are quiet. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 10000;
-		ThreadPoolExecutor ex = ScheduledTask.executor;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-		} while (ex != null && (ex.getQueue().size() > 0 || ex.getActiveCount() > 0) && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static ScheduledAlarm alarm(String action) {
-		for (ScheduledAlarm a : shadowOf(CTApp.getAlarmManager()).getScheduledAlarms()) {
-			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
-		}
-		return null;
 	}
 
 	/** The alarm goes off as AlarmManager fires it. */
 	static void fire(ScheduledAlarm a) {
 		shadowOf(CTApp.getAlarmManager()).fireAlarm(a);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static int status(CallToolboxDatabase db, long id) {
@@ -96,7 +71,7 @@ public class SchedulesTest {
 	}
 
 	static View row(ListView list, String title) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -118,14 +93,8 @@ public class SchedulesTest {
 		return editor = Robolectric.buildActivity(ScheduleEditActivity.class, intent).setup().get();
 	}
 
-	/** Taps the editor's row of the preference key. */
 	void tap(String key) {
-		Preference p = editor.findPreference(key);
-		ListAdapter a = editor.getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i) == p) shadowOf(editor.getListView()).performItemClick(i);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		clickPref(editor.getPreferenceScreen(), key);
 	}
 
 	/** Taps the preference and picks the entries at the given indexes of the list it shows. */
@@ -133,7 +102,7 @@ public class SchedulesTest {
 		tap(key);
 		for (int i : items) shadowOf(dialog()).clickOnItem(i);
 		if (items.length > 1) press(DialogInterface.BUTTON_POSITIVE);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	boolean checked(String key) {
@@ -186,7 +155,7 @@ public class SchedulesTest {
 		SchedulesListActivity activity = Robolectric.buildActivity(SchedulesListActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.contactsList);
 
-		clickMenu(activity, 0);
+		clickMenu(activity, "Add");
 		IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ScheduleEditActivity.class.getName(), add.intent.getComponent().getClassName());
 		assertEquals(-1L, add.intent.getLongExtra(EDIT_ID, -1L));
@@ -224,7 +193,7 @@ public class SchedulesTest {
 		tap("vibration_mode");
 		assertFalse(checked("silent_mode"));
 		pick("wifi", 2);
-		clickMenu(editor, 0);
+		clickMenu(editor, "Save");
 
 		assertEquals("Schedule saved.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -250,14 +219,14 @@ public class SchedulesTest {
 	public void editorSaveChecksAndUpLeavesWithoutSaving() {
 		openEditor(-1);
 		tap("schedule_acprofile");
-		clickMenu(editor, 0);
+		clickMenu(editor, "Save");
 		assertEquals("Please choose a profile.", ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
 
 		pick("schedule_profile", 0);
 		tap("schedule_acprofile");
 		pick("schedule_recorder", 1);
-		clickMenu(editor, 0);
+		clickMenu(editor, "Save");
 		Cursor c = db.querySchedules(null);
 		assertTrue(c.moveToFirst());
 		assertTrue("an unticked profile box links no profile", c.isNull(5));
@@ -282,7 +251,7 @@ public class SchedulesTest {
 		tap("schedule_app_enabled");
 		assertFalse(editor.findPreference("schedule_recorder").isEnabled());
 		pick("schedule_repeats", 6, 7);
-		clickMenu(editor, 0);
+		clickMenu(editor, "Save");
 		assertEquals("Schedule updated.", ShadowToast.getTextOfLatestToast());
 		assertEquals("app_enabled/1=0", rows(details(id)));
 		assertNull(alarm(TASK + id));

@@ -1,6 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
-import static com.lorrovio.calltoolboxpro.MainScreenTest.*;
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, jobs 7 and 8: SettingsActivity and HelpActivity. */
@@ -38,16 +36,13 @@ public class SettingsTest {
 	SettingsActivity settings;
 
 	@Before
-	public void setUp() {
-		app = (CTApp) RuntimeEnvironment.getApplication();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Robolectric.buildActivity(MainActivity.class).setup(); // the first launch
-		idle();
+	public void setUp() throws Exception {
+		app = firstLaunch();
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
 	void click(String key) {
-		MainScreenTest.click(settings.getListView(), settings.findPreference(key));
+		clickPref(settings.getPreferenceScreen(), key);
 	}
 
 	String mainReopened() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -37,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -83,7 +87,8 @@ public final class TestSupport {
 		"receiver.ScreenOnReceiver dialogRef"};
 	private static final Map<String, Integer> START = Map.of("mode", -1, "savedVolume", -1, "previousVibrateMode", -1, "defaultIcon", -1);
 
-	private static ServiceController<MainService> mainService;
+	/** The services running (see run), by class name. */
+	private static final Map<String, ServiceController<?>> services = new HashMap<>();
 
 	/**
 	 * The app as a new process on a phone starts it, called first in every test: the pool's work of the last test
@@ -113,7 +118,7 @@ public final class TestSupport {
 			}
 		}
 		Vibration.applyConfiguredMode(); // what its static block does at first use
-		mainService = null;
+		services.clear();
 		Robolectric.setupContentProvider(CTContentProvider.class, P + "provider");
 		PhoneProvider.register();
 		new File("target/radio.log").delete();
@@ -175,8 +180,8 @@ public final class TestSupport {
 
 	/**
 	 * The phone's call state changes (0 idle, 1 ringing, 2 off-hook): the state for the listeners, then the
-	 * PHONE_STATE broadcast; a MainService the app starts on it runs as the system runs it. At idle the pool
-	 * settles and the service, stopped by then, is destroyed.
+	 * PHONE_STATE broadcast; the services the app starts on it run. At idle the pool settles and the services the
+	 * app stopped are destroyed.
 	 */
 	public static void phone(int state, String number) {
 		CTApp app = CTApp.getInstance();
@@ -186,17 +191,36 @@ public final class TestSupport {
 				.putExtra(TelephonyManager.EXTRA_STATE, new String[] {"IDLE", "RINGING", "OFFHOOK"}[state])
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 		idle();
-		List<Intent> started = shadowOf(app).getAllStartedServices();
-		for (Intent i : started.subList(before, started.size())) {
-			if (mainService == null && i.getComponent().getClassName().equals(MainService.class.getName())) {
-				mainService = Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
-			}
+		for (int i = before; i < shadowOf(app).getAllStartedServices().size(); i++) {
+			run(shadowOf(app).getAllStartedServices().get(i));
 		}
-		if (state == 0 && mainService != null) {
+		if (state == 0) {
 			settle();
-			mainService.destroy();
-			Vibration.applyConfiguredMode(); // what its static block does at first use
-		mainService = null;
+			stopServices();
+		}
+	}
+
+	/** A service the app started runs as the system runs it: created at the first start, then given each start. */
+	@SuppressWarnings("unchecked")
+	public static void run(Intent started) {
+		String name = started.getComponent().getClassName();
+		ServiceController<?> service = services.get(name);
+		if (service == null) {
+			try {
+				services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create().startCommand(0, 1));
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		} else {
+			service.withIntent(started).startCommand(0, 2);
+		}
+	}
+
+	/** The services the app stopped since the last look are destroyed, in the order it stopped them. */
+	public static void stopServices() {
+		for (Intent i; (i = shadowOf(CTApp.getInstance()).getNextStoppedService()) != null; ) {
+			ServiceController<?> service = services.remove(i.getComponent().getClassName());
+			if (service != null) service.destroy();
 		}
 	}
 
@@ -295,6 +319,15 @@ public final class TestSupport {
 	public static void press(int button) {
 		dialog().getButton(button).performClick();
 		idle();
+	}
+
+	/** A list's row as its adapter binds it (no layout pass needed). */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	public static <T extends View> T find(View view, Class<T> type) {

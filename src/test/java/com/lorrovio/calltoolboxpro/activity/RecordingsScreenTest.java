@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import static com.lorrovio.calltoolboxpro.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +30,6 @@ import com.lorrovio.calltoolboxpro.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,11 +51,10 @@ public class RecordingsScreenTest {
 	private final long now = System.currentTimeMillis();
 
 	@Before
-	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	public void setUp() throws Exception {
+		reset();
 		CTApp.putBooleanAndCommit("recorder_legal_warn", true);
 		db = CallToolboxDatabase.getInstance(CTApp.getInstance());
-		db.getWritableDatabase().delete("recordings", null, null);
 		dir = Utils.getRecordingDirectory("recorder");
 	}
 
@@ -77,19 +73,6 @@ public class RecordingsScreenTest {
 		return "2024_01_0" + n + "_10_00_00_555010" + n + "_In.3gp";
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper a frame at a time (rows are laid out on frames) until done, for up to 10 s. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private RecorderActivity recorder(boolean show) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecorderActivity.class).putExtra(SHOW, show);
 		RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
@@ -105,22 +88,8 @@ public class RecordingsScreenTest {
 		return (ListView) fragment.getView().findViewById(R.id.contactsList);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static int image(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** Invokes item i of a menu as a tap on it does. */
@@ -133,16 +102,7 @@ public class RecordingsScreenTest {
 		return ((MenuWrapper) fragment.actionMode.getMenu()).unwrap();
 	}
 
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void press(int button) {
-		dialog().getButton(button).performClick();
-		idle();
-	}
-
-	private static void press(View parent, int id) {
+	private static void tapView(View parent, int id) {
 		parent.findViewById(id).performClick();
 		idle();
 	}
@@ -162,13 +122,6 @@ public class RecordingsScreenTest {
 		idle();
 	}
 
-	private static void clickPref(RecorderSettingsFragment fragment, String key) {
-		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) == fragment.findPreference(key)) list.performItemClick(null, i, i);
-		idle();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -177,7 +130,7 @@ public class RecordingsScreenTest {
 		return db.queryCount("SELECT COUNT(*) FROM recordings", null);
 	}
 
-	private Cursor row(long id) {
+	private Cursor stored(long id) {
 		Cursor c = db.queryRecording(id);
 		c.moveToFirst();
 		return c;
@@ -193,14 +146,14 @@ public class RecordingsScreenTest {
 		RecordingsFragment fragment = recordings(recorder(true));
 		ListView list = list(fragment);
 		assertEquals("3 recordings", text(fragment.getView(), R.id.contact_count));
-		View first = list.getChildAt(0), last = list.getChildAt(2);
+		View first = row(list, 0), last = row(list, 2);
 		assertTrue(text(first, R.id.item_title).replace("-", "").equals("5550102"));
 		assertTrue(text(first, R.id.item_date).endsWith(", Today"));
 		assertEquals("01:05", text(first, R.id.item_time));
 		assertEquals(R.drawable.ic_outgoing_call_small, image(first, R.id.item_type));
 		assertEquals(R.drawable.empty_img, image(first, R.id.item_lock));
 		assertEquals(View.GONE, first.findViewById(R.id.item_notes).getVisibility());
-		assertEquals("Unknown", text(list.getChildAt(1), R.id.item_title));
+		assertEquals("Unknown", text(row(list, 1), R.id.item_title));
 		assertEquals("Ann", text(last, R.id.item_title));
 		assertEquals("call back", text(last, R.id.item_notes));
 		assertEquals(R.drawable.ic_incoming_call_small, image(last, R.id.item_type));
@@ -210,10 +163,10 @@ public class RecordingsScreenTest {
 		click(find(decor, ActionMenuView.class).getMenu(), 0);
 		SearchView search = find(decor, SearchView.class);
 		search.setQuery("ann", false);
-		waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.item_title).equals("Ann"));
+		until(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.item_title).equals("Ann"));
 		// A query within the "unknown" label also finds the recordings without a number.
 		search.setQuery("unk", false);
-		waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.item_title).equals("Unknown"));
+		until(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.item_title).equals("Unknown"));
 	}
 
 	// Job 3: the row menu.
@@ -229,14 +182,14 @@ public class RecordingsScreenTest {
 		assertEquals("Recording locked.", toast());
 		String locked = file(1).replace(".3gp", "_Lock.3gp");
 		assertTrue(new File(dir, locked).isFile());
-		waitFor(() -> image(list.getChildAt(0), R.id.item_lock) == R.drawable.ic_lock);
+		until(() -> image(row(list, 0), R.id.item_lock) == R.drawable.ic_lock);
 		shadowOf(list).performItemClick(0);
 		assertEquals("Unlock", shadowOf(dialog()).getItems()[2].toString());
 		shadowOf(dialog()).clickOnItem(2);
 		idle();
 		assertEquals("Recording unlocked.", toast());
 		assertTrue(new File(dir, file(1)).isFile());
-		waitFor(() -> image(list.getChildAt(0), R.id.item_lock) == R.drawable.empty_img);
+		until(() -> image(row(list, 0), R.id.item_lock) == R.drawable.empty_img);
 		String path = dir + "/" + file(1);
 		tap(list, 0, 1);
 		Intent view = nextStarted();
@@ -249,7 +202,7 @@ public class RecordingsScreenTest {
 		tap(list, 0, 5);
 		input("boss");
 		assertEquals("Note saved.", toast());
-		waitFor(() -> text(list.getChildAt(0), R.id.item_notes).equals("boss"));
+		until(() -> text(row(list, 0), R.id.item_notes).equals("boss"));
 		tap(list, 0, 6);
 		assertEquals("tel:5550101", nextStarted().getDataString());
 		tap(list, 0, 0);
@@ -259,12 +212,12 @@ public class RecordingsScreenTest {
 		// The details screen changed the recording and says so: the list reloads.
 		db.updateRecordingNotes(id, "changed");
 		shadowOf(fragment.getActivity()).receiveResult(play, android.app.Activity.RESULT_OK, new Intent());
-		waitFor(() -> text(list.getChildAt(0), R.id.item_notes).equals("changed"));
+		until(() -> text(row(list, 0), R.id.item_notes).equals("changed"));
 		tap(list, 0, 4);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Recording deleted.", toast());
 		assertFalse(new File(path).exists());
-		waitFor(() -> fragment.getView().findViewById(R.id.no_contacts).getVisibility() == View.VISIBLE);
+		until(() -> fragment.getView().findViewById(R.id.no_contacts).getVisibility() == View.VISIBLE);
 	}
 
 	// Job 3: a row whose file is gone.
@@ -287,7 +240,7 @@ public class RecordingsScreenTest {
 		long c = rec("Cy", "5550103", 1, file(3), 10, 0);
 		RecordingsFragment fragment = recordings(recorder(true));
 		ListView list = list(fragment);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, c);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, c);
 		idle();
 		assertEquals("1", fragment.actionMode.getTitle().toString());
 		Menu menu = actionModeMenu(fragment);
@@ -300,7 +253,7 @@ public class RecordingsScreenTest {
 		click(menu, 3);
 		input("batch");
 		assertEquals("Notes of 3 recording(s) changed.", toast());
-		assertEquals("batch", row(a).getString(8));
+		assertEquals("batch", stored(a).getString(8));
 		click(menu, 4);
 		Intent send = nextStarted();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -313,14 +266,14 @@ public class RecordingsScreenTest {
 		assertFalse(new File(dir, file(1)).exists());
 		assertFalse(new File(dir, file(2)).exists());
 		assertEquals(1, count());
-		waitFor(() -> list.getChildCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 		shadowOf(list).performItemClick(0);
 		click(menu, 5);
 		assertEquals("1 recording(s) locked.", toast());
-		assertEquals(1, row(c).getInt(7));
+		assertEquals(1, stored(c).getInt(7));
 		fragment.actionMode.finish();
-		waitFor(() -> image(list.getChildAt(0), R.id.item_lock) == R.drawable.ic_lock);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, c);
+		until(() -> image(row(list, 0), R.id.item_lock) == R.drawable.ic_lock);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, c);
 		click(actionModeMenu(fragment), 6);
 		assertEquals("1 recording(s) unlocked.", toast());
 		assertTrue(new File(dir, file(3)).isFile());
@@ -350,17 +303,17 @@ public class RecordingsScreenTest {
 		assertEquals(android.R.drawable.ic_media_pause, image(player, R.id.pause));
 		assertEquals("01:05", text(player, R.id.time));
 		// Forward 15 s, back 5 s (each tap lets the clock move a frame or two).
-		press(player, R.id.ffwd);
-		press(player, R.id.rew);
+		tapView(player, R.id.ffwd);
+		tapView(player, R.id.rew);
 		assertEquals(10000, activity.mediaPlayer.getCurrentPosition(), 500);
 		assertEquals("00:10", text(player, R.id.time_current));
-		press(player, R.id.pause);
+		tapView(player, R.id.pause);
 		assertFalse(activity.mediaPlayer.isPlaying());
 		assertEquals(android.R.drawable.ic_media_play, image(player, R.id.pause));
 		int paused = activity.mediaPlayer.getCurrentPosition();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(paused, activity.mediaPlayer.getCurrentPosition());
-		press(player, R.id.pause);
+		tapView(player, R.id.pause);
 		assertTrue(activity.mediaPlayer.isPlaying());
 		SeekBar bar = (SeekBar) player.findViewById(R.id.mediacontroller_progress);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
@@ -385,13 +338,13 @@ public class RecordingsScreenTest {
 		rec("Ann", "5550103", 0, file(3), 10, 0);
 		RecDetailsActivity activity = details(first, "Ann").get();
 		View player = activity.findViewById(R.id.mediaCtrl);
-		press(player, R.id.next);
+		tapView(player, R.id.next);
 		assertEquals("5550103", activity.getSupportActionBar().getSubtitle());
-		press(player, R.id.next);
+		tapView(player, R.id.next);
 		assertEquals("No next recording.", toast());
-		press(player, R.id.prev);
+		tapView(player, R.id.prev);
 		assertEquals("5550101", activity.getSupportActionBar().getSubtitle());
-		press(player, R.id.prev);
+		tapView(player, R.id.prev);
 		assertEquals("No previous recording.", toast());
 	}
 
@@ -407,7 +360,7 @@ public class RecordingsScreenTest {
 		input("boss");
 		assertEquals("Note saved.", toast());
 		assertEquals("boss", text(activity.getWindow().getDecorView(), R.id.rec_notes));
-		assertEquals("boss", row(id).getString(8));
+		assertEquals("boss", stored(id).getString(8));
 		click(menu, 2);
 		assertEquals(Intent.ACTION_SEND, nextStarted().getAction());
 		activity.findViewById(R.id.file_loc).performLongClick();
@@ -452,23 +405,23 @@ public class RecordingsScreenTest {
 		assertEquals(CTApp.getStringRes(R.string.settings), activity.getSupportActionBar().getSubtitle());
 		String storage = fragment.findPreference("rec_storage").getSummary().toString();
 		assertTrue(storage, storage.contains(dir) && storage.contains("3KB"));
-		clickPref(fragment, "recorder_auto");
+		clickPref(fragment.getPreferenceScreen(), "recorder_auto");
 		assertEquals(CTApp.getStringRes(R.string.warn_noway_rec), text(dialog().getWindow().getDecorView(), R.id.dlg_msg));
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(CTApp.getBoolean("recorder_auto"));
-		clickPref(fragment, "recorder_auto");
+		clickPref(fragment.getPreferenceScreen(), "recorder_auto");
 		((android.widget.CheckBox) dialog().findViewById(R.id.dontShowChk)).setChecked(true);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(CTApp.getBoolean("recorder_auto"));
 		assertTrue(CTApp.getBoolean("recorder_btn_warn_mute"));
-		clickPref(fragment, "rec_cleanup");
+		clickPref(fragment.getPreferenceScreen(), "rec_cleanup");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1 recording deleted.", toast());
 		assertFalse(new File(dir, file(1)).exists());
 		assertTrue(new File(dir, file(2)).exists());
 		assertEquals(2, count());
 		assertTrue(fragment.findPreference("rec_storage").getSummary().toString().contains("2KB"));
-		clickPref(fragment, "rec_cleanup");
+		clickPref(fragment.getPreferenceScreen(), "rec_cleanup");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("No recordings needed deleting.", toast());
 	}
