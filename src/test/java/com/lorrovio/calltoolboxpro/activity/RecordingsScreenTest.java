@@ -10,17 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
-import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuBuilder;
-import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.widget.SearchView;
 import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.R;
@@ -92,16 +87,6 @@ public class RecordingsScreenTest {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Invokes item i of a menu as a tap on it does. */
-	private static void click(Menu menu, int i) {
-		((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
-		idle();
-	}
-
-	private static Menu actionModeMenu(RecordingsFragment fragment) {
-		return ((MenuWrapper) fragment.actionMode.getMenu()).unwrap();
-	}
-
 	private static void tapView(View parent, int id) {
 		parent.findViewById(id).performClick();
 		idle();
@@ -160,7 +145,7 @@ public class RecordingsScreenTest {
 		assertEquals(R.drawable.ic_lock, image(last, R.id.item_lock));
 
 		View decor = fragment.getActivity().getWindow().getDecorView();
-		click(find(decor, ActionMenuView.class).getMenu(), 0);
+		clickMenu(fragment.getActivity(), "Search");
 		SearchView search = find(decor, SearchView.class);
 		search.setQuery("ann", false);
 		until(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.item_title).equals("Ann"));
@@ -243,24 +228,23 @@ public class RecordingsScreenTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, c);
 		idle();
 		assertEquals("1", fragment.actionMode.getTitle().toString());
-		Menu menu = actionModeMenu(fragment);
-		click(menu, 2);
+		clickMenu(fragment.getActivity(), "Deselect all");
 		assertEquals("", fragment.actionMode.getTitle().toString());
-		click(menu, 0);
+		clickMenu(fragment.getActivity(), "Delete");
 		assertEquals("Please select at least one recording.", toast());
-		click(menu, 1);
+		clickMenu(fragment.getActivity(), "Select all");
 		assertEquals("3", fragment.actionMode.getTitle().toString());
-		click(menu, 3);
+		clickMenu(fragment.getActivity(), "Note");
 		input("batch");
 		assertEquals("Notes of 3 recording(s) changed.", toast());
 		assertEquals("batch", stored(a).getString(8));
-		click(menu, 4);
+		clickMenu(fragment.getActivity(), "Send");
 		Intent send = nextStarted();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 		shadowOf(list).performItemClick(0);
 		assertEquals("2", fragment.actionMode.getTitle().toString());
-		click(menu, 0);
+		clickMenu(fragment.getActivity(), "Delete");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2 recording(s) deleted.", toast());
 		assertFalse(new File(dir, file(1)).exists());
@@ -268,13 +252,14 @@ public class RecordingsScreenTest {
 		assertEquals(1, count());
 		until(() -> list.getAdapter().getCount() == 1);
 		shadowOf(list).performItemClick(0);
-		click(menu, 5);
+		clickMenu(fragment.getActivity(), "Lock");
 		assertEquals("1 recording(s) locked.", toast());
 		assertEquals(1, stored(c).getInt(7));
 		fragment.actionMode.finish();
 		until(() -> image(row(list, 0), R.id.item_lock) == R.drawable.ic_lock);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, c);
-		click(actionModeMenu(fragment), 6);
+		idle();
+		clickMenu(fragment.getActivity(), "Unlock");
 		assertEquals("1 recording(s) unlocked.", toast());
 		assertTrue(new File(dir, file(3)).isFile());
 	}
@@ -355,19 +340,18 @@ public class RecordingsScreenTest {
 		String path = dir + "/" + file(1);
 		RecDetailsActivity activity = details(id, null).get();
 		idle();
-		Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
-		click(menu, 1);
+		clickMenu(activity, "Note");
 		input("boss");
 		assertEquals("Note saved.", toast());
 		assertEquals("boss", text(activity.getWindow().getDecorView(), R.id.rec_notes));
 		assertEquals("boss", stored(id).getString(8));
-		click(menu, 2);
+		clickMenu(activity, "Send");
 		assertEquals(Intent.ACTION_SEND, nextStarted().getAction());
 		activity.findViewById(R.id.file_loc).performLongClick();
 		assertEquals("Path copied to the clipboard.", toast());
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		assertEquals(path, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		click(menu, 0);
+		clickMenu(activity, "Delete");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Recording deleted.", toast());
 		assertFalse(new File(path).exists());
