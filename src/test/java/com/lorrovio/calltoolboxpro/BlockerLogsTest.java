@@ -52,7 +52,7 @@ public class BlockerLogsTest {
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = row(list, i);
 			TextView title = (TextView) row.findViewById(R.id.item_title);
 			CheckBox box = (CheckBox) row.findViewById(R.id.item_checkbox);
 			rows.add(title == null ? "-" + ((TextView) row.findViewById(R.id.sepTxt)).getText() + "-"
@@ -62,7 +62,7 @@ public class BlockerLogsTest {
 	}
 
 	static void click(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+		list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
 		idle();
 	}
 

@@ -39,10 +39,6 @@ public class ContactFilterTest {
 		reset();
 	}
 
-	static CTPreferenceFragment filterTab(SherlockFragmentActivity activity, int tab) {
-		return tab(activity, tab, "filter");
-	}
-
 	static void tap(CTPreferenceFragment fragment, String key) {
 		clickPref(fragment.getPreferenceScreen(), key);
 	}
@@ -60,7 +56,7 @@ public class ContactFilterTest {
 		ContactUtils.insertNumber(0, "Bob", "5551002", 0, 0, 4);
 		ContactUtils.insertNumber(0, "Cy", "5551003", 0, 1, 1);
 		BlockerActivity blocker = Robolectric.buildActivity(BlockerActivity.class).setup().get();
-		CTPreferenceFragment tab = filterTab(blocker, 2);
+		CTPreferenceFragment tab = tab(blocker, 2, "filter");
 		CTApp app = CTApp.getInstance();
 
 		assertTrue(summary(tab, K + "groups").endsWith(" (2 groups)") && summary(tab, K + "nums").endsWith(" (1 number)"));
@@ -88,7 +84,7 @@ public class ContactFilterTest {
 		idle();
 		assertEquals(1, CTApp.getPrefInt(K + "mode_blocker"));
 
-		CTPreferenceFragment announcer = filterTab(Robolectric.buildActivity(AnnouncerActivity.class).setup().get(), 3);
+		CTPreferenceFragment announcer = tab(Robolectric.buildActivity(AnnouncerActivity.class).setup().get(), 3, "filter");
 		assertNull(announcer.findPreference(K + "anonymous"));
 		assertTrue(summary(announcer, K + "unknown").endsWith(app.getString(R.string.num_filter_announce_unk_extra)));
 		assertTrue(summary(announcer, K + "enabled").endsWith(app.getString(R.string.num_filter_sum_include_all)));

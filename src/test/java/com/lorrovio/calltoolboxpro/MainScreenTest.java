@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -148,7 +149,7 @@ public class MainScreenTest {
 		assertFalse(CTApp.getBoolean("announcer") || announcer.getToggleButton().isChecked());
 		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf(dialog()).getMessage());
 		// Nothing can check TTS data: the toggle flips back off at once.
-		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 		toggle("announcer");
 		assertFalse(CTApp.getBoolean("announcer") || announcer.getToggleButton().isChecked());
 		assertEquals(app.getString(R.string.msg_tts_failed), shadowOf(dialog()).getMessage());
