@@ -29,23 +29,8 @@ public abstract class TwoStatePreference extends Preference {
     return checked;
   }
 
-  public void setChecked(boolean checked) {
-    if (this.checked != checked) {
-      this.checked = checked;
-      persistBoolean(checked);
-      notifyDependencyChange(shouldDisableDependents());
-      notifyChanged();
-    }
-  }
-
-  @Override
-  protected void onClick() {
-    super.onClick();
-    boolean newValue = !isChecked();
-    if (callChangeListener(newValue)) {
-      setChecked(newValue);
-    }
-  }
+  /** Stores and persists the state; the restore paths below go through it. */
+  public abstract void setChecked(boolean checked);
 
   /** Re-declared so that the listeners in this package can call it. */
   @Override
