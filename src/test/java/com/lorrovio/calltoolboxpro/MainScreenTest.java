@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -220,6 +221,7 @@ public class MainScreenTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void lockedScreensAskForThePassword() {
 		installed();
 		CTApp.putBooleanAndCommit("secure", true);
@@ -233,6 +235,9 @@ public class MainScreenTest {
 			assertEquals(screen.getSimpleName(), 1, new HashSet<>(ShadowDialog.getShownDialogs()).size());
 			Dialog login = ShadowDialog.getLatestDialog();
 			EditText pwd = login.findViewById(R.id.pwdEdit);
+			idle();
+			// The hint reads whole on the 320-dip screen.
+			assertTrue(pwd.getPaint().measureText(pwd.getHint().toString()) <= pwd.getWidth() - pwd.getTotalPaddingLeft() - pwd.getTotalPaddingRight());
 			pwd.setText("abd");
 			assertEquals(app.getString(R.string.secure_login_wrong_pwd), pwd.getError().toString());
 			assertTrue(login.isShowing());

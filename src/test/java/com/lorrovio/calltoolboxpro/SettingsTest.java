@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -45,9 +46,11 @@ public class SettingsTest {
 		clickPref(settings.getPreferenceScreen(), key);
 	}
 
-	String mainReopened() {
+	/** The main screen is opened anew (standard launch mode, CLEAR_TOP, no SINGLE_TOP), so it shows the stored settings. */
+	String mainReopened() throws Exception {
 		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode);
 		return next.getComponent().getShortClassName();
 	}
 
@@ -62,7 +65,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void profilesLinkAndBackReopenMainOnlyAfterAChange() {
+	public void profilesLinkAndBackReopenMainOnlyAfterAChange() throws Exception {
 		settings.onBackPressed();
 		assertTrue(settings.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -80,7 +83,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void resetRestoresDefaultsAndTheDefaultProfile() {
+	public void resetRestoresDefaultsAndTheDefaultProfile() throws Exception {
 		CallToolboxDatabase db = CallToolboxDatabase.getInstance(app);
 		long def = db.getDefaultProfileId();
 		long other = db.insertProfileWithDate("work", null, 0, 1, 0L);
