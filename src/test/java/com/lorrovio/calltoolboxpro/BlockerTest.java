@@ -168,6 +168,21 @@ public class BlockerTest {
 		assertEquals(1, logs(1));
 	}
 
+	/** An unknown caller blocked right after a listed one is logged, notified and replied to as itself. */
+	@Test
+	public void unknownCallerAfterAListedOneIsBlockedAsItself() {
+		prefs("call_blocker_reply", true, "call_blocker_reply_msg", "Global reply");
+		phone(1, NUM);
+		phone(0, null);
+		CTApp.putBooleanAndCommit("filter_contacts_unknown_blocker", true);
+		phone(1, "7735550100");
+		phone(0, null);
+		assertEquals("7735550100: Global reply", lastSms());
+		settle();
+		assertEquals("Blocker(2 calls blocked) / Call from 7735550100 blocked", notification(5));
+		assertEquals(1, CallToolboxDatabase.getInstance(app).queryCount("SELECT count(*) FROM blocker_logs WHERE name = 'Spam'", null));
+	}
+
 	/** Job 2: aborted (a lower-priority receiver never sees it), logged with its text, replied to, notified unless turned off. */
 	@Test
 	public void blockedSmsIsAbortedLoggedRepliedAndNotified() throws Exception {

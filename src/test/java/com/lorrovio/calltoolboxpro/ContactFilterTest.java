@@ -71,12 +71,13 @@ public class ContactFilterTest {
 					+ started.intent.getIntExtra(NumberListsTest.SECT_TYPE, -1) + " " + (started.requestCode & 0xffff));
 		}
 
-		((CheckBoxPreference) tab.findPreference(K + "fav")).setChecked(true);
+		tap(tab, K + "fav");
+		assertTrue(CTApp.getBoolean(K + "fav_blocker"));
 		tap(tab, K + "all");
 		assertTrue(CTApp.getBoolean(K + "all_blocker"));
 		for (String key : new String[] {"fav", "groups"}) {
 			CheckBoxPreference pref = (CheckBoxPreference) tab.findPreference(K + key);
-			assertFalse(key, pref.isEnabled() || pref.isChecked());
+			assertFalse(key, pref.isEnabled() || pref.isChecked() || CTApp.getBoolean(K + key + "_blocker"));
 		}
 
 		tap(tab, K + "mode");

@@ -102,7 +102,8 @@ public class ContactsFilterFragment extends CTPreferenceFragment implements TabL
 	
 	/**
 	 * Only "filter_contacts_all" has an effect. While it is on, favourites and groups are disabled
-	 * and unchecked. Turning it off re-enables them but leaves their checked state as it is.
+	 * and unchecked, on screen and in the stored values. Turning it off re-enables them but leaves
+	 * their checked state as it is.
 	 */
 	void applyAllToggle(String key, boolean isChecked) {
 		if (key.equals("filter_contacts_all")) {
@@ -113,6 +114,8 @@ public class ContactsFilterFragment extends CTPreferenceFragment implements TabL
 			if (isChecked) {
 				favPref.setChecked(false);
 				grpPref.setChecked(false);
+				CTApp.putBooleanAndCommit(withSectSuffix("filter_contacts_fav"), false);
+				CTApp.putBooleanAndCommit(withSectSuffix("filter_contacts_groups"), false);
 			}
 		}
 	}

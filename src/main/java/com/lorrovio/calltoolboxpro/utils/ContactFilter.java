@@ -364,21 +364,19 @@ public final class  ContactFilter {
 
   /** Resets this instance */
   public final synchronized void reset() {
-    // Fields are cleared only when a cursor is open. With both cursors null, the cached name and
-    // numbers stay as they are.
-    if (phoneCursor != null || blockerCursor != null) {
-      if (phoneCursor != null) {
-        phoneCursor.close();
-      }
-      if (blockerCursor != null) {
-        blockerCursor.close();
-      }
-      blockerCursor = null;
-      phoneCursor = null;
-      matchNumber = lookupNumber = contactName = null;
-      contactId = 0;
-      groupIds = null;
-      matchedContacts.clear();
+    // Closes whichever cursor is open and always clears the cached caller, so the next caller
+    // starts afresh.
+    if (phoneCursor != null) {
+      phoneCursor.close();
     }
+    if (blockerCursor != null) {
+      blockerCursor.close();
+    }
+    blockerCursor = null;
+    phoneCursor = null;
+    matchNumber = lookupNumber = contactName = null;
+    contactId = 0;
+    groupIds = null;
+    matchedContacts.clear();
   }
 }
