@@ -230,6 +230,9 @@ public class RecordingsFragment
     // naming the file that still exists.
     if (renamed)
     {
+      // A selected recording keeps its new name for the selection's later actions.
+      if (checkedIds.a(paramLong) != null)
+        checkedNames.b(paramLong, paramString);
       try
       {
         CallToolboxDatabase db = CallToolboxDatabase.getInstance(CTApp.getInstance());

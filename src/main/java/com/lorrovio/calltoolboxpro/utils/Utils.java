@@ -1181,7 +1181,7 @@ public class Utils {
 					if (cursor.getCount() > limitSize) {
 						// With newest first, the highest cursor positions are the oldest
 						// recordings, so trimming starts from the end.
-						for (int i = cursor.getCount() - 1; i > limitSize; i--) {
+						for (int i = cursor.getCount() - 1; i >= limitSize; i--) {
 							cursor.moveToPosition(i);
 							if (cursor.getInt(7) != 1) {
 								String filename = cursor.getString(6);

@@ -262,6 +262,13 @@ public class RecordingsScreenTest {
 		clickMenu(fragment.getActivity(), "Unlock");
 		assertEquals("1 recording(s) unlocked.", toast());
 		assertTrue(new File(dir, file(3)).isFile());
+		// The same selection goes on with the renamed file.
+		clickMenu(fragment.getActivity(), "Lock");
+		assertEquals("1 recording(s) locked.", toast());
+		clickMenu(fragment.getActivity(), "Delete");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1 recording(s) deleted.", toast());
+		assertEquals(0, new File(dir).list().length);
 	}
 
 	private ActivityController<RecDetailsActivity> details(long id, String search) {
@@ -408,6 +415,14 @@ public class RecordingsScreenTest {
 		clickPref(fragment.getPreferenceScreen(), "rec_cleanup");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("No recordings needed deleting.", toast());
+		// Keeping 1: the newest stays, and the locked one.
+		CTApp.putIntAndCommit("recorder_size", 1);
+		rec("Newest", "5550104", 1, file(4), 5, 0);
+		clickPref(fragment.getPreferenceScreen(), "rec_cleanup");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1 recording deleted.", toast());
+		assertFalse(new File(dir, file(3)).exists());
+		assertEquals(2, count());
 	}
 
 	// Job 5: the show_recording_files extra on a running screen.
