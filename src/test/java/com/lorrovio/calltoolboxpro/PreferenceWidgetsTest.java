@@ -141,6 +141,14 @@ public class PreferenceWidgetsTest {
 	public void scheduleWidgetsKeepSelectAllOutAndShowTheEntry() {
 		PreferenceActivity edit = open(ScheduleEditActivity.class);
 		ListPrefMulti repeats = (ListPrefMulti) edit.findPreference("schedule_repeats");
+		// Every day checked, then cancelled, leaves the days as they were.
+		clickPref(edit.getPreferenceScreen(), "schedule_repeats");
+		pick(0);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		clickPref(edit.getPreferenceScreen(), "schedule_repeats");
+		pick(1);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("2", repeats.getValue());
 		clickPref(edit.getPreferenceScreen(), "schedule_repeats");
 		pick(0);
 		assertTrue(dialog().getListView().isItemChecked(7));

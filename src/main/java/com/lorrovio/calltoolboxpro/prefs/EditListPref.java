@@ -20,6 +20,7 @@ public class EditListPref extends ListPreference implements Preference.OnPrefere
 
 	public EditListPref(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		super.setOnPreferenceChangeListener(this);
 	}
 
 	/**
@@ -100,9 +101,7 @@ public class EditListPref extends ListPreference implements Preference.OnPrefere
 	@Override
 	public void setValueIndex(int index) {
 		super.setValueIndex(index);
-		// Passes the entry value at the index, not the entry label, so the summary shows the raw
-		// value.
-		updateSummary(getEntryValues()[index]);
+		updateSummary(getEntries()[index]);
 	}
 
 	@Override

@@ -155,9 +155,14 @@ public class EditPref extends EditTextPreference implements Preference.OnPrefere
 		if (continueUpdate) {
 			updateSummary(formatValue(newValue));
 			if (hasIntegerSuffix()) {
-				// newValue must parse as an int, or NumberFormatException is thrown after the
-				// summary has already changed.
-				CTApp.putIntAndCommit(getBaseKey(), Integer.parseInt((String) newValue));
+				// Spaces around the number are dropped; text that is no int is refused, and the
+				// summary goes back to the kept value.
+				try {
+					CTApp.putIntAndCommit(getBaseKey(), Integer.parseInt(((String) newValue).trim()));
+				} catch (NumberFormatException e) {
+					refreshSummary();
+					return false;
+				}
 			}
 		}
 		return continueUpdate;
@@ -182,11 +187,9 @@ public class EditPref extends EditTextPreference implements Preference.OnPrefere
 
 	@Override
 	public void setText(String text) {
-		// The stored text includes prefix and suffix, not the raw input.
-		text = formatValue(text);
-
+		// The stored text is the raw input; only the summary shows prefix and suffix.
 		super.setText(text);
-		this.updateSummary(text);
+		this.updateSummary(formatValue(text));
 	}
 
 	@Override

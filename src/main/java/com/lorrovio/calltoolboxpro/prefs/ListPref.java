@@ -183,8 +183,7 @@ public class ListPref extends ListPreference implements Preference.OnPreferenceC
 	@Override
 	public void setValueIndex(int index) {
 		super.setValueIndex(index);
-		// Passes the entry value at the index, not its label.
-		updateSummary(getEntryValues()[index]);
+		updateSummary(getEntries()[index]);
 	}
 
 	@Override

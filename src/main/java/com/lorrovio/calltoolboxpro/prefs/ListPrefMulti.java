@@ -34,8 +34,8 @@ public class ListPrefMulti extends ListPreference {
 	 */
 	boolean[] checkedItems;
 	/**
-	 * Per-item changes made while the dialog is open. 1 means checked and -1 means unchecked; used
-	 * to undo on cancel.
+	 * Per-item first changes made while the dialog is open. 1 means checked and -1 means unchecked;
+	 * used to undo on cancel.
 	 */
 	int[] choiceStates;
 
@@ -53,7 +53,7 @@ public class ListPrefMulti extends ListPreference {
 		else
 			separator = "_";
 		CharSequence[] items = getEntries();
-		checkedItems = new boolean[items.length];
+		checkedItems = new boolean[items == null ? 0 : items.length];
 	}
 
 	/**
@@ -92,6 +92,8 @@ public class ListPrefMulti extends ListPreference {
 		for (int i = 0; i < l; i++) {
 			lv.setItemChecked(i, state);
 			// Assumes checkedItems has at least as many slots as the list view has rows.
+			if (choiceStates[i] == 0 && checkedItems[i] != state)
+				choiceStates[i] = state ? 1 : -1;
 			checkedItems[i] = state;
 		}
 	}

@@ -20,7 +20,9 @@ class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
 
     // Set the item state
     listPref.checkedItems[index] = checked;
-    // choiceStates uses 1 for checked and -1 for unchecked.
-    listPref.choiceStates[index] = checked ? 1 : -1;
+    // choiceStates uses 1 for checked and -1 for unchecked; only the first change counts, so
+    // cancel restores the state the dialog opened with.
+    if (listPref.choiceStates[index] == 0)
+      listPref.choiceStates[index] = checked ? 1 : -1;
   }
 }

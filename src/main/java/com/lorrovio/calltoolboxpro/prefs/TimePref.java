@@ -78,18 +78,17 @@ public class TimePref extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 
 		if (positiveResult) {
-			hour = timePicker.getCurrentHour();
-			minute = timePicker.getCurrentMinute();
 			// Example: 9 and 5 give "09:05".
-			String time = String.format("%02d", hour) + ":" + String.format("%02d", minute);
+			String time = String.format("%02d", timePicker.getCurrentHour()) + ":" + String.format("%02d", timePicker.getCurrentMinute());
 
+			// A time the listener rejects leaves the hour, minute and summary as they were.
 			if (callChangeListener(time)) {
+				hour = timePicker.getCurrentHour();
+				minute = timePicker.getCurrentMinute();
 				timeValue = time;
 				persistString(time);
+				setSummary(time);
 			}
-
-			// Runs even when the listener rejected the time.
-			setSummary(time);
 		}
 	}
 

@@ -72,6 +72,12 @@ public class TogglePref extends TwoStatePreference {
   @Override
   protected void onBindView(View view) {
     super.onBindView(view);
+    // A recycled row brings another preference's button: it becomes this one's, without the
+    // other preference's listener.
+    if (toggleButton != view.findViewById(R.id.toggleWidget)) {
+      toggleButton = (ToggleButton) view.findViewById(R.id.toggleWidget);
+      toggleButton.setOnCheckedChangeListener(null);
+    }
     // The stored state is pushed to the button before the listener is attached, so a freshly
     // inflated button does not report it as a user change.
     toggleButton.setChecked(isChecked());

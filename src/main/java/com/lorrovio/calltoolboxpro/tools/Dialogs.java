@@ -103,9 +103,11 @@ public final class Dialogs {
             new TimeSetOkAction(action, timePicker, alertTimeEnable, setEndTime));
     builder.setNegativeButton(R.string.canc, new DialogClickHandler());
 
-    action.dialog = builder.create();
+    final AlertDialog dialog = builder.create();
+    action.dialog = dialog;
+    dialog.show();
 
-    return builder.show();
+    return dialog;
   }
 
   public static final AlertDialog showMessage(String title, String message) {

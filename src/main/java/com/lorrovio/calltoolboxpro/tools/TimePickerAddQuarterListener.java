@@ -14,9 +14,9 @@ class TimePickerAddQuarterListener implements View.OnClickListener {
 	public void onClick(View view) {
 		int minute = picker.getCurrentMinute();
 
-		// Carries into the hour, so 10:50 becomes 11:05.
+		// Carries into the hour, so 10:50 becomes 11:05 and 23:50 becomes 0:05.
 		if (minute + 15 >= 60) {
-			picker.setCurrentHour(1 + picker.getCurrentHour());
+			picker.setCurrentHour((1 + picker.getCurrentHour()) % 24);
 			picker.setCurrentMinute(15 + minute - 60);
 		} else {
 			picker.setCurrentMinute(15 + minute);
