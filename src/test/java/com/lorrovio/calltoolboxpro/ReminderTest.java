@@ -117,7 +117,7 @@ public class ReminderTest {
 	@Test
 	public void reminderAlarmShowsTheNotificationAndArmsTheNextOne() throws Exception {
 		prefs("reminder_screen", true, "reminder_call_tone", "content://media/internal/audio/media/7",
-				"reminder_call_led", "Red", "reminder_call_vibr", 2);
+				"reminder_call_led", "Orange", "reminder_call_vibr", 2);
 		smsRow("5559999", 60000);
 		missedCallRow(NUM, null);
 		long before = System.currentTimeMillis();
@@ -125,7 +125,7 @@ public class ReminderTest {
 		Notification n = notification(4);
 		assertEquals(NUM + "(1 missed call), others(1 SMS)", text(n));
 		assertEquals(Uri.parse("content://media/internal/audio/media/7"), n.sound);
-		assertEquals(Color.RED, n.ledARGB);
+		assertEquals(Color.rgb(255, 165, 0), n.ledARGB);
 		assertArrayEquals(new long[] {0, 200, 120, 200}, n.vibrate);
 		assertTrue(PhoneControl.getWakeUpWakeLock().isHeld());
 		assertEquals(ReminderService.class.getName(), started().getComponent().getClassName());
@@ -281,9 +281,11 @@ public class ReminderTest {
 		assertEquals("In a meeting", list.getListView().getAdapter().getItem(0));
 		shadowOf(list).clickOnItem(0);
 		idle();
+		// A message of two lines is kept whole; the summary shows its whole first line.
+		((TextView) dialog().findViewById(R.id.msg_content)).append("\nCall you later");
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("In a meeting", CTApp.getPrefString("reminder_call_reply_msg"));
-		assertTrue(tab.findPreference("reminder_call_reply_msg").getSummary().toString().contains("In a meeting"));
+		assertEquals("In a meeting\nCall you later", CTApp.getPrefString("reminder_call_reply_msg"));
+		assertEquals(activity.getString(R.string.pref_reply_msg_sum) + " (In a meeting)", tab.findPreference("reminder_call_reply_msg").getSummary());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public final class StringUtils
 	 * @param maxLength The suggested maximum length for the text. A longer text
 	 * is truncated at the next blank space after 'maxLength'. If there is none and the
 	 * text is longer than 'maxLength' + 10, it is truncated at exactly 'maxLength' characters.
-	 * @param multiLine when true the text is cut one character before the first newline.
+	 * @param multiLine when true the text is cut at the first newline.
 	 * @return the trimmed and possibly truncated text.
 	 */
 	public static String ellipsize(String s, String ellipsis, int maxLength, boolean multiLine) {
@@ -77,7 +77,7 @@ public final class StringUtils
 		// A trimmed text cannot start with a newline, so any newline found qualifies. Cutting at a
 		// line skips the length check and adds no ellipsis.
 		if (idx > 0) {
-			text = text.substring(0, idx - 1);
+			text = text.substring(0, idx);
 		} else if (null != text && text.length() > maxLength) {
     		// indexOf returns either -1 or a position >= maxLength, so the test below means a
     		// space was found.

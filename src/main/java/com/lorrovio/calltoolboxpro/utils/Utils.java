@@ -80,7 +80,7 @@ public class Utils {
 		Utils.colorValues.put("Maroon", -8388608);
 		Utils.colorValues.put("Magenta", -65281);
 		Utils.colorValues.put("Purple", -8388480);
-		Utils.colorValues.put("Orange", 268412160);
+		Utils.colorValues.put("Orange", -23296);
 		Utils.colorValues.put("Gray", -2894893);
 		Utils.colorValues.put("Pink", -348226);
 		Utils.colorValues.put("Brown", -5952982);

@@ -22,6 +22,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     public CheckableLinearLayout(Context context, int orientation) {
         super(context);
+        setOrientation(orientation);
         init(null);
     }
 

@@ -16,6 +16,7 @@ public class SelectorLinearLayout extends LinearLayout implements Checkable {
 
     public SelectorLinearLayout(Context context, int orientation) {
         super(context);
+        setOrientation(orientation);
         init(null);
     }
 
