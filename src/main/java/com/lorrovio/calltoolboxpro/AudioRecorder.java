@@ -286,12 +286,11 @@ public class AudioRecorder {
                 file.seek(40);
                 file.writeInt(Integer.reverseBytes(dataLength));
                 file.close();
+                state = State.STOPPED;
             } catch (IOException e) {
                 AppLog.logException("ERROR while closing output file", e);
                 state = State.ERROR;
             }
-
-            state = State.STOPPED;
         }
 
         if(CallMonitor.isInstanceCreated()){

@@ -25,16 +25,18 @@ class RecorderPositionListener implements AudioRecord.OnRecordPositionUpdateList
 
     @Override
     public void onPeriodicNotification(AudioRecord recorder) {
-        // The count returned by read is ignored; the full buffer length is written and added to
-        // dataLength.
-        this.recorder.audioRecord.read(this.recorder.buffer, 0, this.recorder.buffer.length);
+        // Only the bytes read are written and added to dataLength; an error code writes nothing.
+        int read = this.recorder.audioRecord.read(this.recorder.buffer, 0, this.recorder.buffer.length);
+        if (read <= 0) {
+            return;
+        }
         try {
-            this.recorder.file.write(this.recorder.buffer);
-            this.recorder.dataLength += this.recorder.buffer.length;
+            this.recorder.file.write(this.recorder.buffer, 0, read);
+            this.recorder.dataLength += read;
 
             // The bytes are read as 16-bit samples, so 4096 bytes give 2048 samples. bufferIndex
             // keeps the largest value seen, and negative samples never raise it.
-            for (int i = 0; i < this.recorder.buffer.length / 2; i++) {
+            for (int i = 0; i < read / 2; i++) {
                 short curSample = this.recorder.toShort(this.recorder.buffer[i * 2],
                         this.recorder.buffer[i * 2 + 1]);
                 if (curSample > this.recorder.bufferIndex) {

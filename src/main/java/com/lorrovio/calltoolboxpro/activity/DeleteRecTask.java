@@ -23,8 +23,8 @@ class DeleteRecTask extends DialogClickHandler {
             Utils.deleteFile(fragment.recordingsDir + "/" + fileName);
             // The file goes first; the refilter and toast follow only a successful row delete.
             if (CallToolboxDatabase.getInstance(CTApp.getInstance()).deleteRecording (id)) {
-				// Refilters with an empty string rather than queryText.
-				fragment.adapter.getFilter ().filter ("");
+				// Refilters with the current search text.
+				fragment.adapter.getFilter ().filter (fragment.queryText);
                 ToastUtils.show(String.format(CTApp.defaultLocale, CTApp.getStringRes(R.string.msg_item_deleted), CTApp.getStringRes(R.string.rec)));
 			}
 		}

@@ -114,13 +114,13 @@ public class RecDetailsActivity extends CTSherlockActivity
     
     getSupportActionBar().setTitle(contactName);
 
-    // A subtitle is set only when it would differ from the title. A blank number shows the
+    // A subtitle is shown only when it would differ from the title. A blank number shows the
     // lowercased hidden label.
     if (StringUtils.isBlank(phoneNumber) || !phoneNumber.equals(contactName)) {
       if (!StringUtils.isNotBlank(phoneNumber)) phoneNumber = CTApp.getStringRes(R.string.hidden).toLowerCase(CTApp.defaultLocale);
       
       getSupportActionBar().setSubtitle(phoneNumber);
-    }    
+    } else getSupportActionBar().setSubtitle(null);
 
     // Call type 0 is outgoing, and every other value shows the incoming icon.
     if (callType == 0) callTypeIcon.setImageResource(R.drawable.ic_outgoing_call_small);
@@ -177,6 +177,9 @@ public class RecDetailsActivity extends CTSherlockActivity
         AppLog.logException(e.getMessage(), e);
       }
     } else {
+      // The earlier recording's player stops with nothing to play in its place.
+      stopPlayback();
+      mediaController.disableTransport();
       ToastUtils.show(R.string.err_file_not_exists);
     }
     

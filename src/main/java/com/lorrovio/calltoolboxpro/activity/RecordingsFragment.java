@@ -143,8 +143,8 @@ public class RecordingsFragment
     paramBoolean = CallToolboxDatabase.getInstance(CTApp.getInstance()).deleteRecording(paramLong);
     if (paramBoolean)
     {
-      // Refilters with an empty query, not queryText.
-      adapter.getFilter().filter("");
+      // Refilters with the current search text.
+      adapter.getFilter().filter(queryText);
       localObject = String.format(CTApp.defaultLocale, CTApp.getStringRes(R.string.msg_item_deleted), new Object[] { CTApp.getStringRes(R.string.rec) });
       ToastUtils.showToast(localObject);
       return;
@@ -183,8 +183,7 @@ public class RecordingsFragment
    * Locks (paramBoolean1 true) or unlocks the file paramString in recordingsDir by renaming it,
    * then stores the new name and lock flag in row paramLong. paramBoolean2 refilters with the
    * current query. Returns false when the file is missing, its name has the wrong shape, anything
-   * throws before the rename completes, or the row was not updated. Returns true if the row update
-   * throws after the file was renamed.
+   * throws before the rename completes, or the row was not updated.
    */
   final boolean renameRecording(long paramLong, String paramString, boolean paramBoolean1, boolean paramBoolean2)
   {
@@ -241,8 +240,6 @@ public class RecordingsFragment
       catch (Exception ex)
       {
         AppLog.logException(ex.getMessage(), ex);
-        // This return skips the refilter below.
-        return true;
       }
     }
     
@@ -420,8 +417,8 @@ public class RecordingsFragment
   }
   
   /**
-   * The cursor opened here stays open until onDestroy. recordingsDir remains null until it is
-   * assigned near the end of this method.
+   * The cursor opened here stays open until the view is made again or onDestroy. recordingsDir
+   * remains null until it is assigned near the end of this method.
    */
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
@@ -431,6 +428,8 @@ public class RecordingsFragment
     contactInfoView = ((LinearLayout)localView.findViewById(R.id.contact_info));
     countText = ((TextView)localView.findViewById(R.id.contact_count));
     ((TextView)localView.findViewById(R.id.no_contacts_txt)).setText(R.string.no_recs);
+    if (cursor != null)
+      cursor.close();
     cursor = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryRecordings(null);
     adapter = new RecordingsAdapter(this, getSherlockActivity(), R.layout.recording_row, cursor);
     listView.setAdapter(adapter);

@@ -96,9 +96,13 @@ public class AudioPlayer implements PlayerControl {
    */
   public void release() {
     if (player != null) {
-      // player becomes null only when both stop and release succeed.
+      // A player that cannot stop (after an error or before it is prepared) is still released.
       try {
         player.stop();
+      } catch (Exception e) {
+        // Don't care
+      }
+      try {
         player.release();
         player = null;
       } catch (Exception e) {
@@ -127,6 +131,6 @@ public class AudioPlayer implements PlayerControl {
 
   @Override
   public boolean isInPlaybackState() {
-    return player == null;
+    return player != null;
   }
 }

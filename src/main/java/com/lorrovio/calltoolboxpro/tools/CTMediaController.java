@@ -381,7 +381,8 @@ public class CTMediaController extends FrameLayout
 	 */
 	public void hide()
 	{
-		if (anchorView == null)
+		// The controller inflated from a layout has no popup window to remove.
+		if (anchorView == null || popupView == null)
 			return;
 
 		if (showing)
@@ -399,7 +400,7 @@ public class CTMediaController extends FrameLayout
 	}
 
 	/**
-	 * Disables the pause, fast-forward and rewind buttons.
+	 * Disables the pause, fast-forward and rewind buttons and the seek bar.
 	 */
 	public void disableTransport()
 	{
@@ -409,6 +410,8 @@ public class CTMediaController extends FrameLayout
 			ffwdButton.setEnabled(false);
 		if (rewButton != null)
 			rewButton.setEnabled(false);
+		if (progressBar != null)
+			progressBar.setEnabled(false);
 	}
 
 	@Override

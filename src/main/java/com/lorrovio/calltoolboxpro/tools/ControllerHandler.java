@@ -25,8 +25,8 @@ class ControllerHandler extends Handler {
         break;
       // show progress
       case 2:
-        // Refresh is skipped whenever isInPlaybackState returns true.
-        if (!controller.mediaPlayer.isInPlaybackState()) {
+        // Refresh is skipped once the player is released.
+        if (controller.mediaPlayer.isInPlaybackState()) {
           pos = controller.updateProgress();
           if (!controller.dragging && controller.showing && controller.mediaPlayer.isPlaying()) {
             msg = obtainMessage(2);

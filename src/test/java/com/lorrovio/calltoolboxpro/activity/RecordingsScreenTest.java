@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -152,6 +153,11 @@ public class RecordingsScreenTest {
 		// A query within the "unknown" label also finds the recordings without a number.
 		search.setQuery("unk", false);
 		until(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.item_title).equals("Unknown"));
+		// Deleting the found recording keeps the search: nothing is left to show.
+		tap(list, 0, 4);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Recording deleted.", toast());
+		until(() -> list.getAdapter().getCount() == 0);
 	}
 
 	// Job 3: the row menu.
@@ -317,6 +323,13 @@ public class RecordingsScreenTest {
 		assertEquals("00:32", text(player, R.id.time_current));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("00:34", text(player, R.id.time_current));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
+		assertFalse(activity.mediaPlayer.isPlaying());
+		// With an anchor view set, the hide after a tap's 3 s leaves the controller and the player going.
+		activity.mediaController.setAnchorView(activity.findViewById(R.id.file_loc));
+		tapView(player, R.id.pause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(activity.mediaPlayer.isPlaying());
 		// The refresh loop ends with the player.
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -327,11 +340,17 @@ public class RecordingsScreenTest {
 	public void detailsStepThroughTheSearchedRecordings() throws Exception {
 		long first = rec("Ann", "5550101", 1, file(1), 30, 0);
 		rec("Bob", "5550102", 1, file(2), 20, 0);
-		rec("Ann", "5550103", 0, file(3), 10, 0);
+		rec("Ann", "5550103", 0, "gone.3gp", 10, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "/" + file(1)), new ShadowMediaPlayer.MediaInfo(65000, 0));
 		RecDetailsActivity activity = details(first, "Ann").get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(activity.mediaPlayer.isPlaying());
 		View player = activity.findViewById(R.id.mediaCtrl);
+		// The next recording's file is gone: the first one's playing stops.
 		tapView(player, R.id.next);
 		assertEquals("5550103", activity.getSupportActionBar().getSubtitle());
+		assertEquals("The file does not exist.", toast());
+		assertFalse(activity.mediaPlayer.isPlaying());
 		tapView(player, R.id.next);
 		assertEquals("No next recording.", toast());
 		tapView(player, R.id.prev);
