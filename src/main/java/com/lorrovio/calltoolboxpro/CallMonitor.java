@@ -1226,11 +1226,14 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       }
 
       int ringerMode = audioManager.getRingerMode();
-      // Only ringing or vibrating is silenced. The current mode is recorded so restoreRinger
-      // brings it back after the call.
+      // Only ringing or vibrating is silenced. The current mode is recorded, unless an earlier
+      // change (the important-call override) already saved the original, so restoreRinger brings
+      // back the pre-call mode after the call.
       if (ringerMode == 2 || ringerMode == 1) {
         audioManager.setRingerMode(0);
-        savedRingerMode = ringerMode;
+        if (savedRingerMode == -1) {
+          savedRingerMode = ringerMode;
+        }
         // The reminder text is rebuilt without the silence hint.
         if (showReminder) {
           reminderText = buildReminderText(true);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lorrovio.calltoolboxpro.tools.PhoneControl;
+import com.lorrovio.calltoolboxpro.utils.ContactUtils;
+import com.lorrovio.calltoolboxpro.utils.ShakeDetector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +66,10 @@ public class CallGesturesTest {
 		return n == null ? null : n.tickerText.toString();
 	}
 
-	/** Three strong jolts over 450 ms. */
+	/** The phone at rest, then three strong jolts over 560 ms. */
 	void shake() {
-		int[] gaps = {0, 150, 150, 10, 10, 130};
+		sense(accel, 0, 0, 9.8f);
+		int[] gaps = {110, 150, 150, 10, 10, 130};
 		for (int i = 0; i < gaps.length; i++) {
 			SystemClock.sleep(gaps[i]);
 			float v = i == 1 || i == 5 ? 0 : 15;
@@ -99,6 +102,28 @@ public class CallGesturesTest {
 		ring("5550000003");
 		sense(proximity, 0);
 		assertEquals(3, presses());
+	}
+
+	@Test
+	public void aPhoneLyingStillIsNoShake() {
+		ShakeDetector detector = ShakeDetector.getInstance();
+		for (int i = 0; i < 3; i++) {
+			assertFalse(detector.detectShake(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[] {0, 0, 9.8f}).build()));
+		}
+	}
+
+	@Test
+	public void silencingAnImportantCallLeavesTheSilentRingerAfterIt() {
+		prefs("smart_answer_flip_action", 2, "important_call", true, "important_call_mode", 0, "filter_contacts_enabled_important_call", true);
+		ContactUtils.insertNumber(0, "Ann", NUM, 0, 1, 3);
+		AudioManager audio = CTApp.getAudioManager();
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		ring(NUM);
+		assertEquals("the important call rings", AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		sense(accel, 0, 0, -9.8f);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		phone(0, NUM);
+		assertEquals("the user's silent ringer after the call", AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 
 	@Test

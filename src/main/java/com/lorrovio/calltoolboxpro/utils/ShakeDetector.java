@@ -12,7 +12,7 @@ public class ShakeDetector {
 
     private static ShakeDetector instance = null;
 
-    private float[] gravity = { 0, 0, 0 };
+    private float[] gravity = null;
     private float[] linearAcceleration = { 0, 0, 0 };
 
     private boolean triggered = false;
@@ -31,10 +31,13 @@ public class ShakeDetector {
     }
 
     private void updateAcceleration(SensorEvent event) {
-        // Low-pass filter: gravity keeps 80% of its old value. From 0, a reading of 9.8 gives
-        // gravity 1.96 and linear 7.84.
+        // Low-pass filter: gravity keeps 80% of its old value. It starts from the first reading, so
+        // a phone lying still gives linear 0 from the start, not a false jolt of 9.8.
         final float alpha = 0.8f;
 
+        if (gravity == null) {
+            gravity = event.values.clone();
+        }
         gravity[0] = alpha * gravity[0] + (1 - alpha) * event.values[0];
         gravity[1] = alpha * gravity[1] + (1 - alpha) * event.values[1];
         gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];
