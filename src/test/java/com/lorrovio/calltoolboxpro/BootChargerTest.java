@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
+import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
 
 import java.time.Duration;
 
@@ -38,6 +39,7 @@ public class BootChargerTest {
 		CTApp.putBooleanAndCommit("important_call", true);
 		CTApp.putBooleanAndCommit("important_call_notify", true);
 		CTApp.putIntAndCommit("important_call_alarm_count", 2);
+		CTApp.putIntAndCommit("important_call_notify_times", 3);
 		CTApp.putBooleanAndCommit("announcer_sms", true);
 		CTApp.putIntAndCommit("tts_alarm_count", 2);
 		CTApp.putIntAndCommit("announcer_sms_times", 0);
@@ -53,6 +55,12 @@ public class BootChargerTest {
 		assertNotNull(alarm(P + "alarmre.speakSMS"));
 		assertNotNull(alarm(P + "alarmre.cleanRec"));
 		assertNotNull(alarm(P + "scheduleTask_" + id + "_3"));
+
+		AlarmScheduler.cancelSpeakSmsAlarm();
+		CTApp.putIntAndCommit("announcer_sms_times", 3);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertNotNull("the third of three announcements is still due", alarm(P + "alarmre.speakSMS"));
 	}
 
 	/** The charger is plugged or unplugged: the sticky battery state, then the power broadcast. */

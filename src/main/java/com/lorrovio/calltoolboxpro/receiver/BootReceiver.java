@@ -67,9 +67,9 @@ public class BootReceiver extends BroadcastReceiver {
 					int impCallCount = CTApp.getInt("important_call_alarm_count", -1);
 					int impCallTimes = CTApp.getPrefInt("important_call_notify_times");
 					// Re-arms pending alerts after boot when the count is positive and either
-					// exceeds the times setting or the setting is 0. The repeat is in minutes: 5
+					// is below the times setting or the setting is 0. The repeat is in minutes: 5
 					// gives 300000 ms. The last alarm time is passed along.
-					if (impCallCount > 0 && (impCallCount > impCallTimes || impCallTimes == 0)) {
+					if (impCallCount > 0 && (impCallCount < impCallTimes || impCallTimes == 0)) {
 						long date = CTApp.getPrefLong("important_call_alarm_last_time");
 						AlarmScheduler.scheduleImportantCallAlarm(new Bundle(), 
 								CTApp.getPrefInt("important_call_notify_rep") * 60 * 1000, date);
@@ -80,7 +80,7 @@ public class BootReceiver extends BroadcastReceiver {
 			if (CTApp.getBoolean("announcer_sms")) {
 				int ttsCount = CTApp.getInt("tts_alarm_count", -1);
 				int ttsTimes = CTApp.getPrefInt("announcer_sms_times");
-				if (ttsCount > 0 && (ttsCount > ttsTimes || ttsTimes == 0)) {
+				if (ttsCount > 0 && (ttsCount < ttsTimes || ttsTimes == 0)) {
 					long date = CTApp.getPrefLong("tts_alarm_last_time");
 					AlarmScheduler.scheduleSpeakSmsAlarm(new Bundle(), SmsAnnouncer.getPauseMillis(), date);
 				}
