@@ -22,9 +22,10 @@ class AnnouncerSmsTestClickListener implements Preference.OnPreferenceClickListe
         if (StringUtils.isBlank(text)) {
             text = CTApp.getStringRes(R.string.announcer_sms_def_text);
         }
-        // The third argument is true only when times is above 1 and announcer notifications are
-        // on. For example, times 1 gives false whatever the notification setting.
-        new CallAnnouncer(text, CTApp.getStringRes(R.string.tts_test), CTApp.getPrefInt("announcer_sms_times") > 1 && CTApp.getBoolean("announcer_notif"), false, true);
+        // The third argument is true only when times is not 1 (0 repeats without limit) and
+        // announcer notifications are on. For example, times 1 gives false whatever the
+        // notification setting.
+        new CallAnnouncer(text, CTApp.getStringRes(R.string.tts_test), CTApp.getPrefInt("announcer_sms_times") != 1 && CTApp.getBoolean("announcer_notif"), false, true);
         return true;
     }
 }

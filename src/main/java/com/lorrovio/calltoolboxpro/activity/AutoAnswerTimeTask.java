@@ -48,6 +48,7 @@ class AutoAnswerTimeTask extends TimedDialogAction{
 				Calendar nextAutoAnswerTime = Calendar.getInstance();
 				nextAutoAnswerTime.set(Calendar.HOUR_OF_DAY, primary);
 				nextAutoAnswerTime.set(Calendar.MINUTE, secondary);
+				nextAutoAnswerTime.set(Calendar.SECOND, 0);
 				nextAutoAnswerTime.set(Calendar.MILLISECOND, 0);
 				AlarmScheduler.scheduleAutoAnswerTimeout(nextAutoAnswerTime.getTimeInMillis());
 			}

@@ -51,9 +51,10 @@ class ProfileRenameCallback extends InputCallback {
                 boolean success = CallToolboxDatabase.getInstance(CTApp.getInstance()).updateProfile(this.profileId, name, targetFileName);
                 if (success && !currFile.renameTo(new File(new StringBuilder(String.valueOf(this.activity.profilesDir)).append("/").append(targetFileName).toString()))) {
                     CallToolboxDatabase.getInstance(CTApp.getInstance()).updateProfile(this.profileId, name, this.fileName);
+                    success = false;
                 }
                 this.activity.adapter.getFilter().filter(null);
-                ToastUtils.showToast(CTApp.getStringRes(R.string.msg_profile_renamed));
+                ToastUtils.showToast(CTApp.getStringRes(success ? R.string.msg_profile_renamed : R.string.msg_profile_rename_failed));
             } catch (Exception e) {
                 // Any exception also points the row back to the old file name.
                 CallToolboxDatabase.getInstance(CTApp.getInstance()).updateProfile(this.profileId, name, this.fileName);

@@ -302,7 +302,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
                 Preference pref = cate.getPreference(i);
                 String key = pref.getKey();
                 if (key.indexOf(keyPrefix) >= 0)
-                    key = key.substring(key.indexOf(keyPrefix) + 1);
+                    key = key.substring(key.indexOf(keyPrefix) + keyPrefix.length());
                 if (pref instanceof EditListPref)
                 {
                     EditListPref elPref = (EditListPref) pref;

@@ -82,10 +82,11 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 			}
 		}
 		
+		Cursor detailsCursor = null;
 		try {
 			// In each detail row, column 1 is the preference key, column 2 marks a boolean row and
 			// column 3 is the value. A value of 1 means true.
-			Cursor detailsCursor = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryScheduleDetails(scheduleId);
+			detailsCursor = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryScheduleDetails(scheduleId);
 			boolean edited = false;
 			boolean enabledChanged = false;
 			if (detailsCursor.moveToFirst()) {
@@ -177,6 +178,8 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 			detailsCursor.close();
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(), e);
+			if (detailsCursor != null)
+				detailsCursor.close();
 		}
 	}
 

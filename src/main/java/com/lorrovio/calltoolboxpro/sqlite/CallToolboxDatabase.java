@@ -609,6 +609,7 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 						db2.insert("numbers", null, v);
 					} while (c.moveToNext());
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(), e);
@@ -953,9 +954,8 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 				do {
 					pfs.put(c.getLong(school_id), c.getString(school_name));
 				} while (c.moveToNext());
-
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(),e);
 		}

@@ -48,7 +48,8 @@ public class Announcer extends BaseAnnouncer
       Utils.showTtsFailedToast();
       release();
     } else {
-      // A count of zero or less marks the announcer stopped, yet the message is still spoken once.
+      // A count of zero or less marks the announcer stopped: neither release condition then holds
+      // while the phone rings, so the message repeats until it stops ("While the phone rings").
       repeatCount = CTApp.getPrefInt("announcer_call_times");
       if (repeatCount <= 0) {
         isStopped = true;

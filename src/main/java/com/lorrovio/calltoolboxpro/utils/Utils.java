@@ -93,9 +93,9 @@ public class Utils {
 	 */
 	public static int getRingtoneDuration(boolean exists) {
 		int duration = 0;
+		MediaPlayer mediaPlayer = null;
+		MediaMetadataRetriever mr = null;
 		try {			
-			MediaPlayer mediaPlayer = null;
-			MediaMetadataRetriever mr = null;
 			Uri tone =  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
 			if (!exists) {
@@ -115,6 +115,8 @@ public class Utils {
 			}			
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(),e);
+			if (mediaPlayer != null) mediaPlayer.release();
+			try { if (mr != null) mr.release(); } catch (Exception e2) { }
 		}
 		return duration;
 	}
@@ -1408,6 +1410,7 @@ public class Utils {
 				String timeString = CTApp.getPrefString("auto_answer_time_out");
 				c.set(Calendar.HOUR_OF_DAY, TimePref.parseHour(timeString));
 				c.set(Calendar.MINUTE, TimePref.parseMinute(timeString));
+				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MILLISECOND, 0);
 
 				// A timeout whose time has already passed today is not scheduled.
