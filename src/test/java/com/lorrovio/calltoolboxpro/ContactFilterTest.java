@@ -148,5 +148,14 @@ public class ContactFilterTest {
 		ContactFilter.resetInstance();
 		assertFalse(filter.shouldBlock("1004", "blocker", 4, 1, false));
 		assertTrue(filter.shouldBlock("1004", "auto_answer", 1, 0, false));
+		// Also after another caller's rows were loaded; a short starts-with entry; each number's own name.
+		CTApp.putBooleanAndCommit(K + "enabled_important_call", true);
+		assertFalse(filter.shouldBlock("1005", "blocker", 4, 1, false));
+		assertTrue(filter.shouldBlock("1005", "important_call", 3, 0, false));
+		ContactUtils.insertNumber(0, null, "88", 1, 1, 1);
+		assertTrue(filter.shouldBlock("881234", "auto_answer", 1, 0, false));
+		assertEquals("Ann", filter.getContactName("1001"));
+		assertTrue(filter.shouldBlock("1002", "auto_answer", 1, 0, false));
+		assertEquals("Bob", filter.getContactName("1002"));
 	}
 }

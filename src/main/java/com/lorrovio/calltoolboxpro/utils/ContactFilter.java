@@ -28,7 +28,7 @@ public final class  ContactFilter {
     "block_type" };
   /**
    * Shared instance. Cursors and the cached numbers, name and id carry over between calls until
-   * reset.
+   * reset; the name is dropped when another number is checked.
    */
   private static ContactFilter instance;
   private Cursor phoneCursor, blockerCursor;
@@ -94,6 +94,10 @@ public final class  ContactFilter {
     // The blocker table is queried again when the number changes, or when a callSms 0 check follows
     // a check that matched the same number against the service's list without querying.
     if (!num.equals(matchNumber) || (callSms == 0 && blockerCursor == null)) {
+      // A name cached for another number no longer applies.
+      if (!num.equals(matchNumber) && !num.equals(lookupNumber)) {
+        contactName = null;
+      }
       matchNumber = num;
 
       if (callSms == 0) {
@@ -105,8 +109,9 @@ public final class  ContactFilter {
         try {
           // narrow down the result set
           String matchNum;
-          // The query filters on at most the last five digits. For example, "5551234567" searches
-          // LIKE "%34567%", and matchesNumber then applies the exact criterion.
+          // The query filters on at most the last five digits, or on entries the number contains
+          // (short starts-with, ends-with or contains entries). For example, "5551234567" finds the
+          // rows LIKE "%34567%" and an entry "555", and matchesNumber then applies the exact criterion.
           if (num.length() <= 5) {
             matchNum = num;
           } else {
@@ -116,8 +121,8 @@ public final class  ContactFilter {
           blockerCursor = CTApp.getResolver().query(
               ProviderUris.numbersUri,
               BLOCKER_COLUMNS,
-              "number LIKE ? AND checked=1",
-              new String[] { "%" + matchNum + "%" },
+              "(number LIKE ? OR ? LIKE '%' || number || '%') AND checked=1",
+              new String[] { "%" + matchNum + "%", num },
               "sect_type"
           );
 
@@ -151,6 +156,10 @@ public final class  ContactFilter {
           // collected so far.
           AppLog.logException(e.getMessage(), e);
         }
+      } else if (blockerCursor != null) {
+        // The loaded rows belong to the previous number, so a callSms 0 check of this one queries.
+        blockerCursor.close();
+        blockerCursor = null;
       }
     }
 
@@ -208,12 +217,16 @@ public final class  ContactFilter {
 
   private synchronized boolean lookupContact(String num) {
 
-    // Lookup is cached per number. groupIds belong to the previous contact, so they are dropped.
+    // Lookup is cached per number. groupIds, and a name cached for another number, belong to the
+    // previous contact, so they are dropped.
     if (!num.equals(lookupNumber)) {
       if (phoneCursor != null) {
         phoneCursor.close();
       }
       groupIds = null;
+      if (!num.equals(matchNumber)) {
+        contactName = null;
+      }
       lookupNumber = num;
 
       phoneCursor = CTApp.getResolver().query(
