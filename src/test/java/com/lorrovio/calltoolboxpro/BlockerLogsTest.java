@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.lorrovio.calltoolboxpro.activity.BlockerActivity;
 import com.lorrovio.calltoolboxpro.activity.BlockerLogDetailsActivity;
 import com.lorrovio.calltoolboxpro.activity.BlockerLogsFragment;
@@ -34,8 +37,8 @@ public class BlockerLogsTest {
 	static final long DAY = 24 * 3600 * 1000L;
 	CTApp app;
 
-	static void log(String name, String number, int type, String text, long date) {
-		insert(ProviderUris.blockerLogsUri.toString(), "name", name, "number", number, "sect_type", type, "msg_content", text, "created_date", date);
+	static long log(String name, String number, int type, String text, long date) {
+		return insert(ProviderUris.blockerLogsUri.toString(), "name", name, "number", number, "sect_type", type, "msg_content", text, "created_date", date);
 	}
 
 	@Before
@@ -100,6 +103,15 @@ public class BlockerLogsTest {
 		logs.onQueryTextChange("987");
 		until(() -> rows(list).toString().equals("[-Yesterday-, 5559876543]"));
 		assertEquals("1 item", ((TextView) activity.findViewById(R.id.contact_count)).getText().toString());
+
+		// Leaving the tab and coming back lists the logs anew and closes the cursor shown before.
+		Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+		ActionBar bar = activity.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(0));
+		idle();
+		bar.selectTab(bar.getTabAt(1));
+		idle();
+		assertTrue(shown.isClosed());
 	}
 
 	/** Job 5: row menu: view the message, send an SMS, call, delete the group. */
@@ -138,6 +150,18 @@ public class BlockerLogsTest {
 		clickMenu(activity, "Delete");
 		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> "2 item(s) deleted.".equals(ShadowToast.getTextOfLatestToast()) && rows(list).toString().equals("[-Today-, Spam (2)]"));
+	}
+
+	/** Job 6: a reused row of an SMS log's details shows its own message's text, also an empty one. */
+	@Test
+	public void smsDetailsRowShowsItsOwnText() {
+		long id = log("Spam", BlockerTest.NUM, 2, "", System.currentTimeMillis() - 500);
+		BlockerLogDetailsActivity details = Robolectric.buildActivity(BlockerLogDetailsActivity.class, new Intent(app, BlockerLogDetailsActivity.class)
+				.putExtra("com.lorrovio.calltoolboxpro.extras.blockerlogs.id", id)).setup().get();
+		ListView detailList = (ListView) details.findViewById(R.id.contactsList);
+		View reused = row(detailList, 1);
+		assertEquals("Win a prize", text(reused, R.id.item_sum));
+		assertEquals("", text(detailList.getAdapter().getView(0, reused, detailList), R.id.item_sum));
 	}
 
 	/** Job 6: details list every log of the group; select, select all, deselect all, delete; the result reloads the tab. */

@@ -47,6 +47,8 @@ class LogCursorAdapter extends ResourceCursorAdapter {
 			String summ = cursor.getString(2);
 			if (StringUtils.isNotBlank(summ)) {
 				holder.summary.setText(summ);
+			} else {
+				holder.summary.setText("");
 			}
 		}
 
