@@ -308,12 +308,14 @@ public final class CallBlocker {
                     long callDate = c.getLong(c.getColumnIndex(CallLog.Calls.DATE));
                     String number = c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
                     if (StringUtils.isBlank(number)) {
+                        c.close();
                         deletedCount = CTApp.getResolver().delete(CallLog
                                 .Calls.CONTENT_URI, CallLog.Calls.DATE + "= ?", new String[]{Long.toString
                                 (callDate)});
                         return deletedCount;
                     }
                 }
+                c.close();
             } else {
                 deletedCount = ContactUtils.deleteCallLogsByNumber(phoneNumber);
                 if (deletedCount > 0) {
@@ -327,12 +329,14 @@ public final class CallBlocker {
                         long callDate = c.getLong(c.getColumnIndex(CallLog.Calls.DATE));
                         String number = c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
                         if (PhoneNumberUtils.compare(phoneNumber, number)) {
+                            c.close();
                             deletedCount = CTApp.getResolver().delete(CallLog
                                     .Calls.CONTENT_URI, CallLog.Calls.DATE + "= ?", new String[]{Long.toString
                                     (callDate)});
                             return deletedCount;
                         }
                     }
+                    c.close();
                 }
             }
         } catch (Exception e){

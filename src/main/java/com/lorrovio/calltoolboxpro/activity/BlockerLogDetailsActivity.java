@@ -85,8 +85,8 @@ public class BlockerLogDetailsActivity extends CTSherlockActivity implements
 	boolean resultChanged = false;
 
 	/**
-	 * Ids are passed to the task as strings. If the first listed entry is deleted and a second
-	 * exists, logId moves to that second id so it names an entry that survives. Nothing is started
+	 * Ids are passed to the task as strings. If the first listed entry is deleted and another is
+	 * kept, logId moves to the first kept id so it names an entry that survives. Nothing is started
 	 * when no id was collected.
 	 */
 	final void deleteSelected() {
@@ -94,9 +94,11 @@ public class BlockerLogDetailsActivity extends CTSherlockActivity implements
 		for (int i = 0; i < selectedIds.b(); i++) {
 			idList.add(String.valueOf(selectedIds.a(i)));
 			// If the first id in the list is selected, move the current log
-			// id on to the next one.
+			// id on to the first one that is not.
 			if (selectedIds.a(i) == (Long) ids.get(0) && ids.size() > 1) {
-				logId = (Long) ids.get(1);
+				for (int j = ids.size() - 1; j > 0; j--) {
+					if (selectedIds.get((Long) ids.get(j)) == null) logId = (Long) ids.get(j);
+				}
 			}
 		}
 		if (idList.size() > 0) {

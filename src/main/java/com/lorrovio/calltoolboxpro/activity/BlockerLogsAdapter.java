@@ -136,7 +136,7 @@ class BlockerLogsAdapter extends CursorAdapter {
     viewHolder.titleView.setText(title);
 
     // With a number but no name, the title already shows the number, so the summary appears only
-    // for type 2. With neither, the summary is the lowercase hidden label, or column 6 for type 2.
+    // for type 2. Without a number, the summary is the lowercase hidden label, or column 6 for type 2.
     if (num != null) {
       if (name == null)
       {
@@ -155,7 +155,7 @@ class BlockerLogsAdapter extends CursorAdapter {
         viewHolder.summaryView.setText(textToShow);
         viewHolder.summaryView.setVisibility(View.VISIBLE);
       }
-    } else if (name == null)
+    } else
     {
       String textToShow = ((type == 2) ?
           c.getString(6) : hiddenLabel);
@@ -194,6 +194,7 @@ class BlockerLogsAdapter extends CursorAdapter {
   @Override
   public void changeCursor(Cursor arg0) {
     super.changeCursor(arg0);
+    fragment.cursor = arg0;
     buildHeaders();
     fragment.updateEmptyState();
   }
@@ -282,7 +283,7 @@ class BlockerLogsAdapter extends CursorAdapter {
         (constraint != null) ? constraint.toString() : null, fragment.queryType);
 
     fragment.logCount = (Integer) res[0];
-    fragment.cursor = (Cursor) res[1];
-    return fragment.cursor;
+    // fragment.cursor follows in changeCursor, on the UI thread that reads it.
+    return (Cursor) res[1];
   }
 }

@@ -356,6 +356,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
         	actionModeCallback = new SelectionActionModeCallback(this, false);
             actionMode = activity.startActionMode(actionModeCallback);
             
+            cursor.moveToPosition(adapter.toCursorPosition(pos));
             selectItems(false, id, cursor.getInt(5));
 		}
 		else {

@@ -720,6 +720,7 @@ public final class ContactUtils {
 
                 if (inputStream != null) {
                     bm = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 }
             } catch (Exception e) {
                 AppLog.logException(e.getMessage(), e);
@@ -743,6 +744,7 @@ public final class ContactUtils {
                 cursor.close();
             }
         } catch (Exception e) {
+            AppLog.logException(e.getMessage(), e);
         }
 
         return blob;
