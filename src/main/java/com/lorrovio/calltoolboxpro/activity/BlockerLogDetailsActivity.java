@@ -69,7 +69,7 @@ public class BlockerLogDetailsActivity extends CTSherlockActivity implements
 	/**
 	 * Filled with row _id values in setAllSelected and read back in deleteSelected.
 	 */
-	android.support.v4.b.f selectedIds = new android.support.v4.b.f();
+	android.support.v4.util.LongSparseArray selectedIds = new android.support.v4.util.LongSparseArray();
 
 	/**
 	 * Row ids in cursor order, so index 0 is the first row shown. This is rebuilt only when the

@@ -67,8 +67,8 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 	Cursor cursor;
 	int logCount;
 	String queryText;
-	android.support.v4.b.f selectedIds = 
-			new android.support.v4.b.f();
+	android.support.v4.util.LongSparseArray selectedIds = 
+			new android.support.v4.util.LongSparseArray();
 	SelectionActionModeCallback actionModeCallback;
 	ActionMode actionMode;
 	boolean selectionMode;

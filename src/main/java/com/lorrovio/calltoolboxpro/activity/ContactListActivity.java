@@ -45,8 +45,8 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 	private MenuItem backItem;
 
 	private TextView contactCountView;
-	android.support.v4.b.f contacts = new android.support.v4.b.f();
-	android.support.v4.b.f checkedContacts = new android.support.v4.b.f();
+	android.support.v4.util.LongSparseArray contacts = new android.support.v4.util.LongSparseArray();
+	android.support.v4.util.LongSparseArray checkedContacts = new android.support.v4.util.LongSparseArray();
 
 	ProgressDialog progressDialog;
 

@@ -58,11 +58,11 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	boolean blockerMode;
 
     // selection states
-    android.support.v4.b.f checkStates = new android.support.v4.b.f();
+    android.support.v4.util.LongSparseArray checkStates = new android.support.v4.util.LongSparseArray();
     /**
      * Ids picked in selection mode. Deleting does nothing while this is empty.
      */
-    android.support.v4.b.f selectedIds = new android.support.v4.b.f();
+    android.support.v4.util.LongSparseArray selectedIds = new android.support.v4.util.LongSparseArray();
 
 	Map extraMap = new HashMap();
 

@@ -64,8 +64,8 @@ public class RecordingsFragment
   public String recordingsDir = null;
   String queryText;
   Cursor cursor;
-  android.support.v4.b.f checkedIds = new android.support.v4.b.f();
-  android.support.v4.b.f checkedNames = new android.support.v4.b.f();
+  android.support.v4.util.LongSparseArray checkedIds = new android.support.v4.util.LongSparseArray();
+  android.support.v4.util.LongSparseArray checkedNames = new android.support.v4.util.LongSparseArray();
   Map tagMap = new HashMap();
   private final int startIndex = 1;
   private final int asyncSelectThreshold = 15;

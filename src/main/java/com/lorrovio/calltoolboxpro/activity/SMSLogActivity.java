@@ -81,7 +81,7 @@ public class SMSLogActivity
 	private MenuItem addMenuItem;
 	private MenuItem backMenuItem;
 	
-	android.support.v4.b.f avatarCache = new android.support.v4.b.f();
+	android.support.v4.util.LongSparseArray avatarCache = new android.support.v4.util.LongSparseArray();
 	int sectionType;
 	Map sectionMap = new HashMap();
 	ActionBarSherlock actionBarSherlock = ActionBarSherlock.wrap(this);

@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 /**
  * Maps long keys to Object values, without the extra
@@ -6,7 +6,7 @@ package android.support.v4.b;
  * <p/>
  * Keys are kept sorted and looked up with a binary search.
  */
-public class f implements Cloneable {
+public class LongSparseArray implements Cloneable {
 	
     /**
      * Sentinel stored in the value array to mark a removed slot. It is compared by identity, so no
@@ -22,7 +22,7 @@ public class f implements Cloneable {
     /**
      * Creates a new map containing no mappings.
      */
-    public f() {
+    public LongSparseArray() {
         this(10);
     }
 
@@ -32,14 +32,14 @@ public class f implements Cloneable {
      * number of mappings.  If you supply an initial capacity of 0, the
      * map starts with empty arrays.
      */
-    public f(int initialCapacity) {
+    public LongSparseArray(int initialCapacity) {
         if (initialCapacity == 0) {
-            c_2 = c.b;
-            d = c.c;
+            c_2 = ContainerHelpers.b;
+            d = ContainerHelpers.c;
         } else {
-            // A zero capacity shares the empty arrays. Any other value is passed through c.b
+            // A zero capacity shares the empty arrays. Any other value is passed through ContainerHelpers.b
             // before the arrays are allocated.
-            initialCapacity = c.b(initialCapacity);
+            initialCapacity = ContainerHelpers.b(initialCapacity);
             c_2 = new long[initialCapacity];
             d = new Object[initialCapacity];
         }
@@ -96,11 +96,11 @@ public class f implements Cloneable {
     /**
      * Creates a copy of this map.
      */
-    public f a() {
-        f clone = null;
+    public LongSparseArray a() {
+        LongSparseArray clone = null;
         try {
             // Only the arrays are copied. The stored values are shared with the original.
-            clone = (f) super.clone();
+            clone = (LongSparseArray) super.clone();
             clone.c_2 = c_2.clone();
             clone.d = d.clone();
         } catch (CloneNotSupportedException cnse) {
@@ -125,7 +125,7 @@ public class f implements Cloneable {
     public Object a(long key, Object valueIfKeyNotFound) {
         // A negative result is treated as a miss. Lookup by key does not compact; it treats a
         // sentinel slot as absent.
-        int i = c.a(c_2, e, key);
+        int i = ContainerHelpers.a(c_2, e, key);
 
         if (i < 0 || d[i] == a) {
             return valueIfKeyNotFound;
@@ -166,7 +166,7 @@ public class f implements Cloneable {
      * Removes the mapping from the specified key, if there was any.
      */
     public void b(long key) {
-        int i = c.a(c_2, e, key);
+        int i = ContainerHelpers.a(c_2, e, key);
 
         if (i >= 0) {
             // Removal is lazy. b is set only when a live slot actually turns into a sentinel.
@@ -186,7 +186,7 @@ public class f implements Cloneable {
      * @param value - The map value
      */
     public void b(long key, Object value) {
-        int i = c.a(c_2, e, key);
+        int i = ContainerHelpers.a(c_2, e, key);
 
         if (i >= 0) {
             d[i] = value;
@@ -208,13 +208,13 @@ public class f implements Cloneable {
                 d();
 
                 // Search again because indices may have changed.
-                i = ~c.a(c_2, e, key);
+                i = ~ContainerHelpers.a(c_2, e, key);
             }
 
             if (e >= c_2.length) {
-                // Grows to c.b(e + 1). Copying the whole old arrays keeps every entry at its
+                // Grows to ContainerHelpers.b(e + 1). Copying the whole old arrays keeps every entry at its
                 // index.
-                int n = c.b(e + 1);
+                int n = ContainerHelpers.b(e + 1);
 
                 long[] nkeys = new long[n];
                 Object[] nvalues = new Object[n];

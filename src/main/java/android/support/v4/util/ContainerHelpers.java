@@ -1,11 +1,11 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 import java.util.Arrays;
 
 /**
  * Array helpers shared by the sparse maps of this package.
  */
-class c {
+class ContainerHelpers {
     /** Shared empty key array. */
     static final long[] b = new long[0];
     /** Shared empty value array. */
