@@ -12,12 +12,12 @@ public class LongSparseArray implements Cloneable {
      * Sentinel stored in the value array to mark a removed slot. It is compared by identity, so no
      * value passed in by a caller can match it.
      */
-    private static final Object a = new Object();
+    private static final Object DELETED = new Object();
     /**
      * True while sentinel slots exist. Index-based reads compact first so that positions and
      * counts skip removed entries.
      */
-    private boolean b = false;
+    private boolean mGarbage = false;
 
     /**
      * Creates a new map containing no mappings.
@@ -34,38 +34,38 @@ public class LongSparseArray implements Cloneable {
      */
     public LongSparseArray(int initialCapacity) {
         if (initialCapacity == 0) {
-            c_2 = ContainerHelpers.b;
-            d = ContainerHelpers.c;
+            mKeys = ContainerHelpers.EMPTY_LONGS;
+            mValues = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            // A zero capacity shares the empty arrays. Any other value is passed through ContainerHelpers.b
-            // before the arrays are allocated.
-            initialCapacity = ContainerHelpers.b(initialCapacity);
-            c_2 = new long[initialCapacity];
-            d = new Object[initialCapacity];
+            // A zero capacity shares the empty arrays. Any other value is passed through
+            // ContainerHelpers.idealLongArraySize before the arrays are allocated.
+            initialCapacity = ContainerHelpers.idealLongArraySize(initialCapacity);
+            mKeys = new long[initialCapacity];
+            mValues = new Object[initialCapacity];
         }
-        e = 0;
+        mSize = 0;
     }
 
     /**
      * Removes any deleted mappings from the internal storage.
      */
-    private void d() {
+    private void gc() {
         // n is the read bound and o is the write position. Kept entries slide left in their
         // original order, so the keys stay sorted.
-        int n = e;
+        int n = mSize;
         int o = 0;
-        long[] keys = this.c_2;
-        Object[] values = this.d;
+        long[] keys = this.mKeys;
+        Object[] values = this.mValues;
 
         for (int i = 0; i < n; i++) {
             Object val = values[i];
 
-            if (val != a) {
+            if (val != DELETED) {
                 if (i != o) {
                     keys[o] = keys[i];
                     values[o] = val;
                     // Clears the old slot so the moved value is not referenced twice. Example:
-                    // keys [1,2,3] with 2 removed become [1,3] and e becomes 2.
+                    // keys [1,2,3] with 2 removed become [1,3] and mSize becomes 2.
                     values[i] = null;
                 }
 
@@ -73,8 +73,8 @@ public class LongSparseArray implements Cloneable {
             }
         }
 
-        b = false;
-        e = o;
+        mGarbage = false;
+        mSize = o;
     }
 
     /**
@@ -83,26 +83,27 @@ public class LongSparseArray implements Cloneable {
      * @param index of the long values to retrieve
      * @return long key stored at the given index
      */
-    public long a(int index) {
-        if (b) {
-            d();
+    public long keyAt(int index) {
+        if (mGarbage) {
+            gc();
         }
 
-        // index must be in 0..b()-1. The arrays can be longer than e, so a larger index reads a
+        // index must be in 0..size()-1. The arrays can be longer than mSize, so a larger index reads a
         // leftover slot.
-        return c_2[index];
+        return mKeys[index];
     }
 
     /**
      * Creates a copy of this map.
      */
-    public LongSparseArray a() {
+    @Override
+    public LongSparseArray clone() {
         LongSparseArray clone = null;
         try {
             // Only the arrays are copied. The stored values are shared with the original.
             clone = (LongSparseArray) super.clone();
-            clone.c_2 = c_2.clone();
-            clone.d = d.clone();
+            clone.mKeys = mKeys.clone();
+            clone.mValues = mValues.clone();
         } catch (CloneNotSupportedException cnse) {
             /* ignore */
         }
@@ -114,23 +115,23 @@ public class LongSparseArray implements Cloneable {
      * Gets the Object mapped from the specified key, or <code>null</code>
      * if no such mapping has been made.
      */
-    public Object a(long key) {
-        return a(key, null);
+    public Object get(long key) {
+        return get(key, null);
     }
 
     /**
      * Gets the Object mapped from the specified key, or the specified Object
      * if no such mapping has been made.
      */
-    public Object a(long key, Object valueIfKeyNotFound) {
+    public Object get(long key, Object valueIfKeyNotFound) {
         // A negative result is treated as a miss. Lookup by key does not compact; it treats a
         // sentinel slot as absent.
-        int i = ContainerHelpers.a(c_2, e, key);
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
 
-        if (i < 0 || d[i] == a) {
+        if (i < 0 || mValues[i] == DELETED) {
             return valueIfKeyNotFound;
         } else {
-            return d[i];
+            return mValues[i];
         }
     }
 
@@ -138,41 +139,41 @@ public class LongSparseArray implements Cloneable {
      * Returns the number of key-Object mappings that are currently stored in
      * this map.
      */
-    public int b() {
-        if (b) {
-            d();
+    public int size() {
+        if (mGarbage) {
+            gc();
         }
 
-        return e;
+        return mSize;
     }
     
     
     /**
-     * Given an index in the range <code>0...b()-1</code>, returns
+     * Given an index in the range <code>0...size()-1</code>, returns
      * the Object from the <code>index</code>th key-Object mapping that this
      * map stores.
      *
-     * @see #a(int)
+     * @see #keyAt(int)
      */
-    public Object b(int index) {
-        if (b) {
-            d();
+    public Object valueAt(int index) {
+        if (mGarbage) {
+            gc();
         }
 
-        return d[index];
+        return mValues[index];
     }
 
     /**
      * Removes the mapping from the specified key, if there was any.
      */
-    public void b(long key) {
-        int i = ContainerHelpers.a(c_2, e, key);
+    public void delete(long key) {
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
 
         if (i >= 0) {
-            // Removal is lazy. b is set only when a live slot actually turns into a sentinel.
-            if (d[i] != a) {
-                d[i] = a;
-                b = true;
+            // Removal is lazy. mGarbage is set only when a live slot actually turns into a sentinel.
+            if (mValues[i] != DELETED) {
+                mValues[i] = DELETED;
+                mGarbage = true;
             }
         }
     }
@@ -185,87 +186,79 @@ public class LongSparseArray implements Cloneable {
      * @param key - The map key
      * @param value - The map value
      */
-    public void b(long key, Object value) {
-        int i = ContainerHelpers.a(c_2, e, key);
+    public void put(long key, Object value) {
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
 
         if (i >= 0) {
-            d[i] = value;
+            mValues[i] = value;
         } else {
             // The complement of the negative result is the insertion point that keeps keys sorted.
             i = ~i;
 
             // A sentinel sitting at the insertion point can be reused in place. The key still fits
             // between its neighbours, so order holds.
-            if (i < e && d[i] == a) {
-                c_2[i] = key;
-                d[i] = value;
+            if (i < mSize && mValues[i] == DELETED) {
+                mKeys[i] = key;
+                mValues[i] = value;
                 return;
             }
 
             // Compacts only when the arrays are full and holes exist. This can free room and avoid
             // growing.
-            if (b && e >= c_2.length) {
-                d();
+            if (mGarbage && mSize >= mKeys.length) {
+                gc();
 
                 // Search again because indices may have changed.
-                i = ~ContainerHelpers.a(c_2, e, key);
+                i = ~ContainerHelpers.binarySearch(mKeys, mSize, key);
             }
 
-            if (e >= c_2.length) {
-                // Grows to ContainerHelpers.b(e + 1). Copying the whole old arrays keeps every entry at its
-                // index.
-                int n = ContainerHelpers.b(e + 1);
+            if (mSize >= mKeys.length) {
+                // Grows to ContainerHelpers.idealLongArraySize(mSize + 1). Copying the whole old
+                // arrays keeps every entry at its index.
+                int n = ContainerHelpers.idealLongArraySize(mSize + 1);
 
                 long[] nkeys = new long[n];
                 Object[] nvalues = new Object[n];
 
-                System.arraycopy(c_2, 0, nkeys, 0, c_2.length);
-                System.arraycopy(d, 0, nvalues, 0, d.length);
-                c_2 = nkeys;
-                d = nvalues;
+                System.arraycopy(mKeys, 0, nkeys, 0, mKeys.length);
+                System.arraycopy(mValues, 0, nvalues, 0, mValues.length);
+                mKeys = nkeys;
+                mValues = nvalues;
             }
 
-            if (e - i != 0) {
-                // Shifts the tail right by one to open slot i. Example: e=4, i=1 moves 3 entries.
-                System.arraycopy(c_2, i, c_2, i + 1, e - i);
-                System.arraycopy(d, i, d, i + 1, e - i);
+            if (mSize - i != 0) {
+                // Shifts the tail right by one to open slot i. Example: mSize=4, i=1 moves 3 entries.
+                System.arraycopy(mKeys, i, mKeys, i + 1, mSize - i);
+                System.arraycopy(mValues, i, mValues, i + 1, mSize - i);
             }
 
-            c_2[i] = key;
-            d[i] = value;
-            e++;
+            mKeys[i] = key;
+            mValues[i] = value;
+            mSize++;
         }
     }
 
     /**
      * Removes all key-Object mappings from this map.
      */
-    public void c() {
-        int n = e;
-        Object[] values = this.d;
+    public void clear() {
+        int n = mSize;
+        Object[] values = this.mValues;
 
         for (int i = 0; i < n; i++) {
             // Drops the value references but keeps the arrays, so capacity is retained.
             values[i] = null;
         }
 
-        e = 0;
-        b = false;
+        mSize = 0;
+        mGarbage = false;
     }
 
     /**
-     * Removes the mapping from the specified key, same as {@link #b(long)}.
+     * Removes the mapping from the specified key, same as {@link #delete(long)}.
      */
-    public void c(long key) {
-        b(key);
-    }
-
-    /**
-     * Returns a new object with the same key/value pairs as this one
-     */
-    @Override
-    public Object clone() {
-        return a();
+    public void remove(long key) {
+        delete(key);
     }
 
     /**
@@ -275,25 +268,25 @@ public class LongSparseArray implements Cloneable {
      */
     @Override
     public String toString() {
-        // b() compacts first, so e and the index reads below see only live entries.
-        if (b() <= 0) {
+        // size() compacts first, so mSize and the index reads below see only live entries.
+        if (size() <= 0) {
             return "{}";
         }
 
         // Presizes the builder at 28 characters per entry.
-        StringBuilder buffer = new StringBuilder(e * 28);
+        StringBuilder buffer = new StringBuilder(mSize * 28);
         buffer.append('{');
 
-        for (int i = 0; i < e; i++) {
+        for (int i = 0; i < mSize; i++) {
             if (i > 0) {
                 buffer.append(", ");
             }
 
-            long key = a(i);
+            long key = keyAt(i);
             buffer.append(key);
             buffer.append('=');
 
-            Object value = b(i);
+            Object value = valueAt(i);
             // A map that contains itself is printed as a label, which avoids endless recursion.
             if (value != this) {
                 buffer.append(value);
@@ -306,18 +299,9 @@ public class LongSparseArray implements Cloneable {
         return buffer.toString();
     }
 
-    public Object get(long key) { return a(key); }
-    public void put(long key, Object value) { b(key, value); }
-    public void remove(long key) { b(key); }
-    public void delete(long key) { b(key); }
-    public int size() { return b(); }
-    public long keyAt(int index) { return a(index); }
-    public Object valueAt(int index) { return b(index); }
-    public void clear() { c(); }
-
-    private long[] c_2;
+    private long[] mKeys;
     
-    private Object[] d;
+    private Object[] mValues;
     
-    private int e;
+    private int mSize;
 }

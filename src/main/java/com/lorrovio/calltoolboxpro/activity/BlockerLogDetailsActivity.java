@@ -91,11 +91,11 @@ public class BlockerLogDetailsActivity extends CTSherlockActivity implements
 	 */
 	final void deleteSelected() {
 		List idList = new ArrayList();
-		for (int i = 0; i < selectedIds.b(); i++) {
-			idList.add(String.valueOf(selectedIds.a(i)));
+		for (int i = 0; i < selectedIds.size(); i++) {
+			idList.add(String.valueOf(selectedIds.keyAt(i)));
 			// If the first id in the list is selected, move the current log
 			// id on to the first one that is not.
-			if (selectedIds.a(i) == (Long) ids.get(0) && ids.size() > 1) {
+			if (selectedIds.keyAt(i) == (Long) ids.get(0) && ids.size() > 1) {
 				for (int j = ids.size() - 1; j > 0; j--) {
 					if (selectedIds.get((Long) ids.get(j)) == null) logId = (Long) ids.get(j);
 				}
@@ -192,11 +192,11 @@ public class BlockerLogDetailsActivity extends CTSherlockActivity implements
 				if (cursor.moveToFirst()) {
 					int columnId = cursor.getColumnIndex("_id");
 					do {
-						selectedIds.b(cursor.getLong(columnId), Boolean.TRUE);
+						selectedIds.put(cursor.getLong(columnId), Boolean.TRUE);
 					} while (cursor.moveToNext());
 				}
 			} else {
-				this.selectedIds.c();
+				this.selectedIds.clear();
 			}
 			this.adapter.notifyDataSetChanged();
 		}

@@ -153,10 +153,10 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 			}
 		}
 		else {
-			selectedIds.c();
+			selectedIds.clear();
 			// An id of 0 or less leaves the selection empty.
 			if (id > 0) {
-				selectedIds.b(id, Integer.valueOf(type));
+				selectedIds.put(id, Integer.valueOf(type));
 				
 			}
 			actionModeCallback.updateTitle();
@@ -166,7 +166,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 	
 	final void deleteSelectedLogs() {
 		// An empty selection starts no task and shows no dialog.
-		if (selectedIds.b() > 0) {
+		if (selectedIds.size() > 0) {
 			DeleteSelectedTask task = new DeleteSelectedTask(this, progressDialog);
 			task.execute();
 		}
@@ -206,7 +206,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 			cursor.moveToPosition(i);
 			long id = cursor.getLong(0);
 			int type = cursor.getInt(5);
-			selectedIds.b(id, Integer.valueOf(type));
+			selectedIds.put(id, Integer.valueOf(type));
 		}
 	}
 	

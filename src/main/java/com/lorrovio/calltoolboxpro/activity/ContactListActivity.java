@@ -81,8 +81,8 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 		// 先提取出所有的电话号码
 		List nums = new ArrayList();
 
-		for (int i = 0; i < contacts.b(); i++) {
-			SimplePhoneContactDTO data = (SimplePhoneContactDTO) contacts.b(i);
+		for (int i = 0; i < contacts.size(); i++) {
+			SimplePhoneContactDTO data = (SimplePhoneContactDTO) contacts.valueAt(i);
 			String num = data.getNum();
 			if (StringUtils.isNotBlank(num)) {
 				nums.add(num);
@@ -106,8 +106,8 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 		// 相同的号码仅录入1个
 		Set storedNums = new HashSet();
 
-		for (int i = 0; i < contacts.b(); i++) {
-			SimplePhoneContactDTO data = (SimplePhoneContactDTO) contacts.b(i);
+		for (int i = 0; i < contacts.size(); i++) {
+			SimplePhoneContactDTO data = (SimplePhoneContactDTO) contacts.valueAt(i);
 
 			if (StringUtils.isNotBlank(data.getNum()) && !storedNums.contains(data.getNum())) {
 				boolean exists = false;
@@ -166,8 +166,8 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 			List contactIds = new ArrayList(); // 所有联系人ID
 
 			// 提取操作中要用到的号码和联系人ID
-			for (int i = 0; i < this.contacts.b(); i++) {
-				SimplePhoneContactDTO contact = (SimplePhoneContactDTO) this.contacts.b(i); // 当前联系人
+			for (int i = 0; i < this.contacts.size(); i++) {
+				SimplePhoneContactDTO contact = (SimplePhoneContactDTO) this.contacts.valueAt(i); // 当前联系人
 
 				if (StringUtils.isNotBlank(contact.getNum())) {
 					nums.add(contact.getNum());

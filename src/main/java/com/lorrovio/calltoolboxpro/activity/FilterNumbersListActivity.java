@@ -163,9 +163,9 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
             numberCursor.moveToPosition(i);
             long id = numberCursor.getLong(0);
             if (isSelectMode)
-                selectedIds.b(id, value);
+                selectedIds.put(id, value);
             else
-                checkStates.b(id, value);
+                checkStates.put(id, value);
         }
     }
     
@@ -197,8 +197,8 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-                selectedIds.c();
-                if (id > 0) selectedIds.b(id, Boolean.TRUE);
+                selectedIds.clear();
+                if (id > 0) selectedIds.put(id, Boolean.TRUE);
                 actionModeCallback.updateTitle();
 				adapter.notifyDataSetChanged();
 			}
@@ -233,7 +233,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	}	
 
 	final void deleteSelected() {
-		if (selectedIds.b() > 0) {
+		if (selectedIds.size() > 0) {
 			DeleteNumbersTask removeTask = new DeleteNumbersTask(this, progressDialog);
 			removeTask.execute();
 		}
@@ -399,9 +399,9 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	public void onPause() {
 		List<String> checkedIds = new ArrayList<String>();
 		List<String> unCheckedIds = new ArrayList<String>();
-		for (int index = 0; index < checkStates.b(); index++) {
-			long key = checkStates.a(index);
-			if ((Boolean) checkStates.a(key)) {
+		for (int index = 0; index < checkStates.size(); index++) {
+			long key = checkStates.keyAt(index);
+			if ((Boolean) checkStates.get(key)) {
 				checkedIds.add(String.valueOf(key));
 			} else {
 				unCheckedIds.add(String.valueOf(key));

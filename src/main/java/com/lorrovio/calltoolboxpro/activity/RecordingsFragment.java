@@ -168,11 +168,11 @@ public class RecordingsFragment
       }
     }
     else {
-      checkedIds.c();
-      checkedNames.c();
+      checkedIds.clear();
+      checkedNames.clear();
       if (paramLong > 0L) {
-        checkedIds.b(paramLong, Boolean.valueOf(true));
-        checkedNames.b(paramLong, paramString);
+        checkedIds.put(paramLong, Boolean.valueOf(true));
+        checkedNames.put(paramLong, paramString);
       }
       actionCallback.updateTitle();
       adapter.notifyDataSetChanged();
@@ -230,8 +230,8 @@ public class RecordingsFragment
     if (renamed)
     {
       // A selected recording keeps its new name for the selection's later actions.
-      if (checkedIds.a(paramLong) != null)
-        checkedNames.b(paramLong, paramString);
+      if (checkedIds.get(paramLong) != null)
+        checkedNames.put(paramLong, paramString);
       try
       {
         CallToolboxDatabase db = CallToolboxDatabase.getInstance(CTApp.getInstance());
@@ -258,7 +258,7 @@ public class RecordingsFragment
 
   boolean deleteSelectedFiles(String paramString)
   {
-    int i = checkedIds.b();
+    int i = checkedIds.size();
     boolean bool2 = false;
     if (i > 0)
     {
@@ -274,7 +274,7 @@ public class RecordingsFragment
   
   boolean lockSelectedRecords(boolean paramBoolean)
   {
-    int i = checkedIds.b();
+    int i = checkedIds.size();
     boolean bool2 = false;
     if (i > 0)
     {
@@ -290,15 +290,15 @@ public class RecordingsFragment
 
   final String[] getSelectedIds()
   {
-    String[] arrayOfString = new String[checkedIds.b()];
-    for (int i = 0; i < checkedIds.b(); i++)
-      arrayOfString[i] = String.valueOf(checkedIds.a(i));
+    String[] arrayOfString = new String[checkedIds.size()];
+    for (int i = 0; i < checkedIds.size(); i++)
+      arrayOfString[i] = String.valueOf(checkedIds.keyAt(i));
     return arrayOfString;
   }
   
   final boolean deleteSelectedRecords()
   {
-    if (checkedIds.b() > 0)
+    if (checkedIds.size() > 0)
     {
       DeleteSelectedTask2 localDeleteSelectedTask2 = new DeleteSelectedTask2(this, progressDialog);
       localDeleteSelectedTask2.execute(new Void[0]);
@@ -313,11 +313,11 @@ public class RecordingsFragment
   
   final void shareSelected()
   {
-    if (checkedIds.b() > 0)
+    if (checkedIds.size() > 0)
     {
       ArrayList localArrayList = new ArrayList();
-      for (int i = 0; i < checkedIds.b(); i++)
-        localArrayList.add(new StringBuilder(String.valueOf(recordingsDir)).append("/").append((String)checkedNames.a(checkedIds.a(i))).toString());
+      for (int i = 0; i < checkedIds.size(); i++)
+        localArrayList.add(new StringBuilder(String.valueOf(recordingsDir)).append("/").append((String)checkedNames.get(checkedIds.keyAt(i))).toString());
       Utils.shareFiles(getSherlockActivity(), localArrayList);
       return;
     }
@@ -334,8 +334,8 @@ public class RecordingsFragment
       cursor.moveToPosition(i);
       long l = cursor.getLong(0);
       String str = cursor.getString(6);
-      checkedIds.b(l, Boolean.valueOf(true));
-      checkedNames.b(l, str);
+      checkedIds.put(l, Boolean.valueOf(true));
+      checkedNames.put(l, str);
     }
   }
   

@@ -225,7 +225,7 @@ public class SMSLogActivity
 			this.logItems.clear();
 			this.itemList.clear();
 			// The avatar cache is emptied so each load decodes photos again.
-			this.avatarCache.c();
+			this.avatarCache.clear();
 			
 			// Conversations are read newest first, so the first thread seen for a contact is its
 			// most recent one.
@@ -278,13 +278,13 @@ public class SMSLogActivity
 						}
 						
 						// handle avatar if there is a photo and it is not loaded into the cache
-						if (contactInfo[2] != null && this.avatarCache.a(contactId) == null) {
+						if (contactInfo[2] != null && this.avatarCache.get(contactId) == null) {
 							byte[] avatarBlob = ContactUtils.getContactPhotoBlob(contactInfo[2]);
 							if (avatarBlob != null && avatarBlob.length > 0) {
 								try {
 									final Bitmap avatar = BitmapFactory.decodeByteArray(avatarBlob, 0, avatarBlob.length);
 									if (avatar != null)
-										this.avatarCache.b(contactId, avatar);
+										this.avatarCache.put(contactId, avatar);
 								} catch (Exception e) {
 								}
 							}
