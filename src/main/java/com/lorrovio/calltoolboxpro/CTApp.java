@@ -181,13 +181,13 @@ public final class CTApp extends Application {
         hiddenLabel = getStringRes(R.string.hidden).toLowerCase(defaultLocale);
     }
 
-    public static void commit2() {
+    public static void commit() {
         prefsEditor.commit();
     }
 
     public static void put(String key, Object value){
         putValue(key, value);
-        commit2();
+        commit();
     }
 
     /* -------------------------------------------------------------- utilities -------------------------------------------------- */

@@ -23,7 +23,7 @@ class ImportantCallAlarmTask2 extends ScheduledTask {
             CTApp.putString("important_call_alarm_number", PhoneStateReceiver.incomingNumber);
             CTApp.putString("important_call_alarm_name", CallMonitor.callerLabel);
             CTApp.putLong("important_call_alarm_time", Utils.currentTimeMillis());
-            CTApp.commit2();
+            CTApp.commit();
             Bundle extras = new Bundle();
             // The preference is in minutes: 5 gives 5 × 60 × 1000 = 300000 ms. The extras bundle
             // is empty.

@@ -59,7 +59,7 @@ class AutoAnswerTimeTask extends TimedDialogAction{
 			}
 		}
 		CTApp.putBoolean("auto_answer_time_out_enabled", active);
-		CTApp.commit2();
+		CTApp.commit();
 	}
 
 }

@@ -35,8 +35,8 @@ public class AutospeakerActivity extends CTSherlockPreferenceActivity{
 			// without a proximity sensor the feature is switched off and locked
 			CTApp.putBoolean("autospeaker", false);
 			CTApp.putInt("screen_on", 0);
-			// commit2 writes the forced-off values before the rows are locked.
-			CTApp.commit2();
+			// commit() writes the forced-off values before the rows are locked.
+			CTApp.commit();
 			// The disabled rows keep the feature from being switched back on without a sensor.
 			findPreference("screen_on_i").setEnabled(false);
 			findPreference("autospeaker_init").setEnabled(false);

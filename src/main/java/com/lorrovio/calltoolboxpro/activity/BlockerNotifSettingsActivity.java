@@ -149,7 +149,7 @@ public class BlockerNotifSettingsActivity extends CTSherlockActivity {
 							: "sms_blocker_notif_content",
 						contentEdit.getText().toString().trim());
 		
-		CTApp.commit2();
+		CTApp.commit();
 	}
 	   
 	@Override

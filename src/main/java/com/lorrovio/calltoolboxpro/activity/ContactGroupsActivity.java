@@ -177,7 +177,7 @@ public class ContactGroupsActivity extends CTActivity implements OnCreateOptions
 		}
 
 		CTApp.putInt(ContactUtils.getGroupCountKey(this.sectionKey), selectedCount);
-		CTApp.commit2();
+		CTApp.commit();
 	}
 
 	@Override

@@ -217,7 +217,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 				}
 			}
 		}
-		CTApp.commit2();
+		CTApp.commit();
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 		CTApp.putBooleanAndCommit("first_run", false);
 		CTApp.putBooleanAndCommit("app_enabled", true);
 		CTApp.putBooleanAndCommit("read_logs_perm", Utils.hasReadLogsPermission());
-		CTApp.commit2();
+		CTApp.commit();
 	}
 
 	private void runProfileSetup() {

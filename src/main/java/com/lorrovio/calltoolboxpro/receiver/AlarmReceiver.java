@@ -196,7 +196,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					otherMissedCount);
 			CTApp.putInt("reminder_alarm_other_smscount", otherSmsCount);
 		}
-		CTApp.commit2();
+		CTApp.commit();
 	}
 
 	/**

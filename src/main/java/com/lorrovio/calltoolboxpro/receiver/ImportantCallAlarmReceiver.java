@@ -33,7 +33,7 @@ public class ImportantCallAlarmReceiver extends BroadcastReceiver {
 		CTApp.removePref("important_call_alarm_number");
 		CTApp.removePref("important_call_alarm_time");
 		CTApp.removePref("important_call_alarm_last_time");
-		CTApp.commit2();
+		CTApp.commit();
 		ImportantCallService.stop();
 	}
 	

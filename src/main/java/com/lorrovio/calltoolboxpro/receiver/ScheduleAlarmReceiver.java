@@ -99,7 +99,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 					// a null key is skipped rather than repeated.
 					if (pkey == null)
 						continue;
-					// Boolean rows are only written with putBoolean here. A single commit2 follows
+					// Boolean rows are only written with putBoolean here. A single commit() follows
 					// after the loop.
 					if (isBoolean == 1) {
 						CTApp.putBoolean(pkey, isTrue);
@@ -161,7 +161,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 							}
 						}
 					}
-					CTApp.commit2();
+					CTApp.commit();
 					Utils.applyServiceState(isAutoAnswerCall, isReminderCall, isRecorder, scheduler);
 					// BlockerService is started or stopped to match blocker plus sms_blocker or
 					// call_blocker. This only happens when a boolean row was written.

@@ -148,7 +148,7 @@ public class SmsAnnouncer extends BaseAnnouncer implements TextToSpeech.OnInitLi
 				CTApp.putString("tts_alarm_name", name);
 				CTApp.putString("tts_alarm_content", content);
 				CTApp.putInt("tts_alarm_count", currentRepeat);
-				CTApp.commit2();
+				CTApp.commit();
 
 				AlarmScheduler.scheduleSpeakSmsAlarm(new Bundle(), getPauseMillis(), 0);
 			}

@@ -1040,7 +1040,7 @@ public class Utils {
 
 		// Changes are committed once, and only when at least one line was accepted.
 		if (imported) {
-			CTApp.commit2();
+			CTApp.commit();
 		}
 
 		if (reader != null) {
@@ -1357,7 +1357,7 @@ public class Utils {
 			for (String key : keys) {
 				CTApp.removePref(key);
 			}
-			CTApp.commit2();
+			CTApp.commit();
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(), e);
 		}
