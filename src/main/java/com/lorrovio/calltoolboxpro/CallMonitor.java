@@ -1151,7 +1151,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     } else if (!outgoingCall) {
       if (importantCallActive && CTApp.getBoolean("important_call_notify")) {
         if (!AlarmScheduler.isImportantCallAlarmSet()) {
-          (new ImportantCallAlarmTask2(this)).runNow();
+          (new ImportantCallAlarmArmTask(this)).runNow();
         }
       } else if (CTApp.getBoolean("reminder")
               && CTApp.getBoolean("reminder_call")) {

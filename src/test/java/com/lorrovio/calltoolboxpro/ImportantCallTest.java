@@ -52,7 +52,7 @@ public class ImportantCallTest {
 		CTApp.getAudioManager().setRingerMode(AudioManager.RINGER_MODE_SILENT);
 	}
 
-	/** The state a missed important call leaves (ImportantCallAlarmTask2), and its alarm going off. */
+	/** The state a missed important call leaves (ImportantCallAlarmArmTask), and its alarm going off. */
 	static void fireUrgent(boolean first) {
 		if (first) {
 			missedCallRow(NUM, "Ann");

@@ -7,10 +7,10 @@ import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-class ImportantCallAlarmTask2 extends ScheduledTask {
+class ImportantCallAlarmArmTask extends ScheduledTask {
     final CallMonitor callService;
 
-    ImportantCallAlarmTask2(CallMonitor service) {
+    ImportantCallAlarmArmTask(CallMonitor service) {
         callService = service;
     }
 
