@@ -25,7 +25,7 @@ class ServiceContentObserver extends ContentObserver {
         // resets it.
         if (!this.pending) {
             this.pending = true;
-            new ImportantCallAlarmTask(this).runNow();
+            new ImportantCallAlarmClearTask(this).runNow();
         }
     }
 }

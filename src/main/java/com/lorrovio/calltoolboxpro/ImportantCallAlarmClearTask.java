@@ -9,11 +9,11 @@ import com.lorrovio.calltoolboxpro.utils.StringUtils;
  * When the configured number has no new missed calls, cancels notification 3 and stops
  * ImportantCallService.
  */
-class ImportantCallAlarmTask extends ScheduledTask {
+class ImportantCallAlarmClearTask extends ScheduledTask {
 
     final ServiceContentObserver owner;
 
-    ImportantCallAlarmTask(ServiceContentObserver paramContentObserver){
+    ImportantCallAlarmClearTask(ServiceContentObserver paramContentObserver){
         this.owner = paramContentObserver;
     }
 
