@@ -796,7 +796,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     this.autoAnswerEnabled = CTApp.getBoolean("auto_answer");
     if (this.autoAnswerEnabled || this.onEarAnswer || this.shakeAnswer
         || this.proximAnswer || this.flipAnswer) {
-      this.answerTask = new ReleaseWakeTask(this);
+      this.answerTask = new AnswerCallTask(this);
     }
 
     if (this.proximReject) {

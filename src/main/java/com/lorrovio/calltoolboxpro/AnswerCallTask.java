@@ -3,10 +3,10 @@ package com.lorrovio.calltoolboxpro;
 import com.lorrovio.calltoolboxpro.tools.PhoneControl;
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class ReleaseWakeTask extends ScheduledTask {
+class AnswerCallTask extends ScheduledTask {
     final CallMonitor callService;
 
-    ReleaseWakeTask(CallMonitor service) {
+    AnswerCallTask(CallMonitor service) {
         callService = service;
     }
 
