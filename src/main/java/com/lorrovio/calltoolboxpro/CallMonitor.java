@@ -800,7 +800,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (this.proximReject) {
-      this.rejectTask = new RingerCheckTask(this);
+      this.rejectTask = new RejectCallTask(this);
     }
 
     this.repeatCallPending = false;

@@ -3,10 +3,10 @@ package com.lorrovio.calltoolboxpro;
 import com.lorrovio.calltoolboxpro.tools.PhoneControl;
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class RingerCheckTask extends ScheduledTask {
+class RejectCallTask extends ScheduledTask {
     final CallMonitor callService;
 
-    RingerCheckTask(CallMonitor service) {
+    RejectCallTask(CallMonitor service) {
         callService = service;
     }
 
