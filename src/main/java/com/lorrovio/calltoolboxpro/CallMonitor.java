@@ -1497,7 +1497,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (this.offEarAnswer) {
-      this.silenceTask = new SensorCheckTask(this);
+      this.silenceTask = new OffEarEndCallTask(this);
     }
 
     // Without auto speaker, -1 disables both the screen mode and the speaker volume.

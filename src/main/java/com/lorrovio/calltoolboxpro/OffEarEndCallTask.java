@@ -3,10 +3,10 @@ package com.lorrovio.calltoolboxpro;
 import com.lorrovio.calltoolboxpro.tools.PhoneControl;
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class SensorCheckTask extends ScheduledTask {
+class OffEarEndCallTask extends ScheduledTask {
     final CallMonitor callService;
 
-    SensorCheckTask(CallMonitor service) {
+    OffEarEndCallTask(CallMonitor service) {
         callService = service;
     }
 
