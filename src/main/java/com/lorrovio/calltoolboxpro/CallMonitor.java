@@ -1504,7 +1504,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     this.autoSpeaker = CTApp.getBooleanOrDefault("autospeaker", true);
     if (this.autoSpeaker) {
       this.speakerDelay = CTApp.getInt("autospeaker_delay", 2) * 1000;
-      this.speakerTask = new AnswerWaitTask(this);
+      this.speakerTask = new SpeakerOnTask(this);
       this.speakerFallbackTask = this.createSpeakerFallbackTask();
       this.speakerVolume = CTApp.getInt("volume_speaker", -1);
       this.screenMode = CTApp.getPrefInt("screen_on");

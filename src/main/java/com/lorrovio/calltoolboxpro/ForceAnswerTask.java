@@ -11,7 +11,7 @@ class ForceAnswerTask extends ScheduledTask {
 
     @Override
     public void run() {
-        // Same guard as AnswerWaitTask. speakerPending is set only after both setSpeakerphone and
+        // Same guard as SpeakerOnTask. speakerPending is set only after both setSpeakerphone and
         // setWakeLock have run.
         if (!callService.stableOrientation && !callService.isNear() && !callService.ended && !callService.callEnded) {
             callService.setSpeakerphone(true);

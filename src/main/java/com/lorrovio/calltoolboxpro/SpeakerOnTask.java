@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro;
 
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class AnswerWaitTask extends ScheduledTask {
+class SpeakerOnTask extends ScheduledTask {
     final CallMonitor callService;
 
-    AnswerWaitTask(CallMonitor service) {
+    SpeakerOnTask(CallMonitor service) {
         callService = service;
     }
 
