@@ -188,7 +188,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   }
 
   private ScheduledTask createSpeakerFallbackTask() {
-    return new AutoAnswerCheckTask(this);
+    return new SpeakerOffTask(this);
   }
 
   public static final CallMonitor getInstance() {

@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro;
 
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class AutoAnswerCheckTask extends ScheduledTask {
+class SpeakerOffTask extends ScheduledTask {
     final CallMonitor callService;
 
-    AutoAnswerCheckTask(CallMonitor service) {
+    SpeakerOffTask(CallMonitor service) {
         callService = service;
     }
 
