@@ -1046,7 +1046,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     if (answerDelay >= 0) {
       if (CTApp.getBoolean("auto_answer_speaker")
               && !this.isHeadsetConnected()) {
-        (new ForceAnswerTask(this)).scheduleAfter(answerDelay - 200);
+        (new AutoAnswerSpeakerTask(this)).scheduleAfter(answerDelay - 200);
       }
 
       scheduleAutoAnswer(answerDelay, false, false);

@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro;
 
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class ForceAnswerTask extends ScheduledTask {
+class AutoAnswerSpeakerTask extends ScheduledTask {
     final CallMonitor callService;
 
-    ForceAnswerTask(CallMonitor service) {
+    AutoAnswerSpeakerTask(CallMonitor service) {
         callService = service;
     }
 
