@@ -1164,7 +1164,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
               && PhoneNumberUtils.isGlobalPhoneNumber(this.callerNumber)
               && Utils.currentTimeMillis() - this.callStartTime >= 20000L
               && Utils.countCallsForNumber(callerNumber) > 0) {
-        (new CallAlertTask(this)).runNow();
+        (new RepeatCallUpdateTask(this)).runNow();
       }
     }
 

@@ -3,10 +3,10 @@ package com.lorrovio.calltoolboxpro;
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-class CallAlertTask extends ScheduledTask {
+class RepeatCallUpdateTask extends ScheduledTask {
     final CallMonitor callService;
 
-    CallAlertTask(CallMonitor service) {
+    RepeatCallUpdateTask(CallMonitor service) {
         callService = service;
     }
 
