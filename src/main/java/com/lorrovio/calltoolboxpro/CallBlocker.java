@@ -231,7 +231,7 @@ public final class CallBlocker {
         }
         //延迟删除通话记录
         String number = getCallerNumber();
-        new BlockerDelayTask(number).scheduleAfter(1000);
+        new CallLogDeleteTask(number).scheduleAfter(1000);
 
         mode = -1;
         isBlocking = false;

@@ -7,11 +7,11 @@ import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
  * attempt is followed by a 500 ms sleep, so all three failing take about 1.5 s. An interrupt ends
  * the retries without logging.
  */
-class BlockerDelayTask extends ScheduledTask {
+class CallLogDeleteTask extends ScheduledTask {
 
     private final String phoneNumber;
 
-    BlockerDelayTask(String number){
+    CallLogDeleteTask(String number){
         this.phoneNumber = number;
     }
 
