@@ -15,7 +15,7 @@ public class ReminderService extends Service {
     private static boolean isStarted = false;
     private Handler handler;
     private MmsObserver smsObserver;
-    private AlarmController callLogObserver;
+    private CallLogObserver callLogObserver;
 
     //start service
     public static void start() {
@@ -44,7 +44,7 @@ public class ReminderService extends Service {
             handler = new Handler();
             //register ContentObserver
             smsObserver = new MmsObserver(handler);
-            callLogObserver = new AlarmController(handler);
+            callLogObserver = new CallLogObserver(handler);
             CTApp.getResolver().registerContentObserver(Uri.parse("content://mms-sms/"), true, this.smsObserver);
             CTApp.getResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, this.callLogObserver);
         } catch (Exception e){

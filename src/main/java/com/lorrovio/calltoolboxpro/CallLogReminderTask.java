@@ -4,10 +4,10 @@ import com.lorrovio.calltoolboxpro.receiver.AlarmReceiver;
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-class AlarmStopTask extends ScheduledTask {
-    final AlarmController manager;
+class CallLogReminderTask extends ScheduledTask {
+    final CallLogObserver manager;
 
-    AlarmStopTask(AlarmController manager) {
+    CallLogReminderTask(CallLogObserver manager) {
         this.manager = manager;
     }
 

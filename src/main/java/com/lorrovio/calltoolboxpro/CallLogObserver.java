@@ -5,12 +5,12 @@ import android.os.Handler;
 
 /**
  * Watches the call log while the reminder runs. alarmActive keeps a second task from starting
- * while one is outstanding; AlarmStopTask clears it.
+ * while one is outstanding; CallLogReminderTask clears it.
  */
-class AlarmController extends ContentObserver {
+class CallLogObserver extends ContentObserver {
     boolean alarmActive = false;
 
-    AlarmController(Handler handler) {
+    CallLogObserver(Handler handler) {
         super(handler);
     }
 
@@ -24,7 +24,7 @@ class AlarmController extends ContentObserver {
         super.onChange(selfChange);
         if (!this.alarmActive) {
             this.alarmActive = true;
-            new AlarmStopTask(this).runNow();
+            new CallLogReminderTask(this).runNow();
         }
     }
 }
