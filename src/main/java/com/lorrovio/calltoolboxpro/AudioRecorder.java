@@ -26,7 +26,7 @@ public class AudioRecorder {
 
     int dataLength;
     byte[] buffer;
-    int bufferIndex = 0;
+    int peakSample = 0;
 
     public String outputPath = null;
 
@@ -91,7 +91,7 @@ public class AudioRecorder {
                 throw new Exception("AudioRecord init failed");
             }
 
-            bufferIndex = 0;
+            peakSample = 0;
             outputPath = null;
             // Reached only after full success. create() continues only from INITIALIZING.
             state = State.INITIALIZING;

@@ -34,13 +34,13 @@ class RecorderPositionListener implements AudioRecord.OnRecordPositionUpdateList
             this.recorder.file.write(this.recorder.buffer, 0, read);
             this.recorder.dataLength += read;
 
-            // The bytes are read as 16-bit samples, so 4096 bytes give 2048 samples. bufferIndex
+            // The bytes are read as 16-bit samples, so 4096 bytes give 2048 samples. peakSample
             // keeps the largest value seen, and negative samples never raise it.
             for (int i = 0; i < read / 2; i++) {
                 short curSample = this.recorder.toShort(this.recorder.buffer[i * 2],
                         this.recorder.buffer[i * 2 + 1]);
-                if (curSample > this.recorder.bufferIndex) {
-                    this.recorder.bufferIndex = curSample;
+                if (curSample > this.recorder.peakSample) {
+                    this.recorder.peakSample = curSample;
                 }
             }
         } catch (IOException e) {
