@@ -48,12 +48,12 @@ public class AudioRecorder {
 
     private State state;
 
-    public static AudioRecorder create(boolean outgoingCall, String healthyNumber) {
+    public static AudioRecorder create(boolean outgoingCall, String phoneNumber) {
         AudioRecorder recorder = new AudioRecorder(CTApp.getPrefInt("recorder_source"),
                 44100, CTApp.getPrefInt("recorder_channel") == 1
                 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO);
         if(recorder.getState() == State.INITIALIZING){
-            recorder.buildOutputPath(outgoingCall, healthyNumber);
+            recorder.buildOutputPath(outgoingCall, phoneNumber);
             if(recorder.getState() == State.INITIALIZING){
                 recorder.prepare();
             }
@@ -112,7 +112,7 @@ public class AudioRecorder {
         return (short) ((b2 << 8) | (b1 & 0xFF));
     }
 
-    private void buildOutputPath(boolean outgoingCall, String healthyNumber){
+    private void buildOutputPath(boolean outgoingCall, String phoneNumber){
         String dir = null;
         if((dir = Utils.getRecordingDirectory("recorder")) == null){
             ToastUtils.show(CTApp.getStringRes(R.string.err_recording_dir));
@@ -122,7 +122,7 @@ public class AudioRecorder {
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         StringBuilder sb = new StringBuilder(format.format(Calendar.getInstance().getTime()));
-        sb.append("_").append(healthyNumber).append("_").append(outgoingCall ? "Out" : "In");
+        sb.append("_").append(phoneNumber).append("_").append(outgoingCall ? "Out" : "In");
         // Any other format value leaves the name without an extension.
         switch (CTApp.getPrefInt("recorder_format")) {
             case 0:
