@@ -92,7 +92,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   private boolean flipReject;
   private boolean flipSilence;
   boolean onEarAnswer;
-  private boolean offEarAnswer;
+  private boolean offEarEnd;
   private boolean endShake;
   private boolean endProximClose;
   private boolean endFlip;
@@ -390,7 +390,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     if (stableOrientation && !isNear() && proximityValue > 0.0F
         && previousProximity < proximityMaxRange) {
       stableOrientation = false;
-      if (offEarAnswer) {
+      if (offEarEnd) {
         int delay = CTApp.getInt("smart_answer_e_delay", 3) * 1000;
         scheduleSilence(delay);
       }
@@ -578,7 +578,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       }
     } else if (answered && (shakeRegistered || proximRegistered)) {
       boolean endEmpty;
-      if (shakeRegistered && proximRegistered && offEarAnswer) {
+      if (shakeRegistered && proximRegistered && offEarEnd) {
         answerActions.append(CTApp.getStringRes(R.string.smart_answer_off_ear));
         endEmpty = false;
       } else {
@@ -894,7 +894,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     // connected right away.
     if (outgoingCall
             && CTApp.getBoolean("read_logs_perm")
-            && (this.recorderEnabled || this.offEarAnswer || this.endShake
+            && (this.recorderEnabled || this.offEarEnd || this.endShake
             || this.endProximClose || this.endFlip || CTApp.getBoolean("vibrator")
             && (CTApp.getBoolean("vibrator_answered") || CTApp.getBoolean("vibrator_conn")))) {
       this.logcatMonitor = new LogcatCallMonitor();
@@ -1469,7 +1469,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       this.flipSilence = flipAction == 2;
       this.flipReject = flipAction == 3;
       this.onEarAnswer = CTApp.getBoolean("smart_answer_a_on_ear");
-      this.offEarAnswer = CTApp.getBoolean("smart_answer_e_off_ear");
+      this.offEarEnd = CTApp.getBoolean("smart_answer_e_off_ear");
       this.endShake = CTApp.getBoolean("smart_answer_e_shaking");
       this.endProximClose = CTApp.getBoolean("smart_answer_e_close");
       this.endFlip = CTApp.getBoolean("smart_answer_e_flipping");
@@ -1485,7 +1485,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       this.endProximClose = false;
       this.endShake = false;
       this.showReminder = false;
-      this.offEarAnswer = false;
+      this.offEarEnd = false;
       this.shakeReject = false;
       this.flipAnswer = false;
       this.proximReject = false;
@@ -1496,7 +1496,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       this.smartAnswerOff = true;
     }
 
-    if (this.offEarAnswer) {
+    if (this.offEarEnd) {
       this.silenceTask = new OffEarEndCallTask(this);
     }
 
