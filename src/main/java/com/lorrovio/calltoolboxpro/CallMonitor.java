@@ -237,7 +237,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   }
 
-  private void handleShakeEvent(SensorEvent event) {
+  private void handleOnEarEvent(SensorEvent event) {
     if (!stableOrientation && isStableOrientation(event) && !inPocket) {
       stableOrientation = true;
       if (!answered) {
@@ -382,7 +382,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     return angle / 3.141592653589793D;
   }
 
-  private void handlePocketRelease(SensorEvent event) {
+  private void handleOffEarEvent(SensorEvent event) {
     // This detects the phone leaving the ear. It fires only if the last sample was held-to-ear,
     // the sensor is now far with a real positive reading, and the previous reading was inside
     // range. When it fires, the call is ended after the configured delay in seconds: the default 3
@@ -1625,8 +1625,8 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (event.sensor.getType() == 1 || event.sensor.getType() == 8) {
-      this.handleShakeEvent(event);
-      this.handlePocketRelease(event);
+      this.handleOnEarEvent(event);
+      this.handleOffEarEvent(event);
       // During an answered call without a headset, a proximity change decides the audio route.
       // Near or held to the ear runs the fallback task and releases the wake lock. Otherwise the
       // delayed speaker task is re-armed.
