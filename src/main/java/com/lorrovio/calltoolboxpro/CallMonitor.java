@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1582,15 +1583,15 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   @Override
   public void onCallStateChanged(int state, String number) {
     switch (state) {
-      case 0:
+      case TelephonyManager.CALL_STATE_IDLE:
         this.onCallEnded();
         break;
-      case 1:
+      case TelephonyManager.CALL_STATE_RINGING:
         if (lastCallState == -1) {
           this.onCallRinging();
         }
         break;
-      case 2:
+      case TelephonyManager.CALL_STATE_OFFHOOK:
         if (!this.answered) {
           this.onCallAnswered();
         }
