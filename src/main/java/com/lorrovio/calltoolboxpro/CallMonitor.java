@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.telephony.PhoneNumberUtils;
@@ -295,7 +296,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       // The cap makes isNear treat readings under 5 as near, whatever the sensor reports as its
       // range.
       proximityMaxRange = Math.min(5.0F, proximitySensor.getMaximumRange());
-      proximRegistered = CTApp.getSensorManager().registerListener(this, proximitySensor, 2);
+      proximRegistered = CTApp.getSensorManager().registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_UI);
       // A failed registration is undone so unregisterListeners is not left with a half-registered
       // sensor. The gesture toggle appears only if at least one sensor registered.
       if (!proximRegistered) {
@@ -310,7 +311,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (useAccelerometer && accelSensor != null) {
-      shakeRegistered = CTApp.getSensorManager().registerListener(this, accelSensor, 2);
+      shakeRegistered = CTApp.getSensorManager().registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_UI);
       if (!shakeRegistered) {
         try {
           CTApp.getSensorManager().unregisterListener(this, accelSensor);
@@ -658,7 +659,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     double roll = lastRoll;
     // Only accelerometer events (type 1) recompute the angles. Roll is measured against whichever
     // of Y or X dominates, so the value stays meaningful when the phone is turned sideways.
-    if (event.sensor.getType() == 1) {
+    if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
       accelX = event.values[0];
       accelY = event.values[1];
       accelZ = event.values[2];
@@ -1603,7 +1604,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   // sensor type 8 is the proximity sensor, type 1 the accelerometer
   @Override
   public void onSensorChanged(SensorEvent event) {
-    if (event.sensor.getType() == 8) {
+    if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
       // -1 marks "no reading yet". The first event must not clear inPocket or set
       // previousProximity, because there is no earlier value to compare with.
       if (this.proximityValue != -1.0F) {
@@ -1625,13 +1626,13 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       this.proximityValue = event.values[0];
     }
 
-    if (event.sensor.getType() == 1 || event.sensor.getType() == 8) {
+    if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER || event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
       this.handleOnEarEvent(event);
       this.handleOffEarEvent(event);
       // During an answered call without a headset, a proximity change decides the audio route.
       // Near or held to the ear runs the fallback task and releases the wake lock. Otherwise the
       // delayed speaker task is re-armed.
-      if (event.sensor.getType() == 8 && this.answered
+      if (event.sensor.getType() == Sensor.TYPE_PROXIMITY && this.answered
               && !this.isHeadsetConnected()
               && (this.autoSpeaker || this.speakerPending || this.autoSpeakerArmed)) {
         if (this.stableOrientation || this.isCloseProximity()) {
@@ -1650,7 +1651,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       }
     }
 
-    if (event.sensor.getType() == 1) {
+    if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
       if (this.shakeAnswer || this.shakeSilence || this.endShake || this.shakeReject) {
         this.handleShakeMotion(event);
       }
@@ -1661,7 +1662,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       }
     }
 
-    if (event.sensor.getType() == 8 && (this.proximAnswer || this.proximSilence || this.endProximClose || this.proximReject)) {
+    if (event.sensor.getType() == Sensor.TYPE_PROXIMITY && (this.proximAnswer || this.proximSilence || this.endProximClose || this.proximReject)) {
       this.handleProximityEvent(event.sensor);
     }
 
