@@ -346,12 +346,12 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
     if (maxVolume) {
       if (savedRingVolume < 0) {
-        savedRingVolume = audioManager.getStreamVolume(2);
+        savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
       }
 
       // Stream 2 is the ring stream. The ring volume is raised to its maximum, and the first saved
       // value is put back in onCallEnded.
-      audioManager.setStreamVolume(2, audioManager.getStreamMaxVolume(2), 0);
+      audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
     }
 
     if (currentVibrateSetting != vibrateSetting) {
@@ -410,7 +410,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       if (!connected) {
         volume = savedVoiceVolume;
       } else if (savedVoiceVolume < 0) {
-        savedVoiceVolume = audioManager.getStreamVolume(0);
+        savedVoiceVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
       }
 
       if (volume >= 0) {
@@ -773,7 +773,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     if (on != this.audioManager.isSpeakerphoneOn()
         && (!on || !this.isHeadsetConnected())) {
       if (on && speakerVolume >= 0 && savedVoiceVolume < 0) {
-        savedVoiceVolume = this.audioManager.getStreamVolume(0);
+        savedVoiceVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
       }
 
       this.audioManager.setSpeakerphoneOn(on);
@@ -1180,7 +1180,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (this.savedRingVolume >= 0) {
-      this.audioManager.setStreamVolume(2, this.savedRingVolume, 0);
+      this.audioManager.setStreamVolume(AudioManager.STREAM_RING, this.savedRingVolume, 0);
     }
 
     this.answered = false;
@@ -1388,10 +1388,10 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     // The first volume change of the call saves the original voice-call volume. onCallEnded
     // restores it.
     if (savedVoiceVolume < 0) {
-      savedVoiceVolume = audioManager.getStreamVolume(0);
+      savedVoiceVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
-    audioManager.setStreamVolume(0, volume, 0);
+    audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
   }
 
   public final void onHeadsetPlugged(boolean plugged) {
