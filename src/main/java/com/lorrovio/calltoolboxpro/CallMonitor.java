@@ -355,7 +355,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (currentVibrateSetting != vibrateSetting) {
-      audioManager.setVibrateSetting(0, vibrateSetting);
+      audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, vibrateSetting);
       if (savedVibrateMode == -1) {
         savedVibrateMode = currentVibrateSetting;
       }
@@ -688,20 +688,20 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
    * never touches the volume. Any other value leaves the ringer unchanged.
    */
   private void applyImportantCallMode(int currentRingerMode) {
-    int vibrateSetting = 1;
-    int ringerMode = 2;
-    int currentVibrateSetting = audioManager.getVibrateSetting(0);
+    int vibrateSetting = AudioManager.VIBRATE_SETTING_ON;
+    int ringerMode = AudioManager.RINGER_MODE_NORMAL;
+    int currentVibrateSetting = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
     boolean maxVolume = CTApp.getBoolean("important_call_vol");
     switch (CTApp.getPrefInt("important_call_mode")) {
       case 0:
         break;
       case 1:
-        vibrateSetting = 0;
+        vibrateSetting = AudioManager.VIBRATE_SETTING_OFF;
         break;
       case 2:
         maxVolume = false;
-        ringerMode = 1;
-        vibrateSetting = 2;
+        ringerMode = AudioManager.RINGER_MODE_VIBRATE;
+        vibrateSetting = AudioManager.VIBRATE_SETTING_ONLY_SILENT;
         break;
       default:
         return;
@@ -790,8 +790,8 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   }
 
   private boolean isVibrateMode(int ringerMode) {
-    int vibrateSetting = audioManager.getVibrateSetting(0);
-    return ringerMode == 1 || vibrateSetting == 2;
+    int vibrateSetting = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+    return ringerMode == AudioManager.RINGER_MODE_VIBRATE || vibrateSetting == AudioManager.VIBRATE_SETTING_ONLY_SILENT;
   }
 
   private void setupListeners() {
@@ -992,7 +992,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     this.reminderToast = null;
     this.reminderText = null;
     ContactFilter filter = ContactFilter.getInstance();
-    boolean ringerNormal = ringerMode == 2;
+    boolean ringerNormal = ringerMode == AudioManager.RINGER_MODE_NORMAL;
     // The important-call override applies only when the ringer is not normal. If the phone is in
     // vibrate mode, it applies only when important_call_skip is off.
     if (CTApp.getBoolean("important_call")
@@ -1054,7 +1054,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       scheduleAutoAnswer(answerDelay, false, false);
     } else {
       // Ringer mode 0 is silent. The silence hint is then left out of the reminder.
-      this.postReminder(ringerMode == 0);
+      this.postReminder(ringerMode == AudioManager.RINGER_MODE_SILENT);
     }
 
   }
@@ -1231,8 +1231,8 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       // Only ringing or vibrating is silenced. The current mode is recorded, unless an earlier
       // change (the important-call override) already saved the original, so restoreRinger brings
       // back the pre-call mode after the call.
-      if (ringerMode == 2 || ringerMode == 1) {
-        audioManager.setRingerMode(0);
+      if (ringerMode == AudioManager.RINGER_MODE_NORMAL || ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         if (savedRingerMode == -1) {
           savedRingerMode = ringerMode;
         }
@@ -1316,7 +1316,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (savedVibrateMode >= 0) {
-      audioManager.setVibrateSetting(0, savedVibrateMode);
+      audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, savedVibrateMode);
     }
 
   }

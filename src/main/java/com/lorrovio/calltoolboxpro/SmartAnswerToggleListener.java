@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
+import android.media.AudioManager;
 import android.widget.CompoundButton;
 
 import com.lorrovio.calltoolboxpro.tools.ToastUtils;
@@ -21,7 +22,7 @@ class SmartAnswerToggleListener implements CompoundButton.OnCheckedChangeListene
         } else {
             // Ringer mode 0 is AudioManager.RINGER_MODE_SILENT. Whether the phone is silent is
             // passed to postReminder.
-            callService.postReminder(callService.audioManager.getRingerMode() == 0);
+            callService.postReminder(callService.audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
             ToastUtils.showToast(CTApp.getInstance(), R.string.smart_answer_enabled);
         }
         if (!isChecked) {
