@@ -381,7 +381,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     // Converts radians to degrees. For example, accelX = accelY = 1 gives atan2 = π/4, so 180 ×
     // π/4 / π = 45 degrees. The initial 180 is returned unconverted only for an axis other than 1
     // to 3, which gives 180/π ≈ 57.3.
-    return angle / 3.141592653589793D;
+    return angle / Math.PI;
   }
 
   private void handleOffEarEvent(SensorEvent event) {
@@ -1344,7 +1344,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       message.setText(Html.fromHtml(this.reminderText));
       this.reminderToast = new Toast(CTApp.getInstance());
       this.reminderToast.setGravity(23, 0, 0);
-      this.reminderToast.setDuration(1);
+      this.reminderToast.setDuration(Toast.LENGTH_LONG);
       this.reminderToast.setView(view);
       this.reminderToast.show();
     }
