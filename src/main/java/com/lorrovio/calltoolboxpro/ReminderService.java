@@ -76,7 +76,7 @@ public class ReminderService extends Service {
         if (intent != null && !isStarted){
             isStarted = true;
         }
-        return 1;
+        return START_STICKY;
     }
 
 }
