@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
@@ -16,11 +17,11 @@ class RecordToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Unchecking stops a running recording and hides the button (8 is View.GONE).
+        // Unchecking stops a running recording and hides the button.
         if (!isChecked) {
             if (RecordService.isRecording) {
                 RecordService.stopIfRunning();
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         } else if (!RecordService.isRecording && CallMonitor.recorderReady && callService.answered) {
             RecordService.start();
