@@ -34,9 +34,9 @@ public class LogcatCallMonitor extends ScheduledTask {
         this.finished = false;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
-        // Logcat timestamps have no year, so the current year (field 1 is Calendar.YEAR) is
+        // Logcat timestamps have no year, so the current year is
         // prefixed before parsing.
-        String datePrefix = calendar.get(1) + "-";
+        String datePrefix = calendar.get(Calendar.YEAR) + "-";
         long startedAt = Utils.currentTimeMillis();
         BufferedReader reader = null;
         Process process = null;
