@@ -123,20 +123,20 @@ public final class CallBlocker {
      * call, 0 ends it, 3 turns on airplane mode and 1 only notifies. mode is recorded only on
      * success, and the result of answerCall is not checked.
      */
-    public static final boolean applyMode(int paramInt) {
+    public static final boolean applyMode(int blockMode) {
         boolean returnValue = true;
         callerNumber = null;
         callerName = null;
         callerUnknown = false;
         isBlocking = false;
         savedVolume = -1;
-        switch (paramInt) {
+        switch (blockMode) {
             case 4:
                 PhoneControl.answerCall();
                 break;
             case 2:
                 PhoneControl.answerCall();
-                showBlockedToast(paramInt);
+                showBlockedToast(blockMode);
                 break;
             case 0:
                 returnValue = PhoneControl.endCall2();
@@ -151,7 +151,7 @@ public final class CallBlocker {
                 }
                 break;
             case 1:
-                showBlockedToast(paramInt);
+                showBlockedToast(blockMode);
                 break;
             default:
                 showBlockError();
@@ -159,7 +159,7 @@ public final class CallBlocker {
                 break;
         }
         if (returnValue) {
-            mode = paramInt;
+            mode = blockMode;
         }
         return returnValue;
     }
