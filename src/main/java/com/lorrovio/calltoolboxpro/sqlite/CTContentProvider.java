@@ -92,7 +92,7 @@ public class CTContentProvider extends ContentProvider {
 				count = db.delete("numbers", where, whereArgs);
 				break;
 			case 2:
-				String id = (String) uri.getPathSegments().get(1);
+				String id = uri.getPathSegments().get(1);
 				String condition = "_id=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
 				count = db.delete("numbers", condition, whereArgs);
 				break;
@@ -100,13 +100,13 @@ public class CTContentProvider extends ContentProvider {
 				count = db.delete("blocker_logs", where, whereArgs);
 				break;
 			case 4:
-				count = db.delete("blocker_logs", "_id=" + (String) uri.getPathSegments().get(1) + (!android.text.TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);				
+				count = db.delete("blocker_logs", "_id=" + uri.getPathSegments().get(1) + (!android.text.TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);				
 				break;
 			case 5:
 				count = db.delete("recordings", where, whereArgs);
 				break;
 			case 6:
-				count = db.delete("recordings", "_id=" + (String) uri.getPathSegments().get(1) + (!android.text.TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
+				count = db.delete("recordings", "_id=" + uri.getPathSegments().get(1) + (!android.text.TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""), whereArgs);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
