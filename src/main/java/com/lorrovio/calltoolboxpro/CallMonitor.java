@@ -48,7 +48,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
    * always hits the same slot.
    */
   private static final int answerTaskId = ScheduledTask.nextTaskId();
-  private static final int silenceTaskId = ScheduledTask.nextTaskId();
+  private static final int offEarEndTaskId = ScheduledTask.nextTaskId();
   private static final int rejectTaskId = ScheduledTask.nextTaskId();
   private static final int speakerTaskId = ScheduledTask.nextTaskId();
 
@@ -63,7 +63,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   private boolean inPocket;
   boolean callEnded;
   boolean answerScheduled;
-  boolean silenceScheduled;
+  boolean offEarEndScheduled;
   boolean stableOrientation;
 
   int screenMode;
@@ -130,7 +130,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   private ScheduledTask answerTask;
   private ScheduledTask speakerTask;
   private ScheduledTask speakerFallbackTask;
-  private ScheduledTask silenceTask;
+  private ScheduledTask offEarEndTask;
   private Runnable reminderRunnable;
   private LogcatCallMonitor logcatMonitor;
   private Toast reminderToast;
@@ -246,8 +246,8 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
         if (onEarAnswer) {
           scheduleAutoAnswer(0, true, true);
         }
-      } else if (silenceScheduled) {
-        cancelSilence();
+      } else if (offEarEndScheduled) {
+        cancelOffEarEnd();
       }
 
       if (PhoneControl.getWakeUpWakeLock().isHeld()) {
@@ -394,7 +394,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       stableOrientation = false;
       if (offEarEnd) {
         int delay = CTApp.getInt("smart_answer_e_delay", 3) * 1000;
-        scheduleSilence(delay);
+        scheduleOffEarEnd(delay);
       }
     }
 
@@ -424,11 +424,11 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     return instance != null;
   }
 
-  private synchronized void scheduleSilence(int delay) {
+  private synchronized void scheduleOffEarEnd(int delay) {
     if (!ended && answered && recorderReady
-        && !silenceScheduled && !smartAnswerOff) {
-      silenceTask.scheduleWithId(silenceTaskId, delay);
-      silenceScheduled = true;
+        && !offEarEndScheduled && !smartAnswerOff) {
+      offEarEndTask.scheduleWithId(offEarEndTaskId, delay);
+      offEarEndScheduled = true;
     }
 
   }
@@ -1149,7 +1149,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
         Utils.updateRepeatCalls(this.callerNumber, this.callStartTime, true);
       }
 
-      ScheduledTask.cancelScheduled(silenceTaskId);
+      ScheduledTask.cancelScheduled(offEarEndTaskId);
     } else if (!outgoingCall) {
       if (importantCallActive && CTApp.getBoolean("important_call_notify")) {
         if (!AlarmScheduler.isImportantCallAlarmSet()) {
@@ -1252,13 +1252,13 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     if (!this.ended && this.answered && recorderReady && !this.callEnded
             && !this.smartAnswerOff) {
       // A pending end-on-off-ear task is cancelled first. If it cannot be cancelled,
-      // silenceScheduled stays true and this path does not end the call a second time.
-      if (this.silenceScheduled) {
+      // offEarEndScheduled stays true and this path does not end the call a second time.
+      if (this.offEarEndScheduled) {
         // cancelScheduled returning true means the task was removed, so the flag drops to false.
-        this.silenceScheduled = !ScheduledTask.cancelScheduled(silenceTaskId);
+        this.offEarEndScheduled = !ScheduledTask.cancelScheduled(offEarEndTaskId);
       }
 
-      if (!this.silenceScheduled) {
+      if (!this.offEarEndScheduled) {
         this.callEnded = PhoneControl.endCall2();
         if (this.callEnded) {
           this.notifyCallEvent(3);
@@ -1278,9 +1278,9 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
   }
 
-  private synchronized void cancelSilence() {
-    if (!ended && answered && silenceScheduled) {
-      silenceScheduled = !ScheduledTask.cancelScheduled(silenceTaskId);
+  private synchronized void cancelOffEarEnd() {
+    if (!ended && answered && offEarEndScheduled) {
+      offEarEndScheduled = !ScheduledTask.cancelScheduled(offEarEndTaskId);
     }
 
   }
@@ -1437,7 +1437,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     // as outgoing unless a ringing state arrives first.
     outgoingCall = true;
     this.inPocket = false;
-    this.silenceScheduled = false;
+    this.offEarEndScheduled = false;
     this.ringing = false;
     this.flipPending = false;
     this.callEnded = false;
@@ -1499,7 +1499,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
     }
 
     if (this.offEarEnd) {
-      this.silenceTask = new OffEarEndCallTask(this);
+      this.offEarEndTask = new OffEarEndCallTask(this);
     }
 
     // Without auto speaker, -1 disables both the screen mode and the speaker volume.

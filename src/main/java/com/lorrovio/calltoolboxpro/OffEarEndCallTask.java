@@ -19,8 +19,8 @@ class OffEarEndCallTask extends ScheduledTask {
                 // Reached only when endCall2 reports success.
                 callService.notifyCallEvent(3);
             }
-            // silenceScheduled is cleared whether or not the call could be ended.
-            callService.silenceScheduled = false;
+            // offEarEndScheduled is cleared whether or not the call could be ended.
+            callService.offEarEndScheduled = false;
         }
     }
 }

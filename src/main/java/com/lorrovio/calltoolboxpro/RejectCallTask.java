@@ -16,10 +16,10 @@ class RejectCallTask extends ScheduledTask {
         if (!callService.ended && callService.ringing && (!callService.stableOrientation || !callService.onEarAnswer)) {
             callService.callEnded = PhoneControl.endCall2();
             if (callService.callEnded) {
-                // Reached only when endCall2 succeeds. silenceScheduled is cleared either way.
+                // Reached only when endCall2 succeeds. offEarEndScheduled is cleared either way.
                 callService.notifyCallEvent(4);
             }
-            callService.silenceScheduled = false;
+            callService.offEarEndScheduled = false;
         }
     }
 }
