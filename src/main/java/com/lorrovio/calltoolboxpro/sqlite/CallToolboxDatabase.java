@@ -558,46 +558,46 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 						+ " WHERE profile_id = " + CTApp.getPrefLong("curr_profile_id");
 				Cursor c = getWritableDatabase().rawQuery(sql, null);
 				if (c.moveToFirst()) {
-					int school_name = c.getColumnIndex("name");
-					int school_number = c.getColumnIndex("number");
-					int school_match_criteria = c
+					int name_col = c.getColumnIndex("name");
+					int number_col = c.getColumnIndex("number");
+					int criteria_col = c
 							.getColumnIndex("match_criteria");
-					int school_checked = c.getColumnIndex("checked");
-					int school_log = c.getColumnIndex("log");
-					int school_block_type = c
+					int checked_col = c.getColumnIndex("checked");
+					int log_col = c.getColumnIndex("log");
+					int block_type_col = c
 							.getColumnIndex("block_type");
-					int school_reply_type = c
+					int reply_type_col = c
 							.getColumnIndex("reply_type");
-					int school_call_sms = c
+					int call_message_col = c
 							.getColumnIndex("blocked_call_message");
-					int school_sms_sms = c
+					int sms_message_col = c
 							.getColumnIndex("blocked_sms_message");
-					int school_sec_type = c
+					int sect_type_col = c
 							.getColumnIndex("sect_type");
-					int school_contact_id = c
+					int contact_id_col = c
 							.getColumnIndex("phone_contact_id");
 
 					do {
 						ContentValues v = new ContentValues();
-						v.put("name", c.getString(school_name));
-						v.put("number", c.getString(school_number));
+						v.put("name", c.getString(name_col));
+						v.put("number", c.getString(number_col));
 						v.put("match_criteria", c
-								.getInt(school_match_criteria));
-						v.put("checked", c.getInt(school_checked));
-						v.put("log", c.getInt(school_log));
+								.getInt(criteria_col));
+						v.put("checked", c.getInt(checked_col));
+						v.put("log", c.getInt(log_col));
 						v
 								.put("block_type", c
-										.getInt(school_block_type));
-						v.put("reply_type", c.getInt(school_reply_type));
+										.getInt(block_type_col));
+						v.put("reply_type", c.getInt(reply_type_col));
 						v.put("blocked_call_message", c
-								.getString(school_call_sms));
+								.getString(call_message_col));
 						v.put("blocked_sms_message", c
-								.getString(school_sms_sms));
+								.getString(sms_message_col));
 						v
 								.put("sect_type", c
-										.getInt(school_sec_type));
+										.getInt(sect_type_col));
 						v.put("phone_contact_id", c
-								.getLong(school_contact_id));
+								.getLong(contact_id_col));
 
 						// Giving the copies the new profile id keeps them clear of the source rows
 						// under the unique (number, sect_type, profile_id) index.
@@ -948,11 +948,11 @@ public class CallToolboxDatabase extends SQLiteOpenHelper {
 					BaseColumns._ID, "name" }, null, null, null,
 					null, "created_date DESC");
 			if (c.moveToFirst()) {
-				int school_id = c.getColumnIndex(BaseColumns._ID);
-				int school_name = c.getColumnIndex("name");
+				int id_col = c.getColumnIndex(BaseColumns._ID);
+				int name_col = c.getColumnIndex("name");
 
 				do {
-					pfs.put(c.getLong(school_id), c.getString(school_name));
+					pfs.put(c.getLong(id_col), c.getString(name_col));
 				} while (c.moveToNext());
 			}
 			c.close();
