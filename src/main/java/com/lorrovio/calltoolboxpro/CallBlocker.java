@@ -200,15 +200,15 @@ public final class CallBlocker {
                 break;
             case 2:
                 try {
-                    AudioManager localAudioManager = CTApp.getAudioManager();
-                    localAudioManager.setMode(AudioManager.MODE_NORMAL);
-                    localAudioManager.setStreamSolo(AudioManager.STREAM_ALARM, false);
-                    localAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
-                    localAudioManager.setMicrophoneMute(false);
+                    AudioManager audio = CTApp.getAudioManager();
+                    audio.setMode(AudioManager.MODE_NORMAL);
+                    audio.setStreamSolo(AudioManager.STREAM_ALARM, false);
+                    audio.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
+                    audio.setMicrophoneMute(false);
                     // A savedVolume of -1 means startBlocking never saved a volume, so the volume
                     // is left as it is.
                     if (savedVolume >= 0)
-                        localAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+                        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
                 } catch (Exception localException) {
                     //ignore
                 }
