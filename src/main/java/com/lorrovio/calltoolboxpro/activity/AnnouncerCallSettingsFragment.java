@@ -44,7 +44,7 @@ public class AnnouncerCallSettingsFragment extends CTPreferenceFragment implemen
 		// count.
 		findPreference("announcer_call_times_i").setOnPreferenceChangeListener(new AnnouncerModeChangeListener(this, pauseP));
 	    
-		findPreference("announcer_test").setOnPreferenceClickListener(new AnnouncerTestClickListener(this));
+		findPreference("announcer_test").setOnPreferenceClickListener(new AnnouncerCallTestClickListener(this));
     }
     
     @Override

@@ -22,7 +22,7 @@ public class AnnouncerSettingsFragment extends CTPreferenceFragment implements T
 		
 		findPreference("announcer_tss").setOnPreferenceClickListener(new TtsSettingsClickListener(this));
         
-		findPreference("announcer_test").setOnPreferenceClickListener(new AnnouncerTestClickListener2(this));
+		findPreference("announcer_test").setOnPreferenceClickListener(new AnnouncerGeneralTestClickListener(this));
 	}
 	@Override
 	public void onTabReselected(Tab tab, FragmentTransaction ft) {

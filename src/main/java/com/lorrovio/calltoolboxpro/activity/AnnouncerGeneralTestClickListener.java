@@ -9,12 +9,12 @@ import com.lorrovio.calltoolboxpro.tools.CallAnnouncer;
 /**
  * Plays a test announcement when the preference is clicked.
  */
-class AnnouncerTestClickListener2 implements
+class AnnouncerGeneralTestClickListener implements
 		Preference.OnPreferenceClickListener {
 
 	final AnnouncerSettingsFragment fragment;
 
-	AnnouncerTestClickListener2(AnnouncerSettingsFragment fragment) {
+	AnnouncerGeneralTestClickListener(AnnouncerSettingsFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -7,11 +7,11 @@ import com.lorrovio.calltoolboxpro.R;
 import com.lorrovio.calltoolboxpro.tools.CallAnnouncer;
 import com.lorrovio.calltoolboxpro.utils.StringUtils;
 
-class AnnouncerTestClickListener implements Preference.OnPreferenceClickListener {
+class AnnouncerCallTestClickListener implements Preference.OnPreferenceClickListener {
 
 	final AnnouncerCallSettingsFragment fragment;
 
-	AnnouncerTestClickListener (AnnouncerCallSettingsFragment settingsFragment) {
+	AnnouncerCallTestClickListener (AnnouncerCallSettingsFragment settingsFragment) {
 		fragment = settingsFragment;
 	}
 
