@@ -3,10 +3,10 @@ package com.lorrovio.calltoolboxpro.activity;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-class BackupMenuListener implements MenuItem.OnMenuItemClickListener {
+class ShareAppMenuListener implements MenuItem.OnMenuItemClickListener {
     final MainActivity activity;
 
-    BackupMenuListener(MainActivity mainActivity) {
+    ShareAppMenuListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
