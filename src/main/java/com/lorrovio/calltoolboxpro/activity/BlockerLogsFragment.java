@@ -315,9 +315,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 		
 		Notifications.cancelNotification(5);
 		
-		ClearBlockerLogsTask clearBlockerLogsTask
-				= new ClearBlockerLogsTask(BlockerLogsFragment.this);
-		clearBlockerLogsTask.runNow();
+		new MarkBlockerLogsReadTask(BlockerLogsFragment.this).runNow();
 		
 		return rootView;
 	}

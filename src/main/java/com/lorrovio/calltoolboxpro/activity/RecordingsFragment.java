@@ -444,7 +444,7 @@ public class RecordingsFragment
     menuItems = new String[] { CTApp.getStringRes(R.string.play), CTApp.getStringRes(R.string.play_external), CTApp.getStringRes(R.string.lock), CTApp.getStringRes(R.string.send), CTApp.getStringRes(R.string.del), CTApp.getStringRes(R.string.note), CTApp.getStringRes(R.string.call_num) };
     recordingsDir = Utils.getRecordingDirectory("recorder");
     Notifications.cancelNotification(6);
-    new ClearDatabaseTask(this).runNow();
+    new MarkRecordingsReadTask(this).runNow();
     return localView;
   }
   

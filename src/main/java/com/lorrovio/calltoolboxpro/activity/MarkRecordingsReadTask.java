@@ -4,11 +4,11 @@ import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class ClearDatabaseTask extends ScheduledTask {
+class MarkRecordingsReadTask extends ScheduledTask {
 
 	final RecordingsFragment fragment;
 
-	ClearDatabaseTask (RecordingsFragment recordingsFragment) {
+	MarkRecordingsReadTask (RecordingsFragment recordingsFragment) {
 		fragment = recordingsFragment;
 	}
 

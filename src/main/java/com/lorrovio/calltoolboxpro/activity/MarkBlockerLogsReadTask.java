@@ -4,11 +4,11 @@ import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.sqlite.CallToolboxDatabase;
 import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 
-class ClearBlockerLogsTask extends ScheduledTask {
+class MarkBlockerLogsReadTask extends ScheduledTask {
 
 	final BlockerLogsFragment fragment;
 
-	ClearBlockerLogsTask(BlockerLogsFragment fragment) {
+	MarkBlockerLogsReadTask(BlockerLogsFragment fragment) {
 		this.fragment = fragment;
 	}
 
