@@ -28,7 +28,7 @@ class DeleteSelectedListener implements MenuItem.OnMenuItemClickListener {
 			// Deletion runs only once the confirm handler fires.
 			Dialogs.showMessageWithListenersAndIcon(
 					CTApp.getStringRes(R.string.confirm_del), msg,
-					new ConfirmDeleteTask(this), null, 1, -1);
+					new ConfirmDeleteCallback(this), null, 1, -1);
 		}
 		return true;
 	}

@@ -2,11 +2,11 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 
-	class ConfirmDeleteTask extends DialogClickHandler {
+	class ConfirmDeleteCallback extends DialogClickHandler {
 
 		final DeleteSelectedListener parent;
 
-		ConfirmDeleteTask(DeleteSelectedListener parent) {
+		ConfirmDeleteCallback(DeleteSelectedListener parent) {
 			this.parent = parent;
 		}
 
