@@ -17,9 +17,9 @@ class AddConfirmCallback extends DeleteOptionsCallback {
      * Passes the three option flags from the dialog unchanged to the add task.
      */
     @Override
-    public void onDeleteOptions(boolean flag1, boolean flag2, boolean flag3) {
+    public void onDeleteOptions(boolean deleteContacts, boolean deleteCallLogs, boolean deleteSms) {
     	new AddContactsTask(this,
                 this.listener.activity.progressDialog,
-                flag1, flag2, flag3, intent).execute();
+                deleteContacts, deleteCallLogs, deleteSms, intent).execute();
     }
 }

@@ -9,18 +9,18 @@ import com.lorrovio.calltoolboxpro.utils.Utils;
 
 class AddContactsTask extends ProgressTask {
 	final AddConfirmCallback parent;
-	private final boolean flagOne;
-	private final boolean flagTwo;
-	private final boolean flagThree;
+	private final boolean deleteContacts;
+	private final boolean deleteCallLogs;
+	private final boolean deleteSms;
 	private final Intent intent;
 	
 	AddContactsTask(final AddConfirmCallback parent,
-			final ProgressDialog p, boolean flagOne, boolean flagTwo, boolean flagThree, final Intent intent) {
+			final ProgressDialog p, boolean deleteContacts, boolean deleteCallLogs, boolean deleteSms, final Intent intent) {
 		super(p);
 		this.parent = parent;
-		this.flagOne = flagOne;
-		this.flagTwo = flagTwo;
-		this.flagThree = flagThree;
+		this.deleteContacts = deleteContacts;
+		this.deleteCallLogs = deleteCallLogs;
+		this.deleteSms = deleteSms;
 		this.intent = intent;
 	}
 
@@ -29,7 +29,7 @@ class AddContactsTask extends ProgressTask {
 		// progressValue holds the number of imported contacts. The contact actions then run with
 		// the dialog flags even when that number is zero.
 		this.progressValue = parent.listener.activity.importSelectedContacts();
-            parent.listener.activity.applyContactActions(flagOne, flagTwo, flagThree);
+            parent.listener.activity.applyContactActions(deleteContacts, deleteCallLogs, deleteSms);
 	}
 
 	@Override

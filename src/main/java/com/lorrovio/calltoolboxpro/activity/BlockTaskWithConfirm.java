@@ -16,23 +16,23 @@ class BlockTaskWithConfirm extends ProgressTask {
     final ConfirmBlockCallback parent;
     private final Set numbers;
     private final ArrayList items;
-    private final boolean deleteSms;
+    private final boolean deleteContacts;
     private final boolean deleteCallLog;
-    private final boolean deleteAll;
+    private final boolean deleteSms;
     private final Intent intent;
 
     BlockTaskWithConfirm(ConfirmBlockCallback confirmBlockCallback,
             ProgressDialog progressDialog, Set numbers, ArrayList items,
-            boolean deleteSms, boolean deleteCallLog, boolean deleteAll,
+            boolean deleteContacts, boolean deleteCallLog, boolean deleteSms,
             Intent intent) {
 
         super(progressDialog);
         parent = confirmBlockCallback;
         this.numbers = numbers;
         this.items = items;
-        this.deleteSms = deleteSms;
+        this.deleteContacts = deleteContacts;
         this.deleteCallLog = deleteCallLog;
-        this.deleteAll = deleteAll;
+        this.deleteSms = deleteSms;
         this.intent = intent;
     }
 
@@ -44,8 +44,8 @@ class BlockTaskWithConfirm extends ProgressTask {
         // result in hideProgress.
         progressValue = ContactUtils.insertAbsentContacts(items,
                 activeNumbers, parent.parent.activity.sectionType);
-        ContactUtils.deleteEntriesForNumbers(deleteSms, deleteCallLog,
-                deleteAll, activeNumbers);
+        ContactUtils.deleteEntriesForNumbers(deleteContacts, deleteCallLog,
+                deleteSms, activeNumbers);
     }
 
     @Override

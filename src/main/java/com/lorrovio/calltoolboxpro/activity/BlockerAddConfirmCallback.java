@@ -25,7 +25,7 @@ class BlockerAddConfirmCallback extends DeleteOptionsCallback {
   }
 
   @Override
-  public void onDeleteOptions(boolean callLog, boolean contacts, boolean messages) {
-    new BlockerAddTask(this, parent.activity.progressDialog, calls, numbers, callLog, contacts, messages, intent).execute();
+  public void onDeleteOptions(boolean contacts, boolean callLog, boolean messages) {
+    new BlockerAddTask(this, parent.activity.progressDialog, calls, numbers, contacts, callLog, messages, intent).execute();
   }
 }

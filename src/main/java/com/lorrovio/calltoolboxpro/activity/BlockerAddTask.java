@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Adds the numbers, then deletes related entries as selected. flags holds the choices in the order
- * call log, contacts, messages.
+ * contacts, call log, messages.
  */
 class BlockerAddTask extends ProgressTask {
   private final List calls;
@@ -22,12 +22,12 @@ class BlockerAddTask extends ProgressTask {
   final BlockerAddConfirmCallback parent;
 
   BlockerAddTask(BlockerAddConfirmCallback p, ProgressDialog progressDial, List calls1, List numbers1,
-                 boolean callLog, boolean contacts, boolean messages, Intent intent1) {
+                 boolean contacts, boolean callLog, boolean messages, Intent intent1) {
     super(progressDial);
     parent=p;
     calls = calls1;
     numbers = numbers1;
-    flags = new boolean[]{callLog, contacts, messages};
+    flags = new boolean[]{contacts, callLog, messages};
     intent = intent1;
   }
 

@@ -26,11 +26,11 @@ class ConfirmBlockCallback extends DeleteOptionsCallback {
     }
 
     @Override
-    public void onDeleteOptions(boolean deleteSms, boolean deleteCallLog,
-            boolean deleteAll) {
+    public void onDeleteOptions(boolean deleteContacts, boolean deleteCallLog,
+            boolean deleteSms) {
         BlockTaskWithConfirm task = new BlockTaskWithConfirm(this,
-                parent.activity.progressDialog, numbers, items, deleteSms,
-                deleteCallLog, deleteAll, intent);
+                parent.activity.progressDialog, numbers, items, deleteContacts,
+                deleteCallLog, deleteSms, intent);
         task.execute();
     }
 }

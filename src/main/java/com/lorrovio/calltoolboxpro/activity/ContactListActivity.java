@@ -153,13 +153,13 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 
 	/**
 	 * 对所选号码执行删除操作
-	 * @param contacts 是否删除联系人
-	 * @param callLogs 是否删除通话记录
-	 * @param smsLogs 是否删除短信
+	 * @param deleteContacts 是否删除联系人
+	 * @param deleteCallLogs 是否删除通话记录
+	 * @param deleteSms 是否删除短信
 	 */
-	final void applyContactActions(boolean contacts, boolean callLogs, boolean smsLogs) {
+	final void applyContactActions(boolean deleteContacts, boolean deleteCallLogs, boolean deleteSms) {
 		// 是否需要处理联系人
-		boolean needProcessContacts = contacts || callLogs || smsLogs;
+		boolean needProcessContacts = deleteContacts || deleteCallLogs || deleteSms;
 
 		if (needProcessContacts) {
 			List nums = new ArrayList(); // 保存所有的号码
@@ -176,19 +176,19 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 			}
 
 			if (nums.size() > 0) {
-				if (callLogs) { // 处理通话记录
+				if (deleteCallLogs) { // 处理通话记录
 					for (Object num : nums) {
 						ContactUtils.deleteCallLogsByNumber((String) num);
 					}
 				}
 
-				if (smsLogs) { // 处理短信
+				if (deleteSms) { // 处理短信
 					for (Object num : nums) {
 						ContactUtils.deleteSmsByAddress((String) num);
 					}
 				}
 
-				if (contacts) { // 删除联系人
+				if (deleteContacts) { // 删除联系人
 					String[] cIds = new String[contactIds.size()];
 					int index = 0;
 					for (Object id : contactIds) {
