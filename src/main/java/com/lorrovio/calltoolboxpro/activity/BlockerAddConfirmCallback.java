@@ -17,11 +17,11 @@ class BlockerAddConfirmCallback extends DeleteOptionsCallback {
   final BlockerAddMenuListener parent;
 
 
-  BlockerAddConfirmCallback(BlockerAddMenuListener parent1, List calls1, List numbers1, Intent intent1) {
-    parent = parent1;
-    calls = calls1;
-    numbers = numbers1;
-    intent = intent1;
+  BlockerAddConfirmCallback(BlockerAddMenuListener parent, List calls, List numbers, Intent intent) {
+    this.parent = parent;
+    this.calls = calls;
+    this.numbers = numbers;
+    this.intent = intent;
   }
 
   @Override

@@ -21,14 +21,14 @@ class BlockerAddTask extends ProgressTask {
   private final Intent intent;
   final BlockerAddConfirmCallback parent;
 
-  BlockerAddTask(BlockerAddConfirmCallback p, ProgressDialog progressDial, List calls1, List numbers1,
-                 boolean contacts, boolean callLog, boolean messages, Intent intent1) {
-    super(progressDial);
-    parent=p;
-    calls = calls1;
-    numbers = numbers1;
+  BlockerAddTask(BlockerAddConfirmCallback parent, ProgressDialog progressDialog, List calls, List numbers,
+                 boolean contacts, boolean callLog, boolean messages, Intent intent) {
+    super(progressDialog);
+    this.parent=parent;
+    this.calls = calls;
+    this.numbers = numbers;
     flags = new boolean[]{contacts, callLog, messages};
-    intent = intent1;
+    this.intent = intent;
   }
 
   @Override

@@ -19,12 +19,12 @@ class BlockerSetResultTask extends ProgressTask {
   private final Intent intent;
   final BlockerAddMenuListener parent;
 
-  BlockerSetResultTask(BlockerAddMenuListener parent1, ProgressDialog progressDial, List calls1, List numbers1, Intent intent1) {
-    super(progressDial);
-    parent=parent1;
-    calls = calls1;
-    numbers = numbers1;
-    intent = intent1;
+  BlockerSetResultTask(BlockerAddMenuListener parent, ProgressDialog progressDialog, List calls, List numbers, Intent intent) {
+    super(progressDialog);
+    this.parent=parent;
+    this.calls = calls;
+    this.numbers = numbers;
+    this.intent = intent;
   }
 
   @Override
