@@ -10,11 +10,11 @@ class AnnouncerModeChangeListener implements Preference.OnPreferenceChangeListen
 
     final AnnouncerCallSettingsFragment fragment;
 
-    private final Preference mPref;
+    private final Preference pausePref;
 
-    AnnouncerModeChangeListener(AnnouncerCallSettingsFragment fragment, Preference smsMethod) {
+    AnnouncerModeChangeListener(AnnouncerCallSettingsFragment fragment, Preference pausePref) {
         this.fragment = fragment;
-        this.mPref = smsMethod;
+        this.pausePref = pausePref;
     }
 
     @Override
@@ -23,7 +23,7 @@ class AnnouncerModeChangeListener implements Preference.OnPreferenceChangeListen
         // Only the value 1 or a negative value disables the linked preference; 0 and values above
         // 1, such as 2, enable it.
         boolean enabled = value == 0 || value > 1;
-        mPref.setEnabled(enabled);
+        pausePref.setEnabled(enabled);
         return true;
     }
 

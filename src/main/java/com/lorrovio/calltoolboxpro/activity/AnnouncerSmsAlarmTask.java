@@ -8,9 +8,9 @@ import com.lorrovio.calltoolboxpro.tools.SmsAnnouncer;
 import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
 
 class AnnouncerSmsAlarmTask extends ScheduledTask {
-    final AnnouncerSmsChangeListener owner;
+    final AnnouncerSmsPauseChangeListener owner;
 
-    AnnouncerSmsAlarmTask(AnnouncerSmsChangeListener owner) {
+    AnnouncerSmsAlarmTask(AnnouncerSmsPauseChangeListener owner) {
         this.owner = owner;
     }
 

@@ -38,9 +38,9 @@ public class AnnouncerSmsSettingsFragment extends CTPreferenceFragment implement
 	    Preference numbersPref=findPreference("announcer_sms_times_i");
 	    // The count listener gets both dependent preferences so it can enable or disable them
 	    // together when the count changes.
-	    numbersPref.setOnPreferenceChangeListener(new AnnouncerSmsToggleListener(this, notifPref, pausePref));
+	    numbersPref.setOnPreferenceChangeListener(new AnnouncerSmsTimesChangeListener(this, notifPref, pausePref));
 	    // The pause list has its own change listener, separate from the count rule.
-	    pausePref.setOnPreferenceChangeListener(new AnnouncerSmsChangeListener(this));
+	    pausePref.setOnPreferenceChangeListener(new AnnouncerSmsPauseChangeListener(this));
   	    // notification and pause only matter when the announcement is repeated
   	    int sms = CTApp.getInt("announcer_sms_times", -1);
   	    // Same rule as the call tab. Unset (-1) or 1 disables both rows, while 0 or 2 enables

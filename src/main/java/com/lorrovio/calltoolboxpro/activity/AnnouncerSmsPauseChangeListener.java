@@ -4,10 +4,10 @@ import android.preference.Preference;
 
 import com.lorrovio.calltoolboxpro.utils.AlarmScheduler;
 
-class AnnouncerSmsChangeListener implements Preference.OnPreferenceChangeListener {
+class AnnouncerSmsPauseChangeListener implements Preference.OnPreferenceChangeListener {
     final AnnouncerSmsSettingsFragment fragment;
 
-    AnnouncerSmsChangeListener(AnnouncerSmsSettingsFragment fragment) {
+    AnnouncerSmsPauseChangeListener(AnnouncerSmsSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,15 +4,15 @@ import android.preference.Preference;
 
 import com.lorrovio.calltoolboxpro.prefs.ListPref;
 
-class AnnouncerSmsToggleListener implements Preference.OnPreferenceChangeListener {
+class AnnouncerSmsTimesChangeListener implements Preference.OnPreferenceChangeListener {
     final AnnouncerSmsSettingsFragment fragment;
-    private final Preference preference;
-    private final ListPref listPref;
+    private final Preference notifPref;
+    private final ListPref pausePref;
 
-    AnnouncerSmsToggleListener(AnnouncerSmsSettingsFragment fragment, Preference preference, ListPref listPref) {
+    AnnouncerSmsTimesChangeListener(AnnouncerSmsSettingsFragment fragment, Preference notifPref, ListPref pausePref) {
         this.fragment = fragment;
-        this.preference = preference;
-        this.listPref = listPref;
+        this.notifPref = notifPref;
+        this.pausePref = pausePref;
     }
 
     @Override
@@ -22,8 +22,8 @@ class AnnouncerSmsToggleListener implements Preference.OnPreferenceChangeListene
         // on. Negative values disable them.
         int v = Integer.parseInt((String) newValue);
         boolean enabled = v == 0 || v > 1;
-        this.preference.setEnabled(enabled);
-        listPref.setEnabled(enabled);
+        this.notifPref.setEnabled(enabled);
+        pausePref.setEnabled(enabled);
         return true;
     }
 }
