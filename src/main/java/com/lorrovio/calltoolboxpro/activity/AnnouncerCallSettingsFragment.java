@@ -32,7 +32,7 @@ public class AnnouncerCallSettingsFragment extends CTPreferenceFragment implemen
 	    
 	    Preference pauseP=findPreference("announcer_call_pause_i");
 	    Preference volumeP=findPreference("volume_ann_call");
-	    volumeP.setOnPreferenceClickListener(new AnnouncerPrefClickListener(this,volumeP));
+	    volumeP.setOnPreferenceClickListener(new AnnouncerCallVolumeClickListener(this,volumeP));
 	    
 		// the pause only matters when the announcement is repeated
 		int calls = CTApp.getInt("announcer_call_times", -1);

@@ -29,7 +29,7 @@ public class AnnouncerSmsSettingsFragment extends CTPreferenceFragment implement
 	    et.setOnPreferenceClickListener(new AnnouncerSmsTextClickListener(this, commandListener));
 	    
 	    Preference volumeP=findPreference("volume_ann_sms");
-	    volumeP.setOnPreferenceClickListener(new AnnouncerVolumeClickListener(this, volumeP));
+	    volumeP.setOnPreferenceClickListener(new AnnouncerSmsVolumeClickListener(this, volumeP));
 
 	    findPreference("announcer_test").setOnPreferenceClickListener(new AnnouncerSmsTestClickListener(this));
 	    

@@ -6,11 +6,11 @@ import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.R;
 import com.lorrovio.calltoolboxpro.tools.Dialogs;
 
-class AnnouncerVolumeClickListener implements Preference.OnPreferenceClickListener {
+class AnnouncerSmsVolumeClickListener implements Preference.OnPreferenceClickListener {
     final AnnouncerSmsSettingsFragment fragment;
     private final Preference preference;
 
-    AnnouncerVolumeClickListener(AnnouncerSmsSettingsFragment fragment, Preference preference) {
+    AnnouncerSmsVolumeClickListener(AnnouncerSmsSettingsFragment fragment, Preference preference) {
         this.fragment = fragment;
         this.preference = preference;
     }

@@ -7,12 +7,12 @@ import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.R;
 import com.lorrovio.calltoolboxpro.tools.Dialogs;
 
-class AnnouncerPrefClickListener implements Preference.OnPreferenceClickListener {
+class AnnouncerCallVolumeClickListener implements Preference.OnPreferenceClickListener {
 
 	final AnnouncerCallSettingsFragment fragment;
 	private final Preference preference;
 
-	AnnouncerPrefClickListener(AnnouncerCallSettingsFragment fragment, Preference pref) {
+	AnnouncerCallVolumeClickListener(AnnouncerCallSettingsFragment fragment, Preference pref) {
 		this.fragment = fragment;
 		this.preference = pref;
 	}
