@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.media.AudioManager;
 import android.preference.Preference;
 
 import com.lorrovio.calltoolboxpro.CTApp;
@@ -18,8 +19,8 @@ class AnnouncerSmsVolumeClickListener implements Preference.OnPreferenceClickLis
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Uses the preference given at construction and its key. The clicked argument shadows that
-        // field and is ignored. The type passed here is 4, against 0 in the auto-answer variant.
-        Dialogs.showVolumeDialog(this.preference, this.preference.getKey(), 4, CTApp.getStringRes(R.string.volume_announcer_title), R.drawable.ic_main_announcement);
+        // field and is ignored. The alarm stream is used here, the voice call stream in auto answer.
+        Dialogs.showVolumeDialog(this.preference, this.preference.getKey(), AudioManager.STREAM_ALARM, CTApp.getStringRes(R.string.volume_announcer_title), R.drawable.ic_main_announcement);
         return true;
     }
 }

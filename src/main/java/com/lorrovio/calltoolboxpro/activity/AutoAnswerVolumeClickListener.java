@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.media.AudioManager;
 import android.preference.Preference;
 
 import com.lorrovio.calltoolboxpro.CTApp;
@@ -18,8 +19,8 @@ class AutoAnswerVolumeClickListener implements Preference.OnPreferenceClickListe
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Uses the preference given at construction and its key, not the shadowing clicked
-        // argument. The type passed here is 0, against 4 in the announcer variant.
-        Dialogs.showVolumeDialog(this.preference, this.preference.getKey(), 0, CTApp.getStringRes(R.string.volume_headset_title), R.drawable.ic_main_auto_answer);
+        // argument. The voice call stream is used here, the alarm stream in the announcer variant.
+        Dialogs.showVolumeDialog(this.preference, this.preference.getKey(), AudioManager.STREAM_VOICE_CALL, CTApp.getStringRes(R.string.volume_headset_title), R.drawable.ic_main_auto_answer);
         return true;
     }
 }
