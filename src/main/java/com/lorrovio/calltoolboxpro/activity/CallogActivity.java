@@ -2,6 +2,7 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -92,7 +93,7 @@ public class CallogActivity extends CTActivity implements OnCreateOptionsMenuLis
 		super.onCreate(savedInstanceState);
 
 		// 窄屏时拆分ActionBar
-		sherlock.setUiOptions(1);
+		sherlock.setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 
 		sherlock.setContentView(R.layout.contacts_list);
 		loadingView = (RelativeLayout) findViewById(R.id.loading_contacts);

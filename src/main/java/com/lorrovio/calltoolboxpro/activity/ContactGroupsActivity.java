@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -105,7 +106,7 @@ public class ContactGroupsActivity extends CTActivity implements OnCreateOptions
 		super.onCreate(savedInstanceState);
 
 		// 窄屏时拆分ActionBar
-		sherlock.setUiOptions(1);
+		sherlock.setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		
 		sherlock.setContentView(R.layout.contacts_list);
 		loadingView = (RelativeLayout) findViewById(R.id.loading_contacts);

@@ -1,6 +1,7 @@
 package com.lorrovio.calltoolboxpro.activity;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
@@ -218,7 +219,7 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 窄屏时拆分ActionBar
-		sherlock.setUiOptions(1);
+		sherlock.setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		sherlock.setContentView(R.layout.contacts_list_noloading);
 
 		contactInfoView = (LinearLayout) findViewById(R.id.contact_info);
