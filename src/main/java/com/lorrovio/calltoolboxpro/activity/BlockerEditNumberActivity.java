@@ -213,7 +213,7 @@ public class BlockerEditNumberActivity extends CTSherlockActivity {
 			// The array is built once from the list as it stands here. Later changes to
 			// replyMsgList do not show up in the choosers.
 			if (replyMsgs == null) {
-				replyMsgs = (String[]) replyMsgList
+				replyMsgs = replyMsgList
 						.toArray(new String[replyMsgList.size()]);
 			}
 			chooseCallMsgButton.setOnClickListener(new ChooseExistedCallMsgListener(

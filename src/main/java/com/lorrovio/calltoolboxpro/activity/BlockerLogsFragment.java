@@ -299,7 +299,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 		CallToolboxDatabase db = CallToolboxDatabase.getInstance(CTApp.getInstance());
 		// The result array holds the count at index 0 and the cursor at index 1. A null text means
 		// unfiltered. The cursor of a view made before (the tab shown again) is closed.
-		Object[] logsObj = db.getGroupedBlockerLogs((String) null, 3);
+		Object[] logsObj = db.getGroupedBlockerLogs(null, 3);
 		logCount = (Integer) logsObj[0];
 		if (cursor != null) cursor.close();
 		cursor = (Cursor) logsObj[1];

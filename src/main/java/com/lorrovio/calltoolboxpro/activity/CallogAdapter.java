@@ -99,7 +99,7 @@ class CallogAdapter extends ArrayAdapter {
         } else {
             holder.avatarView.setImageResource(R.drawable.ic_unknown_contact);
         }
-        holder.rowLayout.setChecked(((Boolean)(this.activity.checkedStates.get(callog.getNum()))).booleanValue());
+        holder.rowLayout.setChecked(this.activity.checkedStates.get(callog.getNum()).booleanValue());
         return v;
     }
 

@@ -170,9 +170,9 @@ public class ContactGroupsActivity extends CTActivity implements OnCreateOptions
 		int selectedCount = 0;
 		for (Object o : keys) {
 			key = (String) o;
-			CTApp.putBoolean(buildFilterKey(key), (Boolean) checkedStates.get(key));
+			CTApp.putBoolean(buildFilterKey(key), checkedStates.get(key));
 
-			if ((Boolean) checkedStates.get(key)) {
+			if (checkedStates.get(key)) {
 				selectedCount++;
 			}
 		}
