@@ -31,7 +31,7 @@ class ContactCursorAdapter extends ResourceCursorAdapter {
         String number = cursor.getString(2);
         int phoneType = cursor.getInt(3);
         // 记录联系人头像
-        if (this.activity.checkedContacts.get(phoneId) == null) {
+        if (this.activity.contactPhotos.get(phoneId) == null) {
             String photoUri = cursor.getString(5);
             if (photoUri != null) {
                 byte[] photoBlob = ContactUtils.getContactPhotoBlob(photoUri);
@@ -39,7 +39,7 @@ class ContactCursorAdapter extends ResourceCursorAdapter {
                     try {
                         Bitmap iconBitmap = BitmapFactory.decodeByteArray(photoBlob, 0, photoBlob.length);
                         if (iconBitmap != null) {
-                            this.activity.checkedContacts.put(phoneId, iconBitmap);
+                            this.activity.contactPhotos.put(phoneId, iconBitmap);
                         }
                     } catch (Exception e) {
                     }
@@ -64,7 +64,7 @@ class ContactCursorAdapter extends ResourceCursorAdapter {
             new ContactCheckListener(this, contactId, phoneId, displayName, number));
         // Check state is keyed by contact id, so every number of one contact shows the same state.
         holder.checkBox.setChecked(this.activity.contacts.get(contactId) != null);
-        Bitmap iconBitmap = (Bitmap) this.activity.checkedContacts.get(phoneId);
+        Bitmap iconBitmap = (Bitmap) this.activity.contactPhotos.get(phoneId);
         if (iconBitmap != null) {
             holder.imgView.setImageBitmap(iconBitmap);
         } else {

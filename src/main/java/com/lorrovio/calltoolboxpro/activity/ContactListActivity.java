@@ -47,7 +47,7 @@ public class ContactListActivity extends CTActivity implements OnItemClickListen
 
 	private TextView contactCountView;
 	android.support.v4.util.LongSparseArray contacts = new android.support.v4.util.LongSparseArray();
-	android.support.v4.util.LongSparseArray checkedContacts = new android.support.v4.util.LongSparseArray();
+	android.support.v4.util.LongSparseArray contactPhotos = new android.support.v4.util.LongSparseArray();
 
 	ProgressDialog progressDialog;
 
