@@ -24,7 +24,7 @@ public class AutoAnswerSettingsFragment extends CTPreferenceFragment implements 
 		Preference volumeP=findPreference("volume_headset");
 		volumeP.setOnPreferenceClickListener(new AutoAnswerVolumeClickListener(this, volumeP));
         
-		findPreference("auto_answer_show_icon").setOnPreferenceChangeListener(new AutoAnswerToggleListener(this));
+		findPreference("auto_answer_show_icon").setOnPreferenceChangeListener(new AutoAnswerShowIconListener(this));
 		
 		Preference delayP=findPreference("auto_answer_time_out_enabled");
 		// The delay row opens its own dialog on click instead of toggling directly.

@@ -6,10 +6,10 @@ import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.R;
 import com.lorrovio.calltoolboxpro.tools.Notifications;
 
-class AutoAnswerToggleListener implements Preference.OnPreferenceChangeListener {
+class AutoAnswerShowIconListener implements Preference.OnPreferenceChangeListener {
     final AutoAnswerSettingsFragment fragment;
 
-    AutoAnswerToggleListener(AutoAnswerSettingsFragment fragment) {
+    AutoAnswerShowIconListener(AutoAnswerSettingsFragment fragment) {
         this.fragment = fragment;
     }
 
