@@ -18,11 +18,11 @@ class BlockerLogCheckListener implements CompoundButton.OnCheckedChangeListener 
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // Selection is recorded only in selection mode; the action-mode title then follows the
     // selection.
     if (adapter.fragment.selectionMode) {
-      if (arg1)
+      if (isChecked)
         adapter.fragment.selectedIds.put(id, count);
       else
         adapter.fragment.selectedIds.remove(id);

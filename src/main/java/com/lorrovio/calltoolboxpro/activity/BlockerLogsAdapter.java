@@ -120,8 +120,8 @@ class BlockerLogsAdapter extends CursorAdapter {
   }
 
   @Override
-  public void bindView(View arg0, Context arg1, Cursor c) {
-    BlockerLogViewHolder viewHolder = (BlockerLogViewHolder) arg0.getTag();
+  public void bindView(View view, Context context, Cursor c) {
+    BlockerLogViewHolder viewHolder = (BlockerLogViewHolder) view.getTag();
 
     long itemId = c.getLong(0);
     long time = c.getLong(4);
@@ -192,9 +192,9 @@ class BlockerLogsAdapter extends CursorAdapter {
   }
 
   @Override
-  public void changeCursor(Cursor arg0) {
-    super.changeCursor(arg0);
-    fragment.cursor = arg0;
+  public void changeCursor(Cursor cursor) {
+    super.changeCursor(cursor);
+    fragment.cursor = cursor;
     buildHeaders();
     fragment.updateEmptyState();
   }
@@ -230,24 +230,24 @@ class BlockerLogsAdapter extends CursorAdapter {
   }
 
   @Override
-  public View getView(int listPos, View arg0, ViewGroup arg2) {
+  public View getView(int listPos, View convertView, ViewGroup parent) {
     View v = null;
 
     if (getItemViewType(listPos) == 1) {
       Cursor currentCursor = (Cursor) getItem(listPos);
       if (currentCursor == null) {
         // no cursor row available for this position
-        v = inflater.inflate(R.layout.blockerlog_row_header, arg2, false);
+        v = inflater.inflate(R.layout.blockerlog_row_header, parent, false);
       } else {
         int pos = toCursorPosition(listPos);
         currentCursor.moveToPosition(pos);
 
         // CursorAdapter.getView moves the cursor to pos itself and then calls newView or bindView.
-        v = super.getView(pos, arg0, arg2);
+        v = super.getView(pos, convertView, parent);
       }
     } else {
       // Header rows are inflated on each call, and their label is looked up by list position.
-      v = inflater.inflate(R.layout.blockerlog_row_header, arg2, false);
+      v = inflater.inflate(R.layout.blockerlog_row_header, parent, false);
 
       TextView tV = (TextView) v.findViewById(R.id.sepTxt);
       tV.setText((String) headers.get(listPos));
@@ -267,8 +267,8 @@ class BlockerLogsAdapter extends CursorAdapter {
   }
 
   @Override
-  public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
-    View v = inflater.inflate(R.layout.blockerlog_row, arg2, false);
+  public View newView(Context context, Cursor cursor, ViewGroup parent) {
+    View v = inflater.inflate(R.layout.blockerlog_row, parent, false);
     BlockerLogViewHolder vHolder = new BlockerLogViewHolder(v);
     v.setTag(vHolder);
 

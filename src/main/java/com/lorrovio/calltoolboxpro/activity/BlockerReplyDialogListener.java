@@ -17,11 +17,11 @@ class BlockerReplyDialogListener implements DialogInterface.OnClickListener {
     fragment=parent;
   }
   @Override
-  public void onClick(DialogInterface arg0, int arg1) {
-    if (arg1 == 0) {
+  public void onClick(DialogInterface dialog, int which) {
+    if (which == 0) {
       Dialogs.showInputMessage(CTApp.getStringRes(
           R.string.reply_msg), null, fragment.replyCallback);
-    } else if (arg1 == 1) {
+    } else if (which == 1) {
       // replyMessages is filled by BlockerLoadTask; the array keeps its order, so a chosen index
       // maps back to the same list entry.
       String mArr[] = fragment.replyMessages.toArray(new String[fragment.replyMessages.size()]);

@@ -36,21 +36,21 @@ class CallogAdapter extends ArrayAdapter {
      * and all spaces becomes empty. Empty text shows every recent call. Otherwise a call is kept
      * if its name contains the text, ignoring case, or its number contains the text as typed.
      */
-    public void filterCallogs(String paramString) {
-        if (paramString == null) {
-            paramString = "";
-        } else if (paramString.length() > 0) {
-            paramString = paramString.trim().toLowerCase();
+    public void filterCallogs(String query) {
+        if (query == null) {
+            query = "";
+        } else if (query.length() > 0) {
+            query = query.trim().toLowerCase();
         }
         // The list is cleared and refilled in place, and notifyDataSetChanged below reads this
         // same list for the count.
         this.activity.callLogs.clear();
-        if (paramString.length() == 0) {
+        if (query.length() == 0) {
             this.activity.callLogs.addAll(this.activity.recentCalls);
         } else {
             for (CallogDTO p : this.activity.recentCalls) {
-                if ((p.getName() != null && p.getName().toLowerCase().contains(paramString))
-                        || (p.getNum().contains(paramString))) {
+                if ((p.getName() != null && p.getName().toLowerCase().contains(query))
+                        || (p.getNum().contains(query))) {
                         this.activity.callLogs.add(p);
                 }
             }

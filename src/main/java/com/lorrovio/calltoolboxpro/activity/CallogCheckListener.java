@@ -13,9 +13,9 @@ class CallogCheckListener implements CompoundButton.OnCheckedChangeListener {
     final CallogAdapter adapter;
     private final CallogDTO dto;
 
-    CallogCheckListener(final CallogAdapter paramCallogAdapter, final CallogDTO paramHrsDTO) {
-        this.adapter = paramCallogAdapter;
-        this.dto = paramHrsDTO;
+    CallogCheckListener(final CallogAdapter adapter, final CallogDTO dto) {
+        this.adapter = adapter;
+        this.dto = dto;
     }
 
     public void onCheckedChanged(CompoundButton cb, boolean isChecked) {

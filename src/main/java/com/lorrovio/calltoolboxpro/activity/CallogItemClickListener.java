@@ -14,8 +14,8 @@ class CallogItemClickListener implements AdapterView.OnItemClickListener {
   }
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-    CallogViewHolder holder =(CallogViewHolder)arg1.getTag();
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    CallogViewHolder holder =(CallogViewHolder)view.getTag();
     if (holder!=null) holder.checkBox.setChecked(!holder.checkBox.isChecked());
   }
 }

@@ -11,21 +11,21 @@ class CallogLoadTask extends AsyncTask {
 
 	final CallogActivity activity;
 
-	CallogLoadTask(CallogActivity paramHRSActivity) {
-		this.activity = paramHRSActivity;
+	CallogLoadTask(CallogActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Runs on the background thread and always reports true.
 	 */
-	protected Boolean loadCallogs(String... paramArrayOfString) {
+	protected Boolean loadCallogs(String... args) {
 		this.activity.loadCallLogs();
 		return true;
 	}
 
-	protected void onLoaded(Boolean paramBoolean) {
+	protected void onLoaded(Boolean result) {
 		this.activity.adapter.notifyDataSetChanged();
-		super.onPostExecute(paramBoolean);
+		super.onPostExecute(result);
 	}
 
 	@Override
