@@ -14,8 +14,8 @@ class AnnouncerTextCallback extends InputCallback {
 	
 	private final EditPref pref;
 
-	AnnouncerTextCallback(AnnouncerCallSettingsFragment _fragment, EditPref pref) {
-		fragment = _fragment;
+	AnnouncerTextCallback(AnnouncerCallSettingsFragment fragment, EditPref pref) {
+		this.fragment = fragment;
 		this.pref = pref;
 	}
 

@@ -78,11 +78,11 @@ public class BlockerEditNumberActivity extends CTSherlockActivity {
 		// new rule, optionally prefilled with a passed number.
 		numId = getIntent().getLongExtra(
 				"com.lorrovio.calltoolboxpro.number_list_extra_edit_num_id", -1);
-		String scheduleName = getIntent().getStringExtra(
+		String title = getIntent().getStringExtra(
 				"com.lorrovio.calltoolboxpro.number_list_extra_title");
 		sectType = getIntent().getIntExtra(
 				"com.lorrovio.calltoolboxpro.extras.sect_type", -1);
-		setTitle(scheduleName);
+		setTitle(title);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.blocker_edit_number);
 		nameField = (EditText) findViewById(R.id.num_name);

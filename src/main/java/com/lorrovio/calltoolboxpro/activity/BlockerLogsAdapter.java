@@ -165,8 +165,8 @@ class BlockerLogsAdapter extends CursorAdapter {
     }
 
     tempCalendar.setTimeInMillis(time);
-    String timeFormat = Utils.formatDate(tempCalendar, fragment.timeFormat);
-    viewHolder.timeView.setText(timeFormat);
+    String timeText = Utils.formatDate(tempCalendar, fragment.timeFormat);
+    viewHolder.timeView.setText(timeText);
 
     // A recycled row still carries the previous row's listener; replacing it before setChecked
     // keeps the check change from being recorded against the old id.

@@ -37,11 +37,11 @@ public class ContactsFilterFragment extends CTPreferenceFragment implements TabL
 	 * Only this constructor sets the section fields. The no-argument one leaves sectType at 0,
 	 * sectSuffix null and dialogIcon at -1, so no icon is applied.
 	 */
-	public ContactsFilterFragment(String title, int sect, int dIc) {
+	public ContactsFilterFragment(String title, int sect, int dialogIcon) {
 		sectTitle = title;
 		sectType = sect;
 		sectSuffix = ContactUtils.getProfileKey(sectType);
-		dialogIcon = dIc;
+		this.dialogIcon = dialogIcon;
 	} 
 	/**
 	 * Stored values are per section. "filter_contacts_mode" in a section with suffix S is read
