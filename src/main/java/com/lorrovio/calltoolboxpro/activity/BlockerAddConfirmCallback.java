@@ -14,10 +14,10 @@ class BlockerAddConfirmCallback extends DeleteOptionsCallback {
   private final List calls;
   private final List numbers;
   private final Intent intent;
-  final BlockerAddMenuListener parent;
+  final CallogAddMenuListener parent;
 
 
-  BlockerAddConfirmCallback(BlockerAddMenuListener parent, List calls, List numbers, Intent intent) {
+  BlockerAddConfirmCallback(CallogAddMenuListener parent, List calls, List numbers, Intent intent) {
     this.parent = parent;
     this.calls = calls;
     this.numbers = numbers;

@@ -144,7 +144,7 @@ public class CallogActivity extends CTActivity implements OnCreateOptionsMenuLis
 				MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		addItem = menu.add(CTApp.getStringRes(R.string.add));
-		addItem.setOnMenuItemClickListener(new BlockerAddMenuListener(
+		addItem.setOnMenuItemClickListener(new CallogAddMenuListener(
 				this));
 		addItem.setIcon(R.drawable.ic_action_content_save).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);

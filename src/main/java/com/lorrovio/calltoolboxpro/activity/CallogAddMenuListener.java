@@ -18,10 +18,10 @@ import java.util.List;
  * Adds the checked numbers from the recent-calls list. The menu is disabled while work is underway
  * and re-enabled on every path that starts no task.
  */
-class BlockerAddMenuListener implements MenuItem.OnMenuItemClickListener {
+class CallogAddMenuListener implements MenuItem.OnMenuItemClickListener {
   final CallogActivity activity;
 
-  BlockerAddMenuListener(CallogActivity parent) {
+  CallogAddMenuListener(CallogActivity parent) {
     activity =parent;
   }
   @Override
@@ -69,7 +69,7 @@ class BlockerAddMenuListener implements MenuItem.OnMenuItemClickListener {
           Dialogs.showBlockerConfirm(CTApp.getStringRes(R.string.blocker_add_confirm_title), cb);
           activity.setMenuItemsEnabled(true);
         } else {
-          new BlockerSetResultTask(this, activity.progressDialog, calls, numbers, intent).execute();
+          new CallogAddTask(this, activity.progressDialog, calls, numbers, intent).execute();
         }
       }
     }

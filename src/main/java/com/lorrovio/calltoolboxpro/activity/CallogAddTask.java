@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Like BlockerAddTask but without the delete step.
  */
-class BlockerSetResultTask extends ProgressTask {
+class CallogAddTask extends ProgressTask {
   private final List calls;
   private final List numbers;
   private final Intent intent;
-  final BlockerAddMenuListener parent;
+  final CallogAddMenuListener parent;
 
-  BlockerSetResultTask(BlockerAddMenuListener parent, ProgressDialog progressDialog, List calls, List numbers, Intent intent) {
+  CallogAddTask(CallogAddMenuListener parent, ProgressDialog progressDialog, List calls, List numbers, Intent intent) {
     super(progressDialog);
     this.parent=parent;
     this.calls = calls;
