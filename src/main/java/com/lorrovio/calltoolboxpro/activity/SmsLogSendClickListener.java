@@ -65,7 +65,7 @@ class SmsLogSendClickListener extends
         }
 
         // Other section types insert directly, with no confirm dialog and no deletes.
-        BlockSelectedTask task = new BlockSelectedTask(this,
+        SmsLogAddTask task = new SmsLogAddTask(this,
                 activity.progressDialog, items, numberSet, intent);
 
         task.execute();

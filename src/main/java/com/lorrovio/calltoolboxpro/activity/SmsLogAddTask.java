@@ -15,13 +15,13 @@ import java.util.Set;
  * Path without confirmation: inserts the selected items and deletes nothing. It then reports the
  * outcome and closes the SMS log screen.
  */
-class BlockSelectedTask extends ProgressTask {
+class SmsLogAddTask extends ProgressTask {
     final SmsLogSendClickListener parent;
     private final ArrayList items;
     private final Set numbers;
     private final Intent intent;
 
-    BlockSelectedTask(SmsLogSendClickListener smsLogSendClickListener,
+    SmsLogAddTask(SmsLogSendClickListener smsLogSendClickListener,
             ProgressDialog progressDialog, ArrayList items, Set numbers,
             Intent intent) {
 
