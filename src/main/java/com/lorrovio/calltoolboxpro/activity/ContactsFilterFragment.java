@@ -139,16 +139,16 @@ public class ContactsFilterFragment extends CTPreferenceFragment implements TabL
 	 */
 	private void initTogglePrefs(String ... keys) {
 		for (String key : keys) {
-			boolean b = CTApp.getBoolean(withSectSuffix(key));
+			boolean checked = CTApp.getBoolean(withSectSuffix(key));
 			Preference pref = findPreference(key);
 			if (pref instanceof CheckBoxPreference)
-				((CheckBoxPreference)pref).setChecked(b);
+				((CheckBoxPreference)pref).setChecked(checked);
 			else if (pref instanceof TogglePref)
-				((TogglePref)pref).setChecked(b);
+				((TogglePref)pref).setChecked(checked);
 			pref.setOnPreferenceChangeListener(preferenceChangeListener);
 			// Runs for every key but acts only on "filter_contacts_all", using the stored value
 			// just applied.
-			applyAllToggle(key, b);
+			applyAllToggle(key, checked);
 		}
 	}
 	
