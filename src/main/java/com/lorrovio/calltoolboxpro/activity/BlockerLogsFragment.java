@@ -167,7 +167,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 	final void deleteSelectedLogs() {
 		// An empty selection starts no task and shows no dialog.
 		if (selectedIds.size() > 0) {
-			DeleteSelectedTask task = new DeleteSelectedTask(this, progressDialog);
+			DeleteSelectedLogsTask task = new DeleteSelectedLogsTask(this, progressDialog);
 			task.execute();
 		}
 	}

@@ -300,7 +300,7 @@ public class RecordingsFragment
   {
     if (checkedIds.size() > 0)
     {
-      DeleteSelectedTask2 localDeleteSelectedTask2 = new DeleteSelectedTask2(this, progressDialog);
+      DeleteSelectedRecordingsTask localDeleteSelectedTask2 = new DeleteSelectedRecordingsTask(this, progressDialog);
       localDeleteSelectedTask2.execute(new Void[0]);
       boolean bool = false;
       if (localDeleteSelectedTask2.progressValue > 0)

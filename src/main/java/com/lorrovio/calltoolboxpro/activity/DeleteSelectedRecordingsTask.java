@@ -9,11 +9,11 @@ import com.lorrovio.calltoolboxpro.tools.ProgressTask;
 import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-class DeleteSelectedTask2 extends ProgressTask {
+class DeleteSelectedRecordingsTask extends ProgressTask {
 
 	final RecordingsFragment fragment;
 
-	DeleteSelectedTask2 (RecordingsFragment recordingsFragment, ProgressDialog dialog) {
+	DeleteSelectedRecordingsTask (RecordingsFragment recordingsFragment, ProgressDialog dialog) {
 		super (dialog);
 		fragment = recordingsFragment;
 	}

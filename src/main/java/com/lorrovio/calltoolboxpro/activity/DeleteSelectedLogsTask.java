@@ -8,11 +8,11 @@ import com.lorrovio.calltoolboxpro.tools.ProgressTask;
 import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 import com.lorrovio.calltoolboxpro.utils.ContactUtils;
 
-	class DeleteSelectedTask extends ProgressTask {
+	class DeleteSelectedLogsTask extends ProgressTask {
 
 		final BlockerLogsFragment fragment;
 
-		DeleteSelectedTask(BlockerLogsFragment fragment, ProgressDialog progress) {
+		DeleteSelectedLogsTask(BlockerLogsFragment fragment, ProgressDialog progress) {
 			super(progress);
 			this.fragment = fragment;
 		}
