@@ -4,9 +4,9 @@ import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 
 	class ConfirmDeleteCallback extends DialogClickHandler {
 
-		final DeleteSelectedListener parent;
+		final DeleteSelectedLogsListener parent;
 
-		ConfirmDeleteCallback(DeleteSelectedListener parent) {
+		ConfirmDeleteCallback(DeleteSelectedLogsListener parent) {
 			this.parent = parent;
 		}
 

@@ -8,9 +8,9 @@ import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
  */
 class DeleteConfirmListener extends DialogClickHandler {
     
-    final DeleteSelectedListener2 listener;
+    final DeleteSelectedNumbersListener listener;
 
-    DeleteConfirmListener(DeleteSelectedListener2 listener) {
+    DeleteConfirmListener(DeleteSelectedNumbersListener listener) {
         this.listener = listener;
     }
     

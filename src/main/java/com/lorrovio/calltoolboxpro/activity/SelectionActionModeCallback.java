@@ -61,7 +61,7 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 			MenuItem item = menu.add(CTApp.getStringRes(R.string.del));
 			item.setIcon(R.drawable.ic_action_delete);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			item.setOnMenuItemClickListener(new DeleteSelectedListener(this));
+			item.setOnMenuItemClickListener(new DeleteSelectedLogsListener(this));
 
 			item = menu.add(CTApp.getStringRes(R.string.deselect_all));
 			item.setIcon(R.drawable.abs__ic_clear_normal);

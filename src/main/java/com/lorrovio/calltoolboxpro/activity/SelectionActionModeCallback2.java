@@ -61,7 +61,7 @@ final class SelectionActionModeCallback2 implements ActionMode.Callback {
         // room.
         MenuItem del = menu.add(CTApp.getStringRes(R.string.del)).setIcon(R.drawable.ic_action_delete);
         del.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        del.setOnMenuItemClickListener(new DeleteSelectedListener2(this));
+        del.setOnMenuItemClickListener(new DeleteSelectedNumbersListener(this));
 
         MenuItem deselectAll = menu.add(CTApp.getStringRes(R.string.deselect_all)).setIcon(
                 R.drawable.abs__ic_clear_normal);

@@ -6,11 +6,11 @@ import com.lorrovio.calltoolboxpro.R;
 import com.lorrovio.calltoolboxpro.tools.Dialogs;
 import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 
-class DeleteSelectedListener implements MenuItem.OnMenuItemClickListener {
+class DeleteSelectedLogsListener implements MenuItem.OnMenuItemClickListener {
 
 	final SelectionActionModeCallback actionMode;
 
-	DeleteSelectedListener(SelectionActionModeCallback actionMode) {
+	DeleteSelectedLogsListener(SelectionActionModeCallback actionMode) {
 		this.actionMode = actionMode;
 	}
 

@@ -9,11 +9,11 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 /**
  * 删除选择模式的监听器
  */
-class DeleteSelectedListener2 implements MenuItem.OnMenuItemClickListener {
+class DeleteSelectedNumbersListener implements MenuItem.OnMenuItemClickListener {
 
     final SelectionActionModeCallback2 callback;
 
-    DeleteSelectedListener2(SelectionActionModeCallback2 callback) {
+    DeleteSelectedNumbersListener(SelectionActionModeCallback2 callback) {
         this.callback = callback;
     }
 
