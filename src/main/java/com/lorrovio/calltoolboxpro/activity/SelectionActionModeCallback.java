@@ -66,7 +66,7 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 			item = menu.add(CTApp.getStringRes(R.string.deselect_all));
 			item.setIcon(R.drawable.abs__ic_clear_normal);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-			item.setOnMenuItemClickListener(new DeselectAllListener(this));
+			item.setOnMenuItemClickListener(new DeselectAllLogsListener(this));
 
 			item = menu.add(CTApp.getStringRes(R.string.select_all));
 			item.setIcon(R.drawable.abs__ic_cab_done_holo_dark);

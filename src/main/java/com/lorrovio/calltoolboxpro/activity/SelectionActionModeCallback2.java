@@ -66,7 +66,7 @@ final class SelectionActionModeCallback2 implements ActionMode.Callback {
         MenuItem deselectAll = menu.add(CTApp.getStringRes(R.string.deselect_all)).setIcon(
                 R.drawable.abs__ic_clear_normal);
         deselectAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        deselectAll.setOnMenuItemClickListener(new DeselectAllListener2(this));
+        deselectAll.setOnMenuItemClickListener(new DeselectAllNumbersListener(this));
 
         MenuItem selectAll = menu.add(CTApp.getStringRes(R.string.select_all)).setIcon(
                 R.drawable.abs__ic_cab_done_holo_dark);

@@ -7,11 +7,11 @@ import com.actionbarsherlock.view.MenuItem;
 /**
  * 取消全选的监听器
  */
-class DeselectAllListener2 implements MenuItem.OnMenuItemClickListener {
+class DeselectAllNumbersListener implements MenuItem.OnMenuItemClickListener {
 
     final SelectionActionModeCallback2 callback;
 
-    DeselectAllListener2(SelectionActionModeCallback2 callback) {
+    DeselectAllNumbersListener(SelectionActionModeCallback2 callback) {
         this.callback = callback;
     }
 

@@ -2,11 +2,11 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class DeselectAllListener implements MenuItem.OnMenuItemClickListener {
+class DeselectAllLogsListener implements MenuItem.OnMenuItemClickListener {
 
 	final SelectionActionModeCallback actionMode;
 
-	DeselectAllListener(SelectionActionModeCallback actionMode) {
+	DeselectAllLogsListener(SelectionActionModeCallback actionMode) {
 		this.actionMode = actionMode;
 	}
 
