@@ -25,12 +25,12 @@ class DeleteSelectedNumbersListener implements MenuItem.OnMenuItemClickListener 
                     CTApp.getStringRes(R.string.number).toLowerCase(CTApp.defaultLocale)));
             menuItem.setEnabled(true);
         } else {
-            // Nothing is deleted here; deleteSelected runs only from DeleteConfirmListener.
+            // Nothing is deleted here; deleteSelected runs only from DeleteNumbersConfirmListener.
             Dialogs.showMessageWithListenersAndIcon(CTApp.getStringRes(R.string.confirm_del),
                     String.format(CTApp.defaultLocale,
                             CTApp.getStringRes(R.string.msg_del_selected_confirm),
                             CTApp.getStringRes(R.string.number).toLowerCase(CTApp.defaultLocale)),
-                    new DeleteConfirmListener(this), null, 1, -1);
+                    new DeleteNumbersConfirmListener(this), null, 1, -1);
         }
         return true;
     }

@@ -15,9 +15,9 @@ class RecDeleteMenuListener implements MenuItem.OnMenuItemClickListener {
 
 	@Override
 	public boolean onMenuItemClick (MenuItem item) {
-        // Only asks for confirmation here; deletion runs later from DeleteConfirmListener2. The
+        // Only asks for confirmation here; deletion runs later from DeleteRecordingConfirmListener. The
         // item word is lowercased to sit mid-sentence.
-        Dialogs.showMessageWithListenersAndIcon(CTApp.getStringRes(R.string.confirm_del), String.format(CTApp.defaultLocale, CTApp.getStringRes(R.string.msg_del_one_item_confirm), CTApp.getStringRes(R.string.rec).toLowerCase(CTApp.defaultLocale)), new DeleteConfirmListener2(this), null, 1, -1);
+        Dialogs.showMessageWithListenersAndIcon(CTApp.getStringRes(R.string.confirm_del), String.format(CTApp.defaultLocale, CTApp.getStringRes(R.string.msg_del_one_item_confirm), CTApp.getStringRes(R.string.rec).toLowerCase(CTApp.defaultLocale)), new DeleteRecordingConfirmListener(this), null, 1, -1);
 		return true;
 	}
 }

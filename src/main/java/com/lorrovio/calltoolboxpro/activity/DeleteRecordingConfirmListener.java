@@ -2,11 +2,11 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 
-class DeleteConfirmListener2 extends DialogClickHandler {
+class DeleteRecordingConfirmListener extends DialogClickHandler {
 
 	final RecDeleteMenuListener menuListener;
 
-	DeleteConfirmListener2 (RecDeleteMenuListener listener) {
+	DeleteRecordingConfirmListener (RecDeleteMenuListener listener) {
 		menuListener = listener;
 	}
 

@@ -6,11 +6,11 @@ import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
  * 删除确认的监听器
  *
  */
-class DeleteConfirmListener extends DialogClickHandler {
+class DeleteNumbersConfirmListener extends DialogClickHandler {
     
     final DeleteSelectedNumbersListener listener;
 
-    DeleteConfirmListener(DeleteSelectedNumbersListener listener) {
+    DeleteNumbersConfirmListener(DeleteSelectedNumbersListener listener) {
         this.listener = listener;
     }
     
