@@ -328,7 +328,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 		selectAllItem = moreSubMenu.add(CTApp.getStringRes(R.string.select_all)).setIcon(R.drawable.abs__ic_cab_done_holo_dark)
 				.setOnMenuItemClickListener(new SelectionModeMenuListener(this));
 		deselectAllItem = moreSubMenu.add(CTApp.getStringRes(R.string.deselect_all)).setIcon(R.drawable.abs__ic_clear_normal)
-				.setOnMenuItemClickListener(new ExitSelectionMenuListener(this));
+				.setOnMenuItemClickListener(new DeselectAllNumbersMenuListener(this));
 		// Sub menu item
 		overflowItem = moreSubMenu.getItem();
 		overflowItem.setIcon(R.drawable.ic_action_overflow);

@@ -5,11 +5,11 @@ import com.actionbarsherlock.view.MenuItem;
 /**
  * 取消全部选择的菜单点击监听器
  */
-class ExitSelectionMenuListener implements MenuItem.OnMenuItemClickListener {
+class DeselectAllNumbersMenuListener implements MenuItem.OnMenuItemClickListener {
 
     final FilterNumbersListActivity activity;
 
-    ExitSelectionMenuListener(FilterNumbersListActivity activity) {
+    DeselectAllNumbersMenuListener(FilterNumbersListActivity activity) {
         this.activity = activity;
     }
 
