@@ -1,5 +1,7 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.widget.AdapterView;
+
 import com.actionbarsherlock.view.MenuItem;
 
 /**
@@ -15,10 +17,10 @@ class DeselectAllNumbersMenuListener implements MenuItem.OnMenuItemClickListener
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Unchecks every row. The -1 equals AdapterView.INVALID_POSITION, which the selection-mode
-        // listeners pass.
+        // Unchecks every row, passing AdapterView.INVALID_POSITION as the selection-mode listeners
+        // do.
         activity.setMenuItemsEnabled(false);
-        activity.applySelectAll(false, -1);
+        activity.applySelectAll(false, AdapterView.INVALID_POSITION);
         activity.setMenuItemsEnabled(true);
 
         return true;
