@@ -74,7 +74,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	private String[] itemChoices;
 	
 	final void showAddDialog() {
-		android.content.DialogInterface.OnClickListener addChoicesListener = new FilterModeDialogListener(this);
+		android.content.DialogInterface.OnClickListener addChoicesListener = new AddSourceDialogListener(this);
 		Dialogs.showItemList(this.addChoices, addChoicesListener, 
 				CTApp.getStringRes(R.string.num_filter_add_number), this.iconResId);		
 	}

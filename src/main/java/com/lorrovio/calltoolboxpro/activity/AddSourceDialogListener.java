@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * 号码管理器添加号码对话框的监听器
  */
-class FilterModeDialogListener implements DialogInterface.OnClickListener {
+class AddSourceDialogListener implements DialogInterface.OnClickListener {
 
     final FilterNumbersListActivity activity;
 
-    FilterModeDialogListener(FilterNumbersListActivity activity) {
+    AddSourceDialogListener(FilterNumbersListActivity activity) {
         this.activity = activity;
     }
 
