@@ -82,8 +82,8 @@ public class RecorderSettingsFragment extends CTPreferenceFragment
 
       // Both buttons receive the don't-show-again checkbox. The negative button also receives the
       // preference.
-      muteWarningDialog.setPositiveButton(R.string.never_mind, new LegalConfirmCallback(this, dontShowAgain));
-      muteWarningDialog.setNegativeButton(R.string.revert, new LegalAcceptCallback(this, pref, dontShowAgain));
+      muteWarningDialog.setPositiveButton(R.string.never_mind, new MuteWarningKeepCallback(this, dontShowAgain));
+      muteWarningDialog.setNegativeButton(R.string.revert, new MuteWarningUndoCallback(this, pref, dontShowAgain));
 
       muteWarningDialog.show();
     } 

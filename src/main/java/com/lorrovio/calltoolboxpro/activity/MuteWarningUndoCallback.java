@@ -6,9 +6,9 @@ import android.widget.CheckBox;
 import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 
 @SuppressWarnings("deprecation")
-class LegalAcceptCallback extends DialogClickHandler {
+class MuteWarningUndoCallback extends DialogClickHandler {
 
-	LegalAcceptCallback (RecorderSettingsFragment settingsFragment, CheckBoxPreference checkPref, CheckBox checkBox) {
+	MuteWarningUndoCallback (RecorderSettingsFragment settingsFragment, CheckBoxPreference checkPref, CheckBox checkBox) {
 		fragment = settingsFragment;
 		pref = checkPref;
 		cb = checkBox;
@@ -17,7 +17,7 @@ class LegalAcceptCallback extends DialogClickHandler {
 	@Override
 	public void cancelDialog () {
 		// Re-checks the preference first, then saves the checkbox state the same way
-		// LegalConfirmCallback does.
+		// MuteWarningKeepCallback does.
 		pref.setChecked (true);
 		fragment.saveMuteWarningDismissed (cb.isChecked ());
 	}

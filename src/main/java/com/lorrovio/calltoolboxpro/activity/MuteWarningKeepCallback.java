@@ -4,9 +4,9 @@ import android.widget.CheckBox;
 
 import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 
-class LegalConfirmCallback extends DialogClickHandler {
+class MuteWarningKeepCallback extends DialogClickHandler {
 
-	LegalConfirmCallback (RecorderSettingsFragment settingsFragment, CheckBox checkBox) {
+	MuteWarningKeepCallback (RecorderSettingsFragment settingsFragment, CheckBox checkBox) {
 		fragment = settingsFragment;
 		cb = checkBox;
 	}
