@@ -13,18 +13,18 @@ class ProfileActionDialogListener implements DialogInterface.OnClickListener {
     private final int activeState;
     private final long profileId;
     private final int isDefault;
-    private final String name;
-    private final String fileName;
     private final String filePath;
+    private final String profileName;
+    private final String fileName;
 
-    ProfileActionDialogListener(ProfilesActivity activity, int activeState, long profileId, int isDefaultValue, String name, String fileName, String filePath) {
+    ProfileActionDialogListener(ProfilesActivity activity, int activeState, long profileId, int isDefaultValue, String filePath, String profileName, String fileName) {
         this.activity = activity;
         this.activeState = activeState;
         this.profileId = profileId;
         this.isDefault = isDefaultValue;
-        this.name = name;
-        this.fileName = fileName;
         this.filePath = filePath;
+        this.profileName = profileName;
+        this.fileName = fileName;
     }
 
     @Override
@@ -35,10 +35,10 @@ class ProfileActionDialogListener implements DialogInterface.OnClickListener {
             if (this.activeState == 1) {
                 ToastUtils.showToast(R.string.msg_profile_already_active);
             } else {
-                this.activity.activateProfile(this.profileId, this.isDefault, this.name);
+                this.activity.activateProfile(this.profileId, this.isDefault, this.filePath);
             }
         } else if (which == 1) {
-            this.activity.renameProfile(this.profileId, this.fileName, this.filePath);
+            this.activity.renameProfile(this.profileId, this.profileName, this.fileName);
         } else if (which == 2) {
             // Neither the default nor the active profile can be deleted; the default message wins
             // when both hold.
@@ -47,7 +47,7 @@ class ProfileActionDialogListener implements DialogInterface.OnClickListener {
             } else if (this.activeState == 1) {
                 ToastUtils.showToast(R.string.err_del_active_profile);
             } else {
-                this.activity.confirmDeleteProfile(this.profileId, this.name, true);
+                this.activity.confirmDeleteProfile(this.profileId, this.filePath, true);
             }
         }
     }
