@@ -6,13 +6,13 @@ import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 class ProfileActivationTask extends DialogClickHandler {
     final ProfilesActivity activity;
     private final int mode;
-    private final String profileName;
+    private final String profilePath;
     private final long profileId;
 
-    ProfileActivationTask(ProfilesActivity activity, int mode, String profileName, long profileId) {
+    ProfileActivationTask(ProfilesActivity activity, int mode, String profilePath, long profileId) {
         this.activity = activity;
         this.mode = mode;
-        this.profileName = profileName;
+        this.profilePath = profilePath;
         this.profileId = profileId;
     }
 
@@ -30,7 +30,7 @@ class ProfileActivationTask extends DialogClickHandler {
         int importantRepeat = CTApp.getPrefInt("important_call_notify_rep");
         // The worker takes importantRepeat before smsPause, the reverse of the order the values
         // are read in above.
-        new ProfileActivationWorker(this, this.activity.progressDialog, this.mode, this.profileName, this.profileId,
+        new ProfileActivationWorker(this, this.activity.progressDialog, this.mode, this.profilePath, this.profileId,
                 autoAnswerActive, reminderActive, recorderActive, schedulerActive, reminderInterval, importantRepeat, smsPause).execute(new Void[0]);
     }
 }

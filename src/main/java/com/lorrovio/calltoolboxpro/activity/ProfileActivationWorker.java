@@ -16,7 +16,7 @@ import com.lorrovio.calltoolboxpro.utils.Utils;
 class ProfileActivationWorker extends ProgressTask {
     final ProfileActivationTask owner;
     private final int mode;
-    private final String profileName;
+    private final String profilePath;
     private final long profileId;
     private final boolean autoAnswer;
     private final boolean reminder;
@@ -26,11 +26,11 @@ class ProfileActivationWorker extends ProgressTask {
     private final int importantCallRepeat;
     private final int smsPause;
 
-    ProfileActivationWorker(ProfileActivationTask owner, ProgressDialog progressDialog, int mode, String profileName, long profileId, boolean autoAnswer, boolean reminder, boolean recorder, boolean scheduler, int reminderInterval, int importantCallRepeat, int smsPause) {
+    ProfileActivationWorker(ProfileActivationTask owner, ProgressDialog progressDialog, int mode, String profilePath, long profileId, boolean autoAnswer, boolean reminder, boolean recorder, boolean scheduler, int reminderInterval, int importantCallRepeat, int smsPause) {
         super(progressDialog);
         this.owner = owner;
         this.mode = mode;
-        this.profileName = profileName;
+        this.profilePath = profilePath;
         this.profileId = profileId;
         this.autoAnswer = autoAnswer;
         this.reminder = reminder;
@@ -50,7 +50,7 @@ class ProfileActivationWorker extends ProgressTask {
             this.progressValue = 1;
             Utils.updateBlockerService(true);
         } else {
-            this.progressValue = Utils.importPreferences(this.profileName) ? 1 : 0;
+            this.progressValue = Utils.importPreferences(this.profilePath) ? 1 : 0;
         }
         // On success, statuses are reset with 0 and -1 before this profile is activated and saved
         // as current. Services are then reapplied from the captured values.

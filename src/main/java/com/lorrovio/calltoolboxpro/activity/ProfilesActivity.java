@@ -96,17 +96,17 @@ public class ProfilesActivity extends CTSherlockActivity
   }  
 
    
-  void activateProfile(long id, int profState, String profFileName) {
-    ProfileActivationTask profileActivationTask = new ProfileActivationTask(this, profState, profFileName, id);
+  void activateProfile(long id, int profType, String profFilePath) {
+    ProfileActivationTask profileActivationTask = new ProfileActivationTask(this, profType, profFilePath, id);
     
     Dialogs.showMessageWithListenersAndIcon(CTApp.getStringRes(R.string.activate_prof), CTApp.getStringRes(R.string.msg_active_profile_confirm), profileActivationTask, 
                                             null, 1, -1);
   }
   
-  final void deleteProfile(long profileId, String profFileName) {    
-    // The file is removed before the database row. A blank name skips the file, but the row is
+  final void deleteProfile(long profileId, String profFilePath) {    
+    // The file is removed before the database row. A blank path skips the file, but the row is
     // still deleted.
-    if (StringUtils.isNotBlank(profFileName)) Utils.deleteFile(profFileName);
+    if (StringUtils.isNotBlank(profFilePath)) Utils.deleteFile(profFilePath);
     
     CallToolboxDatabase ctDb = CallToolboxDatabase.getInstance(CTApp.getInstance());
     
@@ -126,12 +126,12 @@ public class ProfilesActivity extends CTSherlockActivity
   }
 
   
-  void confirmDeleteProfile(long profileId, String profFileName, boolean deletePlayableProfile) {
+  void confirmDeleteProfile(long profileId, String profFilePath, boolean deletePlayableProfile) {
     // Without the flag, the profile is deleted at once with no confirmation. With it, deletion
     // waits for the confirm dialog.
-    if (!deletePlayableProfile) this.deleteProfile(profileId, profFileName);
+    if (!deletePlayableProfile) this.deleteProfile(profileId, profFilePath);
     else {
-      ProfileDeleteTask deleteTask = new ProfileDeleteTask(this, profileId, profFileName);
+      ProfileDeleteTask deleteTask = new ProfileDeleteTask(this, profileId, profFilePath);
       String msg = String.format(CTApp.defaultLocale, CTApp.getStringRes(R.string.msg_del_one_item_confirm), CTApp.getStringRes(R.string.profile).toLowerCase(CTApp.defaultLocale));
       
       Dialogs.showMessageWithListenersAndIcon(CTApp.getStringRes(R.string.confirm_del), msg, deleteTask, null, 1, -1);
