@@ -36,7 +36,7 @@ public class ProfilesActivity extends CTSherlockActivity
   private LinearLayout contactInfoView;
   private TextView contactCountView;
   private String[] itemActions;
-  private String[] itemActionsPlayable;
+  private String[] itemActionsDefault;
   private MenuItem addMenuItem;
   ProgressDialog progressDialog;  
   ProfilesCursorAdapter adapter;
@@ -90,7 +90,7 @@ public class ProfilesActivity extends CTSherlockActivity
     ProfileActionDialogListener callback = new ProfileActionDialogListener(this, profState, id, profType, profFilePath, profName, profFileName);
     // Type 1 profiles get only the activate action, and all other types also get rename and
     // delete. profFilePath is still null for any type other than 0.
-    String[] items = profType == 1 ? itemActionsPlayable : itemActions;              
+    String[] items = profType == 1 ? itemActionsDefault : itemActions;              
     
     Dialogs.showItemList(items, callback, profName, -1);
   }  
@@ -126,10 +126,10 @@ public class ProfilesActivity extends CTSherlockActivity
   }
 
   
-  void confirmDeleteProfile(long profileId, String profFilePath, boolean deletePlayableProfile) {
+  void confirmDeleteProfile(long profileId, String profFilePath, boolean confirmFirst) {
     // Without the flag, the profile is deleted at once with no confirmation. With it, deletion
     // waits for the confirm dialog.
-    if (!deletePlayableProfile) this.deleteProfile(profileId, profFilePath);
+    if (!confirmFirst) this.deleteProfile(profileId, profFilePath);
     else {
       ProfileDeleteTask deleteTask = new ProfileDeleteTask(this, profileId, profFilePath);
       String msg = String.format(CTApp.defaultLocale, CTApp.getStringRes(R.string.msg_del_one_item_confirm), CTApp.getStringRes(R.string.profile).toLowerCase(CTApp.defaultLocale));
@@ -191,7 +191,7 @@ public class ProfilesActivity extends CTSherlockActivity
     progressDialog = new ProgressDialog(this);
 
     itemActions = new String[] { CTApp.getStringRes(R.string.activate), CTApp.getStringRes(R.string.rename), CTApp.getStringRes(R.string.del) };
-    itemActionsPlayable = new String[] { CTApp.getStringRes(R.string.activate) };
+    itemActionsDefault = new String[] { CTApp.getStringRes(R.string.activate) };
 
     // Row taps build file paths from this directory.
     profilesDir = Utils.getRecordingDirectory("profiles");    
