@@ -76,12 +76,12 @@ public class ProfilesActivity extends CTSherlockActivity
         if (!profFile.exists() || profFile.isDirectory()) fileExists = false;
       }
       
-      // When the file is missing, a message with a ProfileSwitchTask listener is shown in place of
+      // When the file is missing, a message with a MissingProfileDeleteTask listener is shown in place of
       // the action list, and the method returns without opening the options.
       if (!fileExists) {
-        ProfileSwitchTask profileActivationTask = new ProfileSwitchTask(this, id, profState);
+        MissingProfileDeleteTask deleteTask = new MissingProfileDeleteTask(this, id, profState);
         
-        Dialogs.showMessageWithListeners(profName, CTApp.getStringRes(R.string.msg_del_prof_file_non_exists), profileActivationTask, null, -1);
+        Dialogs.showMessageWithListeners(profName, CTApp.getStringRes(R.string.msg_del_prof_file_non_exists), deleteTask, null, -1);
         
         return;
       }      
