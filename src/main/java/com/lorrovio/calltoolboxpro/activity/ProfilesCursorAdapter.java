@@ -36,8 +36,8 @@ class ProfilesCursorAdapter extends ResourceCursorAdapter {
         // Both calendars are reused for every row instead of being allocated per bind.
         this.dateCalendar.setTimeInMillis(created);
         holder.summaryView.setText(Utils.formatDayLabel(this.dateCalendar, this.tempCalendar, this.activity.dateFormat));
-        // The status label is VISIBLE (0) only for the active profile, otherwise GONE (8).
-        holder.statusView.setVisibility(active == 1 ? 0 : 8);
+        // The status label is visible only for the active profile, otherwise gone.
+        holder.statusView.setVisibility(active == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override
