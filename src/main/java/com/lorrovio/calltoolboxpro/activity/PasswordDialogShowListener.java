@@ -32,12 +32,11 @@ class PasswordDialogShowListener implements DialogInterface.OnShowListener {
     // Buttons are wired here so that invalid input keeps the dialog open
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons can be
-        // fetched only once the dialog is showing. Replacing their click listeners stops the
-        // automatic dismiss, so each listener must call dismiss itself.
-        dialog.getButton(-1).setOnClickListener(
+        // The buttons can be fetched only once the dialog is showing. Replacing their click
+        // listeners stops the automatic dismiss, so each listener must call dismiss itself.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new PasswordDialogOkListener(this, changingPassword, currentPwdField, newPwdField, retypePwdField, dialog));
-        dialog.getButton(-2).setOnClickListener(
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
                 new PasswordDialogCancelListener(this, changingPassword, passwordPref, dialog));
     }
 }
