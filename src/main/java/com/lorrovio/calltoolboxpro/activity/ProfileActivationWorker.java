@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.lorrovio.calltoolboxpro.CTApp;
@@ -65,13 +66,13 @@ class ProfileActivationWorker extends ProgressTask {
 
     @Override
     public void hideProgress() {
-        // On success the list is refiltered and RESULT_OK (-1) is set for the caller; failure only
+        // On success the list is refiltered and RESULT_OK is set for the caller; failure only
         // shows a toast.
         super.hideProgress();
         if (this.progressValue > 0) {
             this.owner.activity.adapter.getFilter().filter(null);
             ToastUtils.showToast(CTApp.getStringRes(R.string.msg_profile_activated));
-            this.owner.activity.setResult(-1);
+            this.owner.activity.setResult(Activity.RESULT_OK);
             return;
         }
         ToastUtils.showToast(CTApp.getStringRes(R.string.msg_profile_activate_failed));
