@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.os.Build;
 import android.view.View;
 
 import com.lorrovio.calltoolboxpro.CTApp;
@@ -18,7 +19,7 @@ class PathLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick (View v) {
         // Clipboard API differs before Honeycomb (API 11)
-        if (CTApp.sdkVersion < 11) {
+        if (CTApp.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			// The legacy copy takes no label; the newer call also gets the file-location title.
 			Utils.copyTextLegacy (activity.filePath);
 		} else {
