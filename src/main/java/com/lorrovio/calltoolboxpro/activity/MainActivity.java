@@ -309,9 +309,9 @@ public class MainActivity extends SherlockPreferenceActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 1) {
-			// Request 1 is the TTS data check. Any result other than 1 (data present) offers to
+			// Request 1 is the TTS data check. Any result other than CHECK_VOICE_DATA_PASS offers to
 			// install TTS data.
-			if(resultCode != 1) {
+			if(resultCode != Engine.CHECK_VOICE_DATA_PASS) {
 				String title = CTApp.getStringRes(R.string.announcement);
 				String message = CTApp.getStringRes(R.string.msg_none_tts);
 				Dialogs.showMessageWithListeners(title, message, new TtsInstallTask(this), null, R.drawable.ic_main_announcement);	
