@@ -12,9 +12,9 @@ class GroupCheckListener implements CompoundButton.OnCheckedChangeListener {
     final GroupAdapter adapter;
     private final PhoneGroupDTO group;
 
-    GroupCheckListener(final GroupAdapter paramGroupAdapter, final PhoneGroupDTO paramHrsDTO) {
-        this.adapter = paramGroupAdapter;
-        this.group = paramHrsDTO;
+    GroupCheckListener(final GroupAdapter adapter, final PhoneGroupDTO group) {
+        this.adapter = adapter;
+        this.group = group;
     }
 
     public void onCheckedChanged(CompoundButton cb, boolean isChecked) {

@@ -11,11 +11,11 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener {
 		this.activity = activity;
 	}
 	
-    public void onItemClick(AdapterView paramAdapterView,
-            View paramView, int paramInt, long paramLong){
+    public void onItemClick(AdapterView parent,
+            View view, int position, long id){
         // Toggling the checkbox fires its GroupCheckListener, which stores the new state. A row
         // without a holder tag is ignored.
-        GroupViewHolder holder = (GroupViewHolder)paramView.getTag();
+        GroupViewHolder holder = (GroupViewHolder)view.getTag();
         if (holder != null) {
             holder.checkBox.setChecked(!holder.checkBox.isChecked());
         }

@@ -11,18 +11,18 @@ class GroupLoadTask extends AsyncTask {
 
 	final ContactGroupsActivity activity;
 
-	GroupLoadTask(ContactGroupsActivity paramHRSActivity) {
-		this.activity = paramHRSActivity;
+	GroupLoadTask(ContactGroupsActivity activity) {
+		this.activity = activity;
 	}
 
-	protected Boolean loadGroups(String... paramArrayOfString) {
+	protected Boolean loadGroups(String... params) {
 		this.activity.loadGroups();
 		return true;
 	}
 
-	protected void onLoaded(Boolean paramBoolean) {
+	protected void onLoaded(Boolean loaded) {
 		this.activity.adapter.notifyDataSetChanged();
-		super.onPostExecute(paramBoolean);
+		super.onPostExecute(loaded);
 	}
 
 	@Override

@@ -18,12 +18,12 @@ class PendingPrefClickListener implements Preference.OnPreferenceClickListener {
   }
 
   @Override
-  public boolean onPreferenceClick(Preference arg0) {
+  public boolean onPreferenceClick(Preference preference) {
     if (!fragment.loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-      fragment.pendingPref = (EditPref) arg0;
+      fragment.pendingPref = (EditPref) preference;
       fragment.pendingPrefClick = true;
       Utils.showProgress(fragment.progressDialog, true);
-    } else fragment.openEditPref((EditPref) arg0);
+    } else fragment.openEditPref((EditPref) preference);
 
     return true;
   }
