@@ -64,7 +64,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
      */
     android.support.v4.util.LongSparseArray selectedIds = new android.support.v4.util.LongSparseArray();
 
-	Map extraMap = new HashMap();
+	Map photoCache = new HashMap();
 
 	/**
 	 * Match criteria 0 to 3 mapped to their labels.

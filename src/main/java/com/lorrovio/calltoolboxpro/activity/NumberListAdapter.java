@@ -86,17 +86,17 @@ class NumberListAdapter extends ResourceCursorAdapter {
             } else {
                 holder.replyIcon.setVisibility(View.GONE);
             }
-        } else if (activity.extraMap.containsKey(number)) {
-            if (activity.extraMap.get(number) != null) {
-                holder.callIcon.setImageBitmap((Bitmap) activity.extraMap.get(number));
+        } else if (activity.photoCache.containsKey(number)) {
+            if (activity.photoCache.get(number) != null) {
+                holder.callIcon.setImageBitmap((Bitmap) activity.photoCache.get(number));
             } else {
                 holder.callIcon.setImageResource(R.drawable.ic_unknown_contact);
             }
         } else {
             // The first bind of a number looks up its photo once; later binds read it from
-            // extraMap.
+            // photoCache.
             Bitmap bitmap = ContactUtils.getContactPhoto(number);
-            activity.extraMap.put(number, bitmap);
+            activity.photoCache.put(number, bitmap);
             if (bitmap != null) {
                 holder.callIcon.setImageBitmap(bitmap);
             } else {
