@@ -15,12 +15,12 @@ import java.util.Calendar;
 class ProfilesCursorAdapter extends ResourceCursorAdapter {
     final ProfilesActivity activity;
     private Calendar dateCalendar;
-    private Calendar tempCalendar;
+    private Calendar nowCalendar;
 
     public ProfilesCursorAdapter(ProfilesActivity activity, Context context, int layout, Cursor c) {
         super(context, layout, c);
         this.dateCalendar = Calendar.getInstance();
-        this.tempCalendar = Calendar.getInstance();
+        this.nowCalendar = Calendar.getInstance();
         this.activity = activity;
     }
 
@@ -35,7 +35,7 @@ class ProfilesCursorAdapter extends ResourceCursorAdapter {
         holder.titleView.setText(name);
         // Both calendars are reused for every row instead of being allocated per bind.
         this.dateCalendar.setTimeInMillis(created);
-        holder.summaryView.setText(Utils.formatDayLabel(this.dateCalendar, this.tempCalendar, this.activity.dateFormat));
+        holder.summaryView.setText(Utils.formatDayLabel(this.dateCalendar, this.nowCalendar, this.activity.dateFormat));
         // The status label is visible only for the active profile, otherwise gone.
         holder.statusView.setVisibility(active == 1 ? View.VISIBLE : View.GONE);
     }
