@@ -129,19 +129,19 @@ class NumberListAdapter extends ResourceCursorAdapter {
             activity.lastQuery = constraint.toString();
         }
 
-        Cursor tmpCursor;
+        Cursor rulesCursor;
 
         // A null or empty constraint queries every rule in this sect.
         if (!TextUtils.isEmpty(constraint)) {
-            tmpCursor = ContactUtils.queryRules(constraint.toString(), activity.sectType);
+            rulesCursor = ContactUtils.queryRules(constraint.toString(), activity.sectType);
         } else {
-            tmpCursor = ContactUtils.queryRules(null, activity.sectType);
+            rulesCursor = ContactUtils.queryRules(null, activity.sectType);
         }
 
         // Other listeners read numberCursor by list position, so it follows the adapter's latest
         // query.
-        activity.numberCursor = tmpCursor;
+        activity.numberCursor = rulesCursor;
 
-        return tmpCursor;
+        return rulesCursor;
     }
 }
