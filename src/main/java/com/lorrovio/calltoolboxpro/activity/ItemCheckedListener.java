@@ -16,19 +16,19 @@ class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Outside select mode, changes go to checkStates. Inside it, only checked ids are kept in
         // selectedIds.
         if (!adapter.activity.selectMode) {
             if (adapter.activity.checkStates.get(numberId) == null) {
-                adapter.activity.checkStates.put(numberId, flag);
+                adapter.activity.checkStates.put(numberId, isChecked);
             } else {
-                if ((Boolean) adapter.activity.checkStates.get(numberId) != flag) {
-                    adapter.activity.checkStates.put(numberId, flag);
+                if ((Boolean) adapter.activity.checkStates.get(numberId) != isChecked) {
+                    adapter.activity.checkStates.put(numberId, isChecked);
                 }
             }
         } else {
-            if (flag) {
+            if (isChecked) {
                 adapter.activity.selectedIds.put(numberId, true);
             } else {
                 adapter.activity.selectedIds.delete(numberId);
