@@ -86,7 +86,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	private final int callLogRequest = 2;
 	private final int smsRequest = 3;
 	private final int inputRequest = 4;
-	private final int editRequest = 5;
+	final int editRequest = 5;
 	/**
 	 * Above 20 rows, select or deselect all runs as a background task with the progress dialog. At
 	 * 20 or fewer it runs inline.

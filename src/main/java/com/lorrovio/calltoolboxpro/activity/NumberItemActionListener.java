@@ -30,14 +30,14 @@ class NumberItemActionListener implements  android.content.DialogInterface.OnCli
         // which is the index of the chosen dialog item: 0 edit, 1 delete, 2 SMS, 3 dial. Any other
         // value does nothing.
         if (which == 0) {
-            // The editor class depends on blockerMode. Request code 5 marks this result when it
+            // The editor class depends on blockerMode. The editRequest code marks this result when it
             // comes back.
             Intent intent = new Intent(activity, activity.blockerMode ? BlockerEditNumberActivity.class : EditNumberActivity.class);
             intent.putExtra("com.lorrovio.calltoolboxpro.number_list_extra_edit_num_id", numberId);
             intent.putExtra("com.lorrovio.calltoolboxpro.number_list_extra_title", CTApp.getStringRes(R.string.edit_number));
             intent.putExtra("com.lorrovio.calltoolboxpro.extras.sect_type", activity.sectType);
 
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, activity.editRequest);
         } else if (which == 1) {
             boolean result = ContactUtils.deleteEntryByIdAndSect(numberId, activity.sectType);
             // The list is reloaded and the toast shown only if the delete succeeded.
