@@ -12,10 +12,10 @@ import com.lorrovio.calltoolboxpro.utils.StringUtils;
 class EditTextSaveCallback extends InputCallback {
   final BlockerSettingsFragment fragment;
   private final EditPref pref;
-  EditTextSaveCallback(BlockerSettingsFragment parent, EditPref p)
+  EditTextSaveCallback(BlockerSettingsFragment parent, EditPref pref)
   {
     fragment=parent;
-    pref=p;
+    this.pref=pref;
   }
 
   @Override
