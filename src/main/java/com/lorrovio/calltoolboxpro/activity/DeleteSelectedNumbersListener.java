@@ -11,9 +11,9 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
  */
 class DeleteSelectedNumbersListener implements MenuItem.OnMenuItemClickListener {
 
-    final SelectionActionModeCallback2 callback;
+    final FilterNumbersActionModeCallback callback;
 
-    DeleteSelectedNumbersListener(SelectionActionModeCallback2 callback) {
+    DeleteSelectedNumbersListener(FilterNumbersActionModeCallback callback) {
         this.callback = callback;
     }
 

@@ -9,9 +9,9 @@ import com.actionbarsherlock.view.MenuItem;
  */
 class DeselectAllNumbersListener implements MenuItem.OnMenuItemClickListener {
 
-    final SelectionActionModeCallback2 callback;
+    final FilterNumbersActionModeCallback callback;
 
-    DeselectAllNumbersListener(SelectionActionModeCallback2 callback) {
+    DeselectAllNumbersListener(FilterNumbersActionModeCallback callback) {
         this.callback = callback;
     }
 

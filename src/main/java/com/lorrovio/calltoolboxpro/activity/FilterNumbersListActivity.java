@@ -53,7 +53,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	
 	boolean selectMode;
 	ActionMode actionMode;
-	SelectionActionModeCallback2 actionModeCallback;
+	FilterNumbersActionModeCallback actionModeCallback;
 	int sectType;
 	boolean blockerMode;
 
@@ -189,7 +189,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 		if (selectMode) {
 			if (selectAll) {
 				if (numberCursor.getCount() > bulkThreshold) {
-					RefreshTask2 task = new RefreshTask2(this, progressDialog);
+					FilterNumbersSelectAllTask task = new FilterNumbersSelectAllTask(this, progressDialog);
 					task.execute();
 				} else {
                     setAllChecked(true, true);
@@ -368,7 +368,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 			int position, long id) {
 		// A long press outside selection mode starts it with only the pressed row selected.
 		if (!selectMode) {
-			actionModeCallback = new SelectionActionModeCallback2(this, false);
+			actionModeCallback = new FilterNumbersActionModeCallback(this, false);
 			actionMode = this.startActionMode(actionModeCallback);
 			applySelectAll(false, id);
 		} else {

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import com.lorrovio.calltoolboxpro.tools.ProgressTask;
 
 /**
- * Same flow as RefreshTask2, but passes reloadAll and false to setAllChecked and does not touch
+ * Same flow as FilterNumbersSelectAllTask, but passes reloadAll and false to setAllChecked and does not touch
  * the action-mode title.
  */
 class ReloadTask extends ProgressTask {

@@ -25,7 +25,7 @@ class StartSelectionMenuListener implements MenuItem.OnMenuItemClickListener {
         } else {
             // Order matters: actionModeCallback must be set before startActionMode, and actionMode
             // must be assigned before updateTitle, which reads both.
-            activity.actionModeCallback = new SelectionActionModeCallback2(activity, true);
+            activity.actionModeCallback = new FilterNumbersActionModeCallback(activity, true);
             activity.actionMode = activity.startActionMode(activity.actionModeCallback);
             activity.applySelectAll(false, AdapterView.INVALID_POSITION);
             activity.actionModeCallback.updateTitle();

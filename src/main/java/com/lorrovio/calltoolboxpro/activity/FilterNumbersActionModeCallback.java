@@ -10,7 +10,7 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 /**
  * 选择模式的回调实现
  */
-final class SelectionActionModeCallback2 implements ActionMode.Callback {
+final class FilterNumbersActionModeCallback implements ActionMode.Callback {
 
     final FilterNumbersListActivity activity;
     
@@ -22,7 +22,7 @@ final class SelectionActionModeCallback2 implements ActionMode.Callback {
 
     private boolean showHint = true;
 
-    public SelectionActionModeCallback2(FilterNumbersListActivity activity, boolean showHint) {
+    public FilterNumbersActionModeCallback(FilterNumbersListActivity activity, boolean showHint) {
         this.activity = activity;
         this.showHint = showHint;
     }
@@ -71,7 +71,7 @@ final class SelectionActionModeCallback2 implements ActionMode.Callback {
         MenuItem selectAll = menu.add(CTApp.getStringRes(R.string.select_all)).setIcon(
                 R.drawable.abs__ic_cab_done_holo_dark);
         selectAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        selectAll.setOnMenuItemClickListener(new SelectAllListener2(this));
+        selectAll.setOnMenuItemClickListener(new FilterNumbersSelectAllListener(this));
 
         return true;
     }

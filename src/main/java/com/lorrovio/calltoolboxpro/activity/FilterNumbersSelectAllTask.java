@@ -8,10 +8,10 @@ import com.lorrovio.calltoolboxpro.tools.ProgressTask;
  * Runs setAllChecked(true, true) as a progress task, then refreshes the selection title and the
  * list.
  */
-class RefreshTask2 extends ProgressTask {
+class FilterNumbersSelectAllTask extends ProgressTask {
     final FilterNumbersListActivity activity;
 
-    RefreshTask2(FilterNumbersListActivity activity, ProgressDialog progress) {
+    FilterNumbersSelectAllTask(FilterNumbersListActivity activity, ProgressDialog progress) {
         super(progress);
         this.activity = activity;
     }

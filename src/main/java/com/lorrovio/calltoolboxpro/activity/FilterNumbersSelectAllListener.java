@@ -7,11 +7,11 @@ import com.actionbarsherlock.view.MenuItem;
 /**
  * 全选的监听器
  */
-class SelectAllListener2 implements MenuItem.OnMenuItemClickListener {
+class FilterNumbersSelectAllListener implements MenuItem.OnMenuItemClickListener {
 
-    final SelectionActionModeCallback2 callback;
+    final FilterNumbersActionModeCallback callback;
 
-    SelectAllListener2(SelectionActionModeCallback2 callback) {
+    FilterNumbersSelectAllListener(FilterNumbersActionModeCallback callback) {
         this.callback = callback;
     }
 
