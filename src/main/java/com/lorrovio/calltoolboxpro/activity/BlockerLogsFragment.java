@@ -45,8 +45,8 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 		OnItemLongClickListener, OnQueryTextListener, TabListener {
 	
 	/**
-	 * Select-all on more rows than this runs in a RefreshTask with the progress dialog instead of
-	 * looping here on the UI thread.
+	 * Select-all on more rows than this runs in a BlockerLogsSelectAllTask with the progress dialog
+	 * instead of looping here on the UI thread.
 	 */
 	private final int asyncThreshold = 20;
 	private ListView logsList;
@@ -69,7 +69,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 	String queryText;
 	android.support.v4.util.LongSparseArray selectedIds = 
 			new android.support.v4.util.LongSparseArray();
-	SelectionActionModeCallback actionModeCallback;
+	BlockerLogsActionModeCallback actionModeCallback;
 	ActionMode actionMode;
 	boolean selectionMode;
 	
@@ -142,7 +142,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 		if (all) {
 			// In this branch the title and list are not refreshed here.
 			if (cursor.getCount() > asyncThreshold) {
-				RefreshTask task = new RefreshTask(this, progressDialog);
+				BlockerLogsSelectAllTask task = new BlockerLogsSelectAllTask(this, progressDialog);
 				task.execute();
 			}
 			else {
@@ -351,7 +351,7 @@ public class BlockerLogsFragment extends SherlockFragment implements OnItemClick
 	public boolean onItemLongClick(AdapterView parent, View v, int pos, long id) {
 		if (!this.selectionMode) {
 			SherlockFragmentActivity activity = getSherlockActivity();
-        	actionModeCallback = new SelectionActionModeCallback(this, false);
+        	actionModeCallback = new BlockerLogsActionModeCallback(this, false);
             actionMode = activity.startActionMode(actionModeCallback);
             
             cursor.moveToPosition(adapter.toCursorPosition(pos));

@@ -8,9 +8,9 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 
 class DeleteSelectedLogsListener implements MenuItem.OnMenuItemClickListener {
 
-	final SelectionActionModeCallback actionMode;
+	final BlockerLogsActionModeCallback actionMode;
 
-	DeleteSelectedLogsListener(SelectionActionModeCallback actionMode) {
+	DeleteSelectedLogsListener(BlockerLogsActionModeCallback actionMode) {
 		this.actionMode = actionMode;
 	}
 

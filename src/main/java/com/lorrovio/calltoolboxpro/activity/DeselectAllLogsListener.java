@@ -4,9 +4,9 @@ import com.actionbarsherlock.view.MenuItem;
 
 class DeselectAllLogsListener implements MenuItem.OnMenuItemClickListener {
 
-	final SelectionActionModeCallback actionMode;
+	final BlockerLogsActionModeCallback actionMode;
 
-	DeselectAllLogsListener(SelectionActionModeCallback actionMode) {
+	DeselectAllLogsListener(BlockerLogsActionModeCallback actionMode) {
 		this.actionMode = actionMode;
 	}
 

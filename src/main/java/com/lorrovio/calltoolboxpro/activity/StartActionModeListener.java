@@ -21,7 +21,7 @@ class StartActionModeListener implements MenuItem.OnMenuItemClickListener {
 			// The callback is assigned before startActionMode runs, so it is already set when the
 			// mode is created. Any earlier selection is then cleared.
 			fragment.actionMode = fragment.getSherlockActivity().startActionMode(
-					fragment.actionModeCallback = new SelectionActionModeCallback(fragment, true));
+					fragment.actionModeCallback = new BlockerLogsActionModeCallback(fragment, true));
 			fragment.selectItems(false, 0, 0);
 		}
 		return true;

@@ -4,11 +4,11 @@ import android.app.ProgressDialog;
 
 import com.lorrovio.calltoolboxpro.tools.ProgressTask;
 
-class RefreshTask extends ProgressTask {
+class BlockerLogsSelectAllTask extends ProgressTask {
 
 	final BlockerLogsFragment fragment;
 
-	RefreshTask(BlockerLogsFragment fragment, ProgressDialog progress) {
+	BlockerLogsSelectAllTask(BlockerLogsFragment fragment, ProgressDialog progress) {
 		super(progress);
 		this.fragment = fragment;
 	}

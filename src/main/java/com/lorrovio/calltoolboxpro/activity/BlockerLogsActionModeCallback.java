@@ -10,7 +10,7 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 	/**
 	 * Action mode for multi-selecting log rows, with delete, deselect-all and select-all items.
 	 */
-	final class SelectionActionModeCallback implements ActionMode.Callback {
+	final class BlockerLogsActionModeCallback implements ActionMode.Callback {
 
 		final BlockerLogsFragment fragment;
 
@@ -21,7 +21,7 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 
 		private boolean showHint = true;
 
-		public SelectionActionModeCallback(BlockerLogsFragment fragment, boolean hint) {
+		public BlockerLogsActionModeCallback(BlockerLogsFragment fragment, boolean hint) {
 			this.fragment = fragment;
 			this.showHint = hint;
 		}
@@ -71,7 +71,7 @@ import com.lorrovio.calltoolboxpro.tools.ToastUtils;
 			item = menu.add(CTApp.getStringRes(R.string.select_all));
 			item.setIcon(R.drawable.abs__ic_cab_done_holo_dark);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			item.setOnMenuItemClickListener(new SelectAllListener(this));
+			item.setOnMenuItemClickListener(new BlockerLogsSelectAllListener(this));
 			return true;
 		}
 

@@ -2,11 +2,11 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class SelectAllListener implements MenuItem.OnMenuItemClickListener {
+class BlockerLogsSelectAllListener implements MenuItem.OnMenuItemClickListener {
 
-	final SelectionActionModeCallback actionMode;
+	final BlockerLogsActionModeCallback actionMode;
 
-	SelectAllListener(SelectionActionModeCallback actionMode) {
+	BlockerLogsSelectAllListener(BlockerLogsActionModeCallback actionMode) {
 		this.actionMode = actionMode;
 	}
 
