@@ -204,7 +204,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 			}
 		} else {
 			if (numberCursor.getCount() > bulkThreshold) {
-				ReloadTask task = new ReloadTask(this, progressDialog, selectAll);
+				FilterNumbersCheckAllTask task = new FilterNumbersCheckAllTask(this, progressDialog, selectAll);
 				task.execute();
 			} else {
                 setAllChecked(selectAll, false);

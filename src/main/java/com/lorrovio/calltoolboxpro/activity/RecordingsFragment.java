@@ -152,7 +152,7 @@ public class RecordingsFragment
   }
 
   /**
-   * paramBoolean true selects every row. Above 15 rows this runs in RecordingsReloadTask with the
+   * paramBoolean true selects every row. Above 15 rows this runs in RecordingsSelectAllTask with the
    * shared progress dialog, otherwise inline. False is the long-press path: it records row
    * paramLong with file name paramString, but only when paramLong is positive.
    */
@@ -160,7 +160,7 @@ public class RecordingsFragment
   {
     if (paramBoolean) {
       if (cursor.getCount() > 15)
-        new RecordingsReloadTask(this, progressDialog).execute(new Void[0]);
+        new RecordingsSelectAllTask(this, progressDialog).execute(new Void[0]);
       else {
         selectAll();
         actionCallback.updateTitle();

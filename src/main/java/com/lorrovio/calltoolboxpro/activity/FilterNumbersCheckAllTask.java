@@ -5,24 +5,24 @@ import android.app.ProgressDialog;
 import com.lorrovio.calltoolboxpro.tools.ProgressTask;
 
 /**
- * Same flow as FilterNumbersSelectAllTask, but passes reloadAll and false to setAllChecked and does not touch
- * the action-mode title.
+ * Same flow as FilterNumbersSelectAllTask, but passes checked and false to setAllChecked and does
+ * not touch the action-mode title.
  */
-class ReloadTask extends ProgressTask {
+class FilterNumbersCheckAllTask extends ProgressTask {
 
     final FilterNumbersListActivity activity;
 
-    private final boolean reloadAll;
+    private final boolean checked;
 
-    ReloadTask(FilterNumbersListActivity activity, ProgressDialog progress, boolean reloadAll) {
+    FilterNumbersCheckAllTask(FilterNumbersListActivity activity, ProgressDialog progress, boolean checked) {
         super(progress);
         this.activity = activity;
-        this.reloadAll = reloadAll;
+        this.checked = checked;
     }
 
     @Override
     public void doWork() {
-        activity.setAllChecked(reloadAll, false);
+        activity.setAllChecked(checked, false);
     }
 
     @Override

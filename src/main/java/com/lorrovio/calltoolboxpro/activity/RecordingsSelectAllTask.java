@@ -4,11 +4,11 @@ import android.app.ProgressDialog;
 
 import com.lorrovio.calltoolboxpro.tools.ProgressTask;
 
-class RecordingsReloadTask extends ProgressTask {
+class RecordingsSelectAllTask extends ProgressTask {
 
 	final RecordingsFragment fragment;
 
-	RecordingsReloadTask (RecordingsFragment recordingsFragment, ProgressDialog dialog) {
+	RecordingsSelectAllTask (RecordingsFragment recordingsFragment, ProgressDialog dialog) {
 		super (dialog);
 		fragment = recordingsFragment;
 	}
