@@ -312,7 +312,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		addItem = menu.add(CTApp.getStringRes(R.string.add));
-		addItem.setOnMenuItemClickListener(new ReloadNumbersMenuListener(this));
+		addItem.setOnMenuItemClickListener(new AddNumberMenuListener(this));
         addItem.setIcon(R.drawable.ic_action_add_user).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		// Search
 		SearchView searchView = new SearchView(this
@@ -326,7 +326,7 @@ public class FilterNumbersListActivity extends CTSherlockActivity implements OnI
 		deleteItem = moreSubMenu.add(CTApp.getStringRes(R.string.del)).setIcon(R.drawable.ic_action_delete)
 				.setOnMenuItemClickListener(new StartSelectionMenuListener(this));
 		selectAllItem = moreSubMenu.add(CTApp.getStringRes(R.string.select_all)).setIcon(R.drawable.abs__ic_cab_done_holo_dark)
-				.setOnMenuItemClickListener(new SelectionModeMenuListener(this));
+				.setOnMenuItemClickListener(new SelectAllMenuListener(this));
 		deselectAllItem = moreSubMenu.add(CTApp.getStringRes(R.string.deselect_all)).setIcon(R.drawable.abs__ic_clear_normal)
 				.setOnMenuItemClickListener(new DeselectAllNumbersMenuListener(this));
 		// Sub menu item

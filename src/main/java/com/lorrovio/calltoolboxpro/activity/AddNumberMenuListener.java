@@ -5,11 +5,11 @@ import com.actionbarsherlock.view.MenuItem;
 /**
  * 菜单点击时显示添加号码对话框的监听器
  */
-class ReloadNumbersMenuListener implements MenuItem.OnMenuItemClickListener {
+class AddNumberMenuListener implements MenuItem.OnMenuItemClickListener {
     
     final FilterNumbersListActivity activity;
 
-    ReloadNumbersMenuListener(FilterNumbersListActivity activity) {
+    AddNumberMenuListener(FilterNumbersListActivity activity) {
         this.activity = activity;
     }
 

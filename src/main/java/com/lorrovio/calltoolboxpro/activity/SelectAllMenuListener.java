@@ -5,11 +5,11 @@ import com.actionbarsherlock.view.MenuItem;
 /**
  * 全部选择的菜单点击监听器
  */
-class SelectionModeMenuListener implements MenuItem.OnMenuItemClickListener {
+class SelectAllMenuListener implements MenuItem.OnMenuItemClickListener {
 
     final FilterNumbersListActivity activity;
     
-    SelectionModeMenuListener(FilterNumbersListActivity activity) {
+    SelectAllMenuListener(FilterNumbersListActivity activity) {
         this.activity = activity;
     }
 
