@@ -362,7 +362,7 @@ public class MainActivity extends SherlockPreferenceActivity {
 		subMenu.add(CTApp.getStringRes(R.string.help)).setIcon(R.drawable.ic_action_help).setOnMenuItemClickListener(new HelpMenuListener(this));
 		subMenu.add(CTApp.getStringRes(R.string.settings)).setIcon(R.drawable.ic_action_gear_settings).setOnMenuItemClickListener(new SettingsMenuListener(this));
 		subMenu.add(CTApp.getStringRes(R.string.menu_share_app)).setIcon(R.drawable.ic_action_share).setOnMenuItemClickListener(new ShareAppMenuListener(this));
-		subMenu.add(CTApp.getStringRes(R.string.menu_contact_dev)).setIcon(R.drawable.ic_action_compose).setOnMenuItemClickListener(new RestoreMenuListener(this));
+		subMenu.add(CTApp.getStringRes(R.string.menu_contact_dev)).setIcon(R.drawable.ic_action_compose).setOnMenuItemClickListener(new FeedbackMenuListener(this));
 		// The submenu's own item is the overflow button, kept always visible.
 		MenuItem actionItem = subMenu.getItem();
 		actionItem.setIcon(R.drawable.ic_action_overflow);

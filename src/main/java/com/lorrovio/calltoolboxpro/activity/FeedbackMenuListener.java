@@ -3,10 +3,10 @@ package com.lorrovio.calltoolboxpro.activity;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-class RestoreMenuListener implements MenuItem.OnMenuItemClickListener {
+class FeedbackMenuListener implements MenuItem.OnMenuItemClickListener {
     final MainActivity activity;
 
-    RestoreMenuListener(MainActivity mainActivity) {
+    FeedbackMenuListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
