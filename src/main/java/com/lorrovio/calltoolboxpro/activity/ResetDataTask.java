@@ -21,9 +21,9 @@ class ResetDataTask extends ProgressTask {
     private final int reminderInterval;
     private final int importantRepeat;
     private final int announcerPause;
-    final SaveSettingsTask owner;
+    final ResetConfirmCallback owner;
 
-    ResetDataTask(SaveSettingsTask owner, ProgressDialog dialog, boolean isAutoAnswerEnabled,
+    ResetDataTask(ResetConfirmCallback owner, ProgressDialog dialog, boolean isAutoAnswerEnabled,
                   boolean isReminderEnabled, boolean isRecorderEnabled, boolean isSchedulerEnabled,
                   int reminderInterval, int importantCallNotifyRep, int speakRepInterval) {
         super(dialog);

@@ -30,12 +30,12 @@ public class SettingsActivity extends CTSherlockPreferenceActivity
      */
     final void resetSettings()
     {
-        // SaveSettingsTask is the positive listener, so settings are reset only when the user
+        // ResetConfirmCallback is the positive listener, so settings are reset only when the user
         // confirms.
         Dialogs.showMessageWithListenersAndIcon(
                 CTApp.getStringRes(R.string.reset_def),
                 CTApp.getStringRes(R.string.msg_reset_confirm),
-                new SaveSettingsTask(this),
+                new ResetConfirmCallback(this),
                 null,
                 1,
                 R.drawable.ic_refresh);
@@ -150,7 +150,7 @@ public class SettingsActivity extends CTSherlockPreferenceActivity
 
         // Attach an event when clicking the reset link
         Preference resetLink = findPreference("reset");
-        resetLink.setOnPreferenceClickListener(new SettingsActionClickListener(this));
+        resetLink.setOnPreferenceClickListener(new ResetLinkClickListener(this));
 
         // Logon check link
         CheckBoxPreference chkLnk = (CheckBoxPreference) findPreference("secure");

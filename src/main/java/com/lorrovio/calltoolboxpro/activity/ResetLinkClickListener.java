@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import android.preference.Preference;
 
-class SettingsActionClickListener implements Preference.OnPreferenceClickListener {
+class ResetLinkClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
 
-    SettingsActionClickListener(SettingsActivity settingsActivity) {
+    ResetLinkClickListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 

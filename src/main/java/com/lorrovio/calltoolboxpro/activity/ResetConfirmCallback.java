@@ -3,10 +3,10 @@ package com.lorrovio.calltoolboxpro.activity;
 import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.tools.DialogClickHandler;
 
-class SaveSettingsTask extends DialogClickHandler {
+class ResetConfirmCallback extends DialogClickHandler {
     final SettingsActivity settingsActivity;
 
-    SaveSettingsTask(SettingsActivity settingsActivity) {
+    ResetConfirmCallback(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
 
