@@ -25,16 +25,16 @@ class ReminderCallDialogListener implements DialogInterface.OnClickListener {
 					this.fragment.replyListener);
 			return;
 		} else if (which == 1) {
-			// The array is built once from contactList and reused. Later changes to contactList
-			// are not shown until ringtoneUris is reset.
-			if (this.fragment.ringtoneUris == null) {
-				this.fragment.ringtoneUris = (String[]) this.fragment.contactList
-						.toArray(new String[this.fragment.contactList.size()]);
+			// The array is built once from savedMessages and reused. Later changes to savedMessages
+			// are not shown until savedMessageItems is reset.
+			if (this.fragment.savedMessageItems == null) {
+				this.fragment.savedMessageItems = (String[]) this.fragment.savedMessages
+						.toArray(new String[this.fragment.savedMessages.size()]);
 			}
 
 			Dialogs.showItems(
 					CTApp.getStringRes(R.string.choose_existed_msg),
-					this.fragment.ringtoneUris,
+					this.fragment.savedMessageItems,
 					new ReminderCallReplyAction(this));
 		}
 	}

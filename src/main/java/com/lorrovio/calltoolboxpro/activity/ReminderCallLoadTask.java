@@ -19,8 +19,8 @@ class ReminderCallLoadTask extends ProgressTask {
 
 	@Override
 	public void doWork() {
-		// This fills contactList, which the dialog listener and reply action read from.
-		this.fragment.contactList = ContactUtils.getBlockedMessages();
+		// This fills savedMessages, which the dialog listener and reply action read from.
+		this.fragment.savedMessages = ContactUtils.getBlockedMessages();
 	}
 
 	@Override

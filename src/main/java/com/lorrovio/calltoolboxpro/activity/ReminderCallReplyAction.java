@@ -18,11 +18,11 @@ class ReminderCallReplyAction extends DialogClickHandler {
 
 	@Override
 	public void cancelDialog() {
-		// which indexes contactList, which matches the list shown because the array was built from
+		// which indexes savedMessages, which matches the list shown because the array was built from
 		// it in the same order.
 		Dialogs.showInputMessage(
 				CTApp.getStringRes(R.string.reply_msg),
-				(String) this.parent.fragment.contactList.get(this.which),
+				(String) this.parent.fragment.savedMessages.get(this.which),
 				this.parent.fragment.replyListener);
 	}
 }

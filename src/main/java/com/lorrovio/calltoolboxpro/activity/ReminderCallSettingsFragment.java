@@ -29,7 +29,7 @@ public class ReminderCallSettingsFragment
   extends CTPreferenceFragment
   implements Preference.OnPreferenceClickListener, ActionBar.TabListener
 {
-  List contactList;
+  List savedMessages;
   InputCallback replyListener;
   ProgressDialog progressDialog;
   boolean busy;
@@ -37,15 +37,15 @@ public class ReminderCallSettingsFragment
   private DialogInterface.OnClickListener choiceListener;
   ProgressTask loadTask;
   EditPref replyPref;
-  String[] ringtoneUris = null;
+  String[] savedMessageItems = null;
   
   final int requestCodeTone = ScheduledTask.nextTaskId();
   final int requestCodeReply = ScheduledTask.nextTaskId();
   
   /**
-   * With no saved reply and a non-empty contactList, the user first picks between typing a message
+   * With no saved reply and a non-empty savedMessages, the user first picks between typing a message
    * and choosing an existing one. Otherwise the input dialog opens prefilled with the saved text.
-   * contactList may still be null here.
+   * savedMessages may still be null here.
    */
   final void showReplyMessageDialog()
   {
@@ -53,7 +53,7 @@ public class ReminderCallSettingsFragment
       replyListener = new ReminderCallReplyCallback(this);
     
     String str = CTApp.getPrefString("reminder_call_reply_msg");
-    if (StringUtils.isBlank(str) && (contactList != null) && (!contactList.isEmpty()))
+    if (StringUtils.isBlank(str) && (savedMessages != null) && (!savedMessages.isEmpty()))
     {
       if (choiceListener == null)
         choiceListener = new ReminderCallDialogListener(this);
