@@ -22,14 +22,14 @@ class ReminderCallChangeListener implements
 		// The new value is unboxed as a Boolean. isScheduled prevents queuing a second task for
 		// the same request code.
 		if (!(Boolean) newValue) {
-			if (!ScheduledTask.isScheduled(this.fragment.requestCodeTone)) {
+			if (!ScheduledTask.isScheduled(this.fragment.disableTaskId)) {
 				new ReminderCallDisableTask(this).scheduleWithId(
-						this.fragment.requestCodeTone, 2000);
+						this.fragment.disableTaskId, 2000);
 			}
 		} else {
-			if (!ScheduledTask.isScheduled(this.fragment.requestCodeReply)) {
+			if (!ScheduledTask.isScheduled(this.fragment.enableTaskId)) {
 				new ReminderCallEnableTask(this).scheduleWithId(
-						this.fragment.requestCodeReply, 2000);
+						this.fragment.enableTaskId, 2000);
 			}
 		}
 		return true;

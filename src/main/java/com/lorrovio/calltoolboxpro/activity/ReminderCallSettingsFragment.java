@@ -39,8 +39,8 @@ public class ReminderCallSettingsFragment
   EditPref replyPref;
   String[] savedMessageItems = null;
   
-  final int requestCodeTone = ScheduledTask.nextTaskId();
-  final int requestCodeReply = ScheduledTask.nextTaskId();
+  final int disableTaskId = ScheduledTask.nextTaskId();
+  final int enableTaskId = ScheduledTask.nextTaskId();
   
   /**
    * With no saved reply and a non-empty savedMessages, the user first picks between typing a message

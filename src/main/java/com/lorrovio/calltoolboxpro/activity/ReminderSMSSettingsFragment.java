@@ -20,8 +20,8 @@ public class ReminderSMSSettingsFragment
 	extends CTPreferenceFragment
 	implements Preference.OnPreferenceClickListener, ActionBar.TabListener
 {
-	final int tonePickerRequestCode = ScheduledTask.nextTaskId();
-	final int smsRequestCode = ScheduledTask.nextTaskId();
+	final int disableTaskId = ScheduledTask.nextTaskId();
+	final int enableTaskId = ScheduledTask.nextTaskId();
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -22,14 +22,14 @@ class ReminderSmsChangeListener implements
 		// The new value is unboxed as a Boolean. isScheduled prevents queuing a second task for
 		// the same request code.
 		if (!(Boolean) value) {
-			if (!ScheduledTask.isScheduled(this.fragment.tonePickerRequestCode)) {
+			if (!ScheduledTask.isScheduled(this.fragment.disableTaskId)) {
 				new ReminderSmsDisableTask(this).scheduleWithId(
-						this.fragment.tonePickerRequestCode, 2000);
+						this.fragment.disableTaskId, 2000);
 			}
 		} else {
-			if (!ScheduledTask.isScheduled(this.fragment.smsRequestCode)) {
+			if (!ScheduledTask.isScheduled(this.fragment.enableTaskId)) {
 				new ReminderSmsEnableTask(this).scheduleWithId(
-						this.fragment.smsRequestCode, 2000);
+						this.fragment.enableTaskId, 2000);
 			}
 		}
 		return true;
