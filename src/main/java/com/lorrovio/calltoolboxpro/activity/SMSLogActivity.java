@@ -83,7 +83,7 @@ public class SMSLogActivity
 	
 	android.support.v4.util.LongSparseArray avatarCache = new android.support.v4.util.LongSparseArray();
 	int sectionType;
-	Map sectionMap = new HashMap();
+	Map selectedConvs = new HashMap();
 	ActionBarSherlock actionBarSherlock = ActionBarSherlock.wrap(this);
 	private SmsLogLoadTask loadTask;
 	SmsLogAdapter listAdapter;
@@ -217,7 +217,7 @@ public class SMSLogActivity
 	
 	/**
 	 * Any exception is logged and swallowed. The lists keep the rows added before the failure, and
-	 * sectionMap is not replaced.
+	 * selectedConvs is not replaced.
 	 */
 	final void loadConversations() {
 		try {
@@ -297,8 +297,8 @@ public class SMSLogActivity
 			}
 
 			cursor.close();
-			// A fresh section map, sized to the number of loaded items.
-			this.sectionMap = new HashMap(this.itemList.size());
+			// A fresh selection map, sized to the number of loaded items.
+			this.selectedConvs = new HashMap(this.itemList.size());
 		}
 		catch (Exception ex) {
 			AppLog.logException(ex.getMessage(), ex);

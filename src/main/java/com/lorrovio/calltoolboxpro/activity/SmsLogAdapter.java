@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * filter() rebuilds activity.logItems from activity.itemList. Selection lives in
- * activity.sectionMap, keyed by conversation id, not in the row views.
+ * activity.selectedConvs, keyed by conversation id, not in the row views.
  */
 class SmsLogAdapter extends ArrayAdapter<SMSLogDTO> {
     private LayoutInflater inflater;
@@ -110,10 +110,10 @@ class SmsLogAdapter extends ArrayAdapter<SMSLogDTO> {
         // item now shown.
         existingHolder.checkBox
                 .setOnCheckedChangeListener(new SmsLogCheckListener(this, item));
-        // Checked state is read back from sectionMap, so selections survive scrolling and
+        // Checked state is read back from selectedConvs, so selections survive scrolling and
         // filtering.
         existingHolder.row
-                .setChecked(activity.sectionMap.get(item.getConvId()) != null);
+                .setChecked(activity.selectedConvs.get(item.getConvId()) != null);
 
         return view;
     }

@@ -14,13 +14,13 @@ class SmsLogCheckListener implements CompoundButton.OnCheckedChangeListener {
 	}
 
 	/**
-	 * Checking adds the conversation id to sectionMap and unchecking removes it. The map's keys
+	 * Checking adds the conversation id to selectedConvs and unchecking removes it. The map's keys
 	 * are the current selection.
 	 */
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked)
-			adapter.activity.sectionMap.put(dto.getConvId(), Boolean.TRUE);
+			adapter.activity.selectedConvs.put(dto.getConvId(), Boolean.TRUE);
 		else
-			adapter.activity.sectionMap.remove(dto.getConvId());
+			adapter.activity.selectedConvs.remove(dto.getConvId());
 	}
 }

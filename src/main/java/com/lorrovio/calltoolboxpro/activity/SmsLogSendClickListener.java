@@ -30,7 +30,7 @@ class SmsLogSendClickListener extends
         activity.showLoading(false);
         // With nothing selected, a toast asks for one message and showLoading(true) runs before
         // returning, so no task starts.
-        if (activity.sectionMap.isEmpty()) {
+        if (activity.selectedConvs.isEmpty()) {
             ToastUtils.showToast(String.format(CTApp.defaultLocale,
                     CTApp.getStringRes(R.string.msg_pls_select_one), CTApp
                             .getStringRes(R.string.message).toLowerCase(CTApp.defaultLocale)));
@@ -43,7 +43,7 @@ class SmsLogSendClickListener extends
         Set numberSet = new HashSet();
         ArrayList items = new ArrayList();
         for (SMSLogDTO i : activity.itemList) {
-            if (activity.sectionMap.get(i.getConvId()) != null
+            if (activity.selectedConvs.get(i.getConvId()) != null
                     && !numberSet.contains(i.getNum())) {
                 items.add(i);
                 numberSet.add(i.getNum());
