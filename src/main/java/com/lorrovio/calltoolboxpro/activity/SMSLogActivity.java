@@ -305,7 +305,7 @@ public class SMSLogActivity
 		}
 	}
 	
-	void showLoading(boolean isEnabled) {
+	void setMenuItemsEnabled(boolean isEnabled) {
 		this.searchMenuItem.setEnabled(isEnabled);
 		this.addMenuItem.setEnabled(isEnabled);
 		this.backMenuItem.setEnabled(isEnabled);

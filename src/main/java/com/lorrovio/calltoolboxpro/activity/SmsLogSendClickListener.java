@@ -27,14 +27,14 @@ class SmsLogSendClickListener extends
         if (activity.isLoading())
             return true;
 
-        activity.showLoading(false);
-        // With nothing selected, a toast asks for one message and showLoading(true) runs before
+        activity.setMenuItemsEnabled(false);
+        // With nothing selected, a toast asks for one message and setMenuItemsEnabled(true) runs before
         // returning, so no task starts.
         if (activity.selectedConvs.isEmpty()) {
             ToastUtils.showToast(String.format(CTApp.defaultLocale,
                     CTApp.getStringRes(R.string.msg_pls_select_one), CTApp
                             .getStringRes(R.string.message).toLowerCase(CTApp.defaultLocale)));
-            activity.showLoading(true);
+            activity.setMenuItemsEnabled(true);
             return true;
         }
 
@@ -60,7 +60,7 @@ class SmsLogSendClickListener extends
 
             Dialogs.showBlockerConfirm(CTApp
                     .getStringRes(R.string.blocker_add_confirm_title), callback);
-            activity.showLoading(true);
+            activity.setMenuItemsEnabled(true);
             return true;
         }
 
