@@ -16,6 +16,6 @@ class NoteInputCallback extends InputCallback {
 	public void onSubmit(String text) {
 		// The boolean result is kept in the callback's changed field.
 		this.parent.callback.changed = this.parent.callback.fragment
-				.deleteSelectedFiles(text);
+				.updateSelectedNotes(text);
 	}
 }

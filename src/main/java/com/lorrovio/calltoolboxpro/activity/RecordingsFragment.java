@@ -256,16 +256,16 @@ public class RecordingsFragment
     return dbRenamed;
   }
 
-  boolean deleteSelectedFiles(String paramString)
+  boolean updateSelectedNotes(String notes)
   {
     int i = checkedIds.size();
     boolean bool2 = false;
     if (i > 0)
     {
-      NotesUpdateTask localDeleteByNameTask = new NotesUpdateTask(this, progressDialog, paramString);
-      localDeleteByNameTask.execute(new Void[0]);
+      NotesUpdateTask notesTask = new NotesUpdateTask(this, progressDialog, notes);
+      notesTask.execute(new Void[0]);
       boolean bool1 = bool2;
-      if (localDeleteByNameTask.progressValue > 0)
+      if (notesTask.progressValue > 0)
         bool1 = true;
       return bool1;
     }
