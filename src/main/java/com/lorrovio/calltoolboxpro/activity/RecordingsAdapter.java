@@ -68,11 +68,11 @@ class RecordingsAdapter extends ResourceCursorAdapter {
 		if (StringUtils.isNotBlank(number)) {
 			// containsKey is used rather than a null check, so a number with no photo is cached as
 			// null and not looked up again.
-			if (!this.fragment.tagMap.containsKey(number)) {
+			if (!this.fragment.photoCache.containsKey(number)) {
 				bitmap = ContactUtils.getContactPhoto(number);
-				this.fragment.tagMap.put(number, bitmap);
+				this.fragment.photoCache.put(number, bitmap);
 			} else {
-				bitmap = (Bitmap) this.fragment.tagMap.get(number);
+				bitmap = (Bitmap) this.fragment.photoCache.get(number);
 			}
 			if (bitmap != null) {
 				holder.image.setImageBitmap(bitmap);

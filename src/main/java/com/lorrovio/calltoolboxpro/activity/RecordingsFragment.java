@@ -66,7 +66,7 @@ public class RecordingsFragment
   Cursor cursor;
   android.support.v4.util.LongSparseArray checkedIds = new android.support.v4.util.LongSparseArray();
   android.support.v4.util.LongSparseArray checkedNames = new android.support.v4.util.LongSparseArray();
-  Map tagMap = new HashMap();
+  Map photoCache = new HashMap();
   private final int startIndex = 1;
   private final int asyncSelectThreshold = 15;
   
