@@ -1,5 +1,6 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -159,7 +160,7 @@ public class RecordingsFragment
   void refreshAfterChange(boolean paramBoolean, long paramLong, String paramString)
   {
     if (paramBoolean) {
-      if (cursor.getCount() > 15)
+      if (cursor.getCount() > asyncSelectThreshold)
         new RecordingsSelectAllTask(this, progressDialog).execute(new Void[0]);
       else {
         selectAll();
@@ -341,22 +342,21 @@ public class RecordingsFragment
   
   /**
    * With no rows only the empty view is shown. Otherwise the label reads "1 " plus the lowercased
-   * singular string for one row, or e.g. "3 " plus the lowercased plural string for three. 0 is
-   * View.VISIBLE and 8 is View.GONE.
+   * singular string for one row, or e.g. "3 " plus the lowercased plural string for three.
    */
   final void updateEmptyState()
   {
     if (cursor.getCount() <= 0)
     {
-      listView.setVisibility(8);
-      contactInfoView.setVisibility(8);
-      emptyView.setVisibility(0);
+      listView.setVisibility(View.GONE);
+      contactInfoView.setVisibility(View.GONE);
+      emptyView.setVisibility(View.VISIBLE);
       countText.setText(R.string.no_recs);
       return;
     }
-    contactInfoView.setVisibility(0);
-    listView.setVisibility(0);
-    emptyView.setVisibility(8);
+    contactInfoView.setVisibility(View.VISIBLE);
+    listView.setVisibility(View.VISIBLE);
+    emptyView.setVisibility(View.GONE);
     if (cursor.getCount() == 1)
     {
       TextView localTextView = countText;
@@ -387,11 +387,11 @@ public class RecordingsFragment
   }
   
   /**
-   * -1 is RESULT_OK. Only request code 1 collapses the search and refilters with an empty query.
+   * Only request code 1 collapses the search and refilters with an empty query.
    */
   public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
-    if ((paramInt2 == -1) && (paramInt1 == 1))
+    if ((paramInt2 == Activity.RESULT_OK) && (paramInt1 == 1))
     {
       MenuItem localMenuItem = searchItem;
       if (localMenuItem.isActionViewExpanded())
@@ -400,9 +400,6 @@ public class RecordingsFragment
     }
   }
   
-  /**
-   * Show-as-action 13 is IF_ROOM | WITH_TEXT | COLLAPSE_ACTION_VIEW, and 5 is IF_ROOM | WITH_TEXT.
-   */
   public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
   {
     paramMenu.clear();
@@ -410,10 +407,10 @@ public class RecordingsFragment
     localSearchView.setQueryHint(CTApp.getStringRes(R.string.search_contact_hint));
     localSearchView.setOnQueryTextListener(this);
     searchItem = paramMenu.add(CTApp.getStringRes(R.string.search)).setIcon(R.drawable.abs__ic_search).setActionView(localSearchView);
-    searchItem.setShowAsAction(13);
+    searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
     deleteItem = paramMenu.add(CTApp.getStringRes(R.string.del));
     deleteItem.setOnMenuItemClickListener(new DeleteAllMenuListener(this));
-    deleteItem.setIcon(R.drawable.ic_action_delete).setShowAsAction(5);
+    deleteItem.setIcon(R.drawable.ic_action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
   }
   
   /**
