@@ -1,6 +1,7 @@
 package com.lorrovio.calltoolboxpro.activity;
 
 import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.MenuItem;
 import com.lorrovio.calltoolboxpro.CTApp;
 import com.lorrovio.calltoolboxpro.R;
 import com.lorrovio.calltoolboxpro.tools.ToastUtils;
@@ -63,38 +64,37 @@ final class RecordingsActionModeCallback implements
 				.add(CTApp.getStringRes(R.string.del));
 
 		menuItem.setIcon(R.drawable.ic_action_delete);
-		// A value of 2 means always show as an action. Items using 1 show only if there is room.
-		menuItem.setShowAsAction(2);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuItem.setOnMenuItemClickListener(new DeleteClickListener(this));
 
 		menuItem = menu.add(CTApp.getStringRes(R.string.select_all));
 		menuItem.setIcon(R.drawable.abs__ic_cab_done_holo_dark);
-		menuItem.setShowAsAction(2);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuItem.setOnMenuItemClickListener(new SelectAllClickListener(this));
 
 		menuItem = menu.add(CTApp.getStringRes(R.string.deselect_all));
 		menuItem.setIcon(R.drawable.abs__ic_clear_normal);
-		menuItem.setShowAsAction(1);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menuItem.setOnMenuItemClickListener(new DeselectAllClickListener(this));
 
 		menuItem = menu.add(CTApp.getStringRes(R.string.note));
 		menuItem.setIcon(R.drawable.ic_action_note);
-		menuItem.setShowAsAction(1);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menuItem.setOnMenuItemClickListener(new NoteClickListener(this));
 
 		menuItem = menu.add(CTApp.getStringRes(R.string.send));
 		menuItem.setIcon(R.drawable.ic_action_share);
-		menuItem.setShowAsAction(1);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menuItem.setOnMenuItemClickListener(new SendClickListener(this));
 
 		menuItem = menu.add(CTApp.getStringRes(R.string.lock));
 		menuItem.setIcon(R.drawable.ic_action_lock);
-		menuItem.setShowAsAction(1);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menuItem.setOnMenuItemClickListener(new LockClickListener(this));
 
 		menuItem = menu.add(CTApp.getStringRes(R.string.unlock));
 		menuItem.setIcon(R.drawable.ic_action_unlock);
-		menuItem.setShowAsAction(1);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menuItem.setOnMenuItemClickListener(new UnlockClickListener(this));
 		return true;
 	}
