@@ -14,7 +14,7 @@ import com.lorrovio.calltoolboxpro.R;
 public class ReminderActivity
   extends CTSherlockFragmentActivity
 {
-  private ActionBar.Tab callSettingsTab;
+  private ActionBar.Tab settingsTab;
   private ActionBar.Tab contactsTab;
   private ActionBar.Tab missedTab;
   private ActionBar.Tab smsTab;
@@ -27,9 +27,9 @@ public class ReminderActivity
     // Mode 2 is tab navigation.
     localActionBar.setNavigationMode(2);
     localActionBar.setDisplayHomeAsUpEnabled(true);
-    callSettingsTab = localActionBar.newTab().setIcon(R.drawable.ic_settings_tab_indicator);
-    callSettingsTab.setTabListener(new ReminderSettingsFragment());
-    localActionBar.addTab(callSettingsTab);
+    settingsTab = localActionBar.newTab().setIcon(R.drawable.ic_settings_tab_indicator);
+    settingsTab.setTabListener(new ReminderSettingsFragment());
+    localActionBar.addTab(settingsTab);
     missedTab = localActionBar.newTab().setIcon(R.drawable.ic_missed_tab_indicator);
     missedTab.setTabListener(new ReminderCallSettingsFragment());
     localActionBar.addTab(missedTab);
