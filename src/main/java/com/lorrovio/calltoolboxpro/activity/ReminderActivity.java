@@ -24,8 +24,7 @@ public class ReminderActivity
     super.onCreate(bundle);
     getSupportActionBar().setIcon(R.drawable.ic_main_reminder);
     ActionBar localActionBar = getSupportActionBar();
-    // Mode 2 is tab navigation.
-    localActionBar.setNavigationMode(2);
+    localActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
     localActionBar.setDisplayHomeAsUpEnabled(true);
     settingsTab = localActionBar.newTab().setIcon(R.drawable.ic_settings_tab_indicator);
     settingsTab.setTabListener(new ReminderSettingsFragment());

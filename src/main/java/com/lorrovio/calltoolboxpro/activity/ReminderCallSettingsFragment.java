@@ -1,8 +1,10 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -70,7 +72,7 @@ public class ReminderCallSettingsFragment
    */
   public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
-    if (paramInt2 == -1)
+    if (paramInt2 == Activity.RESULT_OK)
     {
       Uri localUri = (Uri)paramIntent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
       String str;
@@ -102,14 +104,13 @@ public class ReminderCallSettingsFragment
   }
   
   /**
-   * Type 2 is RingtoneManager.TYPE_NOTIFICATION. The saved URI preselects the current tone, and
-   * silent and default entries are offered.
+   * The saved URI preselects the current tone, and silent and default entries are offered.
    */
   public boolean onPreferenceClick(Preference paramPreference)
   {
     Uri localUri1 = Uri.parse(CTApp.getPrefString("reminder_call_tone"));
     Intent localIntent = new Intent("android.intent.action.RINGTONE_PICKER");
-    localIntent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+    localIntent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
     localIntent.putExtra("android.intent.extra.ringtone.EXISTING_URI", localUri1);
     localIntent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
     localIntent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
