@@ -1,5 +1,7 @@
 package com.lorrovio.calltoolboxpro.activity;
 
+import android.widget.AdapterView;
+
 import com.actionbarsherlock.view.MenuItem;
 
 /**
@@ -15,10 +17,10 @@ class SelectAllMenuListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Checks every row with -1 as the position. Menu items stay disabled for the length of the
+        // Checks every row, with no row position. Menu items stay disabled for the length of the
         // call.
         activity.setMenuItemsEnabled(false);
-        activity.applySelectAll(true, -1);
+        activity.applySelectAll(true, AdapterView.INVALID_POSITION);
         activity.setMenuItemsEnabled(true);
         return true;
     }
