@@ -51,7 +51,7 @@ public class SchedulesListActivity extends CTSherlockActivity implements Adapter
      */
     private final int schedulerId = ScheduledTask.nextTaskId();
 
-    Map<Integer, String> profileLabels = new Utils().buildWeekDayLabels();
+    Map<Integer, String> weekDayLabels = new Utils().buildWeekDayLabels();
     Map<Long, Boolean> checkedItems = new HashMap<Long, Boolean>();
 
     final void openEditor()

@@ -38,7 +38,7 @@ class SchedulesListAdapter extends ResourceCursorAdapter {
             viewHolder.titleView.setText(time);
         }
 
-        viewHolder.sumView.setText(Utils.buildHighlightedList(listActivity.profileLabels, sum, "_"));
+        viewHolder.sumView.setText(Utils.buildHighlightedList(listActivity.weekDayLabels, sum, "_"));
 
         viewHolder.timeView.setText(time);
 
