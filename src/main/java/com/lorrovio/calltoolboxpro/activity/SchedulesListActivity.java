@@ -49,7 +49,7 @@ public class SchedulesListActivity extends CTSherlockActivity implements Adapter
      * Each instance takes its own task id, so the refresh task in onPause can check whether it is
      * already pending.
      */
-    private final int schedulerId = ScheduledTask.nextTaskId();
+    private final int refreshTaskId = ScheduledTask.nextTaskId();
 
     Map<Integer, String> weekDayLabels = new Utils().buildWeekDayLabels();
     Map<Long, Boolean> checkedItems = new HashMap<Long, Boolean>();
@@ -258,8 +258,8 @@ public class SchedulesListActivity extends CTSherlockActivity implements Adapter
         {
             // A refresh task is queued with no delay, but only if one for this instance is not
             // already pending.
-            if (!ScheduledTask.isScheduled(schedulerId))
-                new RefreshSchedulesTask(this).scheduleWithId(schedulerId, 0);
+            if (!ScheduledTask.isScheduled(refreshTaskId))
+                new RefreshSchedulesTask(this).scheduleWithId(refreshTaskId, 0);
         }
 
         super.onPause();
