@@ -6,19 +6,19 @@ class ScheduleDeleteConfirm extends DialogClickHandler {
 	final SchedulesListActivity activity;
 
 	private final long scheduleId;
-	private final String scheduleName;
+	private final String repeats;
 
 	ScheduleDeleteConfirm(SchedulesListActivity schedulesListActivity,
-			long scheduleId, String scheduleName) {
+			long scheduleId, String repeats) {
 		activity = schedulesListActivity;
 		this.scheduleId = scheduleId;
-		this.scheduleName = scheduleName;
+		this.repeats = repeats;
 	}
 
 	@Override
 	public void cancelDialog() {
 		dismissDialog();
-		DeleteScheduleTask task = new DeleteScheduleTask(this, scheduleId, scheduleName);
+		DeleteScheduleTask task = new DeleteScheduleTask(this, scheduleId, repeats);
 		task.execute();
 	}
 }

@@ -6,13 +6,13 @@ import android.content.Intent;
 class ScheduleItemDialogListener implements DialogInterface.OnClickListener {
 	final SchedulesListActivity activity;
 	private final long scheduleId;
-	private final String scheduleName;
+	private final String repeats;
 
 	ScheduleItemDialogListener(SchedulesListActivity schedulesListActivity,
-			long scheduleId, String scheduleName) {
+			long scheduleId, String repeats) {
 		activity = schedulesListActivity;
 		this.scheduleId = scheduleId;
-		this.scheduleName = scheduleName;
+		this.repeats = repeats;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
@@ -24,7 +24,7 @@ class ScheduleItemDialogListener implements DialogInterface.OnClickListener {
 					scheduleId);
 			activity.startActivityForResult(intent, 1);
 		} else if (which == 1) {
-			activity.tryDelete(scheduleId, scheduleName);
+			activity.tryDelete(scheduleId, repeats);
 		}
 	}
 }
