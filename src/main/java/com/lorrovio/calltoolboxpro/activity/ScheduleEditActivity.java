@@ -413,10 +413,10 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
             getSupportActionBar().setTitle(CTApp.getStringRes(R.string.add_schedule));
 
         namePref = (EditTextPreference) findPreference(keyPrefix + "name");
-        namePref.setOnPreferenceChangeListener(new ScheduleSummaryListener(this));
+        namePref.setOnPreferenceChangeListener(new ScheduleNameSummaryListener(this));
 
         repeatsPref = (ListPrefMulti) findPreference(keyPrefix + "repeats");
-        repeatsPref.setOnPreferenceChangeListener(new ScheduleFileSummaryListener(this));
+        repeatsPref.setOnPreferenceChangeListener(new ScheduleRepeatsSummaryListener(this));
 
         profilePref = findPreference(keyPrefix + "profile");
         profilePref.setOnPreferenceClickListener(new ProfileChooseClickListener(this));

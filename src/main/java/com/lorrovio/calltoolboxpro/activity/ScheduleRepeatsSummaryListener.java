@@ -4,10 +4,10 @@ import android.preference.Preference;
 
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
-class ScheduleFileSummaryListener implements Preference.OnPreferenceChangeListener {
+class ScheduleRepeatsSummaryListener implements Preference.OnPreferenceChangeListener {
 	final ScheduleEditActivity activity;
 
-	ScheduleFileSummaryListener(ScheduleEditActivity scheduleEditActivity) {
+	ScheduleRepeatsSummaryListener(ScheduleEditActivity scheduleEditActivity) {
 		activity = scheduleEditActivity;
 	}
 

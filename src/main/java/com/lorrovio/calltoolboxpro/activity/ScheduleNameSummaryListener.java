@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import android.preference.Preference;
 
-class ScheduleSummaryListener implements Preference.OnPreferenceChangeListener {
+class ScheduleNameSummaryListener implements Preference.OnPreferenceChangeListener {
 	final ScheduleEditActivity activity;
 
-	ScheduleSummaryListener(ScheduleEditActivity scheduleEditActivity) {
+	ScheduleNameSummaryListener(ScheduleEditActivity scheduleEditActivity) {
 		activity = scheduleEditActivity;
 	}
 
