@@ -422,7 +422,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
         profilePref.setOnPreferenceClickListener(new ProfileChooseClickListener(this));
 
         acProfilePref = (CheckBoxPreference) findPreference(keyPrefix + "acprofile");
-        acProfilePref.setOnPreferenceChangeListener(new ScheduleToggleListener(this));
+        acProfilePref.setOnPreferenceChangeListener(new ScheduleProfileToggleListener(this));
 
         appEnabledPref = (CheckBoxPreference) findPreference(keyPrefix + "app_enabled");
         appEnabledPref.setOnPreferenceChangeListener(new CategoryToggleListener(this));

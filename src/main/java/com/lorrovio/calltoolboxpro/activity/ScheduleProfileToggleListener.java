@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import android.preference.Preference;
 
-class ScheduleToggleListener implements Preference.OnPreferenceChangeListener {
+class ScheduleProfileToggleListener implements Preference.OnPreferenceChangeListener {
 	final ScheduleEditActivity activity;
 
-	ScheduleToggleListener(ScheduleEditActivity scheduleEditActivity) {
+	ScheduleProfileToggleListener(ScheduleEditActivity scheduleEditActivity) {
 		activity = scheduleEditActivity;
 	}
 
