@@ -465,7 +465,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
     {
         MenuItem item;
         item = menu.add(CTApp.getStringRes(R.string.save));
-        item.setOnMenuItemClickListener(new ScheduleMenuClickListener(this));
+        item.setOnMenuItemClickListener(new ScheduleSaveMenuListener(this));
         item.setIcon(R.drawable.ic_action_content_save).setShowAsAction(
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT
                         | MenuItem.SHOW_AS_ACTION_ALWAYS);

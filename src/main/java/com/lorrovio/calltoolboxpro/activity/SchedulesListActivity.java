@@ -177,7 +177,7 @@ public class SchedulesListActivity extends CTSherlockActivity implements Adapter
     public boolean onCreateOptionsMenu(Menu menu)
     {
         addItem = menu.add(CTApp.getStringRes(R.string.add));
-        addItem.setOnMenuItemClickListener(new SchedulesMenuClickListener(this));
+        addItem.setOnMenuItemClickListener(new ScheduleAddMenuListener(this));
         addItem.setIcon(R.drawable.ic_action_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT
                 | MenuItem.SHOW_AS_ACTION_ALWAYS);
 

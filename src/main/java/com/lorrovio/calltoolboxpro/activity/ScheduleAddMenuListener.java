@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class SchedulesMenuClickListener implements MenuItem.OnMenuItemClickListener {
+class ScheduleAddMenuListener implements MenuItem.OnMenuItemClickListener {
 	final SchedulesListActivity activity;
 
-	SchedulesMenuClickListener(SchedulesListActivity schedulesListActivity) {
+	ScheduleAddMenuListener(SchedulesListActivity schedulesListActivity) {
 		activity = schedulesListActivity;
 	}
 

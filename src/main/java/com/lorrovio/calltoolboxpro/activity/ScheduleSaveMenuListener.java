@@ -2,10 +2,10 @@ package com.lorrovio.calltoolboxpro.activity;
 
 import com.actionbarsherlock.view.MenuItem;
 
-class ScheduleMenuClickListener implements MenuItem.OnMenuItemClickListener {
+class ScheduleSaveMenuListener implements MenuItem.OnMenuItemClickListener {
 	final ScheduleEditActivity activity;
 
-	ScheduleMenuClickListener(ScheduleEditActivity scheduleEditActivity) {
+	ScheduleSaveMenuListener(ScheduleEditActivity scheduleEditActivity) {
 		activity = scheduleEditActivity;
 	}
 
