@@ -7,9 +7,9 @@ import com.lorrovio.calltoolboxpro.CTApp;
 
 class RecorderAutoChangeListener implements Preference.OnPreferenceChangeListener {
 
-	RecorderAutoChangeListener (RecorderSettingsFragment settingsFragment, CheckBoxPreference autoPref) {
+	RecorderAutoChangeListener (RecorderSettingsFragment settingsFragment, CheckBoxPreference controlPref) {
 		fragment = settingsFragment;
-		pref = autoPref;
+		pref = controlPref;
 	}
 
 	final RecorderSettingsFragment fragment;

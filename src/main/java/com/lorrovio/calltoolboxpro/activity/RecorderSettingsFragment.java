@@ -105,9 +105,9 @@ public class RecorderSettingsFragment extends CTPreferenceFragment
     // The storage summary is computed by StorageSummaryUpdater, not inline here.
     new StorageSummaryUpdater(this).run();
     
-    CheckBoxPreference incomingPref = (CheckBoxPreference)findPreference("recorder_auto");
+    CheckBoxPreference autoPref = (CheckBoxPreference)findPreference("recorder_auto");
     
-    incomingPref.setOnPreferenceChangeListener(new RecorderControlChangeListener(this, incomingPref));
+    autoPref.setOnPreferenceChangeListener(new RecorderControlChangeListener(this, autoPref));
     
     CheckBoxPreference recorderControlPref = (CheckBoxPreference)findPreference("recorder_control");
     
