@@ -12,9 +12,9 @@ class ThresholdChangeListener implements Preference.OnPreferenceChangeListener {
 
     private final Preference preference;
 
-    ThresholdChangeListener(ImportantCallSettingsFragment fragment, Preference saveContact) {
+    ThresholdChangeListener(ImportantCallSettingsFragment fragment, Preference volumePref) {
         this.fragment = fragment;
-        this.preference = saveContact;
+        this.preference = volumePref;
     }
 
     @Override
