@@ -72,49 +72,47 @@ public class RecordingsFragment
   private final int asyncSelectThreshold = 15;
   
   /**
-   * Reads row paramInt. Column 1 is the title, falling back to column 2 and then to the "unknown"
+   * Reads row position. Column 1 is the title, falling back to column 2 and then to the "unknown"
    * string. Column 6 is the file name under recordingsDir, column 7 the lock flag (1 means
    * locked), and column 8 is passed to the item listener.
    */
-  private void showRecordingMenu(long paramLong, int paramInt)
+  private void showRecordingMenu(long id, int position)
   {
-    File localFile;
-    String str1;
-    RecordingMenuListener localObject3;
-    cursor.moveToPosition(paramInt);
-    String str2 = cursor.getString(1);
-    String str3 = cursor.getString(2);
-    String str4 = cursor.getString(6);
-    int i = cursor.getInt(7);
-    String str5 = cursor.getString(8);
-    String str6 = recordingsDir + "/" + str4;
-    // A blank file name would make str6 the directory itself, so it counts as having no file. A
+    File file;
+    RecordingMenuListener listener;
+    cursor.moveToPosition(position);
+    String title = cursor.getString(1);
+    String number = cursor.getString(2);
+    String fileName = cursor.getString(6);
+    int locked = cursor.getInt(7);
+    String notes = cursor.getString(8);
+    String filePath = recordingsDir + "/" + fileName;
+    // A blank file name would make filePath the directory itself, so it counts as having no file. A
     // directory at the path also counts as missing.
-    boolean hasFileName = !StringUtils.isBlank(str4);
+    boolean hasFileName = !StringUtils.isBlank(fileName);
     boolean fileExists = false;
-    if (hasFileName && ((localFile = new File(str6)).exists()) && (!localFile.isDirectory()))
+    if (hasFileName && ((file = new File(filePath)).exists()) && (!file.isDirectory()))
       fileExists = true;
-    if (str2 == null)
-      if (StringUtils.isNotBlank(str3))
-        str2 = str3;
+    if (title == null)
+      if (StringUtils.isNotBlank(number))
+        title = number;
       else
-        str2 = CTApp.getStringRes(R.string.unknown);
+        title = CTApp.getStringRes(R.string.unknown);
     // With no file on disk only the database row can go, so deletion is offered instead of the
     // item menu.
     if (!fileExists)
     {
-      Dialogs.showMessageWithListeners(str2, CTApp.getStringRes(R.string.msg_del_rec_file_non_exists), new DeleteRecCallback(this, paramLong), null, -1);
+      Dialogs.showMessageWithListeners(title, CTApp.getStringRes(R.string.msg_del_rec_file_non_exists), new DeleteRecCallback(this, id), null, -1);
       return;
     }
-    localObject3 = new RecordingMenuListener(this, paramLong, str4, i, str6, str5, str3);
-    str1 = str2;
+    listener = new RecordingMenuListener(this, id, fileName, locked, filePath, notes, number);
     // menuItems is shared between calls, so slot 2 is rewritten every time to match this row's
     // lock flag. The lock entry must stay at index 2 of the array built in onCreateView.
-    if (i == 1)
+    if (locked == 1)
       menuItems[2] = CTApp.getStringRes(R.string.unlock);
     else
       menuItems[2] = CTApp.getStringRes(R.string.lock);
-    Dialogs.showItemList(menuItems, localObject3, str1, -1);
+    Dialogs.showItemList(menuItems, listener, title, -1);
   }
   
   void showNoteDialog(long paramLong, String paramString)
