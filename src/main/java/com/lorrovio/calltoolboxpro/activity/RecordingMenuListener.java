@@ -10,13 +10,13 @@ import com.lorrovio.calltoolboxpro.utils.Utils;
 
 class RecordingMenuListener implements DialogInterface.OnClickListener {
 
-	RecordingMenuListener(RecordingsFragment recordingsFragment, long rid, String name, int showMode, String fullPath, String fileName, String no) {
+	RecordingMenuListener(RecordingsFragment recordingsFragment, long rid, String name, int lockFlag, String fullPath, String recNotes, String no) {
 		fragment = recordingsFragment;
 		id = rid;
 		recName = name;
-		locked = showMode;
+		locked = lockFlag;
 		filePath = fullPath;
-		recFileName = fileName;
+		notes = recNotes;
 		phoneNo = no;
 	}
 
@@ -25,7 +25,7 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
 	private final int locked;
 	private final String recName;
 	private final String filePath;
-	private final String recFileName;
+	private final String notes;
 	private final String phoneNo;
 
 	@Override
@@ -54,7 +54,7 @@ class RecordingMenuListener implements DialogInterface.OnClickListener {
 		} else if (which == 4) {
 			fragment.deleteRecording (id, recName, false);
 		} else if (which == 5) {
-			fragment.showNoteDialog (id, recFileName);
+			fragment.showNoteDialog (id, notes);
 		} else if (which == 6) {
             PhoneControl.dialNumber(phoneNo);
 		}
