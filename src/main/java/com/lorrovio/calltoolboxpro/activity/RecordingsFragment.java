@@ -179,43 +179,43 @@ public class RecordingsFragment
   }
 
   /**
-   * Locks (paramBoolean1 true) or unlocks the file paramString in recordingsDir by renaming it,
-   * then stores the new name and lock flag in row paramLong. paramBoolean2 refilters with the
+   * Locks (lock true) or unlocks the file fileName in recordingsDir by renaming it,
+   * then stores the new name and lock flag in row id. With refilter set it refilters with the
    * current query. Returns false when the file is missing, its name has the wrong shape, anything
    * throws before the rename completes, or the row was not updated.
    */
-  final boolean renameRecording(long paramLong, String paramString, boolean paramBoolean1, boolean paramBoolean2)
+  final boolean renameRecording(long id, String fileName, boolean lock, boolean refilter)
   {
     boolean renamed = false;
     boolean dbRenamed = false;
     
     try
     {
-      File localFile = new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(paramString).toString());
+      File localFile = new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(fileName).toString());
       if (!localFile.isFile())
         return false;
-      String[] nameParts = paramString.split("_");
+      String[] nameParts = fileName.split("_");
       // Locking inserts a "_Lock" part before the extension, unlocking strips the last part again
-      if (paramBoolean1)
+      if (lock)
       {
         // Only names with exactly 8 underscore parts are locked, e.g. "a_b_c_d_e_f_g_h.amr"
         // becomes "a_b_c_d_e_f_g_h_Lock.amr". A name without a dot makes substring throw, and the
         // catch below returns false.
         if (nameParts.length == 8)
         {
-          int i = paramString.lastIndexOf(".");
-          String str1 = paramString.substring(0, i);
-          String str2 = paramString.substring(i, paramString.length());
-          paramString = new StringBuilder(str1).append("_").append("Lock").append(str2).toString();
-          renamed = localFile.renameTo(new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(paramString).toString()));
+          int i = fileName.lastIndexOf(".");
+          String str1 = fileName.substring(0, i);
+          String str2 = fileName.substring(i, fileName.length());
+          fileName = new StringBuilder(str1).append("_").append("Lock").append(str2).toString();
+          renamed = localFile.renameTo(new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(fileName).toString()));
         }
       }
       else if (nameParts.length == 9)
       {
-        String str1 = paramString.substring(paramString.lastIndexOf("."), paramString.length());
-        String str2 = paramString.substring(0, paramString.lastIndexOf("_"));
-        paramString = new StringBuilder(str2).append(str1).toString();
-        renamed = localFile.renameTo(new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(paramString).toString()));
+        String str1 = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String str2 = fileName.substring(0, fileName.lastIndexOf("_"));
+        fileName = new StringBuilder(str2).append(str1).toString();
+        renamed = localFile.renameTo(new File(new StringBuilder(String.valueOf(recordingsDir)).append("/").append(fileName).toString()));
       }
     }
     catch (Exception ex)
@@ -229,12 +229,12 @@ public class RecordingsFragment
     if (renamed)
     {
       // A selected recording keeps its new name for the selection's later actions.
-      if (checkedIds.get(paramLong) != null)
-        checkedNames.put(paramLong, paramString);
+      if (checkedIds.get(id) != null)
+        checkedNames.put(id, fileName);
       try
       {
         CallToolboxDatabase db = CallToolboxDatabase.getInstance(CTApp.getInstance());
-        dbRenamed = db.updateRecordingFileAndLock(paramLong, paramString, paramBoolean1 ? 1 : 0);
+        dbRenamed = db.updateRecordingFileAndLock(id, fileName, lock ? 1 : 0);
       }
       catch (Exception ex)
       {
@@ -243,7 +243,7 @@ public class RecordingsFragment
     }
     
     // Runs even when nothing was renamed.
-    if (paramBoolean2)
+    if (refilter)
       try
       {
     	  adapter.getFilter().filter(queryText);
