@@ -387,9 +387,9 @@ public class RecordingsFragment
   /**
    * Only request code 1 collapses the search and refilters with an empty query.
    */
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if ((paramInt2 == Activity.RESULT_OK) && (paramInt1 == 1))
+    if ((resultCode == Activity.RESULT_OK) && (requestCode == 1))
     {
       MenuItem localMenuItem = searchItem;
       if (localMenuItem.isActionViewExpanded())

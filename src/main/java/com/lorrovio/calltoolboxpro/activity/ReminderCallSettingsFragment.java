@@ -70,18 +70,18 @@ public class ReminderCallSettingsFragment
    * Any OK result is taken as a ringtone pick. A null picked URI, as when "Silent" is chosen, is
    * stored as an empty string.
    */
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (paramInt2 == Activity.RESULT_OK)
+    if (resultCode == Activity.RESULT_OK)
     {
-      Uri localUri = (Uri)paramIntent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
-      String str;
-      if (localUri != null)
-        str = localUri.toString();
+      Uri uri = data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+      String tone;
+      if (uri != null)
+        tone = uri.toString();
       else
-        str = "";
-      CTApp.putStringAndCommit("reminder_call_tone", str);
-      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        tone = "";
+      CTApp.putStringAndCommit("reminder_call_tone", tone);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
   
