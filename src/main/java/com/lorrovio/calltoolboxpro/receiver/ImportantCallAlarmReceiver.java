@@ -57,7 +57,7 @@ public class ImportantCallAlarmReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	final void triggerAlarm(final long callTime, final String phoneNumber, final String contactName) {
+	final void triggerAlarm(final long callTime, final String contactName, final String phoneNumber) {
 		// Reset on every trigger so that a later restore only undoes changes made by this run.
 		previousVibrateMode = -1;
 		previousRingerMode = -1;
@@ -89,12 +89,12 @@ public class ImportantCallAlarmReceiver extends BroadcastReceiver {
 			handler.postDelayed(new ImportantCallStartTask(this), 4000);
 		}
 		
-		// The label falls back from the number to the contact name, then to the hidden-number
+		// The label falls back from the contact name to the number, then to the hidden-number
 		// text.
-		String name = phoneNumber;
+		String name = contactName;
 		
 		if (!StringUtils.isNotBlank(name)) {
-			name = StringUtils.isNotBlank(contactName) ? contactName : CTApp.getStringRes(R.string.hidden_num);
+			name = StringUtils.isNotBlank(phoneNumber) ? phoneNumber : CTApp.getStringRes(R.string.hidden_num);
 		}
 		
 		Notifications.cancelNotification(3);

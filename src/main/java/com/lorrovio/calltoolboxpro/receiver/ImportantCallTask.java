@@ -3,19 +3,19 @@ package com.lorrovio.calltoolboxpro.receiver;
 import com.lorrovio.calltoolboxpro.tools.PhoneControl;
 
 /**
- * Keeps one call's id, name and number. It reposts itself every 4 seconds while the phone is busy,
+ * Keeps one call's time, name and number. It reposts itself every 4 seconds while the phone is busy,
  * then triggers the important-call alarm with them.
  */
 class ImportantCallTask implements Runnable {
 
 	private final String callNumber;
-	private final long callId;
+	private final long callTime;
 	private final String callName;
 	final ImportantCallAlarmReceiver receiver;
 
-	ImportantCallTask(ImportantCallAlarmReceiver receiver, long callId, String callName, String callNumber) {
+	ImportantCallTask(ImportantCallAlarmReceiver receiver, long callTime, String callName, String callNumber) {
 		this.receiver = receiver;
-		this.callId = callId;
+		this.callTime = callTime;
 		this.callName = callName;
 		this.callNumber = callNumber;
 	}
@@ -25,7 +25,7 @@ class ImportantCallTask implements Runnable {
 		if (PhoneControl.isPhoneBusy()) {
 			receiver.handler.postDelayed(this, 4000);
 		} else {
-			receiver.triggerAlarm(callId, callName, callNumber);
+			receiver.triggerAlarm(callTime, callName, callNumber);
 		}
 	}
 }
