@@ -13,9 +13,9 @@ class CallLogReminderTask extends ScheduledTask {
 
     @Override
     public void run() {
-        Utils.fireReminderIfDue();
+        Utils.cancelReminderIfNothingPending();
         AlarmReceiver.refreshReminder();
-        // alarmActive is cleared only after the reminder has been fired and refreshed.
+        // alarmActive is cleared only after the reminder alarm has been checked and refreshed.
         manager.alarmActive = false;
     }
 }

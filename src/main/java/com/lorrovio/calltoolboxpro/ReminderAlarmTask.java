@@ -5,8 +5,8 @@ import com.lorrovio.calltoolboxpro.tools.ScheduledTask;
 import com.lorrovio.calltoolboxpro.utils.Utils;
 
 /**
- * Fires a due reminder and refreshes the alarm, then clears running so the observer can schedule
- * this task again.
+ * Cancels a reminder alarm with nothing pending and refreshes the reminder, then clears running so
+ * the observer can schedule this task again.
  */
 class ReminderAlarmTask extends ScheduledTask {
 
@@ -18,7 +18,7 @@ class ReminderAlarmTask extends ScheduledTask {
 
     @Override
     public void run() {
-        Utils.fireReminderIfDue();
+        Utils.cancelReminderIfNothingPending();
         AlarmReceiver.refreshReminder();
         observer.running = false;
     }

@@ -18,6 +18,6 @@ class ReminderCallDisableTask extends ScheduledTask {
 	public void run() {
 		// The preference is read again at run time, so nothing happens if it was switched back on.
 		if (!CTApp.getBoolean("reminder_call"))
-			Utils.fireReminderIfDue();
+			Utils.cancelReminderIfNothingPending();
 	}
 }

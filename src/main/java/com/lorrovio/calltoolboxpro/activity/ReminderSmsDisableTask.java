@@ -18,6 +18,6 @@ class ReminderSmsDisableTask extends ScheduledTask {
 	public void run() {
 		// The preference is read again at run time, so nothing happens if it was switched back on.
 		if (!CTApp.getBoolean("reminder_sms"))
-			Utils.fireReminderIfDue();
+			Utils.cancelReminderIfNothingPending();
 	}
 }

@@ -1242,26 +1242,26 @@ public class Utils {
 	}
 
 	/**
-	 * Despite the name, this only cancels an already set reminder alarm, and only once neither an
-	 * enabled call reminder nor an enabled SMS reminder has anything pending.
+	 * Cancels an already set reminder alarm, and only once neither an enabled call reminder nor an
+	 * enabled SMS reminder has anything pending.
 	 */
-	synchronized public static void fireReminderIfDue() {
-		boolean startAlarm = false;
+	synchronized public static void cancelReminderIfNothingPending() {
+		boolean nothingPending = false;
 		if (AlarmScheduler.isReminderAlarmSet()) {
-			startAlarm = true;
+			nothingPending = true;
 
 			int smsCnt = ContactUtils.countUnreadSms(null);
 			int callCnt = ContactUtils.countNewMissedCalls(null);
 
 			if (CTApp.getBoolean("reminder_call") && callCnt > 0) {
-				startAlarm = false;
+				nothingPending = false;
 			}
 
-			if (startAlarm && CTApp.getBoolean("reminder_sms") && smsCnt > 0) {
-				startAlarm = false;
+			if (nothingPending && CTApp.getBoolean("reminder_sms") && smsCnt > 0) {
+				nothingPending = false;
 			}
 
-			if (startAlarm) {
+			if (nothingPending) {
 				AlarmScheduler.cancelReminderAlarm();
 			}
 		}
