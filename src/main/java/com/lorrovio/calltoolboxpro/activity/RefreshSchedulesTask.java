@@ -12,8 +12,8 @@ class RefreshSchedulesTask extends ScheduledTask {
 
 	@Override
 	public void run() {
-		// Scheduler alarms are rebuilt first, and rescheduleSchedules(0) runs after them.
+		// Scheduler alarms are rebuilt first, and cancelScheduleAlarms(0) runs after them.
 		Utils.rescheduleSchedulerAlarms();
-		Utils.rescheduleSchedules(0);
+		Utils.cancelScheduleAlarms(0);
 	}
 }

@@ -16,7 +16,7 @@ class SchedulerStopTask extends ScheduledTask {
         // Acts only once the scheduler preference is off, the opposite condition to
         // SchedulerStartTask.
         if (!CTApp.getBoolean("scheduler")) {
-            Utils.rescheduleSchedules(1);
+            Utils.cancelScheduleAlarms(1);
         }
     }
 }

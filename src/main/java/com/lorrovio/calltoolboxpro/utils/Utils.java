@@ -533,14 +533,14 @@ public class Utils {
 				if (!originalScheduler && currentScheduler) {
 					Utils.rescheduleSchedulerAlarms();
 				} else if (!currentScheduler && originalScheduler) {
-					Utils.rescheduleSchedules(1);
+					Utils.cancelScheduleAlarms(1);
 				}
 			}
 		} else {
 			if (originalAutoAnswer) {
 				Notifications.cancelNotification(2);
 			}
-			Utils.rescheduleSchedules(1);
+			Utils.cancelScheduleAlarms(1);
 		}
 	}
 
@@ -595,14 +595,14 @@ public class Utils {
 				if (!originalScheduler && currentScheduler) {
 					Utils.rescheduleSchedulerAlarms();
 				} else if (!currentScheduler && originalScheduler) {
-					Utils.rescheduleSchedules(1);
+					Utils.cancelScheduleAlarms(1);
 				}
 			}
 		} else {
 			if (originalAutoAnswer) {
 				Notifications.cancelNotification(2);
 			}
-			Utils.rescheduleSchedules(1);
+			Utils.cancelScheduleAlarms(1);
 		}
 	}
 
@@ -790,7 +790,7 @@ public class Utils {
 	 * The action string must match the one built in rescheduleSchedulerAlarms exactly, or the
 	 * cancel misses the alarms.
 	 */
-	public static synchronized void rescheduleSchedules(int scheduleStatus) {
+	public static synchronized void cancelScheduleAlarms(int scheduleStatus) {
 		Cursor cursor = CallToolboxDatabase.getInstance(CTApp.getInstance()).querySchedules(scheduleStatus);
 		while (cursor.moveToNext()) {
 			try {
