@@ -87,18 +87,18 @@ public class Utils {
 	}
 
 	/**
-	 * If exists is false, only reads the notification sound's length. If true, also plays it on
+	 * If play is false, only reads the notification sound's length. If true, also plays it on
 	 * the alarm stream, and the player is released when playback completes. Returns 0 on any
 	 * failure.
 	 */
-	public static int getRingtoneDuration(boolean exists) {
+	public static int getRingtoneDuration(boolean play) {
 		int duration = 0;
 		MediaPlayer mediaPlayer = null;
 		MediaMetadataRetriever mr = null;
 		try {			
 			Uri tone =  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
-			if (!exists) {
+			if (!play) {
 				mr = new MediaMetadataRetriever();
 				mr.setDataSource(CTApp.getInstance(), tone);
 				String time = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -504,10 +504,10 @@ public class Utils {
 	 * started or stopped only when the current preferences differ from them. When the app is
 	 * disabled, schedule alarms for status 1 are removed no matter what.
 	 */
-	public static void applyServiceState(boolean originalAutoAnswer, boolean originalReminder, boolean isRecorderScheduled, boolean originalScheduler) {
+	public static void applyServiceState(boolean originalAutoAnswer, boolean originalReminder, boolean originalRecorder, boolean originalScheduler) {
 		if (CTApp.isAppEnabled()) {
 
-			if (!isRecorderScheduled && CTApp.getBoolean("recorder")) {
+			if (!originalRecorder && CTApp.getBoolean("recorder")) {
 				RecordService.scheduleAutoClean();
 			}
 
@@ -548,10 +548,10 @@ public class Utils {
 	 * Like applyServiceState. In addition, an alarm that is already set is re-armed when its
 	 * interval preference changed, and it is passed the stored last-fire time.
 	 */
-	public static void applyServiceStateDetailed(boolean originalAutoAnswer, boolean originalReminder, boolean isRecorderScheduled, boolean originalScheduler, int originalReminderInterval, int originalImpCallRep, int originalAnnounceInterval) {
+	public static void applyServiceStateDetailed(boolean originalAutoAnswer, boolean originalReminder, boolean originalRecorder, boolean originalScheduler, int originalReminderInterval, int originalImpCallRep, int originalAnnounceInterval) {
 		if (CTApp.isAppEnabled()) {
 
-			if (!isRecorderScheduled && CTApp.getBoolean("recorder")) {
+			if (!originalRecorder && CTApp.getBoolean("recorder")) {
 				RecordService.scheduleAutoClean();
 			}
 
@@ -693,8 +693,8 @@ public class Utils {
 	 * While enabled with the call or SMS blocker on, a running service reloads its numbers and a
 	 * stopped one is started. Otherwise a running service is stopped.
 	 */
-	public static void updateBlockerService(boolean isRunning) {
-		if (isRunning && CTApp.getBoolean("blocker") && (CTApp.getBoolean("call_blocker") || CTApp.getBoolean("sms_blocker"))) {
+	public static void updateBlockerService(boolean enabled) {
+		if (enabled && CTApp.getBoolean("blocker") && (CTApp.getBoolean("call_blocker") || CTApp.getBoolean("sms_blocker"))) {
 			if (BlockerService.isRunning()) {
 				BlockerService.loadBlockedNumbers(-1);
 			} else {
@@ -872,10 +872,10 @@ public class Utils {
 		try {
 			writer = new BufferedWriter(new FileWriter(filePath, false));
 
-			Map<String, Object> exportedData = createExcludedPrefsMap();
+			Map<String, Object> excluded = createExcludedPrefsMap();
 			Map<String, ?> all = CTApp.getPrefs().getAll();
 			for (String key : all.keySet()) {
-				if (exportedData.containsKey(key)) {
+				if (excluded.containsKey(key)) {
 					continue;
 				}
 
@@ -907,11 +907,11 @@ public class Utils {
 			String currentRecordDir = Utils.getRecordingDirectory("recorder");
 			File appFolder = new File(currentRecordDir);
 			if (appFolder.isDirectory()) {
-				File[] mp3Files = appFolder.listFiles(new FileOnlyFilter());
+				File[] files = appFolder.listFiles(new FileOnlyFilter());
 				MediaMetadataRetriever mr = new MediaMetadataRetriever();
 				Calendar calender = Calendar.getInstance();
 
-				for (File file : mp3Files) {
+				for (File file : files) {
 					String filename = file.getName();
 					try {
 						int pos = filename.lastIndexOf(".");
@@ -1060,8 +1060,8 @@ public class Utils {
 	 */
 	public static void scanProfiles() {
 		try {
-			String currentRecordDir = Utils.getRecordingDirectory("profiles");
-			File appFolder = new File(currentRecordDir);
+			String profilesDir = Utils.getRecordingDirectory("profiles");
+			File appFolder = new File(profilesDir);
 			if (appFolder.isDirectory()) {
 				File[] files = appFolder.listFiles(new RegularFileFilter());
 				Calendar calender = Calendar.getInstance();
