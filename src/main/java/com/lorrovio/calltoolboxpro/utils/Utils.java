@@ -511,12 +511,12 @@ public class Utils {
 				RecordService.scheduleAutoClean();
 			}
 
-			boolean showAutoAnswfication = CTApp.getBoolean("auto_answer") && CTApp.getBoolean("auto_answer_show_icon");
+			boolean showAutoAnswerIcon = CTApp.getBoolean("auto_answer") && CTApp.getBoolean("auto_answer_show_icon");
 
-			if (!originalAutoAnswer && showAutoAnswfication) {
+			if (!originalAutoAnswer && showAutoAnswerIcon) {
 				Notifications.showAutoAnswerNotification(CTApp.getStringRes(R.string.msg_auto_answer_running));
 				Utils.scheduleAutoAnswerTimeout();
-			} else if (originalAutoAnswer && !showAutoAnswfication) {
+			} else if (originalAutoAnswer && !showAutoAnswerIcon) {
 				// Id 2 is the auto-answer notification id used in every branch that hides it.
 				Notifications.cancelNotification(2);
 				AlarmScheduler.cancelAutoAnswerTimeout();
@@ -555,13 +555,13 @@ public class Utils {
 				RecordService.scheduleAutoClean();
 			}
 
-			boolean showAutoAnsfication = CTApp.getBoolean("auto_answer") && CTApp.getBoolean("auto_answer_show_icon");
+			boolean showAutoAnswerIcon = CTApp.getBoolean("auto_answer") && CTApp.getBoolean("auto_answer_show_icon");
 
-			if (showAutoAnsfication != originalAutoAnswer) {
-				if (!originalAutoAnswer && showAutoAnsfication) {
+			if (showAutoAnswerIcon != originalAutoAnswer) {
+				if (!originalAutoAnswer && showAutoAnswerIcon) {
 					Notifications.showAutoAnswerNotification(CTApp.getStringRes(R.string.msg_auto_answer_running));
 					Utils.scheduleAutoAnswerTimeout();
-				} else if (originalAutoAnswer && !showAutoAnsfication) {
+				} else if (originalAutoAnswer && !showAutoAnswerIcon) {
 					Notifications.cancelNotification(2);
 					AlarmScheduler.cancelAutoAnswerTimeout();
 				}
