@@ -927,7 +927,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   private void startRecording() {
     if (recorderEnabled) {
-      recorderEnabled = ContactFilter.getInstance().shouldBlock(
+      recorderEnabled = ContactFilter.getInstance().matchesFilter(
               OutgoingCallReceiver.outgoingNumber, "recorder", 2, 0, true);
       if (recorderEnabled) {
         recordedName = ContactFilter.getInstance().getCachedName();
@@ -949,7 +949,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   private void startPhoneRecording() {
     if (recorderEnabled) {
-      recorderEnabled = ContactFilter.getInstance().shouldBlock(
+      recorderEnabled = ContactFilter.getInstance().matchesFilter(
               PhoneStateReceiver.incomingNumber, "recorder", 2, 0, true);
       if (recorderEnabled) {
         recordedName = ContactFilter.getInstance().getCachedName();
@@ -999,7 +999,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
             && !ringerNormal
             && (!this.isVibrateMode(ringerMode) || !CTApp
             .getBoolean("important_call_skip"))) {
-      if (filter.shouldBlock(this.callerNumber, "important_call", 3, 0, false)) {
+      if (filter.matchesFilter(this.callerNumber, "important_call", 3, 0, false)) {
         this.applyImportantCallMode(ringerMode);
         this.importantCallActive = true;
         callerLabel = filter.getContactName(this.callerNumber);
@@ -1016,7 +1016,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
     this.autoAnswerArmed = this.autoAnswerEnabled
             && (!CTApp.getBoolean("auto_answer_skip") || ringerNormal)
-            && filter.shouldBlock(this.callerNumber, "auto_answer", 1, 0, true);
+            && filter.matchesFilter(this.callerNumber, "auto_answer", 1, 0, true);
     // -1 means no auto-answer on this call. Otherwise the value is the delay in ms: the default 2
     // s gives 2000.
     int answerDelay;

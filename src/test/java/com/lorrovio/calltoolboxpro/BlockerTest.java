@@ -221,7 +221,7 @@ public class BlockerTest {
 		Utils.startBackgroundTask();
 		settle();
 		assertEquals(2, BlockerService.getBlockedNumbers().size());
-		assertTrue(ContactFilter.getInstance().shouldBlock("5552223333", "blocker", 4, 1, false));
+		assertTrue(ContactFilter.getInstance().matchesFilter("5552223333", "blocker", 4, 1, false));
 	}
 
 	/** Job 7: boot shows the latest unread blocker log again and starts the service. */

@@ -96,7 +96,7 @@ public class ContactFilterTest {
 	static String autoAnswerYes(boolean none, String... nums) {
 		StringBuilder yes = new StringBuilder();
 		for (String num : nums) {
-			if (ContactFilter.getInstance().shouldBlock(num, "auto_answer", 1, 0, none)) {
+			if (ContactFilter.getInstance().matchesFilter(num, "auto_answer", 1, 0, none)) {
 				yes.append(yes.length() > 0 ? " " : "").append(num);
 			}
 			ContactFilter.resetInstance();
@@ -137,25 +137,25 @@ public class ContactFilterTest {
 		BlockerService.loadBlockedNumbers(-1);
 		CTApp.putBooleanAndCommit(K + "enabled_blocker", true);
 		ContactFilter filter = ContactFilter.getInstance();
-		assertFalse(filter.shouldBlock("5551007", "blocker", 4, 1, false));
-		assertTrue(filter.shouldBlock("5551007", "blocker", 4, 2, false));
-		assertTrue(filter.shouldBlock("7771234", "blocker", 4, 1, false));
-		assertFalse(filter.shouldBlock("1777234", "blocker", 4, 1, false));
+		assertFalse(filter.matchesFilter("5551007", "blocker", 4, 1, false));
+		assertTrue(filter.matchesFilter("5551007", "blocker", 4, 2, false));
+		assertTrue(filter.matchesFilter("7771234", "blocker", 4, 1, false));
+		assertFalse(filter.matchesFilter("1777234", "blocker", 4, 1, false));
 
 		// A caller checked by the call blocker first is still found in another section's list.
 		CTApp.putBooleanAndCommit(K + "all_auto_answer", false);
 		CTApp.putIntAndCommit(K + "mode_auto_answer", 0);
 		ContactFilter.resetInstance();
-		assertFalse(filter.shouldBlock("1004", "blocker", 4, 1, false));
-		assertTrue(filter.shouldBlock("1004", "auto_answer", 1, 0, false));
+		assertFalse(filter.matchesFilter("1004", "blocker", 4, 1, false));
+		assertTrue(filter.matchesFilter("1004", "auto_answer", 1, 0, false));
 		// Also after another caller's rows were loaded; a short starts-with entry; each number's own name.
 		CTApp.putBooleanAndCommit(K + "enabled_important_call", true);
-		assertFalse(filter.shouldBlock("1005", "blocker", 4, 1, false));
-		assertTrue(filter.shouldBlock("1005", "important_call", 3, 0, false));
+		assertFalse(filter.matchesFilter("1005", "blocker", 4, 1, false));
+		assertTrue(filter.matchesFilter("1005", "important_call", 3, 0, false));
 		ContactUtils.insertNumber(0, null, "88", 1, 1, 1);
-		assertTrue(filter.shouldBlock("881234", "auto_answer", 1, 0, false));
+		assertTrue(filter.matchesFilter("881234", "auto_answer", 1, 0, false));
 		assertEquals("Ann", filter.getContactName("1001"));
-		assertTrue(filter.shouldBlock("1002", "auto_answer", 1, 0, false));
+		assertTrue(filter.matchesFilter("1002", "auto_answer", 1, 0, false));
 		assertEquals("Bob", filter.getContactName("1002"));
 	}
 }

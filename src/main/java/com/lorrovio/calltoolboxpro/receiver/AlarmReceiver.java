@@ -300,7 +300,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					long smsdate = smscur.getLong(1);
 					// the first matching sms inside the time window becomes the latest one
 					if (latestsmsdate <= 0 && smsdate > mintime) {
-						if (filter.shouldBlock(smsnum, "reminder",
+						if (filter.matchesFilter(smsnum, "reminder",
 								6, 0, true)) {
 							if (StringUtils.isNotBlank(smsnum)) {
 								latestsmsname = filter
@@ -347,7 +347,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					// In this branch, date starts at 0 and serves as the "latest call found"
 					// marker, the same way latestsmsdate does above.
 					if (date <= 0 && calldate > mintime) {
-						if (filter.shouldBlock(callnum, "reminder",
+						if (filter.matchesFilter(callnum, "reminder",
 								6, 0, true)) {
 							latestcallname = callcur.getString(2);
 							missedCount++;

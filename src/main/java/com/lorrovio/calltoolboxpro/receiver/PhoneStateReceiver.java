@@ -48,7 +48,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			blockingCall = CTApp.getBoolean("blocker") && CTApp.getBoolean("call_blocker");
 			
 			if (blockingCall) {
-				blockingCall = ContactFilter.getInstance().shouldBlock(incomingNumber, "blocker", 4, 1, false);
+				blockingCall = ContactFilter.getInstance().matchesFilter(incomingNumber, "blocker", 4, 1, false);
 
 				if (blockingCall) {
 					// silence ringing and vibration while the blocked call rings

@@ -210,7 +210,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 		final ContactFilter filter = new ContactFilter();
 
-		if (smsBlockerEnabled && filter.shouldBlock(senderNo, "blocker", 4, 2, false)) {
+		if (smsBlockerEnabled && filter.matchesFilter(senderNo, "blocker", 4, 2, false)) {
 			// For an ordered broadcast, this keeps the blocked message from receivers with lower
 			// priority.
 			this.abortBroadcast();

@@ -283,15 +283,15 @@ public final class  ContactFilter {
    * @param prefix the prefix key to components of the filter
    * @param sectionType the section type
    * @param callSms the call log or sms flag
-   * @param none true for none as the default
-   * @return should the given contact be blocked or not
+   * @param defaultResult the result while the filter is disabled
+   * @return whether the given number matches the filter
    */
-  public final boolean shouldBlock(String num, String prefix, int sectionType, int callSms, boolean none) {
+  public final boolean matchesFilter(String num, String prefix, int sectionType, int callSms, boolean defaultResult) {
 
     // Filter disabled: return the caller's default untouched.
     if (!CTApp.getBoolean(prefKey("filter_contacts_enabled", prefix))) {
       // no processing
-      return none;
+      return defaultResult;
     } else if (!PhoneNumberUtils.isGlobalPhoneNumber(num)) {
       // anynymous num handled here
       return applyInvertMode(CTApp.getBoolean(prefKey("filter_contacts_anonymous", prefix)), prefix);

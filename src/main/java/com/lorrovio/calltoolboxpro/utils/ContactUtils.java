@@ -1149,7 +1149,7 @@ public final class ContactUtils {
             }
         } else {
             final ContactFilter filter = ContactFilter.getInstance();
-            if (!filter.shouldBlock(number, "announcer", 5, 0, true)) {
+            if (!filter.matchesFilter(number, "announcer", 5, 0, true)) {
                 return null;
             }
             userText = filter.getContactName(number);
