@@ -173,17 +173,17 @@ public final class  ContactFilter {
     if (contacts != null && contacts.size() > 0) {
       // For section 4 with callSms 1 or 2, an entry also needs block type 3, or block type equal
       // to callSms.
-      boolean filterBlock = sectType == 4 &&
+      boolean filterCalls = sectType == 4 &&
           callSms == 1;
-      boolean filterMissedCalls = sectType == 4 &&
+      boolean filterSms = sectType == 4 &&
           callSms == 2;
       for (Iterator i = contacts.iterator(); i.hasNext(); ) {
         ContactDTO contact = (ContactDTO) i.next();
         if (contact.getSectType() == sectType && matchesNumber(contact, num)) {
-          if (filterBlock || filterMissedCalls) {
-            if ((filterBlock && (contact.getBlockType() == 3 ||
+          if (filterCalls || filterSms) {
+            if ((filterCalls && (contact.getBlockType() == 3 ||
                 contact.getBlockType() == 1)) ||
-                (filterMissedCalls && (contact.getBlockType() == 3 ||
+                (filterSms && (contact.getBlockType() == 3 ||
                     contact.getBlockType() == 2))) {
               return cacheContact(contact);
             }
