@@ -451,7 +451,7 @@ public final class ContactUtils {
     /**
      * Use ContentProvider
      */
-    public static void updateContact(String name, ContactDTO dto, int sectType) {
+    public static void updateContact(String oldNumber, ContactDTO dto, int sectType) {
         try {
             ContentValues cv = new ContentValues();
             if (StringUtils.isNotBlank(dto.getName())) {
@@ -473,7 +473,7 @@ public final class ContactUtils {
 
             cv.put("modified_date", Utils.currentTimeMillis());
 
-            CTApp.getResolver().update(ProviderUris.numbersUri, cv, "number" + "=? AND " + "sect_type" + "=" + sectType, new String[] {name});
+            CTApp.getResolver().update(ProviderUris.numbersUri, cv, "number" + "=? AND " + "sect_type" + "=" + sectType, new String[] {oldNumber});
         } catch (Exception e) {
             AppLog.logException(e.getMessage(), e);
         }
@@ -710,13 +710,13 @@ public final class ContactUtils {
     }
 
     public static Bitmap getContactPhoto(String phoneNumber) {
-        long photo_id = findContactIdByNumber(phoneNumber);
+        long contactId = findContactIdByNumber(phoneNumber);
         Bitmap bm = null;
 
-        if (photo_id > 0) {
+        if (contactId > 0) {
             try {
                 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(CTApp.getResolver(),
-                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, photo_id));
+                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
 
                 if (inputStream != null) {
                     bm = BitmapFactory.decodeStream(inputStream);
@@ -898,11 +898,11 @@ public final class ContactUtils {
             int colSystemId = cursor.getColumnIndex(Groups.SYSTEM_ID);
             int colAccountName = cursor.getColumnIndex(Groups.ACCOUNT_NAME);
             int i = -1;
-            String temp;
+            String groupId;
             do {
-                if ((temp = cursor.getString(colId)) != null) {
+                if ((groupId = cursor.getString(colId)) != null) {
                     groups[++i] = new String[] {
-                            temp,
+                            groupId,
                             extractAfterColon(cursor.getString(colTitle)),
                             keepEmailOnly(cursor.getString(colAccountName)),
                             cursor.getString(colSystemId)
@@ -1025,11 +1025,11 @@ public final class ContactUtils {
     public static List<String> getBlockedMessages() {
         Set<String> result = new HashSet<String>();
         try {
-            List<String> list1 = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryNonEmptyStrings("SELECT DISTINCT blocked_call_message FROM numbers WHERE blocked_call_message IS NOT NULL", null);
-            List<String> list2 = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryNonEmptyStrings("SELECT DISTINCT blocked_sms_message FROM numbers WHERE blocked_sms_message IS NOT NULL", null);
+            List<String> callMessages = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryNonEmptyStrings("SELECT DISTINCT blocked_call_message FROM numbers WHERE blocked_call_message IS NOT NULL", null);
+            List<String> smsMessages = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryNonEmptyStrings("SELECT DISTINCT blocked_sms_message FROM numbers WHERE blocked_sms_message IS NOT NULL", null);
 
-            result.addAll(list1);
-            result.addAll(list2);
+            result.addAll(callMessages);
+            result.addAll(smsMessages);
         } catch (Exception e) {
             AppLog.logException(e.getMessage(), e);
         }
@@ -1093,8 +1093,8 @@ public final class ContactUtils {
         return result;
     }
 
-    public static void deleteEntriesForNumbers(boolean shouldBeDeletedFromBlocker, boolean shouldBeDeletedFromCallLogs, boolean shouldBeDeletedFromSms, List<String> numbers) {
-        boolean shouldBeDeleted = shouldBeDeletedFromBlocker || shouldBeDeletedFromCallLogs || shouldBeDeletedFromSms;
+    public static void deleteEntriesForNumbers(boolean shouldBeDeletedFromContacts, boolean shouldBeDeletedFromCallLogs, boolean shouldBeDeletedFromSms, List<String> numbers) {
+        boolean shouldBeDeleted = shouldBeDeletedFromContacts || shouldBeDeletedFromCallLogs || shouldBeDeletedFromSms;
 
         if (shouldBeDeleted) {
             if (shouldBeDeletedFromCallLogs) {
@@ -1109,7 +1109,7 @@ public final class ContactUtils {
                 }
             }
 
-            if (shouldBeDeletedFromBlocker) {
+            if (shouldBeDeletedFromContacts) {
                 for (String number : numbers) {
                     ContactUtils.deleteContactsByNumber(number);
                 }
