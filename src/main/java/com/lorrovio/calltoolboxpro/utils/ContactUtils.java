@@ -919,7 +919,7 @@ public final class ContactUtils {
         if (input == null) {
             input = "";
         } else {
-            int index = input.indexOf(58);
+            int index = input.indexOf(':');
             if (index > 0) {
                 input = input.substring(index + 1).trim();
             }
@@ -928,7 +928,7 @@ public final class ContactUtils {
     }
 
     private static String keepEmailOnly(String input) {
-        if (input == null || input.indexOf(64) < 0) {
+        if (input == null || input.indexOf('@') < 0) {
             input = "";
         }
         return input;
