@@ -39,10 +39,10 @@ public class BootReceiver extends BroadcastReceiver {
 			if (CTApp.getBoolean("blocker")) {
 				Cursor cursor = CallToolboxDatabase.getInstance(CTApp.getInstance()).getLatestUnreadLog();
 				if (cursor.moveToFirst()) {
-					int latestId = cursor.getInt(2);
+					int sectType = cursor.getInt(2);
 					// A type of 1 in column 2 shows the call-block notification; any other value
 					// shows the SMS one.
-					if (latestId == 1) {
+					if (sectType == 1) {
 						if (CTApp.getBoolean("call_blocker")) {
 							CallBlocker.showBlockNotification(getDisplayName(cursor));
 						}

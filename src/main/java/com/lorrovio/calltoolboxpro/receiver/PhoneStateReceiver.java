@@ -39,9 +39,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		final String intentAction = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+		final String callState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		
-		if (TelephonyManager.EXTRA_STATE_RINGING.equals(intentAction)) {
+		if (TelephonyManager.EXTRA_STATE_RINGING.equals(callState)) {
 			incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			// The block decision is made once, on ringing, and is kept for the offhook and idle
 			// broadcasts of the same call.
@@ -65,13 +65,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(intentAction)) {
+		} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(callState)) {
 			// An answered blocked call keeps blocking and does not start MainService.
 			if (blockingCall) {
 				CallBlocker.startBlocking();
 				return;
 			}
-		} else if (TelephonyManager.EXTRA_STATE_IDLE.equals(intentAction)) {
+		} else if (TelephonyManager.EXTRA_STATE_IDLE.equals(callState)) {
 			if (blockingCall) {
 				CTApp.getAudioManager().setStreamMute(AudioManager.STREAM_RING, false);
 				blockingCall = false;

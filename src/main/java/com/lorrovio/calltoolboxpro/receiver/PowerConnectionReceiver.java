@@ -33,7 +33,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 	 * Enable or disable Bluetooth power, depending on the state of the
 	 * battery charger.
 	 */
-	final void handleBatteryStatus(final BroadcastReceiver batteryStatus, final Intent currentIntent) {
+	final void handleBatteryStatus(final BroadcastReceiver eventReceiver, final Intent currentIntent) {
 		final int status = currentIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 		// charging or full counts as connected to power
 		final boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;

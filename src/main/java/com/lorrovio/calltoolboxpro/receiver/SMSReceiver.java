@@ -185,13 +185,13 @@ public class SMSReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		final Bundle myBundle = intent.getExtras();
+		final Bundle extras = intent.getExtras();
 
-		if (myBundle == null) {
+		if (extras == null) {
 			return;
 		}
 
-		final Object[] pdus = (Object[]) myBundle.get("pdus");
+		final Object[] pdus = (Object[]) extras.get("pdus");
 
 		if (pdus == null || pdus.length <= 0) {
 			return;

@@ -42,8 +42,8 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 				Cursor cursor = CallToolboxDatabase.getInstance(CTApp.getInstance()).queryProfile(profileId);
 				if (cursor.moveToFirst()) {
 					int reminderCallInterval = CTApp.getPrefInt("reminder_interval");
-					int repeateInterval = CTApp.getPrefInt("announcer_sms_pause");
-					int noticesCallruns = CTApp.getPrefInt("important_call_notify_rep");
+					int smsPauseInterval = CTApp.getPrefInt("announcer_sms_pause");
+					int importantCallRep = CTApp.getPrefInt("important_call_notify_rep");
 					
 					int profileType = cursor.getInt(4);
 					boolean result = false;
@@ -73,7 +73,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 						CTApp.putLongAndCommit("curr_profile_id", profileId);
 						Utils.updateBlockerService(CTApp.isAppEnabled());
 						Utils.applyServiceStateDetailed(isAutoAnswerCall, isReminderCall, isRecorder, scheduler, reminderCallInterval,
-								noticesCallruns, repeateInterval);
+								importantCallRep, smsPauseInterval);
 					}
 				}
 				cursor.close();
