@@ -114,7 +114,7 @@ public class AudioRecorder {
 
     private void buildOutputPath(boolean outgoingCall, String phoneNumber){
         String dir = null;
-        if((dir = Utils.getRecordingDirectory("recorder")) == null){
+        if((dir = Utils.getStorageDirectory("recorder")) == null){
             ToastUtils.show(CTApp.getStringRes(R.string.err_recording_dir));
             state = State.ERROR;
             return;

@@ -72,7 +72,7 @@ public class ProfilesTest {
 	}
 
 	File profileFile(String name) {
-		File[] files = new File(Utils.getRecordingDirectory("profiles")).listFiles((d, n) -> n.startsWith(name + "_") && n.endsWith(".prof"));
+		File[] files = new File(Utils.getStorageDirectory("profiles")).listFiles((d, n) -> n.startsWith(name + "_") && n.endsWith(".prof"));
 		return files.length == 1 ? files[0] : null;
 	}
 

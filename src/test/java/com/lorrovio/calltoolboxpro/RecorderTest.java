@@ -60,7 +60,7 @@ public class RecorderTest {
 		phone(0, "555-0100");
 		assertFalse(RecordService.isRunning);
 
-		String[] files = new File(Utils.getRecordingDirectory("recorder")).list();
+		String[] files = new File(Utils.getStorageDirectory("recorder")).list();
 		assertEquals(1, files.length);
 		assertTrue(files[0], files[0].matches("\\d{4}(_\\d\\d){5}_5550100_In\\.3gp"));
 		Cursor row = db.queryRecordings(null);
@@ -75,7 +75,7 @@ public class RecorderTest {
 
 		// The session's end armed the clean-up at 1 am (the local clock has no DST, see TestSupport); when it fires,
 		// an old recording goes (the rule's cases: RecordingsScreenTest).
-		new File(Utils.getRecordingDirectory("recorder"), "old.3gp").createNewFile();
+		new File(Utils.getStorageDirectory("recorder"), "old.3gp").createNewFile();
 		db.insertRecording(null, "5550199", 1, "old.3gp", 1000, 0, System.currentTimeMillis() - 40 * 86400000L, 1);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarm(P + "alarmre.cleanRec");
 		Calendar at = Calendar.getInstance();
@@ -84,7 +84,7 @@ public class RecorderTest {
 		shadowOf(CTApp.getAlarmManager()).fireAlarm(alarm);
 		idle();
 		assertEquals(0, count("file_name = 'old.3gp'"));
-		assertFalse(new File(Utils.getRecordingDirectory("recorder"), "old.3gp").exists());
+		assertFalse(new File(Utils.getStorageDirectory("recorder"), "old.3gp").exists());
 		assertEquals(1, count("1"));
 	}
 

@@ -194,7 +194,7 @@ public class ProfilesActivity extends CTSherlockActivity
     itemActionsDefault = new String[] { CTApp.getStringRes(R.string.activate) };
 
     // Row taps build file paths from this directory.
-    profilesDir = Utils.getRecordingDirectory("profiles");    
+    profilesDir = Utils.getStorageDirectory("profiles");    
   }
   
   

@@ -259,7 +259,7 @@ public class RecDetailsActivity extends CTSherlockActivity
    
     mediaController.setPrevNextListeners(new RecNextClickListener(this), new RecPrevClickListener(this));
                        
-    recordingsDir = Utils.getRecordingDirectory("recorder");    
+    recordingsDir = Utils.getStorageDirectory("recorder");    
     
     CallToolboxDatabase ctDb = CallToolboxDatabase.getInstance(CTApp.getInstance());
     

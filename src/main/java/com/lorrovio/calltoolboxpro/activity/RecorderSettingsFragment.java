@@ -38,7 +38,7 @@ public class RecorderSettingsFragment extends CTPreferenceFragment
    * rounds to "0".
    */
   final void updateStorageInfo() {
-    String recordingDir = Utils.getRecordingDirectory("recorder");
+    String recordingDir = Utils.getStorageDirectory("recorder");
      
     if (recordingDir != null) {
       File dir = new File(recordingDir);

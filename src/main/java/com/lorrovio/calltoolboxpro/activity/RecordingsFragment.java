@@ -437,7 +437,7 @@ public class RecordingsFragment
     // 12-hour clock with an AM/PM marker.
     timeFormat = new SimpleDateFormat("hh:mm a", CTApp.defaultLocale);
     menuItems = new String[] { CTApp.getStringRes(R.string.play), CTApp.getStringRes(R.string.play_external), CTApp.getStringRes(R.string.lock), CTApp.getStringRes(R.string.send), CTApp.getStringRes(R.string.del), CTApp.getStringRes(R.string.note), CTApp.getStringRes(R.string.call_num) };
-    recordingsDir = Utils.getRecordingDirectory("recorder");
+    recordingsDir = Utils.getStorageDirectory("recorder");
     Notifications.cancelNotification(6);
     new MarkRecordingsReadTask(this).runNow();
     return localView;

@@ -26,7 +26,7 @@ class StorageSetupTask extends ProgressTask {
         Utils.restoreDefaultSettings();
 
         // A null path, a non-directory or an empty or null listing skips the scan.
-        String profilesDir = Utils.getRecordingDirectory("profiles");
+        String profilesDir = Utils.getStorageDirectory("profiles");
         if (profilesDir != null) {
             File dir = new File(profilesDir);
             if (dir.isDirectory()) {
@@ -37,7 +37,7 @@ class StorageSetupTask extends ProgressTask {
             }
         }
 
-        String recorderDir = Utils.getRecordingDirectory("recorder");
+        String recorderDir = Utils.getStorageDirectory("recorder");
         if (recorderDir != null) {
             File dir = new File(recorderDir);
             if (dir.isDirectory()) {

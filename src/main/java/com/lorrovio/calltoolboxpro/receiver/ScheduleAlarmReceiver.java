@@ -58,7 +58,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 					} else {
 						String profileFileName = cursor.getString(2);
 						if(StringUtils.isNotBlank(profileFileName)){
-							String filePath = Utils.getRecordingDirectory("profiles") + "/" + profileFileName;
+							String filePath = Utils.getStorageDirectory("profiles") + "/" + profileFileName;
 							File src = new File(filePath);
 							if (src.isFile()) {
 								result = Utils.importPreferences(filePath);

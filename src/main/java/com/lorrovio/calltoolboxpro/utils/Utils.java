@@ -231,7 +231,7 @@ public class Utils {
 	 * Returns external storage root + "/Call Toolbox"[/subDir], creating it if needed. Returns
 	 * null when storage is not writable or the folder cannot be created.
 	 */
-	public static String getRecordingDirectory(String subDir) {
+	public static String getStorageDirectory(String subDir) {
 		String path = null;
 		File dir = Environment.getExternalStorageDirectory();
 
@@ -904,7 +904,7 @@ public class Utils {
 	 */
 	public static void scanRecordings() {
 		try {
-			String currentRecordDir = Utils.getRecordingDirectory("recorder");
+			String currentRecordDir = Utils.getStorageDirectory("recorder");
 			File appFolder = new File(currentRecordDir);
 			if (appFolder.isDirectory()) {
 				File[] files = appFolder.listFiles(new FileOnlyFilter());
@@ -1060,7 +1060,7 @@ public class Utils {
 	 */
 	public static void scanProfiles() {
 		try {
-			String profilesDir = Utils.getRecordingDirectory("profiles");
+			String profilesDir = Utils.getStorageDirectory("profiles");
 			File appFolder = new File(profilesDir);
 			if (appFolder.isDirectory()) {
 				File[] files = appFolder.listFiles(new RegularFileFilter());
@@ -1175,7 +1175,7 @@ public class Utils {
 			int limitSize = CTApp.getPrefInt("recorder_size");
 			int daysToStore = CTApp.getPrefInt("recorder_autoclean");
 			if (limitSize != 0 || daysToStore != 0) {
-				String currentRecordDir = Utils.getRecordingDirectory("recorder");
+				String currentRecordDir = Utils.getStorageDirectory("recorder");
 
 				if (limitSize != 0) {
 					Cursor cursor = CallToolboxDatabase.getInstance(

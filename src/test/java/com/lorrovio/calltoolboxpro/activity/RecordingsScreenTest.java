@@ -51,7 +51,7 @@ public class RecordingsScreenTest {
 		reset();
 		CTApp.putBooleanAndCommit("recorder_legal_warn", true);
 		db = CallToolboxDatabase.getInstance(CTApp.getInstance());
-		dir = Utils.getRecordingDirectory("recorder");
+		dir = Utils.getStorageDirectory("recorder");
 	}
 
 	/** A recording made minutesAgo minutes ago: its file (none for "gone" names) and its row; returns the id. */
