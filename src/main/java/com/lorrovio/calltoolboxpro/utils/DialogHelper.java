@@ -54,8 +54,8 @@ public class DialogHelper {
         dlg.setCancelable(false);
         dlg.setCanceledOnTouchOutside(false);
         Window wnd = dlg.getWindow();
-        // -1 is MATCH_PARENT, so the login covers the whole screen.
-        wnd.setLayout(-1, -1);
+        // MATCH_PARENT both ways, so the login covers the whole screen.
+        wnd.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         wnd.setGravity(Gravity.CENTER);
 
         final EditText editText = (EditText)dlg.findViewById(R.id.pwdEdit);
