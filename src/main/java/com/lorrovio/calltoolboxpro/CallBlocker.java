@@ -86,7 +86,7 @@ public final class CallBlocker {
                 break;
             case 4:
                 // Mode 4 answered the call in applyMode; here the call is ended.
-                if (!PhoneControl.endCall2()) {
+                if (!PhoneControl.endCall()) {
                     showBlockError();
                 }
                 break;
@@ -104,7 +104,7 @@ public final class CallBlocker {
                     audio.setMicrophoneMute(true);
                     audio.setStreamSolo(AudioManager.STREAM_ALARM, true);
                 } catch (Exception e) {
-                    PhoneControl.endCall2();
+                    PhoneControl.endCall();
                 }
                 break;
             case 3:
@@ -139,7 +139,7 @@ public final class CallBlocker {
                 showBlockedToast(blockMode);
                 break;
             case 0:
-                returnValue = PhoneControl.endCall2();
+                returnValue = PhoneControl.endCall();
                 if (!returnValue) {
                     showBlockError();
                 }

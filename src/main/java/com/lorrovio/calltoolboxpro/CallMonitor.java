@@ -1248,7 +1248,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
   }
 
   private synchronized void endCall() {
-    // callEnded stops a second endCall2 once a gesture has already ended the call.
+    // callEnded stops a second PhoneControl.endCall once a gesture has already ended the call.
     if (!this.ended && this.answered && recorderReady && !this.callEnded
             && !this.smartAnswerOff) {
       // A pending end-on-off-ear task is cancelled first. If it cannot be cancelled,
@@ -1259,7 +1259,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
       }
 
       if (!this.offEarEndScheduled) {
-        this.callEnded = PhoneControl.endCall2();
+        this.callEnded = PhoneControl.endCall();
         if (this.callEnded) {
           this.notifyCallEvent(3);
         }
@@ -1270,7 +1270,7 @@ public class CallMonitor extends PhoneStateListener implements SensorEventListen
 
   private synchronized void rejectCall() {
     if (!ended && ringing && !callEnded && !smartAnswerOff) {
-      callEnded = PhoneControl.endCall2();
+      callEnded = PhoneControl.endCall();
       if (callEnded) {
         notifyCallEvent(4);
       }

@@ -14,9 +14,9 @@ class OffEarEndCallTask extends ScheduledTask {
     public void run() {
         // Ends the call only if it is active, the phone is not held to the ear, and isNear() is false.
         if (!callService.ended && callService.answered && !callService.stableOrientation && !callService.isNear()) {
-            callService.callEnded = PhoneControl.endCall2();
+            callService.callEnded = PhoneControl.endCall();
             if (callService.callEnded) {
-                // Reached only when endCall2 reports success.
+                // Reached only when endCall reports success.
                 callService.notifyCallEvent(3);
             }
             // offEarEndScheduled is cleared whether or not the call could be ended.

@@ -14,9 +14,9 @@ class RejectCallTask extends ScheduledTask {
     public void run() {
         // Ends a ringing call unless the phone is held to the ear while onEarAnswer is set.
         if (!callService.ended && callService.ringing && (!callService.stableOrientation || !callService.onEarAnswer)) {
-            callService.callEnded = PhoneControl.endCall2();
+            callService.callEnded = PhoneControl.endCall();
             if (callService.callEnded) {
-                // Reached only when endCall2 succeeds. offEarEndScheduled is cleared either way.
+                // Reached only when endCall succeeds. offEarEndScheduled is cleared either way.
                 callService.notifyCallEvent(4);
             }
             callService.offEarEndScheduled = false;

@@ -228,7 +228,7 @@ public final class PhoneControl {
 	 * on and off. The result is false only if the airplane toggle throws. Because setAirplaneMode
 	 * catches its own exceptions, true does not confirm that the call ended.
 	 */
-	public static final boolean endCall2() {
+	public static final boolean endCall() {
 		boolean result = true;
 
 		try {
