@@ -202,10 +202,10 @@ public final class PhoneControl {
 	 * unplug is sent only if the plug step did not throw.
 	 */
 	public static final void answerCall() {
-		boolean aBool = false;
+		boolean headsetPlugged = false;
 		try {
 			CallAnswerHelper.plugFakeHeadset();
-			aBool = true;
+			headsetPlugged = true;
 		} catch (Exception e) {
 		}
 
@@ -216,7 +216,7 @@ public final class PhoneControl {
 			AppLog.logException("ERROR WHEN ANSWERING CALL WITH FAKE HEADSET", e);
 		}
 
-		if (aBool) {
+		if (headsetPlugged) {
 			try {
 				CallAnswerHelper.unplugFakeHeadset();
 			} catch (Exception e) {}
@@ -238,10 +238,10 @@ public final class PhoneControl {
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(), e);
 
-			boolean aBool = false;
+			boolean headsetPlugged = false;
 			try {
 				CallAnswerHelper.plugFakeHeadset();
-				aBool = true;
+				headsetPlugged = true;
 			} catch (Exception e2) {
 			}
 
@@ -257,7 +257,7 @@ public final class PhoneControl {
 				}
 			}
 
-			if (aBool) {
+			if (headsetPlugged) {
 				try {
 					CallAnswerHelper.unplugFakeHeadset();
 				} catch (Exception e2) {
