@@ -108,11 +108,11 @@ public final class PhoneControl {
 			CTApp.getInstance().startActivity(intent);
 		} catch (Exception e) {
 			try {
-				Intent intent2 = new Intent(Intent.ACTION_DIAL);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.setData(Uri.parse("tel:" + number));
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+				dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				dialIntent.setData(Uri.parse("tel:" + number));
 
-				CTApp.getInstance().startActivity(intent2);
+				CTApp.getInstance().startActivity(dialIntent);
 			} catch (Exception e1) {
 			}
 		}
