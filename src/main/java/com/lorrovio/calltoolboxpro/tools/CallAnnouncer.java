@@ -119,7 +119,7 @@ public class CallAnnouncer implements TextToSpeech.OnInitListener, TextToSpeech.
 				int delayMillis = toneMillis - 200 - (int) elapsedTime;
 				task.scheduleAfter(delayMillis);
 			} else {
-				tts.speak(text, 0, params);
+				tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 			}
 		}
 	}

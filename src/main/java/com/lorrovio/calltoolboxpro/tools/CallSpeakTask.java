@@ -1,9 +1,11 @@
 package com.lorrovio.calltoolboxpro.tools;
 
+import android.speech.tts.TextToSpeech;
+
 import java.util.HashMap;
 
 /**
- * Speaks the announcer's text with the params built in onInit. Queue mode 0 replaces any queued
+ * Speaks the announcer's text with the params built in onInit. QUEUE_FLUSH replaces any queued
  * speech.
  */
 class CallSpeakTask extends ScheduledTask {
@@ -18,6 +20,6 @@ class CallSpeakTask extends ScheduledTask {
 
 	@Override
 	public void run() {
-		owner.tts.speak(owner.text, 0, params);
+		owner.tts.speak(owner.text, TextToSpeech.QUEUE_FLUSH, params);
 	}
 }

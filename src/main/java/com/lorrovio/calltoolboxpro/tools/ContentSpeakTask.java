@@ -1,5 +1,7 @@
 package com.lorrovio.calltoolboxpro.tools;
 
+import android.speech.tts.TextToSpeech;
+
 /**
  * Swaps the completion listener before speaking. This way the end of the body finishes the
  * announcer instead of rerunning the repeat logic.
@@ -15,6 +17,6 @@ class ContentSpeakTask extends ScheduledTask {
 	public void run() {
 		announcer.tts.setOnUtteranceCompletedListener(new ContentSpeakListener(this));
 
-		announcer.tts.speak(announcer.content, 0, announcer.ttsParams);
+		announcer.tts.speak(announcer.content, TextToSpeech.QUEUE_FLUSH, announcer.ttsParams);
 	}
 }

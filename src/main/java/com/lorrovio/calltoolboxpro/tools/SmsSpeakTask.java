@@ -1,7 +1,9 @@
 package com.lorrovio.calltoolboxpro.tools;
 
+import android.speech.tts.TextToSpeech;
+
 /**
- * Speaks the announcement text after the tone delay. Queue mode 0 flushes any speech still
+ * Speaks the announcement text after the tone delay. QUEUE_FLUSH drops any speech still
  * playing.
  */
 class SmsSpeakTask extends ScheduledTask {
@@ -13,6 +15,6 @@ class SmsSpeakTask extends ScheduledTask {
 
 	@Override
 	public void run() {
-		announcer.tts.speak(announcer.smsText, 0, announcer.ttsParams);
+		announcer.tts.speak(announcer.smsText, TextToSpeech.QUEUE_FLUSH, announcer.ttsParams);
 	}
 }
