@@ -2,6 +2,7 @@ package com.lorrovio.calltoolboxpro.prefs;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,7 +51,7 @@ public class CTCheckBoxPreference extends CheckBoxPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		if (CTApp.sdkVersion < 11) {
+		if (CTApp.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
 			if (imageView != null && iconResId != -1) {
 				imageView.setImageResource(iconResId);

@@ -1,6 +1,7 @@
 package com.lorrovio.calltoolboxpro.prefs;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ class RowAdapter extends ArrayAdapter {
       holder.indicator = (RadioButton) v.findViewById(R.id.list_pref_row_selected_indicator);
 
       // Use black text before API 11
-      if (CTApp.sdkVersion < 11) {
+      if (CTApp.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
         int color = getContext().getResources().getColor(R.color.black);
         holder.titleView.setTextColor(color);
         holder.subtitleView.setTextColor(color);

@@ -2,6 +2,7 @@ package com.lorrovio.calltoolboxpro.prefs;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class TogglePref extends TwoStatePreference {
     toggleButton.setOnCheckedChangeListener(checkListener);
 
     // Set the icon manually before API 11
-    if (CTApp.sdkVersion < 11) {
+    if (CTApp.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
       ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
       if (imageView != null && iconResId > 0) {
         imageView.setImageResource(iconResId);

@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.SmsManager;
@@ -31,7 +32,7 @@ public final class PhoneControl {
 	private static int wakeLockType = 32;
 
 	static {
-		if (CTApp.sdkVersion >= 17)
+		if (CTApp.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			wakeLockType = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 	}
 
