@@ -75,7 +75,7 @@ public class EditPref extends EditTextPreference implements Preference.OnPrefere
 			// parse custom attrs
 			TypedArray a = context.obtainStyledAttributes(attrs, Styleables.EditPref);
 			skipDialog = a.getBoolean(0, false);
-			maxLength = a.getInteger(1, (int) -1);
+			maxLength = a.getInteger(1, -1);
 			a.recycle();
 		}
 		if (prefix == null) {
