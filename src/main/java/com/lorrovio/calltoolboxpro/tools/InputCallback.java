@@ -17,12 +17,12 @@ public abstract class InputCallback {
 
   /**
    * Command the callback to submit
-   * @param date the entered text
+   * @param text the entered text
    * @param dialog the dialog being displayed
    */
-  final void submit(String date, DialogInterface dialog) {
+  final void submit(String text, DialogInterface dialog) {
     // The dialog is stored first so onSubmit implementations can reach it through the field.
     this.dialog = dialog;
-    onSubmit(date);
+    onSubmit(text);
   }
 }
