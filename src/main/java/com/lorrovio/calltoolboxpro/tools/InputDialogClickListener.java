@@ -26,11 +26,11 @@ class InputDialogClickListener implements View.OnClickListener {
 		// The text is sanitized as a file name before the blank check. A blank result shows the
 		// error and leaves the dialog open. Otherwise the callback runs before the dialog is
 		// dismissed.
-		String input1 = StringUtils.sanitizeFileName(input.getText().toString(), true);
-		if (StringUtils.isBlank(input1)) {
+		String fileName = StringUtils.sanitizeFileName(input.getText().toString(), true);
+		if (StringUtils.isBlank(fileName)) {
 			ToastUtils.showToast(errorMessage);
 		} else {
-			callback.submit(input1, dialog);
+			callback.submit(fileName, dialog);
 			dialog.dismiss();
 		}
 	}
