@@ -399,11 +399,11 @@ public final class Dialogs {
   /**
    * A null or empty title falls back to the app name.
    */
-  private static final AlertDialog showListDialog(final String[] messages, final DialogInterface.OnClickListener action
-        , final String message, int icon) {
+  private static final AlertDialog showListDialog(final String[] items, final DialogInterface.OnClickListener action
+        , final String title, int icon) {
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    if (!StringUtils.isEmpty(message)) {
-	    builder.setTitle(message);
+    if (!StringUtils.isEmpty(title)) {
+	    builder.setTitle(title);
     } else {
       builder.setTitle(appName);
     }
@@ -412,7 +412,7 @@ public final class Dialogs {
     builder.setNegativeButton(R.string.canc, null);
 
     builder.create();
-    builder.setItems(messages, action);
+    builder.setItems(items, action);
     final AlertDialog alert = builder.create();
     alert.show();
 
