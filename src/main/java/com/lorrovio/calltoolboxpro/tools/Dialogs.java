@@ -298,7 +298,7 @@ public final class Dialogs {
 
     // A cancel callback is wrapped together with the text box, just as the OK callback is.
     final DialogClickHandler cancelAction = (actionCancel != null)
-	    ? new PhoneInputOkAction(actionCancel, phoneTextBox)
+	    ? new TextInputCancelAction(actionCancel, phoneTextBox)
 	    : new DialogClickHandler();
 
     builder.setIcon((icon != -1) ? icon : ((defaultIcon != -1) ? defaultIcon : R.drawable.ic_launcher));

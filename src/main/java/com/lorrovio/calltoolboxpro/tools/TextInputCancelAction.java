@@ -6,12 +6,12 @@ import android.widget.EditText;
  * Submits the raw text unchecked, even if empty. cancelDialog is also what DialogCancelListener
  * calls.
  */
-class PhoneInputOkAction extends DialogClickHandler {
+class TextInputCancelAction extends DialogClickHandler {
 
 	private final EditText input;
 	private final InputCallback callback;
 
-	PhoneInputOkAction(InputCallback callback, EditText input) {
+	TextInputCancelAction(InputCallback callback, EditText input) {
 		this.callback = callback;
 		this.input = input;
 	}
