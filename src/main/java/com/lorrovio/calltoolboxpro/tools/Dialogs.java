@@ -292,13 +292,13 @@ public final class Dialogs {
           , Context context, int icon) {
     final View layout = inflateLayout(R.layout.alert_text);
 
-    final EditText phoneTextBox = (EditText) layout.findViewById(R.id.alertEditTxt);
+    final EditText textBox = (EditText) layout.findViewById(R.id.alertEditTxt);
 
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
     // A cancel callback is wrapped together with the text box, just as the OK callback is.
     final DialogClickHandler cancelAction = (actionCancel != null)
-	    ? new TextInputCancelAction(actionCancel, phoneTextBox)
+	    ? new TextInputCancelAction(actionCancel, textBox)
 	    : new DialogClickHandler();
 
     builder.setIcon((icon != -1) ? icon : ((defaultIcon != -1) ? defaultIcon : R.drawable.ic_launcher));
@@ -306,19 +306,19 @@ public final class Dialogs {
     builder.setView(layout);
     builder.setCancelable(true);
     builder.setPositiveButton(R.string.ok,
-            (actionOk != null) ? new TextInputOkAction(actionOk, phoneTextBox) : new DialogClickHandler());
+            (actionOk != null) ? new TextInputOkAction(actionOk, textBox) : new DialogClickHandler());
     builder.setNegativeButton(R.string.canc, cancelAction);
     // Back press and outside touch reach the cancel action only when a cancel callback was given.
     if (actionCancel != null) {
 	    builder.setOnCancelListener(new DialogCancelListener(cancelAction));
     }
 
-    final AlertDialog phoneBoxDialog = builder.create();
-    phoneBoxDialog.show();
+    final AlertDialog dialog = builder.create();
+    dialog.show();
 
-    Utils.tintTitleDivider(phoneBoxDialog);
+    Utils.tintTitleDivider(dialog);
 
-    return phoneTextBox;
+    return textBox;
   }
 
   public static final EditText showTextInput(String title, String caption, InputCallback actionOk, InputCallback actionCancel) {
@@ -329,12 +329,12 @@ public final class Dialogs {
           , Context context) {
 
     // The caption is written after the dialog is already showing.
-    final EditText phoneTextBox = createTextInput(title, actionOk, actionCancel, context, -1);
+    final EditText textBox = createTextInput(title, actionOk, actionCancel, context, -1);
     if (caption != null) {
-      phoneTextBox.setText(caption);
+      textBox.setText(caption);
     }
 
-    return phoneTextBox;
+    return textBox;
   }
 
   /**
