@@ -7,9 +7,9 @@ public abstract class DeleteOptionsCallback {
 
   /**
    * Callback to delete data
-   * @param owner determines if phone book should be cleared
-   * @param history determines if call log should be cleared
+   * @param phoneBook determines if phone book should be cleared
+   * @param callLog determines if call log should be cleared
    * @param messages determines if messages should be cleared
    */
-  public abstract void onDeleteOptions(boolean owner, boolean history, boolean messages);
+  public abstract void onDeleteOptions(boolean phoneBook, boolean callLog, boolean messages);
 }
