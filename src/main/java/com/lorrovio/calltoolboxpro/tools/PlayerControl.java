@@ -12,7 +12,7 @@ public interface PlayerControl {
 
   int getCurrentPosition();
 
-  void seekTo(int i);
+  void seekTo(int pos);
 
   boolean isPlaying();
 

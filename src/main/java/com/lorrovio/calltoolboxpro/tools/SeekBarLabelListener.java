@@ -14,8 +14,8 @@ class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-		label.setText(i + "");
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		label.setText(progress + "");
 	}
 
 	@Override

@@ -71,8 +71,8 @@ public class SmsAnnouncer extends BaseAnnouncer implements TextToSpeech.OnInitLi
 	}
 
 	@Override
-	public void onInit(int i) {
-		if (i != TextToSpeech.SUCCESS) {
+	public void onInit(int status) {
+		if (status != TextToSpeech.SUCCESS) {
 			Utils.showTtsFailedToast();
 			release();
 		} else {
