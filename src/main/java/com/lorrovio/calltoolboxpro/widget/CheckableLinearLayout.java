@@ -67,10 +67,10 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
         // Children are updated before the listener runs, so it sees a consistent state. It fires
         // even when the value is unchanged.
         this.checked = checked;
-        Checkable temp;
+        Checkable checkable;
         for (Object checkableChild : checkableChildren) {
-            temp = (Checkable) checkableChild;
-            temp.setChecked(checked);
+            checkable = (Checkable) checkableChild;
+            checkable.setChecked(checked);
         }
         if (null != listener) {
             listener.onCheckedChanged(this, checked);
@@ -85,10 +85,10 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     public void toggle() {
         // Flips each child on its own and does not call the listener.
         checked = !checked;
-        Checkable temp;
+        Checkable checkable;
         for (Object checkableChild : checkableChildren) {
-            temp = (Checkable) checkableChild;
-            temp.toggle();
+            checkable = (Checkable) checkableChild;
+            checkable.toggle();
         }
     }
 }
