@@ -25,10 +25,10 @@ class RowAdapter extends ArrayAdapter {
    */
   RowHolder holder;
 
-  RowAdapter(TwoLinesListPref twraListPref, Context context, int textViewResourceId,
+  RowAdapter(TwoLinesListPref pref, Context context, int textViewResourceId,
       CharSequence[] charSequences) {
     super(context, textViewResourceId, charSequences);
-    pref = twraListPref;
+    this.pref = pref;
   }
 
   @Override
