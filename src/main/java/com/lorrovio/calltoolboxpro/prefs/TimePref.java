@@ -32,13 +32,13 @@ public class TimePref extends DialogPreference {
 	/**
 	 * Expects "H:MM". Throws on input without ":" or with non-numeric parts.
 	 */
-	public static int parseHour(String date) {
-		String[] split = date.split(":");
+	public static int parseHour(String time) {
+		String[] split = time.split(":");
 		return Integer.parseInt(split[0]);
 	}
 
-	public static int parseMinute(String date) {
-		String[] split = date.split(":");
+	public static int parseMinute(String time) {
+		String[] split = time.split(":");
 		return Integer.parseInt(split[1]);
 	}
 
