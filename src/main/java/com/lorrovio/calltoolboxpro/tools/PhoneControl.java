@@ -173,10 +173,10 @@ public final class PhoneControl {
 			ConnectivityManager cm = CTApp.getConnectivityManager();
 			Field field = Class.forName(cm.getClass().getName()).getDeclaredField("mService");
 			field.setAccessible(true);
-			Object object = field.get(cm);
-			Method method = Class.forName(object.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
+			Object service = field.get(cm);
+			Method method = Class.forName(service.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 			method.setAccessible(true);
-			method.invoke(object, flag);
+			method.invoke(service, flag);
 		} catch (Exception e) {
 			AppLog.logException(e.getMessage(), e);
 		}
