@@ -125,7 +125,7 @@ public class CallAnnouncer implements TextToSpeech.OnInitListener, TextToSpeech.
 	}
 
 	@Override
-	public void onUtteranceCompleted(String s) {
+	public void onUtteranceCompleted(String utteranceId) {
 		release();
 	}
 }

@@ -14,7 +14,7 @@ class ContentSpeakListener implements TextToSpeech.OnUtteranceCompletedListener 
 	}
 
 	@Override
-	public void onUtteranceCompleted(String s) {
+	public void onUtteranceCompleted(String utteranceId) {
 		task.announcer.finish();
 	}
 }

@@ -125,7 +125,7 @@ public class SmsAnnouncer extends BaseAnnouncer implements TextToSpeech.OnInitLi
 	}
 
 	@Override
-	public void onUtteranceCompleted(String s) {
+	public void onUtteranceCompleted(String utteranceId) {
 		// When reading the body, finish is left to ContentSpeakListener so that TTS is not shut
 		// down mid-speech.
 		boolean readContent = false;
