@@ -87,9 +87,9 @@ public class ListPrefMulti extends ListPreference {
 
 	void setAllChecked(DialogInterface dialog, boolean state) {
 		ListView lv = ((AlertDialog) dialog).getListView();
-		int l = lv.getCount();
+		int count = lv.getCount();
 
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < count; i++) {
 			lv.setItemChecked(i, state);
 			// Assumes checkedItems has at least as many slots as the list view has rows.
 			if (choiceStates[i] == 0 && checkedItems[i] != state)
