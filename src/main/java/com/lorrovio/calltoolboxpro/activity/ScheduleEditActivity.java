@@ -386,7 +386,7 @@ public class ScheduleEditActivity extends CTSherlockPreferenceActivity
             {
                 Bundle bundle = new Bundle();
                 bundle.putLong("com.lorrovio.calltoolboxpro.extra_schedule_id", scheduleId);
-                Utils.scheduleDailyAlarm(
+                Utils.scheduleWeekdayAlarms(
                         bundle,
                         taskName,
                         newRepeats,

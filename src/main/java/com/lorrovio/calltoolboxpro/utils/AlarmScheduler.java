@@ -107,7 +107,7 @@ public class AlarmScheduler {
    * @param action the action to set for the alarm
    * @param clock the clock time at which to schedule the alarm
    */
-  public static void scheduleDailyAlarm(Bundle args, String action, long clock) {
+  public static void scheduleWeeklyAlarm(Bundle args, String action, long clock) {
     PendingIntent intent = createPendingIntent(ScheduleAlarmReceiver.class, action, args, true);
     // The first run is at clock, then every week. No cancel is needed first, because setting an
     // equal PendingIntent replaces its earlier alarm.

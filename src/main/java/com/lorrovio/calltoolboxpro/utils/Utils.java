@@ -364,7 +364,7 @@ public class Utils {
 	 * dayOfWeek holds Calendar.DAY_OF_WEEK numbers joined by "_", e.g. "2_4_6" for Monday,
 	 * Wednesday and Friday. A blank value schedules a single one-shot alarm instead.
 	 */
-	public static void scheduleDailyAlarm(Bundle bundle, String intentAction, String dayOfWeek, int hourOfDay, int minute) {
+	public static void scheduleWeekdayAlarms(Bundle bundle, String intentAction, String dayOfWeek, int hourOfDay, int minute) {
 		Calendar c = Calendar.getInstance();
 		Date curr = c.getTime();
 		c.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -391,7 +391,7 @@ public class Utils {
 						nextWeekCal.set(Calendar.DAY_OF_WEEK, Integer.valueOf(s));
 						alarmTime = nextWeekCal.getTimeInMillis();
 					}
-					AlarmScheduler.scheduleDailyAlarm(bundle, action, alarmTime);
+					AlarmScheduler.scheduleWeeklyAlarm(bundle, action, alarmTime);
 				} catch (Exception e) {
 					AppLog.logException(e.getMessage(), e);
 				}
@@ -1320,7 +1320,7 @@ public class Utils {
 				b.putLong("com.lorrovio.calltoolboxpro.extra_schedule_id", id);
 
 				String[] timeItems = scheduledTime.split(":");
-				scheduleDailyAlarm(b, intentAction, dayOfWeek, Integer.valueOf(timeItems[0]), Integer.valueOf(timeItems[1]));
+				scheduleWeekdayAlarms(b, intentAction, dayOfWeek, Integer.valueOf(timeItems[0]), Integer.valueOf(timeItems[1]));
 			} catch (Exception e) {
 				AppLog.logException(e.getMessage(), e);
 			}
