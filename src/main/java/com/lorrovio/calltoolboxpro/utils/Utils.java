@@ -733,18 +733,18 @@ public class Utils {
 		// current time
 		Date currentDate = Calendar.getInstance().getTime();
 
-		Calendar schedulerDate1 = Calendar.getInstance();
-		schedulerDate1.set(Calendar.HOUR_OF_DAY, Integer.valueOf(itemsS[0]));
-		schedulerDate1.set(Calendar.MINUTE, Integer.valueOf(itemsS[1]));
-		schedulerDate1.set(Calendar.SECOND, 0);
-		Date startDate = schedulerDate1.getTime();
+		Calendar startCal = Calendar.getInstance();
+		startCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(itemsS[0]));
+		startCal.set(Calendar.MINUTE, Integer.valueOf(itemsS[1]));
+		startCal.set(Calendar.SECOND, 0);
+		Date startDate = startCal.getTime();
 
-		Calendar schedulerDate2 = Calendar.getInstance();
-		schedulerDate2.set(Calendar.HOUR_OF_DAY, Integer.valueOf(itemsE[0]));
-		schedulerDate2.set(Calendar.MINUTE, Integer.valueOf(itemsE[1]));
-		schedulerDate2.set(Calendar.SECOND, 59);
-		schedulerDate2.set(Calendar.MILLISECOND, 998);
-		Date endDate = schedulerDate2.getTime();
+		Calendar endCal = Calendar.getInstance();
+		endCal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(itemsE[0]));
+		endCal.set(Calendar.MINUTE, Integer.valueOf(itemsE[1]));
+		endCal.set(Calendar.SECOND, 59);
+		endCal.set(Calendar.MILLISECOND, 998);
+		Date endDate = endCal.getTime();
 
 		// An end before the start means the range wraps past midnight. For example, 22:00 to 06:00
 		// matches at 23:00 and at 05:00, but not at 12:00.
