@@ -86,7 +86,7 @@ public class ImportantCallAlarmReceiver extends BroadcastReceiver {
 			
 			// Relies on handler having been created in onReceive before the task that reaches here
 			// was posted.
-			handler.postDelayed(new ImportantCallStartTask(this), 4000);
+			handler.postDelayed(new RingerRestoreTask(this), 4000);
 		}
 		
 		// The label falls back from the contact name to the number, then to the hidden-number

@@ -3,11 +3,11 @@ package com.lorrovio.calltoolboxpro.receiver;
 /**
  * Runnable that asks the receiver to restore the ringer when it runs.
  */
-class ImportantCallStartTask implements Runnable {
+class RingerRestoreTask implements Runnable {
 
 	final ImportantCallAlarmReceiver receiver;
 
-	ImportantCallStartTask(ImportantCallAlarmReceiver receiver) {
+	RingerRestoreTask(ImportantCallAlarmReceiver receiver) {
 		this.receiver = receiver;
 	}
 
