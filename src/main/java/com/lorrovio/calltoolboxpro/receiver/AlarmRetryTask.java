@@ -17,8 +17,7 @@ class AlarmRetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		boolean busy = PhoneControl.isPhoneBusy();
-		if (busy) {
+		if (PhoneControl.isPhoneBusy()) {
 			receiver.handler.postDelayed(this,
 					4000L);
 		} else {

@@ -20,8 +20,7 @@ class PowerEventTask implements Runnable {
 
 	@Override
 	public void run() {
-		boolean busy = PhoneControl.isPhoneBusy();
-		if (busy) {
+		if (PhoneControl.isPhoneBusy()) {
 			// perform a delayed repeat check in 5 seconds
 			receiverAdapter.handler.postDelayed(this, 5000L);
 		} else {

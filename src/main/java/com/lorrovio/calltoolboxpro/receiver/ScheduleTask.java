@@ -17,8 +17,7 @@ class ScheduleTask implements Runnable {
 
 	@Override
 	public void run() {
-		boolean busy = PhoneControl.isPhoneBusy();
-		if(busy){
+		if(PhoneControl.isPhoneBusy()){
 			receiver.handler.postDelayed(this, 5000L);
 		}else{
 			receiver.handleScheduleEntry(alarmId, receiver.action);
