@@ -205,7 +205,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * it down.
 	 */
 	static synchronized void updateReminder(boolean refreshNotif) {
-		Uri SMS = Uri.parse("content://sms/inbox/");
+		Uri smsInbox = Uri.parse("content://sms/inbox/");
 		long date = 0;
 		String number = null;
 		String name = null;
@@ -226,7 +226,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		if (!CTApp.getBoolean(ContactFilter.prefKey("filter_contacts_enabled",
 				"reminder"))) {
-			Cursor smscur = CTApp.getResolver().query(SMS,
+			Cursor smscur = CTApp.getResolver().query(smsInbox,
 					new String[] { "address", "date" },
 					"read = 0", null, "date desc LIMIT 1");
 			if (smscur.moveToFirst()) {
@@ -288,7 +288,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			String latestsmsname = null;
 			ContactFilter filter = ContactFilter.getInstance();
 			if (CTApp.getBoolean("reminder_sms")) {
-				Cursor smscur = CTApp.getResolver().query(SMS,
+				Cursor smscur = CTApp.getResolver().query(smsInbox,
 						new String[] { "address", "date" },
 						"read = 0", null, "date desc");
 				// Rows come newest first. The first row inside the window that passes the filter
